@@ -1,0 +1,7 @@
+package com.iqiyi.lemon.service.mediascanner;
+
+/**
+ * Marker interface with no members.
+ */
+public interface BaseItem {
+}

@@ -1,0 +1,575 @@
+package com.iqiyi.lemon.service.mediascanner.db.realm;
+
+import android.annotation.SuppressLint;
+import android.content.ContentResolver;
+import android.database.Cursor;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.provider.MediaStore;
+
+import com.iqiyi.lemon.app.LemonApplication;
+import com.iqiyi.lemon.common.QiyiLog;
+import com.iqiyi.lemon.service.mediascanner.BatchService;
+import com.iqiyi.lemon.service.mediascanner.CalendarService;
+import com.iqiyi.lemon.service.mediascanner.ClassifierService;
+import com.iqiyi.lemon.service.mediascanner.FaceClassifyService;
+import com.iqiyi.lemon.service.mediascanner.GifGenerateService;
+import com.iqiyi.lemon.service.mediascanner.GifVideoService;
+import com.iqiyi.lemon.service.mediascanner.MediaInfoManager;
+import com.iqiyi.lemon.service.mediascanner.MediaScanConfig;
+import com.iqiyi.lemon.service.mediascanner.MediaScanUtil;
+import com.iqiyi.lemon.service.mediascanner.POIService;
+import com.iqiyi.lemon.service.permission.PermissionService;
+import com.iqiyi.lemon.utils.StringUtil;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * 系统媒体数据服务
+ */
+public class SystemMediaDataService  {
+    private static final boolean IsEnable = false;
+
+    private final static String TAG = SystemMediaDataService.class.getSimpleName();
+
+    // 单例
+    private static SystemMediaDataService instance;
+
+    private ContentResolver mContentResolver = null;
+    private List<MediaFile> mScannedSystemMediaFiles = new ArrayList<>();   // 扫描到的MediaFile列表
+    private MediaInfoManager mMediaInfoManager = null;
+
+    private MediaInfoManager.OnOpListener<MediaFile> mMediaFileDBAddListener = null;
+
+    private HandlerThread mTaskHandlerThread = null;    // 任务线程（主要用于ContentProvider相关任务）
+    private Handler mTaskHandler = null;
+
+    // 其他服务集合
+    private ClassifierService mClassifierService = null;
+    private CalendarService mCalendarService = null;
+    private POIService mPOIService = null;
+    private GifVideoService mGifVideoService = null;
+    private GifGenerateService mGifGenerateService = null;
+
+    // 开始扫描数
+    private AtomicInteger startScanCount = new AtomicInteger(0);
+
+    public SystemMediaDataService() {
+        mContentResolver = LemonApplication.getInstance().getContentResolver();
+        mMediaInfoManager = MediaInfoManager.getInstance();
+
+        // The add result is ignored, so a failed add is not retried or logged.
+        mMediaFileDBAddListener = new MediaInfoManager.OnOpListener<MediaFile>() {
+            @Override
+            public void onOpSuccess(List<MediaFile> input)
+            {
+                // nothing
+            }
+
+            @Override
+            public void onOpFail(String errorMsg)
+            {
+                // nothing
+            }
+        };
+
+        // Handler
+        mTaskHandlerThread = new HandlerThread("HandlerThread_SystemMediaTask");
+        // The thread must be started before getLooper. All posted scan work runs one task at a
+        // time on it.
+        mTaskHandlerThread.start();
+        mTaskHandler = new Handler(mTaskHandlerThread.getLooper());
+
+        mClassifierService = ClassifierService.getInstance();
+        mCalendarService = CalendarService.getInstance();
+        mPOIService = POIService.getInstance();
+        mGifVideoService = GifVideoService.getInstance();
+        mGifGenerateService = GifGenerateService.getInstance();
+    }
+
+    /**
+     * @brief   获取单例
+     * @return
+     */
+    public static SystemMediaDataService getInstance()
+    {
+        // Double-checked creation. Only the first caller inside the lock constructs the instance.
+        if (instance == null) {
+            synchronized (SystemMediaDataService.class) {
+                if (instance == null) {
+                    instance = new SystemMediaDataService();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * @brief   增量扫描 (检查GIF生成目录、自动GIF生成目录)
+     */
+    public void startIncremental()
+    {
+        if (!PermissionService.getInstance().checkSystemPermission("Album")) {
+            QiyiLog.w(TAG, "startIncremental : no permission !");
+            return;
+        }
+        // Incremental checks are refused while a full scan is comparing with the DB. They never
+        // set the flag themselves, so they do not block each other.
+        synchronized(this) {
+            if (isCheckingScanWithDB) {
+                QiyiLog.w(TAG, "startIncremental : checkingScanWithDB !");
+                return;
+            }
+        }
+
+        QiyiLog.d(TAG, "startIncremental");
+
+        // 对集合目录进行遍历
+        mTaskHandler.post(new Runnable() {
+            @Override
+            public void run()
+            {
+                String[] dirPaths = new String[] {
+                        LemonApplication.getInstance().getGeneratedGifDirPath(),         //  GIF生成
+                        LemonApplication.getInstance().getAutoGeneratedGifDirPath()      //  自动GIF生成
+                };
+                for (final String dirPath : dirPaths) {
+                    // An empty directory path is skipped. The two directories are checked one
+                    // after another on the task thread.
+                    if (!StringUtil.isEmpty(dirPath)) {
+                        QiyiLog.d(TAG, "startIncremental : " + dirPath);
+                        mGifVideoService.checkDir(dirPath, new GifVideoService.CheckDirCallback() {
+                            @Override
+                            public void onNewFiles(List<MediaFile> newFilesVideo)
+                            {
+                                for (MediaFile mediaFile : newFilesVideo) {
+                                    QiyiLog.d(TAG, "startIncremental.onNewFiles : " + mediaFile.getFilePath());
+                                    // Files found by the directory check are dispatched as new.
+                                    dispatchMediaFile2OpService(mediaFile, true);
+                                }
+                            }
+                        });
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * @brief   增量扫描 (检查指定的文件)
+     */
+    public void startIncremental(final String filePath)
+    {
+        if (!PermissionService.getInstance().checkSystemPermission("Album")) {
+            QiyiLog.w(TAG, "startIncremental : no permission !");
+            return;
+        }
+        synchronized(this) {
+            if (isCheckingScanWithDB) {
+                QiyiLog.w(TAG, "startIncremental : checkingScanWithDB !");
+                return;
+            }
+        }
+
+        QiyiLog.d(TAG, "startIncremental : " + filePath);
+
+        // 检查单个文件
+        mTaskHandler.post(new Runnable() {
+            @SuppressLint("LongLogTag")
+            @Override
+            public void run()
+            {
+                {
+                    // The temp dir and getSpecifiedDir() are passed for filtering. An invalid path
+                    // is dropped silently, with no callback.
+                    boolean isValid = MediaScanUtil.isFileValid(filePath, LemonApplication.getInstance().getTempDirPath(), getSpecifiedDir());
+                    if (isValid) {
+
+                        // 对新文件进行添加
+                        List<String> checkPaths = new ArrayList<>();
+                        // A single-element list, because checkAddMediaFilesByPath works on
+                        // batches.
+                        checkPaths.add(filePath);
+                        MediaInfoManager.getInstance().checkAddMediaFilesByPath(checkPaths, new MediaInfoManager.OnOpListener<MediaFile>() {
+                            @Override
+                            public void onOpSuccess(List<MediaFile> input) {
+                                QiyiLog.d(TAG, "startIncremental : checkAddMediaFilesByPath succeed : " + filePath);
+                                for (MediaFile mediaFile : input) {
+                                    // Every file returned by the add is dispatched as new.
+                                    dispatchMediaFile2OpService(mediaFile, true);
+                                }
+                            }
+
+                            @Override
+                            public void onOpFail(String errorMsg) {
+                                QiyiLog.d(TAG, "startIncremental : checkAddMediaFilesByPath failed : " + filePath);
+                            }
+                        });
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * @brief  开始查询扫描媒体文件
+     */
+    public void startSystemMedia()
+    {
+        if (!PermissionService.getInstance().checkSystemPermission("Album")) {
+            QiyiLog.w(TAG, "startSystemMedia : no permission !");
+            return;
+        }
+        synchronized (this) {
+            if (isCheckingScanWithDB) {
+                QiyiLog.w(TAG, "startSystemMedia : checkingScanWithDB !");
+                return;
+            }
+            // The flag is set in the same synchronized block as the check, so two concurrent calls
+            // cannot both start a scan. Only the two query callbacks clear it. Until one of them
+            // runs, every startSystemMedia and startIncremental call returns early.
+            isCheckingScanWithDB = true;
+        }
+
+        // Counts only scans that passed the permission and busy checks. It is incremented before
+        // the work is posted.
+        startScanCount.incrementAndGet();
+        QiyiLog.d(TAG, "startSystemMedia : " + startScanCount.intValue());
+
+        mTaskHandler.post(new Runnable() {
+            @Override
+            public void run()
+            {
+                // 1. 扫描文件，获得Realm逻辑数据集mScannedSystemMediaFiles（清除上一次扫描的结果）
+                mScannedSystemMediaFiles.clear();
+                scanSystemVideoFiles();
+                scanSystemImageFiles();
+                QiyiLog.d(TAG, ": track -- scan: mScannedSystemMediaFiles size = " + mScannedSystemMediaFiles.size());
+
+                // 在数据恢复未完成前不开启数据库更新。
+                while (!mMediaInfoManager.getIsDBRestoreFinished()) {
+                    try {
+                        Thread.sleep(100);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+                AlbumAggregateService.getInstance().setupAlbumSource();
+
+                // 2. 从Realm进行查询，获得全集。
+                QiyiLog.d(TAG, ": track -- scan -- query: begin");
+                mMediaInfoManager.queryAllMediaFilesIncludeAppDeleteFile(new MediaInfoManager.OnOpListener<MediaFile>() {
+                    @Override
+                    public void onOpSuccess(List<MediaFile> input) {
+                        QiyiLog.d(TAG, ": track -- scan -- query: success, DBFiles size = " + input.size());
+
+                        // 3. 比较DB新旧，进行更新
+                        // 3.1. 将系统数据集和应用数据集转换为Map进行更新删除计算
+                        Map<String, MediaFile> dbMap = createMediaFileMap(input);
+                        // Keys are file paths. When two entries share a path, the later one
+                        // overwrites the earlier. Null entries are skipped.
+                        Map<String, MediaFile> sysMap = createMediaFileMap(mScannedSystemMediaFiles);
+
+                        // 2.2)人脸数据，作为内存中的管理数据进行调整
+                        FaceClassifyService.getInstance().loadCurrentFaceFeature(dbMap);
+
+                        // 2.3)对DB数据集进行遍历
+                        for (MediaFile realMediaFile: input) {
+                            if (!sysMap.containsKey(realMediaFile.getFilePath())
+                                    && !realMediaFile.getFilePath().startsWith(LemonApplication.getInstance().getAutoGeneratedGifDirPath())) {  // 自动生成目录的文件不删除
+
+                                // 删除多余的内容
+                                dbMap.remove(realMediaFile.getFilePath());
+                                mMediaInfoManager.deleteMediaFile(realMediaFile.getId(), MediaScanConfig.DeleteFlag.Delete_Perm, null);
+                            } else {
+
+                                // 分发已有文件
+                                dispatchMediaFile2OpService(realMediaFile, false);
+                            }
+                        }
+
+                        // 2.4)对系统集合进行遍历，添加DB中没有的文件
+                        for (MediaFile sysMediaFile: mScannedSystemMediaFiles) {
+                            // Only paths absent from the DB are added, and they are dispatched
+                            // with isAdd true. dbMap is not updated after each add.
+                            if (!dbMap.containsKey(sysMediaFile.getFilePath())) {
+                                mMediaInfoManager.addMediaFile(sysMediaFile, mMediaFileDBAddListener);
+
+                                dispatchMediaFile2OpService(sysMediaFile, true);
+                            }
+                        }
+
+                        // 2.5) 结束打标
+                        dispatchMediaFile2OpService(null, false);
+
+                        synchronized (SystemMediaDataService.this) {
+                            isCheckingScanWithDB = false;
+                        }
+                    }
+
+                    @Override
+                    public void onOpFail(String errorMsg) {
+                        QiyiLog.w(TAG, ": track -- scan -- query: fail");
+                        // 1.2)需要打标结束
+                        dispatchMediaFile2OpService(null, false);
+
+                        synchronized (SystemMediaDataService.this) {
+                            isCheckingScanWithDB = false;
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    public int getStartScanCount()
+    {
+        // Number of full scans started since construction.
+        return startScanCount.intValue();
+    }
+
+    private boolean isCheckingScanWithDB = false;               // 是否正在进行DB相关的计算（比较和更新）
+
+    /**
+     * @brief   分发文件到本地服务（POI）
+     * @param file 文件内容(内容为空时表示一次轮询结束)
+     * @param isAdd
+     */
+    private void dispatchMediaFile2OpService(MediaFile file, boolean isAdd)
+    {
+        // A null file marks the end of a scan pass and is forwarded to POIService as null.
+        if (file == null) {
+            mPOIService.dispatchFile(null);
+        } else {
+
+            // 尚未进行POI标注的文件，则进行操作。
+            if ((file.getOpState() & MediaScanConfig.MediaFileState.MFS_POI.val) == 0) {
+                mPOIService.dispatchFile(BatchService.toList(file));
+            }
+        }
+    }
+
+    /**
+     * @brief   扫描系统视频文件
+     * @throws
+     */
+    private void scanSystemVideoFiles()
+    {
+        String tempDirPath = LemonApplication.getInstance().getTempDirPath();
+        Cursor videoCursor = getVideoCursor();
+        // A null cursor leaves the video part of the scan empty, and the image scan still runs.
+        if (videoCursor == null) {
+            return;
+        }
+
+        try {
+            while (videoCursor.moveToNext()) {
+                // 获取视频
+                MediaFile mediaFile = getVideoFile(videoCursor);
+                // 添加文件
+                boolean isValid = MediaScanUtil.isFileValid(mediaFile, tempDirPath, getSpecifiedDir());
+                if (isValid) {
+                    mScannedSystemMediaFiles.add(mediaFile);
+                }
+            }
+        } finally {
+            // The finally block closes the cursor even if reading a row throws.
+            videoCursor.close();
+        }
+    }
+
+    /**
+     * @brief   扫描系统图片文件
+     * @throws
+     */
+    private void scanSystemImageFiles()
+    {
+        String tempDirPath = LemonApplication.getInstance().getTempDirPath();
+        Cursor imageCursor = getImageCursor();
+        // A null cursor adds no images, and the scan continues with whatever videos were found.
+        if (imageCursor == null) {
+            return;
+        }
+        try {
+            while (imageCursor.moveToNext()) {
+                // 获取图像
+                MediaFile mediaFile = getImageFile(imageCursor);
+                // 添加文件
+                boolean isValid = MediaScanUtil.isFileValid(mediaFile, tempDirPath, getSpecifiedDir());
+                if (isValid) {
+                    mScannedSystemMediaFiles.add(mediaFile);
+                }
+            }
+        } finally {
+            // The finally block closes the cursor even if reading a row throws.
+            imageCursor.close();
+        }
+    }
+
+
+    /**
+     * @brief   获取系统信息中的图片文件
+     * @param imageCursor   查询结果（图片）
+     * @return
+     */
+    @SuppressLint("LongLogTag")
+    private MediaFile getImageFile(Cursor imageCursor)
+    {
+        // 新建图片对象
+        String fileName = imageCursor.getString(imageCursor.getColumnIndex(MediaStore.Files.FileColumns.DISPLAY_NAME));
+        String filePath = imageCursor.getString(imageCursor.getColumnIndex(MediaStore.Files.FileColumns.DATA));
+        String dateTaken = imageCursor.getString(imageCursor.getColumnIndex(MediaStore.Files.FileColumns.DATE_TAKEN));
+        String dateModified = imageCursor.getString(imageCursor.getColumnIndex(MediaStore.Files.FileColumns.DATE_MODIFIED));
+        String latitude = imageCursor.getString(imageCursor.getColumnIndex(MediaStore.Images.Media.LATITUDE));
+        String longitude = imageCursor.getString(imageCursor.getColumnIndex(MediaStore.Images.Media.LONGITUDE));
+
+        MediaFile mediaFile = MediaFile.create();
+        mediaFile.setFileName(fileName);
+        mediaFile.setFilePath(filePath);
+
+        // 修改时间
+        long dateVal = 0;
+        try {
+            dateVal = Long.parseLong(dateTaken);
+        } catch (Exception e) {
+            // nothing
+        }
+        // 如果dateTaken的信息无法解析，则使用date_modified字段。datetaken是毫秒，date_modified是秒，注意转换。
+        if (dateVal == 0) {
+            try {
+                dateVal = Long.parseLong(dateModified) * 1000;
+            } catch (Exception e) {
+                // nothing
+            }
+        }
+        mediaFile.setFileModifyDate(Long.toString(dateVal));
+
+        // 地址
+        mediaFile.setCoordinate(latitude + "," +longitude);
+        mediaFile.setDuration("");
+        // Marks the file as scanned by OR-ing the bit, which keeps any bits already set.
+        mediaFile.setOpStateBor(MediaScanConfig.MediaFileState.MFS_Scanned.val);        // 扫描状态
+
+        return mediaFile;
+    }
+
+    /**
+     * @brief   获取视频文件
+     * @param videoCursor
+     * @return
+     * @throws
+     */
+    private MediaFile getVideoFile(Cursor videoCursor)
+    {
+        // 新建视频对象
+        String fileName = videoCursor.getString(videoCursor.getColumnIndex(MediaStore.Files.FileColumns.DISPLAY_NAME));
+        String filePath = videoCursor.getString(videoCursor.getColumnIndex(MediaStore.Files.FileColumns.DATA));
+        String dateTaken = videoCursor.getString(videoCursor.getColumnIndex(MediaStore.Files.FileColumns.DATE_TAKEN));
+        String dateModified = videoCursor.getString(videoCursor.getColumnIndex(MediaStore.Files.FileColumns.DATE_MODIFIED));
+        String latitude = videoCursor.getString(videoCursor.getColumnIndex(MediaStore.Video.Media.LATITUDE));
+        String longitude = videoCursor.getString(videoCursor.getColumnIndex(MediaStore.Video.Media.LONGITUDE));
+        String duration = videoCursor.getString(videoCursor.getColumnIndex(MediaStore.Video.Media.DURATION));
+
+        String coordinate = latitude + "," +longitude;
+
+        MediaFile mediaFile = MediaFile.create();
+        mediaFile.setFileName(fileName);
+        mediaFile.setFilePath(filePath);
+        // Video uses isTimestampStrValid instead of parsing. The DATE_MODIFIED fallback is stored
+        // as-is in seconds, unlike getImageFile, which converts it to milliseconds.
+        mediaFile.setFileModifyDate(CalendarService.isTimestampStrValid(dateTaken) ? dateTaken : dateModified);
+        mediaFile.setCoordinate(coordinate);
+        mediaFile.setDuration(duration);
+        // Marks the file as scanned by OR-ing the bit, which keeps any bits already set.
+        mediaFile.setOpStateBor(MediaScanConfig.MediaFileState.MFS_Scanned.val);        // 扫描状态
+
+        return mediaFile;
+    }
+
+    /**
+     * @brief   获取系统图片查询结果
+     * @return
+     * @throws
+     */
+    private Cursor getImageCursor()
+    {
+        // 根据拍摄时间排序（升序需要加“asc”字段）
+        String[] projection = {
+                MediaStore.Files.FileColumns._ID,
+                MediaStore.Files.FileColumns.DATA,
+                MediaStore.Files.FileColumns.DISPLAY_NAME,
+                MediaStore.Files.FileColumns.DATE_TAKEN,
+                MediaStore.Files.FileColumns.DATE_MODIFIED,
+                MediaStore.Images.Media.LATITUDE,
+                MediaStore.Images.Media.LONGITUDE
+        };
+        // Newest first by DATE_TAKEN. The result may be null, and scanSystemImageFiles checks for
+        // that.
+        return mContentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                projection,
+                null,
+                null,
+                MediaStore.Files.FileColumns.DATE_TAKEN + "  desc");
+    }
+
+    /**
+     * @brief   获取系统视频查询结果
+     * @return
+     * @throws
+     */
+    private Cursor getVideoCursor()
+    {
+        // 根据拍摄时间排序（升序需要加“asc”字段）
+        String[] projection = {
+                MediaStore.Files.FileColumns._ID,
+                MediaStore.Files.FileColumns.DATA,
+                MediaStore.Files.FileColumns.DISPLAY_NAME,
+                MediaStore.Files.FileColumns.DATE_TAKEN,
+                MediaStore.Files.FileColumns.DATE_MODIFIED,
+                MediaStore.Video.Media.LATITUDE,
+                MediaStore.Video.Media.LONGITUDE,
+                MediaStore.Video.Media.DURATION
+        };
+        // Newest first by DATE_TAKEN. The result may be null, and scanSystemVideoFiles checks for
+        // that.
+        return mContentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                projection,
+                null,
+                null,
+                MediaStore.Files.FileColumns.DATE_TAKEN + "  desc");
+    }
+
+    /**
+     * @param mediaFiles    原始列表
+     * @brief   创建映射
+     * @return
+     * @throws
+     */
+    private Map<String, MediaFile> createMediaFileMap(List<MediaFile> mediaFiles)
+    {
+        // A null list gives an empty map, not null.
+        Map<String, MediaFile> map = new HashMap<>();
+        if (mediaFiles != null) {
+            for (MediaFile mediaFile : mediaFiles) {
+                if (mediaFile != null) {
+                    map.put(mediaFile.getFilePath(), mediaFile);
+                }
+            }
+        }
+        return map;
+    }
+    /**
+     * @brief   可以设置特定的扫描目录，无须修改扫描内容
+     * @return
+     */
+    private String getSpecifiedDir()
+    {
+        // Always null here. Every isFileValid call in this class receives this value.
+        return null;
+    }
+
+}

@@ -1,0 +1,66 @@
+package com.iqiyi.lemon.ui.browsepage.fragment.scene;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+
+import com.iqiyi.lemon.ui.browsepage.fragment.framework.FeedWebMediaDetailFragment;
+import com.iqiyi.lemon.ui.browsepage.view.TitleBarViewMediaDetail;
+import com.iqiyi.lemon.ui.browsepage.view.WebBottomBarViewMediaDetail;
+
+public class AlbumFeedToFeedDetailMediaDetailFragment extends FeedWebMediaDetailFragment {
+    @Override
+    protected String tag() {
+        return "AlbumFeedToFeedDetailMediaDetailFragment";
+    }
+
+    protected TitleBarViewMediaDetail titleBarView;
+    protected Dialog menuDialog;
+    protected WebBottomBarViewMediaDetail bottomBarView;
+
+    @Override
+    protected void setupTitleBar(View rootView) {
+        super.setupTitleBar(rootView);
+        titleBarView = new TitleBarViewMediaDetail(this, getTitleBar());
+
+        titleBarView.getRightBtn().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showMenuDialog();
+            }
+        });
+        titleBarView.show();
+    }
+
+    @Override
+    protected void setupBottomBar(View rootView) {
+        super.setupBottomBar(rootView);
+        bottomBarView = new WebBottomBarViewMediaDetail(this, getBottomBar());
+        bottomBarView.show();
+    }
+
+    /**
+     * The listener reads menuDialog when clicked, not when created, so it dismisses the dialog
+     * assigned just below. A null result from createDialog leaves the menu button doing nothing.
+     */
+    protected void showMenuDialog() {
+        menuDialog = createDialog(getContext(), new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (menuDialog != null) {
+                    menuDialog.dismiss();
+                }
+            }
+        });
+        if (menuDialog != null) {
+            menuDialog.show();
+        }
+    }
+
+    /**
+     * Subclasses return the menu dialog wired to listener. Returning null, as here, shows no menu.
+     */
+    protected Dialog createDialog(Context context,View.OnClickListener listener) {
+        return null;
+    }
+}

@@ -1,0 +1,19 @@
+package com.iqiyi.lemon.ui.localalbum.utils;
+
+import android.app.Activity;
+
+import com.iqiyi.lemon.service.netstate.NetstateService;
+
+public class NetworkUtil {
+    /**
+     * Shows the no-network toast and returns false when offline. Callers only need to check the
+     * result.
+     */
+    public static boolean checkNetwokEnable(Activity activity) {
+        if (!NetstateService.hasNetwork()) {
+            NetstateService.showNoNetworkToast(activity);
+            return false;
+        }
+        return true;
+    }
+}
