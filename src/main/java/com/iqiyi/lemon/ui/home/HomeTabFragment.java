@@ -40,7 +40,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Home screen with two pager tabs: page 0 is the feed list reached from tv_share, and page 1 is
  * the local album reached from tv_classify. A line under the tabs tracks the scroll.
  */
-public class HomeTabFragment2 extends BaseFragment implements NotifiableFragmentPagerAdapter.OnPageChangedListener {
+public class HomeTabFragment extends BaseFragment implements NotifiableFragmentPagerAdapter.OnPageChangedListener {
 
     private TextView tv_share;
     private TextView tv_classify;

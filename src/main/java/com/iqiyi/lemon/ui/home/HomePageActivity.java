@@ -1,4 +1,4 @@
-package com.iqiyi.lemon.ui.album.activity;
+package com.iqiyi.lemon.ui.home;
 
 import android.net.Uri;
 

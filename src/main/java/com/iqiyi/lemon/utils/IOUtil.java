@@ -1,0 +1,19 @@
+package com.iqiyi.lemon.utils;
+
+import java.io.Closeable;
+
+public class IOUtil {
+
+    /**
+     * Closes a stream, ignoring null and any error on close.
+     */
+    public static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (Exception e) {
+        }
+    }
+}
