@@ -195,7 +195,9 @@ public class ModuleManager {
 
     @Deprecated
     public <T extends ModuleBean> IDownloadApi getDownloadApiModule() {
-        return org.velreren.video.module.v2.ModuleManager.getDownloadModule();
+        ICommunication downloadComm = getModule("download", true);
+        return downloadComm instanceof IDownloadApi ? (IDownloadApi) downloadComm
+                : EmptyModuleApi.newDefaultImplApi(IDownloadApi.class);
     }
 
     public <T extends ModuleBean> ICommunication<T> getDeliverModule() {

@@ -1,0 +1,4 @@
+package org.velreren.video.module.events;
+
+public class Lifecycle_PostSplash_OnResumeGroup1_Async extends Lifecycle_Activity {
+}
