@@ -1,5 +1,7 @@
 package com.iqiyi.aiclassifier.face;
 
+import nu.pattern.OpenCV;
+
 import android.util.Log;
 
 import com.iqiyi.aiclassifier.ClassifierUtil;
@@ -120,7 +122,7 @@ public class FaceClassifierCpp extends FaceClassifier {
     static {
         // Runs once at class initialization, before any native method below can be called. A
         // missing library makes class loading fail with UnsatisfiedLinkError.
-        System.loadLibrary("opencv_java3");
+        OpenCV.loadLocally();
         System.loadLibrary("tensorflowlite_jni");
         System.loadLibrary("qiyiclassifier");
     }

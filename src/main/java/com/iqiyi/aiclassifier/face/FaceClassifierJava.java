@@ -15,12 +15,14 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
+import nu.pattern.OpenCV;
+
 import org.opencv.core.CvType;
 import org.opencv.core.Mat;
 import org.opencv.core.Size;
 import org.opencv.imgcodecs.Imgcodecs;
 import org.opencv.imgproc.Imgproc;
-import org.opencv.video.Video;
+import org.opencv.calib3d.Calib3d;
 
 /**
  * Java face pipeline: MTCNN finds faces, each frontal face is warped to a 112x112 crop, and the
@@ -35,7 +37,7 @@ public class FaceClassifierJava extends FaceClassifier {
     static {
         // OpenCV's Java bindings need their native library loaded before any Mat is built, so it
         // is loaded once when the class loads.
-        System.loadLibrary("opencv_java3");
+        OpenCV.loadLocally();
     }
 
     protected FaceClassifierJava(ImageCache imageCache) {
@@ -325,10 +327,10 @@ public class FaceClassifierJava extends FaceClassifier {
      * affine fit.
      */
     protected Mat getAffineOpenCV(Mat points1, Mat points2) {
-        Mat tfm = Video.estimateRigidTransform(points1, points2, false);
+        Mat tfm = Calib3d.estimateAffinePartial2D(points1, points2);
         if (tfm == null || tfm.rows() == 0 || tfm.cols() == 0) {
-            Log.w(tag(), "faceAlign : estimateRigidTransform (false) failed");
-            tfm = Video.estimateRigidTransform(points1, points2, true);
+            Log.w(tag(), "faceAlign : estimateAffinePartial2D failed");
+            tfm = Calib3d.estimateAffine2D(points1, points2);
         }
         return tfm;
     }

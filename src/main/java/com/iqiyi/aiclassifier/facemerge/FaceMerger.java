@@ -10,6 +10,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import nu.pattern.OpenCV;
+
 import org.opencv.core.Core;
 import org.opencv.core.CvType;
 import org.opencv.core.Mat;
@@ -27,7 +29,7 @@ public class FaceMerger {
     static{
         // The native OpenCV library has to be loaded before any Mat is built. The static block
         // runs on first use of the class, ahead of every setup and process call.
-        System.loadLibrary("opencv_java3");
+        OpenCV.loadLocally();
     }
 
     public FaceMerger(){

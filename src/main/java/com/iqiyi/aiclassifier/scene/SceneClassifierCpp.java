@@ -1,5 +1,7 @@
 package com.iqiyi.aiclassifier.scene;
 
+import nu.pattern.OpenCV;
+
 import android.util.Log;
 
 import com.iqiyi.aiclassifier.TFLiteModel;
@@ -11,7 +13,7 @@ import java.lang.reflect.Array;
  */
 public class SceneClassifierCpp extends SceneClassifierQiyi {
     static {
-        System.loadLibrary("opencv_java3");
+        OpenCV.loadLocally();
         System.loadLibrary("tensorflowlite_jni");
         System.loadLibrary("qiyiclassifier");
     }

@@ -8,6 +8,8 @@ import com.iqiyi.aiclassifier.ImageCache;
 import com.iqiyi.aiclassifier.TFLiteHelper;
 import com.iqiyi.aiclassifier.TFLiteModel;
 
+import nu.pattern.OpenCV;
+
 import org.opencv.core.Mat;
 import org.opencv.core.Size;
 import org.opencv.imgcodecs.Imgcodecs;
@@ -15,7 +17,7 @@ import org.opencv.imgproc.Imgproc;
 
 public class SceneClassifierJava extends SceneClassifierQiyi {
     static {
-        System.loadLibrary("opencv_java3");
+        OpenCV.loadLocally();
     }
 
     protected TFLiteHelper tfLiteHelper;
