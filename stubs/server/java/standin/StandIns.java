@@ -64,6 +64,8 @@ public final class StandIns {
     /** Registers every part's servers; each part adds its one line. */
     private static void registerAll() {
         LemonBackend.register();
+        AlbumServer.register();
+        MediaServers.register();
     }
 
     public interface Handler {
