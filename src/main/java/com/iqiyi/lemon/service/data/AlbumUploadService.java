@@ -242,7 +242,7 @@ public final class AlbumUploadService {
         }
 
         public String getFilePath() {
-            return file.getAbsolutePath();
+            return file.getPath();
         }
 
         public long getAlbumId() {
