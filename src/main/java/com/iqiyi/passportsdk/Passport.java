@@ -176,7 +176,7 @@ public class Passport {
     public static void loginByPasswordAndSlideToken(String account, String password,
                                                     String areaCode, String vcode, String slideToken,
                                                     PwdLoginCallback callback) {
-        LoginManager.getInstance().loginByPasswordAndVcodeOrSlideToken(account, password, areaCode, vcode, slideToken, callback);
+        LoginManager.getInstance().loginByPasswordAndVcodeOrSlideToken(areaCode, account, password, vcode, slideToken, callback);
     }
 
     /**

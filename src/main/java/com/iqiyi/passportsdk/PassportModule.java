@@ -611,13 +611,13 @@ public class PassportModule extends BaseCommunication<PassportExBean> {
                 // callback is never called.
                 if (bean.bundle != null) {
                     String tp = bean.bundle.getString("token");
-                    ScanOpt.doOPTLoginDirect(tp, callback);
+                    ScanOpt.doOPTLoginDirect(tp, (Callback) callback);
                 }
                 break;
             case 217:
                 if (bean.bundle != null) {
                     String tp = bean.bundle.getString("token");
-                    ScanOpt.ott_token_bind(tp, callback);
+                    ScanOpt.ott_token_bind(tp, (Callback) callback);
                 }
                 break;
             case 218:
@@ -632,7 +632,7 @@ public class PassportModule extends BaseCommunication<PassportExBean> {
             case 219:
                 if (bean.bundle != null) {
                     int resultCode = bean.bundle.getInt("resultCode");
-                    ScanOpt.onAuthorizationResult(resultCode, callback);
+                    ScanOpt.onAuthorizationResult(resultCode, (Callback) callback);
                 }
                 break;
             case 220:
@@ -774,7 +774,7 @@ public class PassportModule extends BaseCommunication<PassportExBean> {
             case 237:
                 if (bean.bundle != null) {
                     String tp = bean.bundle.getString("token");
-                    ScanOpt.doOptLogin(tp, callback);
+                    ScanOpt.doOptLogin(tp, (Callback) callback);
                 }
                 break;
             case 238:

@@ -189,4 +189,9 @@ public class DemoUIConfig implements IUIConfig {
     public boolean showLoginProtect() {
         return false;
     }
+
+    @Override
+    public boolean isSmsLoginDefault() {
+        return false;
+    }
 }
