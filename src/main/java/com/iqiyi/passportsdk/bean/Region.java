@@ -1,11 +1,12 @@
 package com.iqiyi.passportsdk.bean;
 
-import java.io.Serializable;
+import android.os.Parcel;
+import android.os.Parcelable;
 
 /**
  * 国家/地区及其电话区号
  */
-public class Region implements Serializable {
+public class Region implements Parcelable {
 
     public String regionName;
     public String regionCode;
@@ -14,4 +15,32 @@ public class Region implements Serializable {
         this.regionName = regionName;
         this.regionCode = regionCode;
     }
+
+    protected Region(Parcel in) {
+        regionName = in.readString();
+        regionCode = in.readString();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(regionName);
+        dest.writeString(regionCode);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<Region> CREATOR = new Creator<Region>() {
+        @Override
+        public Region createFromParcel(Parcel in) {
+            return new Region(in);
+        }
+
+        @Override
+        public Region[] newArray(int size) {
+            return new Region[size];
+        }
+    };
 }

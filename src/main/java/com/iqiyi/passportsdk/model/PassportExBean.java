@@ -2,6 +2,7 @@ package com.iqiyi.passportsdk.model;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Parcel;
 import android.support.v4.util.Pools;
 
 import com.iqiyi.passportsdk.external.PassportCallback;
@@ -36,6 +37,40 @@ public class PassportExBean extends ModuleBean {
         mAction = MODULE_PASSPORT;
     }
 
+    /**
+     * 跨进程时只带 bundle、isStatic、authcookie 和百度账号字段
+     */
+    protected PassportExBean(Parcel in) {
+        super(in);
+        bundle = in.readBundle(getClass().getClassLoader());
+        isStatic = in.readInt() == 1;
+        authcookie = in.readString();
+        bduid = in.readString();
+        bduss = in.readString();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
+        dest.writeBundle(bundle);
+        dest.writeInt(isStatic ? 1 : 0);
+        dest.writeString(authcookie);
+        dest.writeString(bduid);
+        dest.writeString(bduss);
+    }
+
+    public static final Creator<PassportExBean> CREATOR = new Creator<PassportExBean>() {
+        @Override
+        public PassportExBean createFromParcel(Parcel in) {
+            return new PassportExBean(in);
+        }
+
+        @Override
+        public PassportExBean[] newArray(int size) {
+            return new PassportExBean[size];
+        }
+    };
+
     public static PassportExBean obtain() {
         PassportExBean bean = sPool.acquire();
         return bean != null ? bean : new PassportExBean();
@@ -43,7 +78,8 @@ public class PassportExBean extends ModuleBean {
 
     public static PassportExBean obtain(int action) {
         PassportExBean bean = obtain();
-        bean.mAction = checkHasModule(action) ? action : action | MODULE_PASSPORT;
+        // 已带模块号的action原样保留
+        bean.mAction = (action & ~0x3fffff) != 0 ? action : action | MODULE_PASSPORT;
         return bean;
     }
 
