@@ -10,6 +10,7 @@ import android.os.Environment;
 import com.iqiyi.lemon.common.QiyiLog;
 import com.iqiyi.lemon.common.activity.ActivityMonitor;
 import com.iqiyi.lemon.common.activity.UrlMappingManager;
+import com.iqiyi.lemon.service.netstate.NetstateService;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -40,6 +41,8 @@ public class LemonApplication extends Application {
         activityMonitor = new ActivityMonitor();
         urlMappingManager = new UrlMappingManager();
         registerActivityLifecycleCallbacks(new CurrentActivityTracker());
+        // The services that run for the whole process and that nothing else starts.
+        NetstateService.register(this);
         QiyiLog.d(TAG, "onCreate");
     }
 
