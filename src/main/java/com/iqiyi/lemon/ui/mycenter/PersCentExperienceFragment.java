@@ -225,14 +225,14 @@ public class PersCentExperienceFragment extends BaseUiFragment {
     }
 
     private void startAddEducationExperience() {
-        Intent intent = SchemeUtil.getEduInfoFormLoginScheme(false);
+        Intent intent = SchemeUtil.getIntent(getContext(), SchemeUtil.getEduInfoFormLoginScheme(false));
         // The request code 120 is matched in onActivityResult to refresh only the education
         // section.
         startActivityForResult(intent, 120);
     }
 
     private void startAddWorkExperience() {
-        Intent intent = SchemeUtil.getWorkInfoScheme(false);
+        Intent intent = SchemeUtil.getIntent(getContext(), SchemeUtil.getWorkInfoScheme(false));
         // The request code 121 is matched in onActivityResult to refresh only the work section.
         startActivityForResult(intent, 121);
     }

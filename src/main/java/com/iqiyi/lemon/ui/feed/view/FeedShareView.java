@@ -70,10 +70,10 @@ public class FeedShareView extends BaseShareView {
         weixinpyq = new ShareItemBean("微信朋友圈", R.drawable.share_icon_weixinpyq, "wechat_pyq");
         weibo = new ShareItemBean("新浪微博", R.drawable.share_icon_weibo, "sina");
         qq = new ShareItemBean("QQ", R.drawable.share_icon_qq, "qq");
-        infos.add(new BaseRvItemInfo<>(weixin, 38));
-        infos.add(new BaseRvItemInfo<>(weixinpyq, 38));
-        infos.add(new BaseRvItemInfo<>(weibo, 38));
-        infos.add(new BaseRvItemInfo<>(qq, 38));
+        infos.add(new BaseRvItemInfo(weixin, 38));
+        infos.add(new BaseRvItemInfo(weixinpyq, 38));
+        infos.add(new BaseRvItemInfo(weibo, 38));
+        infos.add(new BaseRvItemInfo(qq, 38));
         updateView();
     }
 

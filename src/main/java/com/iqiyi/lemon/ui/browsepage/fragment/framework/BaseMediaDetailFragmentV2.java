@@ -17,6 +17,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 
 import com.alexvasilkov.gestures.GestureController;
+import com.alexvasilkov.gestures.GestureControllerForPager;
 import com.alexvasilkov.gestures.Settings;
 import com.alexvasilkov.gestures.views.GestureImageView;
 import com.bumptech.glide.Priority;
@@ -434,7 +435,7 @@ public abstract class BaseMediaDetailFragmentV2 extends BaseUiFragment implement
         if (object != null && object instanceof GestureImageView) {
             if (viewPager != null) {
                 GestureImageView view = (GestureImageView) object;
-                GestureController controller = view.getController();
+                GestureControllerForPager controller = view.getController();
                 controller.enableScrollInViewPager(viewPager);
             }
         }
