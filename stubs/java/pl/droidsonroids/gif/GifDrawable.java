@@ -135,6 +135,10 @@ public class GifDrawable extends Drawable implements Animatable, Runnable {
         return running;
     }
 
+    public boolean isPlaying() {
+        return running;
+    }
+
     /** Shows the next frame. */
     @Override
     public void run() {
