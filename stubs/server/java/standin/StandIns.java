@@ -21,6 +21,8 @@ import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -203,6 +205,15 @@ public final class StandIns {
         }
     }
 
+    /**
+     * Maps a host that no HTTP route answers (a raw socket server beside these) to this machine.
+     */
+    public static synchronized void host(String name) {
+        if (hosts.add(name.toLowerCase(Locale.ROOT)) && address != null) {
+            writeHostsFile();
+        }
+    }
+
     private static Object[] bind() throws Exception {
         SSLContext ssl = SSLContext.getInstance("TLS");
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
@@ -280,7 +291,15 @@ public final class StandIns {
     }
 
     private static Reply route(Request request) throws Exception {
-        for (Route route : routes) {
+        // Literal routes first, so that GET .../auth/forums is not taken by GET .../auth/{albumId}.
+        List<Route> ordered = new ArrayList<>(routes);
+        Collections.sort(ordered, new Comparator<Route>() {
+            @Override
+            public int compare(Route a, Route b) {
+                return Integer.compare(a.names.size(), b.names.size());
+            }
+        });
+        for (Route route : ordered) {
             if (!route.host.equals(request.host) || !route.method.equals(request.method)) {
                 continue;
             }

@@ -20,6 +20,10 @@ public class QiyiLog {
         Log.w(tag, toText(msg));
     }
 
+    public static void w(String tag, String msg, Throwable tr) {
+        Log.w(tag, msg, tr);
+    }
+
     public static void e(String tag, Object msg) {
         Log.e(tag, toText(msg));
     }
