@@ -1,0 +1,54 @@
+/*
+ * Stand-in for the Huawei push SDK's receiver base: turns the broadcasts of the PushManager
+ * stand-in into the callbacks the app overrides (a token, a pass-through message, an event).
+ */
+package com.huawei.android.pushagent;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+public abstract class PushReceiver extends BroadcastReceiver {
+
+    public static final String ACTION_RECEIVE = "com.huawei.android.push.intent.RECEIVE";
+    public static final String EXTRA_KIND = "kind";
+    public static final String EXTRA_TOKEN = "device_token";
+    public static final String EXTRA_MESSAGE = "msg_data";
+    public static final String EXTRA_EVENT = "event";
+    public static final String KIND_TOKEN = "token";
+    public static final String KIND_MESSAGE = "message";
+    public static final String KIND_EVENT = "event";
+
+    public enum Event {
+        NOTIFICATION_OPENED,
+        NOTIFICATION_CLICK_BTN,
+        PLUGINRSP
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (!ACTION_RECEIVE.equals(intent.getAction())) {
+            return;
+        }
+        Bundle extras = intent.getExtras() != null ? intent.getExtras() : new Bundle();
+        String kind = intent.getStringExtra(EXTRA_KIND);
+        if (KIND_TOKEN.equals(kind)) {
+            onToken(context, intent.getStringExtra(EXTRA_TOKEN), extras);
+        } else if (KIND_MESSAGE.equals(kind)) {
+            onPushMsg(context, intent.getByteArrayExtra(EXTRA_MESSAGE), extras);
+        } else if (KIND_EVENT.equals(kind)) {
+            onEvent(context, Event.valueOf(intent.getStringExtra(EXTRA_EVENT)), extras);
+        }
+    }
+
+    public void onToken(Context context, String token, Bundle extras) {
+    }
+
+    public boolean onPushMsg(Context context, byte[] msg, Bundle bundle) {
+        return false;
+    }
+
+    public void onEvent(Context context, Event event, Bundle extras) {
+    }
+}
