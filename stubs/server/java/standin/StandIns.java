@@ -68,6 +68,7 @@ public final class StandIns {
         LemonBackend.register();
         AlbumServer.register();
         MediaServers.register();
+        PushServers.register();
     }
 
     public interface Handler {

@@ -25,7 +25,7 @@ public class PushClient {
     public static final String COMMAND_CLICK = "notification_clicked";
 
     private static PushClient sInstance;
-    private final Context context;
+    private Context context;
     private boolean initialized;
 
     private PushClient(Context context) {
@@ -36,6 +36,7 @@ public class PushClient {
         if (sInstance == null) {
             sInstance = new PushClient(context);
         }
+        sInstance.context = context.getApplicationContext();
         return sInstance;
     }
 

@@ -1,0 +1,255 @@
+package standin;
+
+import com.iqiyi.hcim.connector.Arcane;
+import com.iqiyi.hcim.connector.Spell;
+import com.iqiyi.hcim.proto.nano.ProtoPackets;
+import com.iqiyi.hcim.proto.nano.ProtoPackets.QYOneMessage;
+import com.iqiyi.hcim.utils.encode.EncoderUtils;
+import com.iqiyi.impushservice.proto.nano.PushPacket;
+import com.iqiyi.nexus.NexusConfiguration;
+import com.google.protobuf.nano.MessageNano;
+
+import java.io.BufferedInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.Consumer;
+
+/**
+ * Stand-in of the IM connector (chat-conn.example): a socket server on the QIM port of the
+ * stand-ins' per-run address, speaking the connector's packets (see the connector's Mana and
+ * ProtoPackets). It answers negotiation (no TLS), login (any account with a non-empty token),
+ * ping, logout, messages and commands; it passes a message on to its receiver when that one is
+ * logged in, and sendMessage lets a run send a user a message. Devices that introduce themselves
+ * on the push business (PushConnect) get the push messages sendPush hands out.
+ */
+public final class ImServer {
+
+    public static final String CONNECTOR_HOST = "chat-conn.example";
+    private static final String SERVER_KEY = "standin.imserver";
+    private static final String HANDLER_KEY = "standin.imserver.handler";
+
+    private static final Map<String, Session> sessions = new ConcurrentHashMap<>();
+    private static final List<Session> pushDevices = new CopyOnWriteArrayList<>();
+    private static final List<ProtoPackets.QMessage> messages = Collections.synchronizedList(new ArrayList<ProtoPackets.QMessage>());
+    private static final List<String> acks = Collections.synchronizedList(new ArrayList<String>());
+    private static final AtomicLong pushIds = new AtomicLong();
+
+    private ImServer() {
+    }
+
+    @SuppressWarnings("unchecked")
+    static void register() {
+        // Robolectric may load this class again in another sandbox: the socket stays, kept in the
+        // system properties, and the new class takes over the connections it accepts.
+        System.getProperties().put(HANDLER_KEY, (Consumer<Socket>) socket -> new Session(socket).start());
+        if (System.getProperties().get(SERVER_KEY) == null) {
+            final ServerSocket server;
+            try {
+                server = new ServerSocket(NexusConfiguration.QIM_PORT, 50, InetAddress.getByName(StandIns.start()));
+            } catch (Exception e) {
+                throw new IllegalStateException("can't listen on the QIM port", e);
+            }
+            System.getProperties().put(SERVER_KEY, server);
+            Thread acceptor = new Thread(() -> {
+                while (!server.isClosed()) {
+                    try {
+                        Socket socket = server.accept();
+                        ((Consumer<Socket>) System.getProperties().get(HANDLER_KEY)).accept(socket);
+                    } catch (IOException e) {
+                        return;
+                    }
+                }
+            }, "ImServer-accept");
+            acceptor.setDaemon(true);
+            acceptor.start();
+        }
+        StandIns.host(CONNECTOR_HOST);
+    }
+
+    /** Sends the logged-in user a text message; false when that user is not logged in. */
+    public static boolean sendMessage(String from, String to, String body) {
+        Session session = sessions.get(to);
+        if (session == null) {
+            return false;
+        }
+        ProtoPackets.QMessage message = new ProtoPackets.QMessage();
+        message.mId = UUID.randomUUID().toString().replace("-", "");
+        message.from = from;
+        message.to = to;
+        message.body = body;
+        message.date = System.currentTimeMillis();
+        return session.sendQim(QYOneMessage.MSG, message);
+    }
+
+    /** Hands a push message to every device on the push business; returns how many got it. */
+    public static int sendPush(int appId, String payload) {
+        int sent = 0;
+        for (Session device : pushDevices) {
+            PushPacket.PushMessage message = new PushPacket.PushMessage();
+            message.appid = appId;
+            message.pushid = pushIds.incrementAndGet();
+            message.payload = payload;
+            message.ts = System.currentTimeMillis();
+            PushPacket.PushOneMessage one = new PushPacket.PushOneMessage();
+            one.version = 1;
+            one.setPushMessage(message);
+            if (device.send(2, MessageNano.toByteArray(one))) {
+                sent++;
+            }
+        }
+        return sent;
+    }
+
+    /** Whether the account is logged in. */
+    public static boolean isLoggedIn(String account) {
+        return sessions.containsKey(account);
+    }
+
+    /** The messages the clients sent. */
+    public static List<ProtoPackets.QMessage> messages() {
+        synchronized (messages) {
+            return new ArrayList<>(messages);
+        }
+    }
+
+    /** The ids of the messages the clients acknowledged. */
+    public static List<String> acks() {
+        synchronized (acks) {
+            return new ArrayList<>(acks);
+        }
+    }
+
+    private static final class Session extends Thread {
+        private final Socket socket;
+        private OutputStream out;
+        private String account;
+
+        Session(Socket socket) {
+            super("ImServer-session");
+            setDaemon(true);
+            this.socket = socket;
+        }
+
+        @Override
+        public void run() {
+            try {
+                out = socket.getOutputStream();
+                DataInputStream in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
+                while (true) {
+                    Arcane arcane = Arcane.readFrom(in);
+                    if (arcane == null) {
+                        continue;
+                    }
+                    int business = arcane.getSpell().getBusiness();
+                    if (business == 3) {
+                        onQim(QYOneMessage.parseFrom(arcane.getBody()));
+                    } else if (business == 2) {
+                        onPush(PushPacket.PushOneMessage.parseFrom(arcane.getBody()));
+                    }
+                }
+            } catch (IOException e) {
+                // the client went away
+            } finally {
+                if (account != null) {
+                    sessions.remove(account, this);
+                }
+                pushDevices.remove(this);
+                try {
+                    socket.close();
+                } catch (IOException ignored) {
+                    // already closed
+                }
+            }
+        }
+
+        private void onQim(QYOneMessage one) {
+            ProtoPackets.Element request = one.getElement();
+            switch (one.getElementCase()) {
+                case QYOneMessage.NEGOTIATION:
+                    sendQim(QYOneMessage.NEGRSP, reply(new ProtoPackets.QNegotiationResponse(), request));
+                    break;
+                case QYOneMessage.AUTH:
+                    ProtoPackets.QAuth auth = one.getAuth();
+                    ProtoPackets.QAuthResponse authResponse = reply(new ProtoPackets.QAuthResponse(), request);
+                    if (auth.account.isEmpty() || auth.token.isEmpty()) {
+                        authResponse.code = "A00001";
+                        authResponse.msg = "account or token missing";
+                    } else {
+                        authResponse.code = "A00000";
+                        authResponse.msg = "success";
+                        authResponse.sessionId = UUID.randomUUID().toString();
+                        authResponse.hydratoken = UUID.randomUUID().toString();
+                        authResponse.jid = auth.account + "@" + auth.domain + "/" + auth.resource;
+                        account = auth.account;
+                        sessions.put(account, this);
+                    }
+                    sendQim(QYOneMessage.AUTHRSP, authResponse);
+                    break;
+                case QYOneMessage.PING:
+                    sendQim(QYOneMessage.PONG, reply(new ProtoPackets.QPong(), request));
+                    break;
+                case QYOneMessage.MSG:
+                    ProtoPackets.QMessage message = one.getMsg();
+                    messages.add(message);
+                    sendQim(QYOneMessage.MSGRSP, reply(new ProtoPackets.QMessageResponse(), request));
+                    Session receiver = sessions.get(message.to);
+                    if (receiver != null && receiver != this) {
+                        receiver.sendQim(QYOneMessage.MSG, message);
+                    }
+                    break;
+                case QYOneMessage.MSGRSP:
+                    acks.add(request.mId);
+                    break;
+                case QYOneMessage.CMD:
+                    sendQim(QYOneMessage.CMDRSP, reply(new ProtoPackets.QCommandResponse(), request));
+                    break;
+                case QYOneMessage.LOGOUT:
+                    sendQim(QYOneMessage.LOGOUTRSP, reply(new ProtoPackets.QLogoutResponse(), request));
+                    if (account != null) {
+                        sessions.remove(account, this);
+                        account = null;
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+
+        private void onPush(PushPacket.PushOneMessage one) {
+            if (one.getPushConnect() != null && !pushDevices.contains(this)) {
+                pushDevices.add(this);
+            }
+        }
+
+        private static <T extends ProtoPackets.Element> T reply(T response, ProtoPackets.Element request) {
+            response.mId = request.mId;
+            return response;
+        }
+
+        boolean sendQim(int elementCase, ProtoPackets.Element element) {
+            return send(3, MessageNano.toByteArray(new QYOneMessage().setElement(elementCase, element)));
+        }
+
+        synchronized boolean send(int business, byte[] body) {
+            try {
+                out.write(new Arcane(Spell.build(business, body.length, EncoderUtils.encodeMD5Byte(body)), body).toByteArray());
+                out.flush();
+                return true;
+            } catch (IOException e) {
+                return false;
+            }
+        }
+    }
+}
