@@ -87,9 +87,9 @@ public final class LemonBackend {
         return map;
     }
 
-    /** Publishes a release: apps below version are told to update, below minVersion forced to. */
+    /** Publishes a release: apps below version are told to update, below minVersion forced to; null withdraws it. */
     public static void publishRelease(String version, String minVersion, String downloadUrl) {
-        release = new String[]{version, minVersion, downloadUrl};
+        release = version == null ? null : new String[]{version, minVersion, downloadUrl};
     }
 
     /** Sets the value of the dynamic config key; null removes it. */
