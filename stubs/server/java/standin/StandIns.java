@@ -69,6 +69,7 @@ public final class StandIns {
         AlbumServer.register();
         MediaServers.register();
         PushServers.register();
+        StatisticsServers.register();
     }
 
     public interface Handler {
