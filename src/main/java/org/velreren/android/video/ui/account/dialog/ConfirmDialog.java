@@ -104,8 +104,12 @@ public class ConfirmDialog {
      * A new account is made on login; the user confirms the protocol first.
      */
     public static void showRegisterProtocolDialog(Activity activity, View.OnClickListener onConfirm) {
+        showRegisterProtocolDialog(activity, null, onConfirm);
+    }
+
+    public static void showRegisterProtocolDialog(Activity activity, View.OnClickListener onCancel, View.OnClickListener onConfirm) {
         show(activity, activity.getString(R.string.psdk_register_protocol_confirm),
-                activity.getString(R.string.psdk_btn_cancel), null,
+                activity.getString(R.string.psdk_btn_cancel), onCancel,
                 activity.getString(R.string.psdk_btn_OK), onConfirm);
     }
 
@@ -124,31 +128,26 @@ public class ConfirmDialog {
     }
 
     /**
-     * Three ways to go on with a phone that is bound to another account; cancel closes the
-     * activity.
+     * Ways to go on with a phone that is bound to another account; hideThird leaves out the
+     * third one.
      */
-    public static void showVerificationChoice(final Activity activity, String msg,
+    public static void showVerificationChoice(Activity activity, String msg,
                                               String text1, View.OnClickListener listener1,
                                               String text2, View.OnClickListener listener2,
-                                              String text3, View.OnClickListener listener3) {
+                                              String text3, View.OnClickListener listener3,
+                                              boolean hideThird, String cancelText, View.OnClickListener cancelListener) {
         final View.OnClickListener[] listeners = {listener1, listener2, listener3};
+        String[] items = hideThird ? new String[]{text1, text2} : new String[]{text1, text2, text3};
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(msg);
         builder.setCancelable(false);
-        builder.setItems(new String[]{text1, text2, text3}, new DialogInterface.OnClickListener() {
+        builder.setItems(items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                if (listeners[which] != null) {
-                    listeners[which].onClick(null);
-                }
+                listeners[which].onClick(null);
             }
         });
-        builder.setNegativeButton(R.string.psdk_btn_cancel, new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                activity.finish();
-            }
-        });
+        builder.setNegativeButton(cancelText, click(cancelListener));
         show(activity, builder.create());
     }
 

@@ -242,7 +242,7 @@ public class PassportHelper {
         	Passport.basecore().toast(a, R.string.psdk_weixin_dialog_msg_no_weixin_app);
             return;
         }
-        if (api.isWXAppSupportAPI()) {
+        if (api.getWXAppSupportAPI() >= com.tencent.mm.opensdk.constants.Build.OPENID_SUPPORTED_SDK_INT) {
             final SendAuth.Req req = new SendAuth.Req();
             req.scope = "snsapi_userinfo";
             req.state = "video-portal";

@@ -25,6 +25,10 @@ public class PDraweeView extends ImageView {
         super(context, attrs);
     }
 
+    public void setImageURI(String url) {
+        setImageURI(url == null ? null : Uri.parse(url));
+    }
+
     @Override
     public void setImageURI(Uri uri) {
         String scheme = uri == null ? null : uri.getScheme();
