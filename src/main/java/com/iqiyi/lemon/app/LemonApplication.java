@@ -10,7 +10,11 @@ import android.os.Environment;
 import com.iqiyi.lemon.common.QiyiLog;
 import com.iqiyi.lemon.common.activity.ActivityMonitor;
 import com.iqiyi.lemon.common.activity.UrlMappingManager;
+import com.iqiyi.lemon.service.im.LemonIMService;
 import com.iqiyi.lemon.service.netstate.NetstateService;
+import com.iqiyi.lemon.service.systeminfo.SystemInfoService;
+import com.iqiyi.pushsdk.QOnePushClient;
+import com.iqiyi.pushsdk.token.PushParams;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -23,6 +27,8 @@ public class LemonApplication extends Application {
 
     private static final String TAG = "LemonApplication";
     private static final String PREFS_NAME = "lemon";
+    private static final int PUSH_APP_ID = 1;
+    private static final int PUSH_PLATFORM_ANDROID = 2;
 
     private static LemonApplication instance;
 
@@ -43,7 +49,29 @@ public class LemonApplication extends Application {
         registerActivityLifecycleCallbacks(new CurrentActivityTracker());
         // The services that run for the whole process and that nothing else starts.
         NetstateService.register(this);
+        QOnePushClient.init(this, pushParams(), false);
+        QOnePushClient.startPush();
+        LemonIMService.getInstance().init();
         QiyiLog.d(TAG, "onCreate");
+    }
+
+    /**
+     * The push SDK's parameters: this device and app version, the app's id and token sign key at
+     * the push platform, and the hosts of the IM connector, whose connection also carries the own
+     * push channel.
+     */
+    private PushParams pushParams() {
+        PushParams params = new PushParams();
+        params.setDevice_id(SystemInfoService.getInstance().getDeviceId());
+        params.setApp_ver(SystemInfoService.getInstance().getAppVersion());
+        params.setApp_id(PUSH_APP_ID);
+        params.setPlatform(PUSH_PLATFORM_ANDROID);
+        params.setBusiness("lemon");
+        params.setToken_sign_key("YOUR_PUSH_TOKEN_SIGN_KEY");
+        params.setConnectorHost("chat-conn.example");
+        params.setApiHost("chat-api.example");
+        params.setHistoryHost("chat-history.example");
+        return params;
     }
 
     public ActivityMonitor getActivityMonitor() {
