@@ -116,6 +116,7 @@ final class Quill {
         // Each line is "pid time content" followed by a newline.
         String line = String.format("%s %s %s\n", pid, timeString, content);
         QUEUE.offer(line);
+        output();
     }
 
     final String read(String fileName) {
