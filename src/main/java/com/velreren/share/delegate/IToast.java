@@ -1,0 +1,5 @@
+package com.velreren.share.delegate;
+
+public interface IToast {
+    void defaultToast(String text);
+}
