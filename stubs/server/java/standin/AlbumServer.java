@@ -59,9 +59,9 @@ public final class AlbumServer {
         }
     }
 
-    private static final Map<Long, Album> albums = new ConcurrentHashMap<>();
+    static final Map<Long, Album> albums = new ConcurrentHashMap<>();
     private static final Map<Long, String[]> users = new ConcurrentHashMap<>();
-    private static final List<Map<String, Object>> categories = new ArrayList<>();
+    static final List<Map<String, Object>> categories = new ArrayList<>();
     private static final List<Place> places = new ArrayList<>();
     private static final AtomicLong nextId = new AtomicLong(1000);
 
@@ -418,7 +418,7 @@ public final class AlbumServer {
         return member;
     }
 
-    private static String nickname(long uid) {
+    static String nickname(long uid) {
         return users.containsKey(uid) ? users.get(uid)[0] : String.valueOf(uid);
     }
 
