@@ -13,4 +13,9 @@ public interface ICommunication<T extends ModuleBean> {
     void sendDataToModule(T moduleBean);
 
     <V> void sendDataToModule(T moduleBean, Callback<V> callback);
+
+    /**
+     * The same query, answered by the module of the host process.
+     */
+    <V> V getDataFromHostProcessModule(T moduleBean);
 }
