@@ -9,6 +9,7 @@ import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.utils.PsdkUtils;
 
 import java.math.BigInteger;
+import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.util.Map;
 import java.util.TreeMap;
@@ -16,8 +17,8 @@ import java.util.TreeMap;
 /**
  * 请求签名与敏感字段加密
  * <p>
- * 签名：参数 qd_sc 为其余参数的md5。GET 请求对 "?" 之后的查询串（按发送时的样子）签名，
- * POST 请求对按名称排序的 "name=value" 以 "|" 连接后签名。
+ * 签名：参数 qd_sc 为其余参数的md5，参数按名称排序、值为解码后的原文，以 "name=value" 用 "|" 连接；
+ * GET 取地址的查询串，POST 取表单参数。
  * 加密：用 IContext.getRSAModulus() 给出的公钥（e = 65537）对 UTF-8 字节做 RSA 运算，结果为十六进制。
  */
 public class PsdkEncrypt {
@@ -38,9 +39,18 @@ public class PsdkEncrypt {
         if (TextUtils.isEmpty(url)) {
             return url;
         }
+        TreeMap<String, String> params = new TreeMap<>();
         int index = url.indexOf('?');
-        String query = index < 0 ? "" : url.substring(index + 1);
-        return PsdkUtils.appendUrlParam(url, SIGN_KEY + "=" + PsdkUtils.md5(query));
+        if (index >= 0) {
+            for (String pair : url.substring(index + 1).split("&")) {
+                int eq = pair.indexOf('=');
+                String name = decode(eq < 0 ? pair : pair.substring(0, eq));
+                if (!name.isEmpty()) {
+                    params.put(name, eq < 0 ? "" : decode(pair.substring(eq + 1)));
+                }
+            }
+        }
+        return PsdkUtils.appendUrlParam(url, SIGN_KEY + "=" + sign(params));
     }
 
     /**
@@ -48,14 +58,32 @@ public class PsdkEncrypt {
      */
     public static void appendEncrypParams(TreeMap<String, String> params) {
         params.remove(SIGN_KEY);
+        params.put(SIGN_KEY, sign(params));
+    }
+
+    /**
+     * 按名称排序的参数（不含 qd_sc）的签名
+     */
+    public static String sign(Map<String, String> params) {
         StringBuilder sb = new StringBuilder();
-        for (Map.Entry<String, String> entry : params.entrySet()) {
+        for (Map.Entry<String, String> entry : new TreeMap<>(params).entrySet()) {
+            if (SIGN_KEY.equals(entry.getKey())) {
+                continue;
+            }
             if (sb.length() > 0) {
                 sb.append('|');
             }
             sb.append(entry.getKey()).append('=').append(entry.getValue() == null ? "" : entry.getValue());
         }
-        params.put(SIGN_KEY, PsdkUtils.md5(sb.toString()));
+        return PsdkUtils.md5(sb.toString());
+    }
+
+    private static String decode(String value) {
+        try {
+            return URLDecoder.decode(value, "UTF-8");
+        } catch (Exception e) {
+            return value;
+        }
     }
 
     /**

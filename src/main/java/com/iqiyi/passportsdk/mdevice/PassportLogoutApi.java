@@ -2,6 +2,7 @@ package com.iqiyi.passportsdk.mdevice;
 
 import com.iqiyi.passportsdk.Passport;
 import com.iqiyi.passportsdk.PassportUtil;
+import com.iqiyi.passportsdk.bean.CheckEnvResult;
 import com.iqiyi.passportsdk.external.http.HttpRequest;
 import com.iqiyi.passportsdk.external.http.ICallback;
 import com.iqiyi.passportsdk.internal.PsdkEncrypt;
@@ -76,6 +77,22 @@ public class PassportLogoutApi {
         send(api().cancelCloseAccout(applyId, PsdkEncrypt.encrypt(phone), requestType, token), callback, null);
     }
 
+    /**
+     * G00000：需要再次安全验证，data.data 为验证的等级、方式和token，存入 LoginFlow 供注销页使用
+     */
+    private static void storeSecondaryCheck(JSONObject data) {
+        JSONObject check = data == null ? null : data.optJSONObject("data");
+        if (check == null) {
+            LoginFlow.get().setSecondaryCheckEnvResult(null);
+            return;
+        }
+        CheckEnvResult result = new CheckEnvResult();
+        result.setLevel(check.optInt("level"));
+        result.setAuth_type(check.optInt("auth_type"));
+        result.setToken(check.optString("token"));
+        LoginFlow.get().setSecondaryCheckEnvResult(result);
+    }
+
     private interface DataHandler {
         void onData(JSONObject result);
     }
@@ -91,6 +108,9 @@ public class PassportLogoutApi {
                     }
                     callback.onSuccess();
                 } else {
+                    if ("G00000".equals(code)) {
+                        storeSecondaryCheck(result.optJSONObject("data"));
+                    }
                     callback.onFailed(code, result.optString("msg"));
                 }
             }
