@@ -12,11 +12,13 @@ import com.iqiyi.passportsdk.register.RegisterManager;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
 
 import standin.PassportServer;
 
@@ -31,9 +33,16 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
+// The JDK TLS of a stand-in server started outside a test can not start once Conscrypt is installed.
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class PassportLogoutApiTest {
 
     private static final String PHONE = "13700000002";
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        PassportTestHost.startServers();
+    }
 
     @Before
     public void setUp() throws Exception {

@@ -52,9 +52,12 @@ final class PassportTestHost {
     private PassportTestHost() {
     }
 
-    /** Starts the stand-ins and initialises the SDK with a logged-out user. */
-    static void init(final Context context) throws Exception {
+    static void startServers() throws Exception {
         StandIns.start();
+    }
+
+    /** Initialises the SDK with a logged-out user. */
+    static void init(final Context context) throws Exception {
         QyContext.sAppContext = context;
         Passport.init(context, new PassportConfig.Builder()
                 .setGetter(deviceContext())
