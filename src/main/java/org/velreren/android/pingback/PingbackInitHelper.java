@@ -62,6 +62,7 @@ public class PingbackInitHelper {
                     .addInterceptor(new BaselineInterceptor())
                     .setBizExceptionReporter(reporter);
             initializer.init();
+            initializer.start();
         } catch (Exception e) {
             DebugLog.e("PingbackInitHelper", e);
         }
