@@ -79,6 +79,19 @@ public class PushJobsTest {
     }
 
     @Test
+    public void startPushRegistersTheVendorTokenWithThePushServer() throws Exception {
+        QOnePushClient.init(app, params(), false);
+        QOnePushClient.startPush();
+
+        // The app keeps the token once the server took it; the server holds the same one.
+        waitFor(() -> {
+            String registered = PushPrefHelper.getString(app, "vivoPushUserID", null);
+            return registered != null
+                    && registered.equals(PushServers.token("push-test-device", PushTaskManager.ONLY_VIVO_PUSH_SDK_TYPE));
+        });
+    }
+
+    @Test
     public void aDeliveredNotificationReachesTheAppsReceiverAndIsCounted() throws Exception {
         QOnePushClient.init(app, params(), false);
         PushClient.getInstance(app).initialize();
