@@ -227,6 +227,8 @@ public final class StandIns {
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(keyStore, password);
         ssl.init(kmf.getKeyManagers(), null, null);
+        // Initialises the JDK's TLS classes now, before Robolectric installs its own providers.
+        ssl.createSSLEngine();
         Random random = new Random();
         for (int attempt = 0; ; attempt++) {
             String ip = "127." + (1 + random.nextInt(254)) + "." + random.nextInt(256) + "." + (1 + random.nextInt(254));

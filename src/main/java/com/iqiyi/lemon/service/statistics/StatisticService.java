@@ -56,6 +56,8 @@ public class StatisticService {
      */
     public void onAppStartupBegin() {
         foregroundSince = SystemInfoService.getInstance().getTimestamp();
+        // Entries stored when the app last went to the background go out with this start's.
+        StatisticWorker.getInstance().restoreStatisticsEntrysFromSql();
         long startupMs = SystemClock.elapsedRealtime() - Process.getStartElapsedRealtime();
         add(new AppStartupStatisticEntry(TYPE_STARTUP, String.valueOf(startupMs)));
     }
