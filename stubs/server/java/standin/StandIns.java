@@ -70,6 +70,7 @@ public final class StandIns {
         MediaServers.register();
         PushServers.register();
         StatisticsServers.register();
+        TemplateServer.register();
         PassportServer.register();
     }
 
