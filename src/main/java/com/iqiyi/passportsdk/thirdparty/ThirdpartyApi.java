@@ -5,6 +5,8 @@ import com.iqiyi.passportsdk.PassportUtil;
 import com.iqiyi.passportsdk.external.http.HttpRequest;
 import com.iqiyi.passportsdk.external.http.ICallback;
 import com.iqiyi.passportsdk.http.CommonParams;
+import com.iqiyi.passportsdk.model.UserInfo;
+import com.iqiyi.passportsdk.thirdparty.iface.IfaceWeixinLoginTask;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -81,6 +83,32 @@ public class ThirdpartyApi {
                 callback.onFailed(error);
             }
         });
+        Passport.getHttpProxy().request(request);
+    }
+
+    /**
+     * 用微信SDK授权得到的code登录，结果按 ThirdpartyLogin.handleResponse 处理
+     */
+    public static void weixinLogin(String code, final ThirdpartyLoginCallback callback) {
+        callback.beforeLogin();
+        IfaceWeixinLoginTask task = new IfaceWeixinLoginTask();
+        HttpRequest<UserInfo.LoginResponse> request = HttpRequest.create(UserInfo.LoginResponse.class)
+                .method(HttpRequest.POST)
+                .url(task.getUrl())
+                .params(task.getNameValue(code))
+                .parser(task)
+                .disableAddOtherParams()
+                .callback(new ICallback<UserInfo.LoginResponse>() {
+                    @Override
+                    public void onSuccess(UserInfo.LoginResponse response) {
+                        ThirdpartyLogin.handleResponse(response.code, response.msg, callback);
+                    }
+
+                    @Override
+                    public void onFailed(Object error) {
+                        callback.onFailed();
+                    }
+                });
         Passport.getHttpProxy().request(request);
     }
 }

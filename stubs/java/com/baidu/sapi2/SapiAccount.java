@@ -1,0 +1,8 @@
+/* Plain stand-in for the Baidu SAPI SDK (not served): no Baidu account service is reachable, so the login page shows its no-network view and no session exists. */
+package com.baidu.sapi2;
+
+public class SapiAccount {
+    public String uid;
+    public String username;
+    public String bduss;
+}
