@@ -1,5 +1,6 @@
 package com.iqiyi.passportsdk;
 
+import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.login.PwdLoginCallback;
 import com.iqiyi.passportsdk.model.UserInfo;
 import com.iqiyi.passportsdk.register.GetSmsCodeCallback;
@@ -124,6 +125,9 @@ public class PassportLoginTest {
         assertEquals("success", renew.get());
         assertFalse(old.equals(PassportUtil.getAuthcookie()));
         assertFalse(PassportServer.signedIn(old));
+        final AtomicReference<String> again = new AtomicReference<>();
+        LoginManager.getInstance().renewAuthcookie(PassportUtil.getAuthcookie(), new Request(again), true);
+        assertEquals("failed P999", again.get());
 
         PassportServer.endSessions();
         final AtomicReference<String> ended = new AtomicReference<>();
