@@ -11,9 +11,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Page controller: hosts the registered pages (fragments) in the main container. openUIPage
- * stacks a page over the current one, replaceUIPage swaps it, and back returns to the page below
- * or closes the activity when none is left.
+ * Page controller: hosts the registered pages (fragments) in the main container as a stack.
+ * Back returns to the page below, or closes the activity when none is left.
  */
 public abstract class A_BaseUIPageActivity extends AccountBaseActivity {
 
@@ -57,11 +56,11 @@ public abstract class A_BaseUIPageActivity extends AccountBaseActivity {
     }
 
     /**
-     * The data (a Bundle, an SNSType, an action id) is what the new page reads with
-     * getTransformData.
+     * Stacks the page over the current one, which stays below, hidden. The data (a Bundle, an
+     * SNSType, an action id) is what the page reads with getTransformData.
      */
     public void openUIPage(int pageId, Object data) {
-        showPage(pageId, data, false, false);
+        showPage(pageId, data);
     }
 
     public void replaceUIPage(int pageId, Object data) {
@@ -69,13 +68,36 @@ public abstract class A_BaseUIPageActivity extends AccountBaseActivity {
     }
 
     /**
-     * Replaces the current page; with clearStack every page below it goes too.
+     * With backToPage, a page of this id that is in the stack comes back to the front with the new
+     * data and the pages over it go; when there is none, the new page takes the place of all
+     * pages. Without it the page is stacked like openUIPage.
      */
-    public void replaceUIPage(int pageId, boolean clearStack, Object data) {
-        showPage(pageId, data, true, clearStack);
+    public void replaceUIPage(int pageId, boolean backToPage, Object data) {
+        if (!backToPage) {
+            showPage(pageId, data);
+            return;
+        }
+        int index = mPageStack.size() - 1;
+        while (index >= 0 && mPageStack.get(index).pageId != pageId) {
+            index--;
+        }
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        while (mPageStack.size() > Math.max(index + 1, 0)) {
+            ft.remove(mPageStack.remove(mPageStack.size() - 1).page);
+        }
+        if (index < 0) {
+            ft.commitAllowingStateLoss();
+            showPage(pageId, data);
+            return;
+        }
+        PageRecord record = mPageStack.get(index);
+        record.data = data;
+        ft.show(record.page);
+        ft.commitAllowingStateLoss();
+        changeState(pageId);
     }
 
-    private void showPage(int pageId, Object data, boolean replace, boolean clearStack) {
+    private void showPage(int pageId, Object data) {
         Class<?> pageClass = mPages.get(pageId);
         if (pageClass == null || mMainContainer == null || isFinishing()) {
             return;
@@ -86,14 +108,7 @@ public abstract class A_BaseUIPageActivity extends AccountBaseActivity {
         } catch (Exception e) {
             throw new IllegalStateException("cannot create page " + pageClass.getName(), e);
         }
-        FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.beginTransaction();
-        if (replace) {
-            int keep = clearStack ? 0 : mPageStack.size() - 1;
-            while (mPageStack.size() > Math.max(keep, 0)) {
-                ft.remove(mPageStack.remove(mPageStack.size() - 1).page);
-            }
-        }
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         if (!mPageStack.isEmpty()) {
             ft.hide(mPageStack.get(mPageStack.size() - 1).page);
         }
@@ -147,7 +162,7 @@ public abstract class A_BaseUIPageActivity extends AccountBaseActivity {
     private static class PageRecord {
         final int pageId;
         final A_BaseUIPage page;
-        final Object data;
+        Object data;
 
         PageRecord(int pageId, A_BaseUIPage page, Object data) {
             this.pageId = pageId;

@@ -12,6 +12,7 @@ import android.text.TextUtils;
 
 import com.iqiyi.passportsdk.Passport;
 import com.iqiyi.passportsdk.model.UserInfo;
+import com.iqiyi.passportsdk.utils.PassportLog;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -29,6 +30,7 @@ import org.velreren.android.video.ui.account.lite.info.page.helper.LiteSelfInfoS
  * zodiac sign of a birthday.
  */
 public class EditInfoUtils {
+    private static final String TAG = "EditInfoUtils";
 
     /**
      * A path for a temp image in the app's cache, e.g. .../cache/EditPersonalTemp.jpg.
@@ -111,17 +113,28 @@ public class EditInfoUtils {
         return BitmapFactory.decodeFile(path);
     }
 
-    public static void writeFile(String dstPath, FileInputStream inputStream) throws IOException {
-        FileOutputStream out = new FileOutputStream(dstPath);
+    /**
+     * Copies the stream (the caller closes it) into a new file at dstPath; a failure is logged.
+     */
+    public static void writeFile(String dstPath, FileInputStream inputStream) {
+        FileOutputStream out = null;
         try {
+            out = new FileOutputStream(dstPath);
             byte[] buffer = new byte[8192];
             int read;
             while ((read = inputStream.read(buffer)) != -1) {
                 out.write(buffer, 0, read);
             }
+        } catch (IOException e) {
+            PassportLog.d(TAG, "writeFile:%s", e.getMessage());
         } finally {
-            out.close();
-            inputStream.close();
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    PassportLog.d(TAG, "writeFile close:%s", e.getMessage());
+                }
+            }
         }
     }
 

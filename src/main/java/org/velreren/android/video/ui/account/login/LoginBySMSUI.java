@@ -3,22 +3,17 @@ package org.velreren.android.video.ui.account.login;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.Editable;
 import android.text.TextUtils;
-import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.iqiyi.passportsdk.Passport;
-import com.iqiyi.passportsdk.PassportApi;
 import com.iqiyi.passportsdk.bean.Region;
-import com.iqiyi.passportsdk.external.http.ICallback;
 import com.iqiyi.passportsdk.login.LoginFlow;
 import com.iqiyi.passportsdk.register.GetSmsCodeCallback;
 import com.iqiyi.passportsdk.register.RegisterManager;
 import com.iqiyi.passportsdk.utils.PassportPingback;
-import com.iqiyi.passportsdk.utils.PsdkUtils;
 
 import org.velreren.android.video.ui.account.PhoneAccountActivity;
 import org.velreren.android.video.ui.account.R;
@@ -32,7 +27,6 @@ import org.velreren.android.video.ui.account.util.UserBehavior;
 
 /**
  * SMS login (or register) page: a phone number gets a code by SMS, and the code page logs in.
- * An unknown number is registered once the user accepts the protocol.
  */
 public class LoginBySMSUI extends AccountBaseUIPage implements VcodeEnterDialog.IVcodeGetter {
     public static final String PAGE_TAG = "LoginBySMSUI";
@@ -43,7 +37,7 @@ public class LoginBySMSUI extends AccountBaseUIPage implements VcodeEnterDialog.
     protected String phoneNumber;
     private EditText et_phone;
     private TextView tv_region;
-    protected TextView tv_get_sms;
+    private TextView tv_get_sms;
     private VcodeEnterDialog mVcodeEnterDialog;
 
     @Override
@@ -85,21 +79,6 @@ public class LoginBySMSUI extends AccountBaseUIPage implements VcodeEnterDialog.
         area_code = !TextUtils.isEmpty(lastRegion) ? lastRegion : (Passport.client().isTaiwanMode() ? "886" : "86");
         tv_region.setText("+" + area_code);
         et_phone = (EditText) includeView.findViewById(R.id.et_phone);
-        et_phone.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-                tv_get_sms.setEnabled(PsdkUtils.isPhoneLengthValid(area_code, et_phone.getText().toString()));
-            }
-        });
-        tv_get_sms.setEnabled(false);
     }
 
     /**
@@ -127,45 +106,12 @@ public class LoginBySMSUI extends AccountBaseUIPage implements VcodeEnterDialog.
     }
 
     /**
-     * A number the server does not know is registered by the code login, after the protocol is
-     * accepted.
+     * A number the server does not know gets a new account with the code login.
      */
     protected void onClickGetSms() {
         phoneNumber = et_phone.getText().toString();
         mActivity.showLoginLoadingBar(getString(R.string.psdk_loading_wait));
-        PassportApi.checkAccount(area_code, phoneNumber, new ICallback<Boolean>() {
-            @Override
-            public void onSuccess(Boolean registered) {
-                if (!isAdded()) {
-                    return;
-                }
-                if (registered) {
-                    getSmsCode(null);
-                } else {
-                    mActivity.dismissLoadingBar();
-                    ConfirmDialog.showRegisterProtocolDialog(mActivity, new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            mActivity.showLoginLoadingBar(getString(R.string.psdk_loading_wait));
-                            getSmsCode(null);
-                        }
-                    });
-                }
-            }
-
-            @Override
-            public void onFailed(Object obj) {
-                if (!isAdded()) {
-                    return;
-                }
-                mActivity.dismissLoadingBar();
-                if (obj instanceof String) {
-                    ConfirmDialog.show(mActivity, (String) obj, null);
-                } else {
-                    Passport.basecore().toast(mActivity, R.string.psdk_tips_network_fail_and_try);
-                }
-            }
-        });
+        getSmsCode(null);
     }
 
     protected void getSmsCode(String slideToken) {
@@ -288,7 +234,6 @@ public class LoginBySMSUI extends AccountBaseUIPage implements VcodeEnterDialog.
             if (region != null) {
                 area_code = region.regionCode;
                 tv_region.setText("+" + area_code);
-                tv_get_sms.setEnabled(PsdkUtils.isPhoneLengthValid(area_code, et_phone.getText().toString()));
                 UserBehavior.setLastRegionCode(area_code);
                 UserBehavior.setLastRegionName(region.regionName);
             }
