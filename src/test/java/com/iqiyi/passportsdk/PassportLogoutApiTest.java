@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.ConscryptMode;
 
 import standin.PassportServer;
 
@@ -33,8 +32,6 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
-// The JDK TLS of a stand-in server started outside a test can not start once Conscrypt is installed.
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class PassportLogoutApiTest {
 
     private static final String PHONE = "13700000002";

@@ -10,7 +10,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.ConscryptMode;
 import org.velreren.context.QyContext;
 import org.velreren.video.module.fingerprint.exbean.FingerPrintCallBack;
 
@@ -26,8 +25,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-// The JDK TLS of a stand-in server started outside a test can not start once Conscrypt is installed.
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class FingerPrintManagerTest {
 
     @Test
