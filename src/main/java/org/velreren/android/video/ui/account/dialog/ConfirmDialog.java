@@ -92,7 +92,6 @@ public class ConfirmDialog {
      * The account is under login protection; msg is the server's tip.
      */
     public static void showLoginProtectTipsDialog(Activity activity, String msg, String rpage) {
-        PassportPingback.show(rpage);
         show(activity, msg, (DialogInterface.OnDismissListener) null);
     }
 
