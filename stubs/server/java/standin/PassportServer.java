@@ -93,6 +93,8 @@ public final class PassportServer {
         api(IPassportApi.class, "renewAuthcookie", PassportServer::renew);
         api(IPassportApi.class, "logout", PassportServer::logout);
         api(IPassportApi.class, "requestAuthcookie2ForOther", p -> ok(session(p) == null ? null : ""));
+        api(IPassportApi.class, "isSatisfyMultiAccount", p -> session(p) == null
+                ? answer("A00001", "登录已失效，请重新登录", null) : answer("A00000", "", map("accounts", new ArrayList<>())));
         api(IPassportApi.class, "checkAccount", p -> answer("A00000", "", accounts.containsKey(key(p.get("area_code"), p.get("account")))));
         api(IPassportApi.class, "getAreaCode", p -> answer("A00000", "", areaCodes()));
         api(IPassportApi.class, "verifySmsCode", PassportServer::verifySmsCode);
@@ -147,6 +149,12 @@ public final class PassportServer {
     /** Whether a session of this authcookie is open. */
     public static synchronized boolean signedIn(String authcookie) {
         return authcookie != null && sessions.containsKey(authcookie);
+    }
+
+    /** The uid of the account of this session, or null when there is none. */
+    public static synchronized Long uidOf(String authcookie) {
+        Account account = authcookie == null ? null : sessions.get(authcookie);
+        return account == null ? null : Long.valueOf(account.uid);
     }
 
     /** Ends every session, as when they expire on the server. */

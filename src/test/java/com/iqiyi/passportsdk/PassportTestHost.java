@@ -41,23 +41,23 @@ import static org.robolectric.Shadows.shadowOf;
  * in SharedPreferences, the HTTP proxy on org.velreren.net, an in-memory user cache, and a client whose
  * optional logins are all off. Also runs the main looper until an asynchronous answer has arrived.
  */
-final class PassportTestHost {
+public final class PassportTestHost {
 
     /** The public key the app encrypts with (DemoContext.getRSAModulus). */
     static final String RSA_MODULUS = "8983556970082806072261113298370959076142893170423488416059191100210358114802049032983889493302173157165863643606239492524847800665553743035328512591065037";
 
     /** Login-state notices, in order: "login", "logout", "changed". */
-    static final List<String> events = Collections.synchronizedList(new ArrayList<String>());
+    public static final List<String> events = Collections.synchronizedList(new ArrayList<String>());
 
     private PassportTestHost() {
     }
 
-    static void startServers() throws Exception {
+    public static void startServers() throws Exception {
         StandIns.start();
     }
 
     /** Initialises the SDK with a logged-out user. */
-    static void init(final Context context) throws Exception {
+    public static void init(final Context context) throws Exception {
         QyContext.sAppContext = context;
         Passport.init(context, new PassportConfig.Builder()
                 .setGetter(deviceContext())
@@ -100,7 +100,7 @@ final class PassportTestHost {
     }
 
     /** Runs the main looper until the condition holds (answers come back on it), at most 20 s. */
-    static void await(Callable<Boolean> condition) throws Exception {
+    public static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
