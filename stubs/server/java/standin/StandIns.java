@@ -72,6 +72,8 @@ public final class StandIns {
         StatisticsServers.register();
         TemplateServer.register();
         PassportServer.register();
+        FeedServer.register();
+        UserServer.register();
     }
 
     public interface Handler {
