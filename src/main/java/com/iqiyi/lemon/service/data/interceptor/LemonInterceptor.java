@@ -117,6 +117,10 @@ public class LemonInterceptor implements Interceptor {
                 catch (Exception e){
                 }
                 QiyiLog.w(TAG, "checkRetry : retry : " + retryCount);
+                // OkHttp sends nothing more on this chain while the refused response is open.
+                if (response != null) {
+                    response.close();
+                }
             }
 
             retryCount++;
