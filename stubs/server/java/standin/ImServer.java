@@ -78,11 +78,11 @@ public final class ImServer {
         StandIns.host(CONNECTOR_HOST);
     }
 
-    /** Sends the logged-in user a text message; false when that user is not logged in. */
-    public static boolean sendMessage(String from, String to, String body) {
+    /** Sends the logged-in user a text message; returns its id, null when that user is not logged in. */
+    public static String sendMessage(String from, String to, String body) {
         Session session = sessions.get(to);
         if (session == null) {
-            return false;
+            return null;
         }
         ProtoPackets.QMessage message = new ProtoPackets.QMessage();
         message.mId = UUID.randomUUID().toString().replace("-", "");
@@ -90,7 +90,7 @@ public final class ImServer {
         message.to = to;
         message.body = body;
         message.date = System.currentTimeMillis();
-        return session.sendQim(QYOneMessage.MSG, message);
+        return session.sendQim(QYOneMessage.MSG, message) ? message.mId : null;
     }
 
     /** Hands a push message to every device on the push business; returns how many got it. */

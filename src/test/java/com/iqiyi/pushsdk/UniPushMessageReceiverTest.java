@@ -4,7 +4,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.iqiyi.pushsdk.token.PushParams;
 import com.vivo.push.PushClient;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
@@ -17,12 +16,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.Callable;
-
-import standin.PushServers;
-import standin.StandIns;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,36 +25,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The push jobs through the push SDK as the app starts it: channel negotiation and token
- * registration against the push server stand-in, and a message the vendor stand-in delivers.
+ * What the vendor receivers hand on to the app's receiver (through UniPushMessageReceiver).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class PushJobsTest {
+public class UniPushMessageReceiverTest {
 
     private Application app;
 
     @Before
-    public void setUp() throws Exception {
-        StandIns.start();
+    public void setUp() {
         app = RuntimeEnvironment.getApplication();
     }
 
-    static PushParams params() {
-        PushParams params = new PushParams();
-        params.setDevice_id("push-test-device");
-        params.setApp_id(1);
-        params.setApp_ver("1.3.0");
-        params.setPlatform(2);
-        params.setBusiness("lemon");
-        params.setToken_sign_key("push-test-key");
-        params.setConnectorHost("chat-conn.example");
-        params.setApiHost("chat-api.example");
-        params.setHistoryHost("chat-history.example");
-        return params;
-    }
-
-    static void waitFor(Callable<Boolean> condition) throws Exception {
+    /** Runs the main looper until the condition holds, for up to 15 seconds. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
@@ -79,42 +58,7 @@ public class PushJobsTest {
     }
 
     @Test
-    public void startPushRegistersTheVendorTokenWithThePushServer() throws Exception {
-        QOnePushClient.init(app, params(), false);
-        QOnePushClient.startPush();
-
-        // The app keeps the token once the server took it; the server holds the same one.
-        waitFor(() -> {
-            String registered = PushPrefHelper.getString(app, "vivoPushUserID", null);
-            return registered != null
-                    && registered.equals(PushServers.token("push-test-device", PushTaskManager.ONLY_VIVO_PUSH_SDK_TYPE));
-        });
-    }
-
-    @Test
-    public void aDeliveredNotificationReachesTheAppsReceiverAndIsCounted() throws Exception {
-        QOnePushClient.init(app, params(), false);
-        PushClient.getInstance(app).initialize();
-        PushClient.getInstance(app).turnOnPush(state -> { });
-
-        Map<String, String> params = new HashMap<>();
-        params.put("data", "{\"id\":\"msg-1\",\"title\":\"hello\"}");
-        assertTrue(PushClient.deliverNotificationClicked(app, params));
-        waitFor(() -> receiverLogged("onNotificationClicked, third channel msg is: {\"id\":\"msg-1\""));
-        waitFor(() -> {
-            for (Map<String, String> pingback : PushServers.pingbacks()) {
-                if ("click".equals(pingback.get("t")) && "msg-1".equals(pingback.get("msgid"))) {
-                    assertEquals("5", pingback.get("sdk"));
-                    return true;
-                }
-            }
-            return false;
-        });
-    }
-
-    @Test
     public void aMessageThatComesTwiceIsHandedOnOnce() throws Exception {
-        QOnePushClient.init(app, params(), false);
         MiPushClient.registerPush(app, "mi-id", "mi-key");
         shadowOf(Looper.getMainLooper()).idle();
 
