@@ -259,6 +259,7 @@ public class AlbumMemberManageFragment extends BaseRvFragment {
                 // left. onLeftClick then leaves editing mode, or finishes the activity if not
                 // editing.
                 if (AlbumMemberManageFragment.this.getMemberCount() <= 1) {//adminUiAlbumMemberInfo may be not inserted
+                    AlbumMemberManageFragment.this.onAlbumMemberUpdate();
                     onLeftClick();
                     return;
                 }
@@ -460,6 +461,8 @@ public class AlbumMemberManageFragment extends BaseRvFragment {
 
     private void refreshData() {
         resetData();
+        // the album info names the admin, whom only the remove button is offered to
+        queryShareAlbumInfo(albumId);
         queryShareAlbumMembers(uid, albumId, lastAlbumMemberPageIndex, albumMemberPageSize);
     }
 
