@@ -10,8 +10,10 @@ import android.os.Environment;
 import com.iqiyi.lemon.common.QiyiLog;
 import com.iqiyi.lemon.common.activity.ActivityMonitor;
 import com.iqiyi.lemon.common.activity.UrlMappingManager;
+import com.iqiyi.lemon.service.classify.ClassifyModelService;
 import com.iqiyi.lemon.service.im.LemonIMService;
 import com.iqiyi.lemon.service.netstate.NetstateService;
+import com.iqiyi.lemon.service.passport.PassportService;
 import com.iqiyi.lemon.service.systeminfo.SystemInfoService;
 import com.iqiyi.pushsdk.QOnePushClient;
 import com.iqiyi.pushsdk.token.PushParams;
@@ -48,10 +50,18 @@ public class LemonApplication extends Application {
         urlMappingManager = new UrlMappingManager();
         registerActivityLifecycleCallbacks(new CurrentActivityTracker());
         // The services that run for the whole process and that nothing else starts.
+        PassportService.getInstance().init(this);
         NetstateService.register(this);
         QOnePushClient.init(this, pushParams(), false);
         QOnePushClient.startPush();
         LemonIMService.getInstance().init();
+        // Blocks while it extracts the models, so not on the main thread.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                ClassifyModelService.getInstance().loadModels();
+            }
+        }, "loadModels").start();
         QiyiLog.d(TAG, "onCreate");
     }
 
