@@ -29,10 +29,11 @@ import java.util.function.Consumer;
 /**
  * Stand-in of the IM connector (chat-conn.example): a socket server on the QIM port of the
  * stand-ins' per-run address, speaking the connector's packets (see the connector's Mana and
- * ProtoPackets). It answers negotiation (no TLS), login (any account with a non-empty token),
- * ping, logout, messages and commands; it passes a message on to its receiver when that one is
- * logged in, and sendMessage lets a run send a user a message. Devices that introduce themselves
- * on the push business (PushConnect) get the push messages sendPush hands out.
+ * ProtoPackets). It answers negotiation (no TLS), login (a passport login needs the auth cookie of
+ * that account's session at the sign-in stand-in), ping, logout, messages and commands; it passes
+ * a message on to its receiver when that one is logged in, and sendMessage lets a run send a user
+ * a message. Devices that introduce themselves on the push business (PushConnect) get the push
+ * messages sendPush hands out.
  */
 public final class ImServer {
 
@@ -183,9 +184,9 @@ public final class ImServer {
                 case QYOneMessage.AUTH:
                     ProtoPackets.QAuth auth = one.getAuth();
                     ProtoPackets.QAuthResponse authResponse = reply(new ProtoPackets.QAuthResponse(), request);
-                    if (auth.account.isEmpty() || auth.token.isEmpty()) {
+                    if (!accepts(auth)) {
                         authResponse.code = "A00001";
-                        authResponse.msg = "account or token missing";
+                        authResponse.msg = "not signed in";
                     } else {
                         authResponse.code = "A00000";
                         authResponse.msg = "success";
@@ -225,6 +226,21 @@ public final class ImServer {
                 default:
                     break;
             }
+        }
+
+        /**
+         * A passport login needs the auth cookie of a live session of that account at the sign-in
+         * stand-in; another login type, any token.
+         */
+        private boolean accepts(ProtoPackets.QAuth auth) {
+            if (auth.account.isEmpty() || auth.token.isEmpty()) {
+                return false;
+            }
+            if (!"passport_authcookie".equals(auth.authType)) {
+                return true;
+            }
+            Long uid = PassportServer.uidOf(auth.token);
+            return uid != null && auth.account.equals(String.valueOf(uid));
         }
 
         private void onPush(PushPacket.PushOneMessage one) {

@@ -1,35 +1,33 @@
 package com.iqiyi.lemon.service.im;
 
-import android.app.Application;
-import android.app.Service;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.os.Looper;
-
+import com.iqiyi.lemon.AppHost;
 import com.iqiyi.lemon.service.eventbus.Events;
+import com.iqiyi.lemon.service.passport.PassportService;
+import com.iqiyi.passportsdk.Passport;
+import com.iqiyi.passportsdk.login.PwdLoginCallback;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 
+import java.lang.reflect.Proxy;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 
 import standin.ImServer;
+import standin.PassportServer;
 import standin.StandIns;
 
 import static com.iqiyi.pushsdk.UniPushMessageReceiverTest.waitFor;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The IM job from the start: the app's IM client (started by LemonApplication) logs a user in to
- * the IM stand-in, and a message the server sends reaches the app as its event.
+ * The IM job: the app's IM client (started by LemonApplication) logs the signed-in user in to the
+ * IM stand-in with the passport uid and auth cookie, and a message the server sends reaches the app
+ * as its event.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LemonIMServiceTest {
@@ -37,25 +35,6 @@ public class LemonIMServiceTest {
     @BeforeClass
     public static void servers() throws Exception {
         StandIns.start();
-    }
-
-    /**
-     * The host's part: runs the services the app started, as the system does, and answers their
-     * binds with the binder of the running service.
-     */
-    private static void runStartedServices(Application app) {
-        ShadowApplication host = shadowOf(app);
-        Intent intent;
-        while ((intent = host.getNextStartedService()) != null) {
-            try {
-                @SuppressWarnings("unchecked")
-                Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-                Service service = Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
-                host.setComponentNameAndServiceForBindService(new ComponentName(app, type), service.onBind(intent));
-            } catch (ClassNotFoundException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     public static class EventCounter {
@@ -68,18 +47,25 @@ public class LemonIMServiceTest {
     }
 
     @Test
-    public void aMessageToTheLoggedInUserBecomesTheAppsEvent() throws Exception {
-        final Application app = RuntimeEnvironment.getApplication();
+    public void aMessageToTheSignedInUserBecomesTheAppsEvent() throws Exception {
+        // the device runs the services the app started and answers their binds
+        new AppHost().settle();
+        PassportServer.addAccount("86", "13900139001", "lemon123", "im user");
+        final AtomicReference<String> signIn = new AtomicReference<>();
+        Passport.loginByPassword("13900139001", "lemon123", "86", (PwdLoginCallback) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{PwdLoginCallback.class}, (proxy, method, args) -> {
+                    signIn.compareAndSet(null, method.getName());
+                    return null;
+                }));
+        waitFor(() -> "onSuccess".equals(signIn.get()));
+
         EventCounter subscriber = new EventCounter();
         EventBus.getDefault().register(subscriber);
         try {
-            LemonIMService.getInstance().login("1001", "cookie-1001");
-            waitFor(() -> {
-                runStartedServices(app);
-                return ImServer.isLoggedIn("1001");
-            });
-            shadowOf(Looper.getMainLooper()).idle();
-            String id = ImServer.sendMessage("2002", "1001", "hello");
+            final String uid = PassportService.getInstance().getUserId();
+            LemonIMService.getInstance().login();
+            waitFor(() -> ImServer.isLoggedIn(uid));
+            String id = ImServer.sendMessage("2002", uid, "hello");
             assertNotNull(id);
             waitFor(() -> subscriber.events.get() == 1);
             // the app took the message, so the server hears that it arrived
