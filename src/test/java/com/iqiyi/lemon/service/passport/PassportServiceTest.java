@@ -88,6 +88,16 @@ public class PassportServiceTest {
         assertFalse(PassportServer.signedIn(cookie));
     }
 
+    @Test
+    public void cancellationPageOpensFromSetting() throws Exception {
+        AppHost host = startAndLogIn();
+
+        host.start(new Intent(Intent.ACTION_VIEW, Uri.parse("iqiyilemon://setting")));
+        assertTrue(host.tap("注销账号"));
+        assertTrue(host.top() instanceof PhoneAccountActivity);
+        assertTrue(host.fragments().toString(), host.fragments().get(0).endsWith("PassportLogoutUI"));
+    }
+
     /** From the launcher, consent, the password login page, and a login with the stand-in's account. */
     private static AppHost startAndLogIn() throws Exception {
         AppHost host = new AppHost();
