@@ -1,17 +1,22 @@
 package com.iqiyi.lemon.app;
 
 import com.iqiyi.lemon.service.passport.PassportService;
+import com.iqiyi.passportsdk.PassportLazyInitializer;
+
+import org.velreren.basecore.db.QiyiContentProvider;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.TestLifecycleApplication;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 /**
  * Robolectric runs this in place of LemonApplication (its "Test" prefix): the same application,
  * but each test is a new process for the app while the JVM keeps its singletons, so after a test
  * it drops what the start registered on the process-wide event bus, which a second start would
- * otherwise register twice.
+ * otherwise register twice, and the login SDK's lazy-init flag and user store, so that the next
+ * start initialises the SDK with its own application and user store, as on a fresh device.
  */
 public class TestLemonApplication extends LemonApplication implements TestLifecycleApplication {
 
@@ -26,5 +31,17 @@ public class TestLemonApplication extends LemonApplication implements TestLifecy
     @Override
     public void afterTest(Method method) {
         EventBus.getDefault().unregister(PassportService.getInstance());
+        try {
+            clear(PassportLazyInitializer.class, "isInit", false);
+            clear(QiyiContentProvider.class, "sAppAdapter", null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void clear(Class<?> owner, String name, Object value) throws ReflectiveOperationException {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 }

@@ -8,7 +8,6 @@ import com.iqiyi.lemon.ui.home.HomePageActivity;
 import com.iqiyi.passportsdk.PassportLazyInitializer;
 import com.velreren.security.fingerprint.FingerPrintManager;
 
-import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -17,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.velreren.android.video.ui.account.PhoneAccountActivity;
-import org.velreren.basecore.db.QiyiContentProvider;
 
 import standin.PassportServer;
 import standin.StandIns;
@@ -39,20 +37,9 @@ public class PassportServiceTest {
         StandIns.start();
     }
 
-    /**
-     * Each test is a new process for the app, but the JVM keeps two process-wide values: the SDK's
-     * lazy-init flag (so the init this process's PassportService posted found it done) and the
-     * database of the content provider that stores the user (the last process's). Both are cleared
-     * and the SDK initialised with this process's application and its empty user store.
-     */
+    /** The SDK's lazy init, which the app's start posts, done before the test goes on. */
     @Before
-    public void newProcess() throws Exception {
-        Field isInit = PassportLazyInitializer.class.getDeclaredField("isInit");
-        isInit.setAccessible(true);
-        isInit.setBoolean(null, false);
-        Field adapter = QiyiContentProvider.class.getDeclaredField("sAppAdapter");
-        adapter.setAccessible(true);
-        adapter.set(null, null);
+    public void initSdk() {
         PassportLazyInitializer.init(false);
     }
 
