@@ -1,0 +1,103 @@
+package com.iqiyi.lemon.service.giftemplate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.net.Uri;
+import android.os.Looper;
+
+import com.iqiyi.lemon.app.LemonApplication;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import standin.StandIns;
+import standin.TemplateServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class GifTemplateServiceTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        StandIns.start();
+    }
+
+    /**
+     * The template strip's way: the list comes from the backend behind the bundled template, and a
+     * template downloads its thumbnail, preview and frames into the template folder, where its
+     * frames then make the TemplateItem the camera plays.
+     */
+    @Test
+    public void listsDownloadsAndKeepsTemplatesOnDisk() throws Exception {
+        int id = TemplateServer.add("测试", 4, 0, 3, 0x00ff00);
+        final AtomicReference<List<GifTemplate>> list = new AtomicReference<>();
+        GifTemplateService.getInstance().getTemplates(new ResultCallback<List<GifTemplate>>() {
+            @Override
+            public void onResult(List<GifTemplate> result) {
+                list.set(result);
+            }
+        });
+        await(list);
+        assertEquals(GifTemplateService.BUILD_IN_TEMPLATE_ID, list.get().get(0).getId());
+        GifTemplate template = null;
+        for (GifTemplate item : list.get()) {
+            if (item != null && item.getId() == id) {
+                template = item;
+            }
+        }
+        assertNotNull(template);
+        assertEquals(GifTemplate.DownloadStatus.NotDownload, template.getDownloadStatus());
+
+        final AtomicReference<Uri> thumbnail = new AtomicReference<>();
+        template.addThumbnailUriCallback(new ResultCallback<Uri>() {
+            @Override
+            public void onResult(Uri uri) {
+                thumbnail.set(uri);
+            }
+        });
+        final AtomicReference<Uri> downloaded = new AtomicReference<>();
+        template.addDownloadListener(new SimpleGifTemplateDownloadListener() {
+            @Override
+            public void onSuccess(GifTemplate gifTemplate, Uri templateUri) {
+                downloaded.set(templateUri);
+            }
+        });
+        template.startDownload();
+        await(thumbnail);
+        await(downloaded);
+
+        assertEquals(GifTemplate.DownloadStatus.Downloaded, template.getDownloadStatus());
+        File root = new File(LemonApplication.getInstance().getGifTemplateDirPath());
+        assertEquals(new File(root, "thumbnail/" + id + ".png").getPath(), thumbnail.get().getPath());
+        assertTrue(new File(thumbnail.get().getPath()).length() > 0);
+        assertEquals(4, new File(root, "template/" + id + ".zip").list().length);
+        assertEquals(4, template.getTemplateItem().totalFrame);
+
+        final AtomicReference<Uri> preview = new AtomicReference<>();
+        template.addPreviewUriCallback(new ResultCallback<Uri>() {
+            @Override
+            public void onResult(Uri uri) {
+                preview.set(uri);
+            }
+        });
+        await(preview);
+        assertEquals(new File(root, "preview/" + id + ".gif").getPath(), preview.get().getPath());
+        assertTrue(new File(preview.get().getPath()).length() > 0);
+    }
+
+    private static void await(AtomicReference<?> value) throws InterruptedException {
+        for (int i = 0; i < 200 && value.get() == null; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertNotNull(value.get());
+    }
+}
