@@ -157,6 +157,7 @@ public final class StandIns {
 
     private static final Gson GSON = new Gson();
     private static final String SERVERS_KEY = "standin.servers";
+    private static final String DISPATCHER_KEY = "standin.dispatcher";
 
     private static final List<Route> routes = new CopyOnWriteArrayList<>();
     private static final Set<String> hosts = new TreeSet<>();
@@ -165,27 +166,29 @@ public final class StandIns {
     private StandIns() {
     }
 
+    private static final HttpHandler dispatcher = new HttpHandler() {
+        @Override
+        public void handle(HttpExchange exchange) throws IOException {
+            dispatch(exchange);
+        }
+    };
+
     /**
-     * Starts the servers once per JVM and registers every part's handlers; later calls do nothing.
-     * Returns the loopback address the hosts now resolve to.
+     * Starts the servers once per JVM and registers every part's handlers; a later call takes the
+     * servers back if another sandbox took them. Returns the loopback address the hosts now resolve to.
      */
     public static synchronized String start() throws Exception {
-        if (address != null) {
+        if (address != null && System.getProperties().get(DISPATCHER_KEY) == dispatcher) {
             return address;
         }
         // Robolectric may load this class again in another sandbox of the same JVM: the servers
-        // stay, kept in the system properties, and the new class takes over their dispatch.
+        // stay, kept in the system properties, and the class that starts them last takes over their
+        // dispatch (so a test class of one sandbox after one of another gets its own handlers).
         Object[] servers = (Object[]) System.getProperties().get(SERVERS_KEY);
         if (servers == null) {
             servers = bind();
             System.getProperties().put(SERVERS_KEY, servers);
         }
-        HttpHandler dispatcher = new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                dispatch(exchange);
-            }
-        };
         for (int i = 0; i < 2; i++) {
             HttpServer server = (HttpServer) servers[i];
             try {
@@ -194,6 +197,11 @@ public final class StandIns {
                 // first start: no context yet
             }
             server.createContext("/", dispatcher);
+        }
+        System.getProperties().put(DISPATCHER_KEY, dispatcher);
+        if (address != null) {
+            ImServer.register(); // takes its connections over too
+            return address;
         }
         address = (String) servers[2];
         registerAll();
