@@ -14,11 +14,11 @@ import java.util.concurrent.atomic.AtomicLong;
 /**
  * Stand-in of the backend's feed calls: posts published into albums, the home, album and user
  * feed lists, likes, favourites, comments and replies, reports, the text check, the plates (the
- * public albums, by category, and the albums a user is in) and joining a public album; it keeps
- * the messages that likes, comments, replies and joins leave for users. Posts, comments,
- * favourites and messages stay in memory; posts keep their files in the album they are published
- * to (AlbumServer), so deleting a file there removes it from the post. The acting user is the
- * X-Lemon-Uid header.
+ * public albums, by category, and the albums a user is in), joining a public album and the
+ * messages that likes, comments, replies and joins leave for users. Posts, comments, favourites
+ * and messages stay in memory; posts keep their files in the album they are published to
+ * (AlbumServer), so deleting a file there removes it from the post. The acting user is the
+ * X-Lemon-Uid header, or for messages the user of the authCookie (PassportServer).
  */
 public final class FeedServer {
 
@@ -73,6 +73,54 @@ public final class FeedServer {
         return new ArrayList<>(reports);
     }
 
+    /** Publishes a post of the user (without files) into the album, as if made in the app; its feed id. */
+    public static long post(long albumId, long uid, String title, String description) {
+        return add(AlbumServer.albums.get(albumId), uid, "", title, description, new ArrayList<Map<String, Object>>()).id;
+    }
+
+    /** The user comments on the feed, as if in the app; the comment's id. */
+    public static long comment(long feedId, long uid, String content) {
+        return comment(post(feedId), uid, content, null).id;
+    }
+
+    private static Post add(AlbumServer.Album album, long uid, String uuid, String title, String description, List<Map<String, Object>> files) {
+        Post post = new Post();
+        post.id = nextId.incrementAndGet();
+        post.albumId = album.id;
+        post.creatorId = uid;
+        post.uuid = uuid;
+        post.title = title;
+        post.description = description;
+        post.files.addAll(files);
+        synchronized (album) {
+            album.files.addAll(0, files);
+            album.updateTime = post.createTime;
+            album.lastOperator = AlbumServer.nickname(uid);
+        }
+        posts.add(0, post);
+        return post;
+    }
+
+    private static Comment comment(Post post, long uid, String content, Comment replied) {
+        Comment comment = new Comment();
+        comment.id = nextId.incrementAndGet();
+        comment.feedId = post.id;
+        comment.uid = uid;
+        comment.content = content;
+        if (replied != null) {
+            comment.replyCommentId = replied.id;
+            comment.replyUid = replied.uid;
+            comment.topCommentId = replied.topCommentId > 0 ? replied.topCommentId : replied.id;
+        }
+        comments.put(comment.id, comment);
+        if (replied != null && replied.uid != uid) {
+            message(replied.uid, 2, uid, post, comment);
+        } else if (replied == null && post.creatorId != uid) {
+            message(post.creatorId, 1, uid, post, comment);
+        }
+        return comment;
+    }
+
     static void register() {
         LemonBackend.handle("POST", "albums/api/v1/post/auth", req -> {
             Map<?, ?> body = req.json(Map.class);
@@ -85,39 +133,28 @@ public final class FeedServer {
             if (string(body.get("title")).trim().isEmpty() && string(body.get("description")).trim().isEmpty() && files.isEmpty()) {
                 return StandIns.error("A00002", "empty post");
             }
-            Post post = new Post();
-            post.id = nextId.incrementAndGet();
-            post.albumId = album.id;
-            post.creatorId = uid;
-            post.uuid = string(body.get("uuid"));
-            post.title = string(body.get("title"));
-            post.description = string(body.get("description"));
+            List<Map<String, Object>> stored = new ArrayList<>();
             for (Object item : files) {
                 Map<?, ?> file = (Map<?, ?>) item;
                 String ovenId = string(file.get("ovenId"));
                 if (!MediaServers.has(ovenId)) {
                     return StandIns.error("A00007", "no such file on the media platform: " + ovenId);
                 }
-                Map<String, Object> stored = new LinkedHashMap<>();
-                stored.put("id", nextId.incrementAndGet());
-                stored.put("creatorId", uid);
-                stored.put("ovenId", ovenId);
-                stored.put("fileSize", ((Number) file.get("fileSize")).longValue());
-                stored.put("fileType", ((Number) file.get("fileType")).intValue());
-                stored.put("fileShotTime", file.get("fileShotTime"));
-                stored.put("poiContent", file.get("poiContent"));
-                stored.put("streamUrl", MediaServers.url(ovenId));
-                stored.put("previewUrl", MediaServers.url(ovenId));
-                stored.put("reviewStatus", 0);
-                stored.put("createTime", post.createTime);
-                post.files.add(stored);
+                Map<String, Object> entry = new LinkedHashMap<>();
+                entry.put("id", nextId.incrementAndGet());
+                entry.put("creatorId", uid);
+                entry.put("ovenId", ovenId);
+                entry.put("fileSize", ((Number) file.get("fileSize")).longValue());
+                entry.put("fileType", ((Number) file.get("fileType")).intValue());
+                entry.put("fileShotTime", file.get("fileShotTime"));
+                entry.put("poiContent", file.get("poiContent"));
+                entry.put("streamUrl", MediaServers.url(ovenId));
+                entry.put("previewUrl", MediaServers.url(ovenId));
+                entry.put("reviewStatus", 0);
+                entry.put("createTime", UserServer.now());
+                stored.add(entry);
             }
-            synchronized (album) {
-                album.files.addAll(0, post.files);
-                album.updateTime = post.createTime;
-                album.lastOperator = AlbumServer.nickname(uid);
-            }
-            posts.add(0, post);
+            Post post = add(album, uid, string(body.get("uuid")), string(body.get("title")), string(body.get("description")), stored);
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("id", post.id);
             data.put("albumId", post.albumId);
@@ -287,23 +324,8 @@ public final class FeedServer {
             if (content.trim().isEmpty()) {
                 return StandIns.error("A00002", "empty comment");
             }
-            Comment comment = new Comment();
-            comment.id = nextId.incrementAndGet();
-            comment.feedId = post.id;
-            comment.uid = uid;
-            comment.content = content;
             Comment replied = body.get("replyCommentId") == null ? null : comments.get(((Number) body.get("replyCommentId")).longValue());
-            if (replied != null && replied.feedId == post.id) {
-                comment.replyCommentId = replied.id;
-                comment.replyUid = replied.uid;
-                comment.topCommentId = replied.topCommentId > 0 ? replied.topCommentId : replied.id;
-            }
-            comments.put(comment.id, comment);
-            if (replied != null && replied.uid != uid) {
-                message(replied.uid, 2, uid, post, comment);
-            } else if (replied == null && post.creatorId != uid) {
-                message(post.creatorId, 1, uid, post, comment);
-            }
+            comment(post, uid, content, replied != null && replied.feedId == post.id ? replied : null);
             return LemonBackend.ok(true);
         });
         LemonBackend.handle("DELETE", "interaction/api/v1/comments/auth/{commentId}", req -> {
@@ -412,6 +434,37 @@ public final class FeedServer {
             }
             return LemonBackend.ok(true);
         });
+        LemonBackend.handle("GET", "message/api/v1/auth/messages", req -> {
+            Long uid = PassportServer.uidOf(req.header("authCookie"));
+            if (uid == null) {
+                return StandIns.Reply.json(401, StandIns.error("A00001", "not signed in"));
+            }
+            List<Map<String, Object>> all = messages.containsKey(uid) ? new ArrayList<>(messages.get(uid)) : new ArrayList<Map<String, Object>>();
+            int start = (int) Math.max(0, Long.parseLong(req.query.get("start")));
+            int num = Integer.parseInt(req.query.get("num"));
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (int i = start; i < all.size() && list.size() < num; i++) {
+                list.add(all.get(i));
+            }
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("list", list);
+            data.put("total", all.size());
+            data.put("has_more", start + list.size() < all.size());
+            data.put("index", start + list.size());
+            return LemonBackend.ok(data);
+        });
+        LemonBackend.handle("POST", "message/api/v1/auth/messages/viewedId", req -> {
+            Long uid = PassportServer.uidOf(req.header("authCookie"));
+            if (uid == null) {
+                return StandIns.Reply.json(401, StandIns.error("A00001", "not signed in"));
+            }
+            if (messages.containsKey(uid)) {
+                for (Map<String, Object> message : messages.get(uid)) {
+                    message.put("viewed", true);
+                }
+            }
+            return LemonBackend.ok(true);
+        });
     }
 
     /** The messages a user has, newest first. */
@@ -453,6 +506,11 @@ public final class FeedServer {
         creator.put("nickname", UserServer.name(profile));
         creator.put("icon", UserServer.avatar(profile));
         Map<String, Object> user = UserServer.verifiedInfo(profile);
+        // the feed's user bean reads occupationEnum as a number
+        Object occupation = user.remove("occupationEnum");
+        if (!"".equals(occupation)) {
+            user.put("occupationEnum", Long.parseLong(occupation.toString()));
+        }
         Map<String, Object> interaction = new LinkedHashMap<>();
         interaction.put("liked", post.likes.contains(uid));
         interaction.put("likedCount", post.likes.size());

@@ -1,0 +1,105 @@
+package com.iqiyi.lemon.ui.feed;
+
+import com.iqiyi.lemon.R;
+import com.iqiyi.lemon.utils.SchemeUtil;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+import java.util.Map;
+
+import standin.AlbumServer;
+import standin.FeedServer;
+import standin.StandIns;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The feed jobs from their links, against the backend stand-in: the home feed, an album's feed tab
+ * and a user's own feeds; a feed's detail with like, favourite and comments; the message list.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1000dp")
+public class FeedJobsTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        StandIns.start();
+    }
+
+    @Test
+    public void homeAlbumAndOwnFeedListsShowThePosts() throws Exception {
+        FeedTestHost host = new FeedTestHost();
+        long me = host.signIn("阿明");
+        long album = host.album("三年二班", true);
+        AlbumServer.user(5101, "小红", "");
+        FeedServer.post(album, me, "我的投稿", "今天天气不错");
+        FeedServer.post(album, 5101, "周末出游", "去了公园");
+
+        host.open(SchemeUtil.FEED_LIST_SCHEME);
+        List<String> home = host.texts();
+        assertTrue(home.containsAll(java.util.Arrays.asList("周末出游", "去了公园", "小红", "我的投稿")));
+        // newest first
+        assertTrue(home.indexOf("周末出游") < home.indexOf("我的投稿"));
+
+        host.open(SchemeUtil.getAlbumFeedTabScheme(String.valueOf(album)));
+        assertTrue(host.texts().containsAll(java.util.Arrays.asList("三年二班", "1位成员", "周末出游", "我的投稿")));
+
+        host.open(SchemeUtil.getMyFeedListScheme(me));
+        assertTrue(host.texts().contains("我的投稿"));
+        assertFalse(host.texts().contains("周末出游"));
+    }
+
+    @Test
+    public void detailLikesFavouritesAndCommentsAndAnEmptyCommentCannotBeSent() throws Exception {
+        FeedTestHost host = new FeedTestHost();
+        long me = host.signIn("阿明");
+        host.completeInfo("王阿明");
+        long album = host.album("三年二班", true);
+        AlbumServer.user(5102, "小红", "");
+        long feed = FeedServer.post(album, 5102, "周末出游", "去了公园");
+        FeedServer.comment(feed, 5102, "第一条评论");
+
+        host.open(SchemeUtil.getFeedDetailScheme(album, feed, "三年二班", true, false));
+        assertTrue(host.texts().containsAll(java.util.Arrays.asList("周末出游", "去了公园", "小红", "第一条评论")));
+
+        host.click(R.id.feed_detail_item_like);
+        host.click(R.id.feed_detail_item_favorite);
+        assertEquals("1", ((android.widget.TextView) host.view(R.id.feed_detail_item_like_count)).getText().toString());
+
+        host.click(R.id.feed_detail_bottom_comment_input);
+        assertFalse(host.view(R.id.feed_replay_reply).isEnabled());
+        host.type(R.id.feed_replay_input, "真好看");
+        assertTrue(host.view(R.id.feed_replay_reply).isEnabled());
+        host.click(R.id.feed_replay_reply);
+        assertTrue(host.texts().contains("真好看"));
+
+        // the author hears of the like and the comment
+        List<Map<String, Object>> messages = FeedServer.messages(5102);
+        assertEquals(2, messages.size());
+        // the favourite is in the user's favourites
+        host.open(SchemeUtil.MY_FAVORITES_LIST_SCHEME);
+        assertTrue(host.texts().contains("周末出游"));
+    }
+
+    @Test
+    public void messageListShowsWhatOthersDidToMyPosts() throws Exception {
+        FeedTestHost host = new FeedTestHost();
+        long me = host.signIn("阿明");
+        long album = host.album("三年二班", true);
+        AlbumServer.user(5103, "小红", "");
+        long feed = FeedServer.post(album, me, "我的投稿", "今天天气不错");
+        FeedServer.comment(feed, 5103, "好看");
+
+        host.open(SchemeUtil.FEED_MESSAGE_LIST_SCHEME);
+        assertTrue(host.texts().containsAll(java.util.Arrays.asList("小红", "评论了你的投稿", "好看", "我的投稿")));
+        assertTrue(host.tap("好看"));
+        assertTrue(host.fragments().get(0).endsWith("FeedCommentDetailFragment") || host.fragments().get(0).endsWith("FeedDetailFragment"));
+    }
+}

@@ -1,0 +1,184 @@
+package com.iqiyi.lemon.ui.feed;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.iqiyi.lemon.AppHost;
+import com.iqiyi.lemon.service.data.LemonApi;
+import com.iqiyi.lemon.service.data.bean.FeedCommentResultBean;
+import com.iqiyi.lemon.service.data.bean.ShareAlbumBean;
+import com.iqiyi.lemon.service.passport.PassportService;
+import com.iqiyi.lemon.ui.cert.bean.EduInfoNameSexBean;
+import com.iqiyi.lemon.ui.cert.bean.SaveEduInfoBean;
+import com.iqiyi.lemon.ui.cert.manager.InfoAuthManager;
+import com.iqiyi.passportsdk.Passport;
+import com.iqiyi.passportsdk.login.PwdLoginCallback;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import standin.PassportServer;
+
+import static com.iqiyi.pushsdk.UniPushMessageReceiverTest.waitFor;
+
+/**
+ * The feed jobs' host: the device (AppHost) with a user signed in at the sign-in stand-in, the
+ * user's shared album made through the app's own backend call, and screens opened by their links.
+ */
+public class FeedTestHost extends AppHost {
+
+    private static int nextPhone;
+
+    /** Signs a new user in through the login SDK and lets the app settle; the user's uid. */
+    public long signIn(String nickname) throws Exception {
+        settle();
+        String phone = "137" + String.format("%08d", ++nextPhone);
+        PassportServer.addAccount("86", phone, "lemon123", nickname);
+        final AtomicReference<String> result = new AtomicReference<>();
+        Passport.loginByPassword(phone, "lemon123", "86", (PwdLoginCallback) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{PwdLoginCallback.class}, (proxy, method, args) -> {
+                    result.compareAndSet(null, method.getName());
+                    return null;
+                }));
+        waitFor(() -> result.get() != null);
+        settle();
+        return PassportService.getInstance().getUserIdAsLong();
+    }
+
+    /** Makes a shared album of the signed-in user (public or not) through the app's backend call; its id. */
+    public long album(String name, boolean isPublic) throws Exception {
+        final AtomicReference<ShareAlbumBean> album = new AtomicReference<>();
+        LemonApi.getInstance().createShareAlbumV2(PassportService.getInstance().getUserIdAsLong(), name, "", 1,
+                isPublic ? "0" : "1", "", new Callback<ShareAlbumBean>() {
+                    @Override
+                    public void onResponse(Call<ShareAlbumBean> call, Response<ShareAlbumBean> response) {
+                        album.set(response.body());
+                    }
+
+                    @Override
+                    public void onFailure(Call<ShareAlbumBean> call, Throwable t) {
+                    }
+                });
+        waitFor(() -> {
+            settle();
+            return album.get() != null;
+        });
+        return album.get().data.id;
+    }
+
+    /**
+     * Gives the signed-in user the work and name records the app asks for before anyone comments,
+     * likes or publishes, through the app's own backend calls, and lets the app read them back.
+     */
+    public void completeInfo(String realName) throws Exception {
+        final AtomicInteger saved = new AtomicInteger();
+        LemonApi.getInstance().saveWorkInfo("示例科技", "工程师", 2018, new Callback<FeedCommentResultBean>() {
+            @Override
+            public void onResponse(Call<FeedCommentResultBean> call, Response<FeedCommentResultBean> response) {
+                saved.incrementAndGet();
+            }
+
+            @Override
+            public void onFailure(Call<FeedCommentResultBean> call, Throwable t) {
+            }
+        });
+        EduInfoNameSexBean name = new EduInfoNameSexBean();
+        name.userName = realName;
+        name.gender = 0;
+        name.uid = PassportService.getInstance().getUserIdAsLong();
+        LemonApi.getInstance().saveEduInfoName(name, new Callback<SaveEduInfoBean>() {
+            @Override
+            public void onResponse(Call<SaveEduInfoBean> call, Response<SaveEduInfoBean> response) {
+                saved.incrementAndGet();
+            }
+
+            @Override
+            public void onFailure(Call<SaveEduInfoBean> call, Throwable t) {
+            }
+        });
+        waitFor(() -> {
+            settle();
+            return saved.get() == 2;
+        });
+        final AtomicReference<Boolean> complete = new AtomicReference<>();
+        InfoAuthManager.getInstance().updateUserInfo(complete::set);
+        waitFor(() -> {
+            settle();
+            return Boolean.TRUE.equals(complete.get());
+        });
+    }
+
+    /** The shown view of this id, in a dialog in front or the front activity, or null. */
+    public View view(int id) {
+        List<View> roots = new ArrayList<>();
+        for (Dialog dialog : dialogs()) {
+            roots.add(0, dialog.getWindow().getDecorView());
+        }
+        roots.add(top().getWindow().getDecorView());
+        for (View root : roots) {
+            View view = root.findViewById(id);
+            if (view != null && view.isShown()) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the item with this text in the popup shown in front (a PopupWindow) and lets the app settle. */
+    public boolean tapInPopup(String text) throws Exception {
+        PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View item = popup == null || !popup.isShowing() ? null : find(popup.getContentView(), text);
+        if (item == null) {
+            return false;
+        }
+        item.performClick();
+        settle();
+        return true;
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the shown view of this id and lets the app settle. */
+    public void click(int id) throws Exception {
+        view(id).performClick();
+        settle();
+    }
+
+    /** Types the text into the shown field of this id. */
+    public void type(int id, String text) throws Exception {
+        ((TextView) view(id)).setText(text);
+        settle();
+    }
+
+    /** Opens the screen of the app link, as a tapped link would, and lets the app settle. */
+    public void open(String link) throws Exception {
+        start(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+    }
+}
