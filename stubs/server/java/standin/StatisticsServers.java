@@ -44,6 +44,7 @@ public final class StatisticsServers {
     }
 
     private static final List<Hit> hits = new CopyOnWriteArrayList<>();
+    private static volatile boolean refusing;
 
     private StatisticsServers() {
     }
@@ -55,6 +56,11 @@ public final class StatisticsServers {
 
     public static void clear() {
         hits.clear();
+    }
+
+    /** While refusing, both collectors answer 503 and keep nothing, as a collector that is down. */
+    public static void refuse(boolean refuse) {
+        refusing = refuse;
     }
 
     static void register() {
@@ -74,6 +80,9 @@ public final class StatisticsServers {
     }
 
     private static Object fromQuery(StandIns.Request req) {
+        if (refusing) {
+            return StandIns.Reply.json(503, StandIns.error("503", "collector down"));
+        }
         List<Map<String, String>> records = new ArrayList<>();
         records.add(new LinkedHashMap<>(req.query));
         hits.add(new Hit(req.host, req.path, req.method, records));
@@ -82,6 +91,9 @@ public final class StatisticsServers {
 
     /** A JSON array of flat objects; anything else is refused. */
     private static Object record(StandIns.Request req, String jsonArray) {
+        if (refusing) {
+            return StandIns.Reply.json(503, StandIns.error("503", "collector down"));
+        }
         List<Map<String, String>> records = new ArrayList<>();
         try {
             JsonParser.parseString(jsonArray).getAsJsonArray().forEach(element -> {

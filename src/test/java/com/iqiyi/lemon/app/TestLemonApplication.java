@@ -1,12 +1,12 @@
 package com.iqiyi.lemon.app;
 
 import com.iqiyi.lemon.service.passport.PassportService;
+import com.iqiyi.lemon.service.statistics.StatisticService;
 import com.iqiyi.passportsdk.PassportLazyInitializer;
-
-import org.velreren.basecore.db.QiyiContentProvider;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.TestLifecycleApplication;
+import org.velreren.basecore.db.QiyiContentProvider;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -16,7 +16,8 @@ import java.lang.reflect.Method;
  * but each test is a new process for the app while the JVM keeps its singletons, so after a test
  * it drops what the start registered on the process-wide event bus, which a second start would
  * otherwise register twice, and the login SDK's lazy-init flag and user store, so that the next
- * start initialises the SDK with its own application and user store, as on a fresh device.
+ * start initialises the SDK with its own application and user store, as on a fresh device, and
+ * the statistics service, whose background listener sits on this application's activity monitor.
  */
 public class TestLemonApplication extends LemonApplication implements TestLifecycleApplication {
 
@@ -34,6 +35,7 @@ public class TestLemonApplication extends LemonApplication implements TestLifecy
         try {
             clear(PassportLazyInitializer.class, "isInit", false);
             clear(QiyiContentProvider.class, "sAppAdapter", null);
+            clear(StatisticService.class, "instance", null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

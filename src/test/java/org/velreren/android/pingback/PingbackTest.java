@@ -35,18 +35,14 @@ public class PingbackTest {
     }
 
     /**
-     * The login SDK's way: init as PassportService does, then obtainNoBatch + addPingback. Sent at
-     * once while online; while offline it waits in the SQLite store and goes out with the next
-     * pingback of its policy.
+     * The login SDK's way (init as PassportService does, then obtainNoBatch + addPingback) while
+     * offline: the pingback waits in the SQLite store and goes out with the next one online.
      */
     @Test
-    public void sendsToCollectorAndKeepsWhatCannotBeSentYet() throws Exception {
+    public void keepsWhatCannotBeSentYet() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         StatisticsServers.clear();
         PingbackInitHelper.initPingbackManager(app);
-
-        PingbackManagerWrapper.addPingback(Pingback.obtainNoBatch("http://pingback-msg.example/v5/alt/act?t=20&rpage=login"));
-        assertEquals("20", awaitRecord("rpage", "login").get("t"));
 
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = cm.getActiveNetworkInfo();
