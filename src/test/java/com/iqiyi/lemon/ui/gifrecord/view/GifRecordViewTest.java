@@ -7,10 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.TextView;
 
 import com.iqiyi.lemon.AppHost;
 import com.iqiyi.lemon.R;
 import com.iqiyi.lemon.app.LemonApplication;
+import com.iqiyi.lemon.giflib.GifEncoder;
 import com.iqiyi.lemon.ui.gifrecord.fragment.PreviewFragment;
 import com.iqiyi.lemon.ui.home.HomePageActivity;
 
@@ -29,6 +33,7 @@ import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
 import javax.imageio.stream.ImageInputStream;
 
+import standin.FeedServer;
 import standin.StandIns;
 import standin.TemplateServer;
 
@@ -93,6 +98,36 @@ public class GifRecordViewTest {
         }
         assertTrue(host.tap("首页"));
         assertTrue(host.top() instanceof HomePageActivity);
+    }
+
+    /**
+     * The caption over the GIF: tapped, it opens the text dialog; a text the backend's check refuses
+     * is cleared with the app's message, an accepted one becomes the caption.
+     */
+    @Test
+    public void aCaptionGoesThroughTheTextCheck() throws Exception {
+        FeedServer.bannedWord("坏话");
+        File gif = new File(LemonApplication.getInstance().getTempDirPath(), "record_1.gif");
+        GifEncoder encoder = new GifEncoder(gif.getPath(), 40, 30, 80);
+        encoder.writeFrameABGRInvY(new int[40 * 30]);
+        encoder.end();
+        AppHost host = new AppHost();
+        host.start(new Intent(Intent.ACTION_VIEW, Uri.parse("iqiyilemon://preview?path=" + gif.getPath() + "&fontSize=40&fontColor=-1&text=录制")));
+        GifTextView caption = host.top().findViewById(R.id.giftextview);
+        TextView text = (TextView) caption.getChildAt(0);
+        long now = SystemClock.uptimeMillis();
+        text.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        text.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        host.settle();
+
+        assertTrue(host.tap("输入文字=说坏话"));
+        assertTrue(host.tap("完成"));
+        assertTrue(host.texts().contains("词汇违规，请重新输入"));
+        assertEquals("录制", text.getText().toString());
+        assertTrue(host.tap("输入文字=你好"));
+        assertTrue(host.tap("完成"));
+        assertTrue(host.dialogs().isEmpty());
+        assertEquals("你好", text.getText().toString());
     }
 
     private static void onGlThread(GifRecordView view, final Runnable work) throws InterruptedException {
