@@ -135,6 +135,13 @@ public final class TemplateServer {
         }
     }
 
+    /** Takes a template off the backend: the list leaves it out and its files answer 404. */
+    public static void remove(int id) {
+        synchronized (templates) {
+            templates.remove(id);
+        }
+    }
+
     private static Object file(StandIns.Request req, String type) {
         Template template;
         synchronized (templates) {

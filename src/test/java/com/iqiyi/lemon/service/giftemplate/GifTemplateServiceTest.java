@@ -2,6 +2,7 @@ package com.iqiyi.lemon.service.giftemplate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
@@ -38,22 +39,8 @@ public class GifTemplateServiceTest {
     @Test
     public void listsDownloadsAndKeepsTemplatesOnDisk() throws Exception {
         int id = TemplateServer.add("测试", 4, 0, 3, 0x00ff00);
-        final AtomicReference<List<GifTemplate>> list = new AtomicReference<>();
-        GifTemplateService.getInstance().getTemplates(new ResultCallback<List<GifTemplate>>() {
-            @Override
-            public void onResult(List<GifTemplate> result) {
-                list.set(result);
-            }
-        });
-        await(list);
-        assertEquals(GifTemplateService.BUILD_IN_TEMPLATE_ID, list.get().get(0).getId());
-        GifTemplate template = null;
-        for (GifTemplate item : list.get()) {
-            if (item != null && item.getId() == id) {
-                template = item;
-            }
-        }
-        assertNotNull(template);
+        GifTemplate template = listed(id);
+        assertEquals(GifTemplateService.BUILD_IN_TEMPLATE_ID, list.get(0).getId());
         assertEquals(GifTemplate.DownloadStatus.NotDownload, template.getDownloadStatus());
 
         final AtomicReference<Uri> thumbnail = new AtomicReference<>();
@@ -91,6 +78,46 @@ public class GifTemplateServiceTest {
         await(preview);
         assertEquals(new File(root, "preview/" + id + ".gif").getPath(), preview.get().getPath());
         assertTrue(new File(preview.get().getPath()).length() > 0);
+    }
+
+    /** A template whose files the backend no longer has fails to download and can be tried again. */
+    @Test
+    public void aFailedDownloadCanBeTriedAgain() throws Exception {
+        int id = TemplateServer.add("撤下", 2, 0, 1, 0xff0000);
+        GifTemplate template = listed(id);
+        TemplateServer.remove(id);
+        final AtomicReference<GifTemplate> failed = new AtomicReference<>();
+        template.addDownloadListener(new SimpleGifTemplateDownloadListener() {
+            @Override
+            public void onError(GifTemplate gifTemplate) {
+                failed.set(gifTemplate);
+            }
+        });
+        template.startDownload();
+        await(failed);
+        assertEquals(GifTemplate.DownloadStatus.NotDownload, template.getDownloadStatus());
+        assertNull(template.getTemplateItem());
+    }
+
+    private List<GifTemplate> list;
+
+    /** The app's template list, and in it the template of this id. */
+    private GifTemplate listed(int id) throws InterruptedException {
+        final AtomicReference<List<GifTemplate>> result = new AtomicReference<>();
+        GifTemplateService.getInstance().getTemplates(new ResultCallback<List<GifTemplate>>() {
+            @Override
+            public void onResult(List<GifTemplate> templates) {
+                result.set(templates);
+            }
+        });
+        await(result);
+        list = result.get();
+        for (GifTemplate item : list) {
+            if (item != null && item.getId() == id) {
+                return item;
+            }
+        }
+        throw new AssertionError("template " + id + " not listed");
     }
 
     private static void await(AtomicReference<?> value) throws InterruptedException {
