@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -43,7 +45,7 @@ import standin.TemplateServer;
  * writes it into the generated-GIF folder and "首页" leads back to the homepage. The host has no
  * GL context: the test plays the GL thread's surface and vsync (onSurfaceCreated,
  * onSurfaceChanged, onDrawFrame, run on that thread like its queued events), so the frames are
- * black, and it advances the clock between frames.
+ * black, and it advances the clock between frames; the cameras are Robolectric's.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -58,6 +60,12 @@ public class GifRecordViewTest {
     @Test
     public void recordsATemplateIntoAGifThenSavesIt() throws Exception {
         TemplateServer.add("录制", 6, 0, 5, 0x00ff00);
+        // the device's cameras, back and front
+        for (int facing = 0; facing < 2; facing++) {
+            Camera.CameraInfo camera = new Camera.CameraInfo();
+            camera.facing = facing;
+            ShadowCamera.addCameraInfo(facing, camera);
+        }
         AppHost host = new AppHost();
         host.start(new Intent(Intent.ACTION_VIEW, Uri.parse("iqiyilemon://camera")));
         assertTrue(host.tap("录制"));
