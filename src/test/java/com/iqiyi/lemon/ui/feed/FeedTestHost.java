@@ -1,6 +1,9 @@
 package com.iqiyi.lemon.ui.feed;
 
+import android.Manifest;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -9,6 +12,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.iqiyi.lemon.AppHost;
+import com.iqiyi.lemon.service.data.AlbumUploadService;
 import com.iqiyi.lemon.service.data.LemonApi;
 import com.iqiyi.lemon.service.data.bean.FeedCommentResultBean;
 import com.iqiyi.lemon.service.data.bean.ShareAlbumBean;
@@ -22,9 +26,13 @@ import com.iqiyi.passportsdk.login.PwdLoginCallback;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -43,8 +51,13 @@ public class FeedTestHost extends AppHost {
 
     private static int nextPhone;
 
-    /** Signs a new user in through the login SDK and lets the app settle; the user's uid. */
+    /**
+     * Signs a new user in through the login SDK and lets the app settle; the user's uid. The storage
+     * permission is allowed, as the start asks for it before anyone signs in.
+     */
     public long signIn(String nickname) throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         settle();
         String phone = "137" + String.format("%08d", ++nextPhone);
         PassportServer.addAccount("86", phone, "lemon123", nickname);
@@ -120,6 +133,30 @@ public class FeedTestHost extends AppHost {
             settle();
             return Boolean.TRUE.equals(complete.get());
         });
+    }
+
+    /**
+     * Publishes a post of the signed-in user with one photo into the album through the app's upload
+     * service (the photo goes to the media stand-in first).
+     */
+    public void postWithPhoto(long albumId, String title) throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), title + ".png");
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(70, 130, 180));
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        final AtomicReference<Boolean> published = new AtomicReference<>();
+        AlbumUploadService.publishFeed(Collections.singletonList(new AlbumUploadService.AlbumItem(
+                        AlbumUploadService.AlbumItem.Type.Picture, System.currentTimeMillis(), photo, "")),
+                albumId, title, "", UUID.randomUUID().toString(), (failed, success) -> published.set(success));
+        waitFor(() -> {
+            settle();
+            return published.get() != null;
+        });
+        if (!published.get()) {
+            throw new AssertionError("publishing failed");
+        }
     }
 
     /** The shown view of this id, in a dialog in front or the front activity, or null. */

@@ -1,0 +1,63 @@
+package com.iqiyi.lemon.ui.cert;
+
+import android.widget.TextView;
+
+import com.iqiyi.lemon.R;
+import com.iqiyi.lemon.ui.feed.FeedTestHost;
+import com.iqiyi.lemon.utils.SchemeUtil;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import standin.AlbumServer;
+import standin.FeedServer;
+import standin.StandIns;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Info authentication as the app asks for it: a like by a user without work and name records goes
+ * through the role choice, the work form (year from its picker, then the confirmation) and the
+ * name form, and then takes effect.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1000dp")
+public class InfoAuthJobTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        StandIns.start();
+    }
+
+    @Test
+    public void aLikeAsksForWorkAndNameFirstThenCounts() throws Exception {
+        FeedTestHost host = new FeedTestHost();
+        host.signIn("阿明");
+        long album = host.album("三年二班", true);
+        AlbumServer.user(5301, "小红", "");
+        long feed = FeedServer.post(album, 5301, "周末出游", "去了公园");
+        host.open(SchemeUtil.getFeedDetailScheme(album, feed, "三年二班", true, false));
+
+        host.click(R.id.feed_detail_item_like);
+        assertTrue(host.fragments().get(0).endsWith("RoleSelectionFragment"));
+        assertTrue(host.tap("我已工作"));
+        assertTrue(host.tap("公司名称=示例科技"));
+        assertTrue(host.tap("职位=工程师"));
+        host.click(R.id.work_info_year);
+        assertTrue(host.tapInPopup("2018"));
+        assertTrue(host.tap("确认"));
+        assertTrue(host.tapInPopup("确认"));
+
+        assertTrue(host.fragments().get(0).endsWith("EduInfoNameSexFragment"));
+        assertTrue(host.tap("请输入你的中文姓名=王阿明"));
+        assertTrue(host.tap("男"));
+        assertTrue(host.tap("确认"));
+
+        assertTrue(host.fragments().get(0).endsWith("FeedDetailFragment"));
+        assertEquals("1", ((TextView) host.view(R.id.feed_detail_item_like_count)).getText().toString());
+    }
+}

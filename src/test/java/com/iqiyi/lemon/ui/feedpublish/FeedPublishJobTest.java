@@ -1,0 +1,53 @@
+package com.iqiyi.lemon.ui.feedpublish;
+
+import com.iqiyi.lemon.R;
+import com.iqiyi.lemon.ui.feed.FeedTestHost;
+import com.iqiyi.lemon.utils.SchemeUtil;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
+
+import standin.StandIns;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Publishing a post from an album's feed tab: the editor opens from the publish button, a post
+ * without a title can't be sent, and a sent post is uploaded and shows in the album's feed.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1000dp")
+public class FeedPublishJobTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        StandIns.start();
+    }
+
+    @Test
+    public void aPostWrittenInTheEditorIsPublishedToTheAlbum() throws Exception {
+        FeedTestHost host = new FeedTestHost();
+        host.signIn("阿明");
+        host.completeInfo("王阿明");
+        long album = host.album("三年二班", true);
+        host.open(SchemeUtil.getAlbumFeedTabScheme(String.valueOf(album)));
+
+        host.click(R.id.iv_publish);
+        assertTrue(host.fragments().get(0).endsWith("FeedPublishFragment"));
+        // no title yet: the publish button takes no click
+        assertFalse(host.view(R.id.feed_publish_btn_publish).isClickable());
+        assertTrue(host.tap("标题=新学期"));
+        assertTrue(host.tap("说点什么吧=开学啦"));
+        assertTrue(host.view(R.id.feed_publish_btn_publish).isClickable());
+        assertTrue(host.tap("发布"));
+
+        assertTrue(host.fragments().get(0).endsWith("FeedTabFragment"));
+        assertTrue(host.texts().containsAll(Arrays.asList("新学期", "开学啦", "发布成功")));
+    }
+}

@@ -1,0 +1,48 @@
+package com.iqiyi.lemon.ui.plate;
+
+import com.iqiyi.lemon.ui.feed.FeedTestHost;
+import com.iqiyi.lemon.utils.SchemeUtil;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+import standin.StandIns;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The plate list: the public albums under their category, not the private ones; an album there
+ * opens its feed tab.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1000dp")
+public class PlateJobTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        StandIns.start();
+    }
+
+    @Test
+    public void platesListThePublicAlbumsByCategory() throws Exception {
+        FeedTestHost host = new FeedTestHost();
+        host.signIn("阿明");
+        host.album("三年二班", true);
+        host.album("私密小组", false);
+
+        host.open(SchemeUtil.PLATE_LIST_SCHEME);
+        List<String> texts = host.texts();
+        assertTrue(texts.indexOf("班级相册") >= 0 && texts.indexOf("班级相册") < texts.indexOf("三年二班"));
+        assertFalse(texts.contains("私密小组"));
+
+        assertTrue(host.tap("三年二班"));
+        assertTrue(host.fragments().get(0).endsWith("FeedTabFragment"));
+        assertTrue(host.texts().contains("1位成员"));
+    }
+}
