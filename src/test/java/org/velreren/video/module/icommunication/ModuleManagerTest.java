@@ -1,48 +1,71 @@
 package org.velreren.video.module.icommunication;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
+import com.iqiyi.lemon.AppHost;
+import com.iqiyi.passportsdk.PassportModule;
 import com.iqiyi.passportsdk.model.PassportExBean;
 
 import org.greenrobot.eventbus.Subscribe;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.velreren.video.module.event.passport.PassportEvent;
 import org.velreren.video.module.fingerprint.exbean.FingerPrintExBean;
-import org.velreren.video.module.icommunication.empty.PassportEmptyModule;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import standin.StandIns;
+
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ModuleManagerTest {
 
-    /** A module as the login SDK writes one: it answers by action and hears module events. */
-    public static class EchoModule extends BaseCommunication<FingerPrintExBean> {
+    @BeforeClass
+    public static void servers() throws Exception {
+        StandIns.start();
+    }
+
+    /**
+     * The app registers its modules at its start, and the login SDK and its pages reach them
+     * through ModuleManager: the login state, and the device fingerprint fetched at the start.
+     */
+    @Test
+    public void theAppsModulesAnswerTheLoginSdk() throws Exception {
+        AppHost host = new AppHost();
+        host.start(host.launcher());
+        assertTrue(host.tap("同意并继续"));
+        ModuleManager modules = ModuleManager.getInstance();
+        assertSame(PassportModule.get(), modules.getPassportModule());
+        assertEquals(Boolean.FALSE, modules.getPassportModule().getDataFromModule(PassportExBean.obtain(100)));
+        String dfp = null;
+        for (long deadline = System.currentTimeMillis() + 10000; (dfp == null || dfp.isEmpty()) && System.currentTimeMillis() < deadline; Thread.sleep(50)) {
+            dfp = modules.getFingerPrintModule().getDataFromModule(new FingerPrintExBean(101));
+        }
+        assertFalse(dfp.isEmpty());
+    }
+
+    /** A module as the login SDK writes one, hearing the events sent through EventMetro. */
+    public static class ListeningModule extends BaseCommunication<FingerPrintExBean> {
         final List<Integer> events = new ArrayList<>();
-        final List<Integer> requests = new ArrayList<>();
 
         @Override
         public String getModuleName() {
-            return "echo";
+            return "listening";
         }
 
         @Override
         public <V> V getDataFromModule(FingerPrintExBean bean) {
-            return (V) ("action " + bean.getAction() + " of module " + bean.getModule());
+            return null;
         }
 
         @Override
         public <V> void sendDataToModule(FingerPrintExBean bean, Callback<V> callback) {
-            requests.add(bean.getAction());
         }
 
         @Subscribe
@@ -51,31 +74,16 @@ public class ModuleManagerTest {
         }
     }
 
+    /** Events reach a subscribed module; a module that no one registered is null or an empty one. */
     @Test
-    public void registersGetsAndSendsEventsToModules() {
+    public void eventsReachSubscribersAndMissingModulesFallBack() {
         ModuleManager manager = ModuleManager.getInstance();
-        EchoModule echo = new EchoModule();
-        manager.registerModule("echo", echo);
-
-        ICommunication<FingerPrintExBean> module = manager.getModule("echo", true);
-        assertSame(echo, module);
-        assertEquals("action 101 of module " + 0x2c00000, module.getDataFromModule(new FingerPrintExBean(101)));
-        module.sendDataToModule(new FingerPrintExBean(106));
-        assertEquals(106, (int) echo.requests.get(0));
-
-        manager.registerSubscriber(echo);
+        ListeningModule listening = new ListeningModule();
+        manager.registerSubscriber(listening);
         manager.sendEvent(new PassportEvent(2));
-        assertEquals(2, (int) echo.events.get(0));
-    }
+        assertEquals(2, (int) listening.events.get(0));
 
-    @Test
-    public void missingModulesFallBackToEmptyOnes() {
-        ModuleManager manager = ModuleManager.getInstance();
         assertNull(manager.getModule("nobody", true));
         assertTrue(manager.getModule("nobody", false) instanceof EmptyCommunication);
-
-        ICommunication<PassportExBean> passport = manager.getPassportModule();
-        assertSame(PassportEmptyModule.get(), passport);
-        assertEquals(Boolean.FALSE, passport.getDataFromModule(PassportExBean.obtain(100)));
     }
 }
