@@ -52,4 +52,15 @@ public class UserCenterJobTest {
         assertFalse(hers.contains("收藏 0"));
         assertFalse(hers.contains("设置"));
     }
+
+    @Test
+    public void aNameChangedWithinSixMonthsCanNotBeChangedAgain() throws Exception {
+        FeedTestHost host = new FeedTestHost();
+        long me = host.signIn("阿明");
+        host.completeInfo("王阿明");
+        host.open(SchemeUtil.getMyCenterScheme(me));
+        assertTrue(host.tap("王阿明"));
+        assertTrue(host.texts().contains("暂时还不能修改你的名字哦"));
+        assertTrue(host.fragments().get(0).endsWith("UserCenterFragment"));
+    }
 }
