@@ -258,8 +258,16 @@ public class GifRecordRenderer implements GLSurfaceView.Renderer, DrawSceneListe
         if (!isRecording()) {
             return;
         }
-        gifRecorder.cancel();
-        gifRecorder.release();
+        final GifRecorder recorder = gifRecorder;
+        recorder.cancel();
+        // Released on the worker once the cancel has ended and deleted the file: release drops
+        // what is still queued.
+        recorder.stop(new Runnable() {
+            @Override
+            public void run() {
+                recorder.release();
+            }
+        });
         gifRecorder = null;
         if (templatePlayer != null) {
             templatePlayer.setOnPlayerUpdateListener(null);
