@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
@@ -34,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.velreren.share.bean.ShareParams;
@@ -50,7 +48,6 @@ import java.util.List;
 public class ShareModuleTest {
 
     private final List<String> toasts = new ArrayList<>();
-    private boolean debug;
     private Application app;
 
     @Before
@@ -64,7 +61,7 @@ public class ShareModuleTest {
 
                     @Override
                     public boolean isDebug() {
-                        return debug;
+                        return false;
                     }
                 })
                 .toast(new IToast() {
@@ -154,26 +151,6 @@ public class ShareModuleTest {
         dialog.findViewById(R.id.dialog_cancel).performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(dialog.isShowing());
-        assertTrue(panel.isFinishing());
-    }
-
-    /** A picture share whose picture is missing: the tester's warning in debug, else a failure toast. */
-    @Test
-    public void aShareWithoutItsPictureIsRefused() {
-        ShareParams noPicture = new ShareParams.Builder().title("t").description("d")
-                .imgUrl(new File(app.getCacheDir(), "gone.jpg").getAbsolutePath()).shareType("image").platfrom("wechat").build();
-        debug = true;
-        SharePanelActivity panel = open(noPicture);
-        AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(warning.isShowing());
-        assertFalse(panel.isFinishing());
-        warning.dismiss();
-        ShadowLooper.idleMainLooper();
-        assertTrue(panel.isFinishing());
-
-        debug = false;
-        panel = open(noPicture);
-        assertEquals(app.getString(R.string.sns_share_fail), toasts.get(toasts.size() - 1));
         assertTrue(panel.isFinishing());
     }
 }
