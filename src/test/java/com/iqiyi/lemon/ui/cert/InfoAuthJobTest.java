@@ -12,6 +12,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.Arrays;
+
 import standin.AlbumServer;
 import standin.FeedServer;
 import standin.StandIns;
@@ -59,5 +61,30 @@ public class InfoAuthJobTest {
 
         assertTrue(host.fragments().get(0).endsWith("FeedDetailFragment"));
         assertEquals("1", ((TextView) host.view(R.id.feed_detail_item_like_count)).getText().toString());
+    }
+
+    /** The student's way: college, department, diploma and year, confirmed; skipping the name then leaves the like undone. */
+    @Test
+    public void aStudentsEducationIsSavedAndSkippingTheNameLeavesTheLikeUndone() throws Exception {
+        FeedTestHost host = new FeedTestHost();
+        long me = host.signIn("阿明");
+        long album = host.album("三年二班", true);
+        AlbumServer.user(5302, "小红", "");
+        long feed = FeedServer.post(album, 5302, "周末出游", "去了公园");
+        host.open(SchemeUtil.getFeedDetailScheme(album, feed, "三年二班", true, false));
+
+        host.click(R.id.feed_detail_item_like);
+        for (String choice : new String[]{"我是学生", "示例大学", "计算机学院", "本科", "2015"}) {
+            assertTrue(choice, host.tap(choice));
+        }
+        assertTrue(host.texts().containsAll(Arrays.asList("请确认你的教育信息", "示例大学", "计算机学院", "本科", "2015年入学")));
+        assertTrue(host.tap("确认"));
+        assertTrue(host.fragments().get(0).endsWith("EduInfoNameSexFragment"));
+        assertTrue(host.tap("稍后再说"));
+
+        assertTrue(host.fragments().get(0).endsWith("FeedDetailFragment"));
+        assertEquals("", ((TextView) host.view(R.id.feed_detail_item_like_count)).getText().toString());
+        host.open(SchemeUtil.getMyCenterScheme(me));
+        assertTrue(host.texts().containsAll(Arrays.asList("示例大学", "计算机学院  本科  2015级")));
     }
 }

@@ -102,4 +102,25 @@ public class FeedJobsTest {
         assertTrue(host.tap("好看"));
         assertTrue(host.fragments().get(0).endsWith("FeedCommentDetailFragment") || host.fragments().get(0).endsWith("FeedDetailFragment"));
     }
+
+    /** Tapping someone else's comment replies to it (not to the feed), and they hear of it. */
+    @Test
+    public void aReplyToSomeonesCommentReachesThem() throws Exception {
+        FeedTestHost host = new FeedTestHost();
+        host.signIn("阿明");
+        host.completeInfo("王阿明");
+        long album = host.album("三年二班", true);
+        AlbumServer.user(5104, "小红", "");
+        long feed = FeedServer.post(album, 5104, "周末出游", "去了公园");
+        FeedServer.comment(feed, 5104, "第一条评论");
+        host.open(SchemeUtil.getFeedDetailScheme(album, feed, "三年二班", true, false));
+
+        host.click(R.id.feed_detail_item_click_area);
+        assertEquals("回复小红：", ((android.widget.TextView) host.view(R.id.feed_replay_input)).getHint().toString());
+        host.type(R.id.feed_replay_input, "谢谢");
+        host.click(R.id.feed_replay_reply);
+        assertTrue(host.texts().contains("王阿明：谢谢"));
+        Map<String, Object> message = FeedServer.messages(5104).get(0);
+        assertEquals(2, ((Map<?, ?>) message.get("msg")).get("messageType"));
+    }
 }

@@ -53,7 +53,8 @@ public class FeedTestHost extends AppHost {
 
     /**
      * Signs a new user in through the login SDK and lets the app settle; the user's uid. The storage
-     * permission is allowed, as the start asks for it before anyone signs in.
+     * permission is allowed, as the start asks for it before anyone signs in, and the user's records
+     * are read as the start does after a login (CheckPermissonFragment).
      */
     public long signIn(String nickname) throws Exception {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
@@ -69,6 +70,7 @@ public class FeedTestHost extends AppHost {
                 }));
         waitFor(() -> result.get() != null);
         settle();
+        readRecords();
         return PassportService.getInstance().getUserIdAsLong();
     }
 
@@ -127,12 +129,20 @@ public class FeedTestHost extends AppHost {
             settle();
             return saved.get() == 2;
         });
+        if (!readRecords()) {
+            throw new AssertionError("the user's records are not complete");
+        }
+    }
+
+    /** Lets the app read the signed-in user's records; whether they are complete. */
+    private boolean readRecords() throws Exception {
         final AtomicReference<Boolean> complete = new AtomicReference<>();
         InfoAuthManager.getInstance().updateUserInfo(complete::set);
         waitFor(() -> {
             settle();
-            return Boolean.TRUE.equals(complete.get());
+            return complete.get() != null;
         });
+        return complete.get();
     }
 
     /**
