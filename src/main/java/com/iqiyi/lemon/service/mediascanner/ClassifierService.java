@@ -38,6 +38,10 @@ public class ClassifierService extends LabelService {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
+                initClassifier();
+                if (!mSceneClassifierInited) {
+                    mHandler.postDelayed(this, RetryInitDurationMS);
+                }
             }
         });
     }

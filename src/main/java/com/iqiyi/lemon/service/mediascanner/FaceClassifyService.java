@@ -147,6 +147,13 @@ public class FaceClassifyService extends BatchService<FaceFeature> {
     }
 
     public void process(List<MediaFile> mediaFileList) {
+        if (mediaFileList == null) {
+            handler.post(new FinishProcessRunnable(this));
+            return;
+        }
+        for (MediaFile mediaFile : mediaFileList) {
+            handler.post(new FaceClassifyProcessRunnable(this, mediaFile));
+        }
     }
 
     @Override

@@ -341,7 +341,10 @@ public class SystemMediaDataService  {
      */
     private void dispatchMediaFile2OpService(MediaFile file, boolean isAdd)
     {
-        // A null file marks the end of a scan pass and is forwarded to POIService as null.
+        // A null file marks the end of a scan pass and is forwarded to each service as null.
+        mCalendarService.dispatchFile(file);
+        mClassifierService.dispatchFile(file);
+        mGifVideoService.dispatchFile(file == null ? null : BatchService.toList(file));
         if (file == null) {
             mPOIService.dispatchFile(null);
         } else {
