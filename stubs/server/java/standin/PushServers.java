@@ -72,6 +72,8 @@ public final class PushServers {
             pingbacks.add(new LinkedHashMap<>(req.form()));
             return LemonBackend.ok(null);
         });
+        // the login SDK's error reports (PayUserHelper.abnormalPingback); a refused one is reported again
+        StandIns.handle(PINGBACK_HOST, "GET", "v5/yhy/stderr", req -> LemonBackend.ok(null));
         // the IM connector, whose connection also carries the own push channel
         ImServer.register();
     }

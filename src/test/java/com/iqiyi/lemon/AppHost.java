@@ -14,9 +14,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -120,6 +122,27 @@ public class AppHost {
             }
         }
         return false;
+    }
+
+    /**
+     * Touches the middle of the first shown view with this text in the front activity, as a
+     * finger would: whatever view lies on top there takes the tap.
+     */
+    public boolean touch(String text) throws Exception {
+        View decor = top().getWindow().getDecorView();
+        View view = find(decor, text, false);
+        if (view == null) {
+            return false;
+        }
+        int[] xy = new int[2];
+        view.getLocationInWindow(xy);
+        float x = xy[0] + view.getWidth() / 2f;
+        float y = xy[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        decor.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        decor.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        settle();
+        return true;
     }
 
     /** The texts shown now: dialogs in front first, then the front activity, then the last toast. */
@@ -279,9 +302,13 @@ public class AppHost {
             return false;
         }
         answered = request;
+        // The system's permission dialog covers the activity while the user answers.
+        ActivityController<? extends Activity> controller = stack.get(stack.size() - 1).controller;
+        controller.pause();
         shadowOf(app).grantPermissions(request.requestedPermissions);
         int[] results = new int[request.requestedPermissions.length];
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        controller.resume();
         return true;
     }
 
