@@ -1,0 +1,91 @@
+package com.iqiyi.lemon.ui.localalbum.fragment;
+
+import static com.iqiyi.lemon.service.mediascanner.MediaStoreProvider.DAY;
+import static com.iqiyi.lemon.service.mediascanner.MediaStoreProvider.JUNE_2019;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.TextView;
+
+import com.iqiyi.lemon.AppHost;
+import com.iqiyi.lemon.R;
+import com.iqiyi.lemon.service.mediascanner.MediaStoreProvider;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+import standin.AlbumServer;
+import standin.StandIns;
+
+/** Job 3: an album's page: its timeline by date and place, deleting chosen pictures, renaming it, a cover. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1280dp")
+public class LocalAlbumDetailFragmentTest {
+    /** Mid-June 2016: this test renames its year's album, which no other test uses. */
+    private static final long JUNE_2016 = JUNE_2019 - 3 * 365 * DAY;
+    private AppHost host;
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        StandIns.start();
+        AlbumServer.place("天安门", 39.9087, 116.3975, "中国", "北京市", "北京市", "东城区", "");
+    }
+
+    private void click(int id) throws Exception {
+        host.top().findViewById(id).performClick();
+        host.settle();
+    }
+
+    @Test
+    public void timelineByDateAndPlaceChooseCoverDeleteChosenPictureAndRename() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MediaStoreProvider.install();
+        MediaStoreProvider.addPicture("a.jpg", 0xff0000, JUNE_2016, 39.9087, 116.3975);
+        MediaStoreProvider.addPicture("b.jpg", 0x00ff00, JUNE_2016 + 10 * DAY, null, null);
+        host = new AppHost();
+        host.start(new Intent(Intent.ACTION_VIEW, Uri.parse("iqiyilemon://hometab")));
+        host.tap("2016");
+        List<String> texts = host.texts();
+        assertEquals("2", texts.get(texts.indexOf("2016") + 1));
+        assertTrue(texts.indexOf("06  25") < texts.indexOf("06  15"));
+        assertTrue(texts.contains("天安门 · 北京市东城区"));
+
+        // the cover picker of person albums, for this album
+        Activity chooser = host.start(new Intent(Intent.ACTION_VIEW, Uri.parse("iqiyilemon://choosePic?albumid=2016")));
+        assertTrue(host.texts().contains("选择人物头像"));
+        click(R.id.imageView);
+        assertTrue(chooser.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
+        assertFalse(shadowOf(chooser).getResultIntent().getStringExtra("fileId").isEmpty());
+
+        click(R.id.tv_rightBtn);
+        host.tap("选择照片");
+        click(R.id.checkbox);
+        click(R.id.iv_delete);
+        assertTrue(host.texts().contains("确定删除这张照片吗？"));
+        host.tap("移除");
+        assertTrue(host.texts().contains("删除成功"));
+        texts = host.texts();
+        assertEquals("1", texts.get(texts.indexOf("2016") + 1));
+        assertFalse(texts.contains("06  25"));
+
+        host.tap("完成");
+        click(R.id.tv_rightBtn);
+        host.tap("编辑相册信息");
+        ((TextView) host.top().findViewById(R.id.et_name)).setText("夏天");
+        host.tap("完成");
+        assertEquals("夏天", host.texts().get(0));
+    }
+}
