@@ -50,4 +50,24 @@ public class FeedPublishJobTest {
         assertTrue(host.fragments().get(0).endsWith("FeedTabFragment"));
         assertTrue(host.texts().containsAll(Arrays.asList("新学期", "开学啦", "发布成功")));
     }
+
+    /** The other way in: the album choice, then the media page, where 纯文字 goes on to the editor. */
+    @Test
+    public void fromTheAlbumChoiceThroughTheMediaPageATextPostIsPublished() throws Exception {
+        FeedTestHost host = new FeedTestHost();
+        host.signIn("阿明");
+        host.completeInfo("王阿明");
+        host.album("三年二班", true);
+        host.open("iqiyilemon://selectalbumhost");
+        assertTrue(host.texts().containsAll(Arrays.asList("选择相册", "新建相册", "三年二班")));
+
+        assertTrue(host.tap("三年二班"));
+        assertTrue(host.fragments().get(0).endsWith("SelectSystemMediaFragment"));
+        assertTrue(host.tap("纯文字"));
+        assertTrue(host.tap("标题=春游"));
+        assertTrue(host.tap("发布"));
+
+        assertTrue(host.fragments().get(0).endsWith("FeedTabFragment"));
+        assertTrue(host.texts().containsAll(Arrays.asList("三年二班", "春游", "发布成功")));
+    }
 }
