@@ -1,0 +1,394 @@
+package com.iqiyi.lemon.ui.sharedalbum;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.EditText;
+
+import com.alibaba.fastjson.JSON;
+import com.iqiyi.lemon.AppHost;
+import com.iqiyi.lemon.app.LemonApplication;
+import com.iqiyi.lemon.service.data.AlbumUploadService;
+import com.iqiyi.lemon.service.data.LemonApi;
+import com.iqiyi.lemon.service.data.bean.AlbumFilesBean;
+import com.iqiyi.lemon.service.data.bean.AlbumInviteDataBean;
+import com.iqiyi.lemon.service.data.bean.AlbumListInfoBean;
+import com.iqiyi.lemon.service.data.bean.AlbumMemberInfoBean;
+import com.iqiyi.lemon.service.data.bean.FeedCommentResultBean;
+import com.iqiyi.lemon.service.data.bean.ShareAlbumBean;
+import com.iqiyi.lemon.service.data.poi.PoiApi;
+import com.iqiyi.lemon.service.data.poi.bean.GpsLocation;
+import com.iqiyi.lemon.service.data.poi.bean.PoiResult;
+import com.iqiyi.lemon.service.download.DownloadTask;
+import com.iqiyi.lemon.service.passport.PassportService;
+import com.iqiyi.lemon.ui.cert.bean.EduInfoNameSexBean;
+import com.iqiyi.lemon.ui.cert.bean.SaveEduInfoBean;
+import com.iqiyi.lemon.ui.cert.manager.InfoAuthManager;
+import com.iqiyi.lemon.ui.feed.fragment.FeedTabFragment;
+import com.iqiyi.lemon.ui.localalbum.bean.UiMediaInfo;
+import com.iqiyi.lemon.ui.sharedalbum.fragment.SharedAlbumDetailFragment;
+import com.iqiyi.lemon.ui.sharedalbum.upload.AlbumUploadListener;
+import com.iqiyi.lemon.ui.sharedalbum.upload.AlbumUploadManager;
+import com.iqiyi.lemon.ui.sharedalbum.upload.AlbumUploadStatus;
+import com.iqiyi.passportsdk.Passport;
+import com.iqiyi.passportsdk.login.PwdLoginCallback;
+import com.iqiyi.passportsdk.model.UserInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import standin.AlbumServer;
+import standin.PassportServer;
+import standin.StandIns;
+
+/**
+ * The shared-album jobs from their screens and managers, as the app joins them, against the backend
+ * and media-platform stand-ins, with albums, files and members that each test makes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SharedAlbumJobsTest {
+
+    private static final String OWNER = "13800138000";
+    private static final String GUEST = "13700137000";
+
+    private AppHost host;
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        StandIns.start();
+        PassportServer.addAccount("86", GUEST, "guest123", "guest");
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        host = new AppHost();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        login(OWNER, "lemon123");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        // no upload of this test goes on into the next one
+        AlbumUploadManager.stopUploadingItems();
+    }
+
+    @Test
+    public void createShowsTheCodesMessageForAnEmptyNameThenCreatesTheAlbum() throws Exception {
+        host.start(view("iqiyilemon://albumCreateTypeSelect?sub_from_type=1"));
+        assertTrue(host.tap("班级相册"));
+        ((EditText) host.top().findViewById(com.iqiyi.lemon.R.id.et_name)).setText("");
+        assertTrue(host.tap("创建"));
+        assertTrue(host.texts().contains("请输入相册名称"));
+
+        ((EditText) host.top().findViewById(com.iqiyi.lemon.R.id.et_name)).setText("班级春游");
+        assertTrue(host.tap("创建"));
+        assertTrue(host.texts().contains("你即将创建公开的班级相册"));
+        assertTrue(host.tap("确定"));
+        assertFalse(host.fragments().get(0).endsWith("ShareAlbumCreateFragment"));
+        assertTrue(albumNames().contains("班级春游"));
+    }
+
+    @Test
+    public void joinByTokenWhenTheHomeTabResumesOpensTheAlbumAndIgnoresOtherText() throws Exception {
+        long album = createAlbum("家庭");
+        String token = inviteToken(album);
+        login(GUEST, "guest123");
+        completeProfile();
+
+        clipboard().setPrimaryClip(ClipData.newPlainText("", "今天天气不错"));
+        host.start(view("iqiyilemon://hometab"));
+        // the backend refuses the text; LemonInterceptor asks twice more, 1 s and 2 s later
+        Thread.sleep(3500);
+        host.settle();
+        assertTrue(host.dialogs().isEmpty());
+        assertEquals("今天天气不错", clipboard().getPrimaryClip().getItemAt(0).getText().toString());
+
+        clipboard().setPrimaryClip(ClipData.newPlainText("", token));
+        host.start(view("iqiyilemon://hometab"));
+        assertTrue(host.texts().contains("邀请你加入共享相册"));
+        assertTrue(host.texts().contains("家庭"));
+        assertTrue(host.tap("加入"));
+        assertNotNull(front(FeedTabFragment.class));
+        assertEquals("", clipboard().getPrimaryClip().getItemAt(0).getText().toString());
+
+        assertEquals(2, membersOf(album));
+    }
+
+    @Test
+    public void pickedFilesUploadFromTheDetailPageAndAFailedOneAsksBeforeARetryOnMobileData() throws Exception {
+        long album = createAlbum("上传");
+        host.start(view("iqiyilemon://sharedalbumdetail?ablumid=" + album));
+        List<UiMediaInfo> picked = new ArrayList<>();
+        picked.add(picked(photo("d.jpg"), album));
+        picked.add(picked(new File("/nonexistent.jpg"), album));
+        Intent result = new Intent().putExtra("intent_local_album_files", JSON.toJSONString(picked));
+        front(SharedAlbumDetailFragment.class).onActivityResult(100, Activity.RESULT_OK, result);
+        settleUntil(() -> host.texts().contains("1项内容未上传"));
+        assertEquals(1, filesOf(album));
+
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        assertTrue(host.tap("重试"));
+        assertTrue(host.texts().contains("继续上传和下载会使用手机流量，要继续吗？"));
+    }
+
+    @Test
+    public void aFileThatCannotBeUploadedIsRetriedThreeTimesThenReportedFailed() throws Exception {
+        long album = createAlbum("重试");
+        final List<AlbumUploadStatus> statuses = new ArrayList<>();
+        AlbumUploadManager manager = AlbumUploadManager.get(album);
+        manager.setUploadListener(new AlbumUploadListener() {
+            @Override
+            public void onUploadStatusChanged(AlbumUploadService.AlbumItem item, AlbumUploadStatus status) {
+                statuses.add(status);
+            }
+        });
+        manager.addUploadItem(new AlbumUploadService.AlbumItem(AlbumUploadService.AlbumItem.Type.Picture,
+                0, new File("/nonexistent.jpg"), ""));
+        settleUntil(() -> statuses.contains(AlbumUploadStatus.Failed));
+        assertEquals("[Waiting, Uploading, Failed]", statuses.toString());
+        assertEquals(0, filesOf(album));
+    }
+
+    @Test
+    public void downloadSavesAnUploadedFileAndReportsAMissingOne() throws Exception {
+        long album = createAlbum("下载");
+        upload(album, photo("e.jpg"));
+        String url = firstFileUrl(album);
+        final File saved = new File(RuntimeEnvironment.getApplication().getFilesDir(), "saved.jpg");
+        final List<String> events = new ArrayList<>();
+        DownloadTask.newBuilder(url, saved.getPath())
+                .setOnDownloadListener(new DownloadTask.OnDownloadListener() {
+                    public void onFinish(DownloadTask task) { events.add("finish"); }
+                    public void onError(DownloadTask task) { events.add("error"); }
+                })
+                .build().start();
+        settleUntil(() -> events.contains("finish") || events.contains("error"));
+        assertTrue(events.contains("finish"));
+        assertEquals("photo e.jpg", new String(java.nio.file.Files.readAllBytes(saved.toPath()), "UTF-8"));
+
+        events.clear();
+        DownloadTask.newBuilder(url + ".missing", saved.getPath() + ".2")
+                .setOnDownloadListener(new DownloadTask.OnDownloadListener() {
+                    public void onFinish(DownloadTask task) { events.add("finish"); }
+                    public void onError(DownloadTask task) { events.add("error"); }
+                })
+                .build().start();
+        settleUntil(() -> !events.isEmpty());
+        assertEquals("[error]", events.toString());
+        assertFalse(new File(saved.getPath() + ".2").exists());
+    }
+
+    @Test
+    public void placeNamesOfCoordinatesComeBackInOrderWithNullForUnknownPlaces() throws Exception {
+        AlbumServer.place("外滩", 31.2400, 121.4900, "中国", "上海市", "上海市", "黄浦区", "");
+        ArrayList<GpsLocation> locations = new ArrayList<>();
+        locations.add(new GpsLocation(31.2405, 121.4903));
+        locations.add(new GpsLocation(-45.0, 170.0));
+        final AtomicReference<ArrayList<PoiResult>> results = new AtomicReference<>();
+        final AtomicReference<Integer> status = new AtomicReference<>();
+        PoiApi.getInstance().getPoiResults(locations, (code, list) -> { status.set(code); results.set(list); });
+        settleUntil(() -> status.get() != null);
+        assertEquals(PoiApi.SUCCESS, status.get().intValue());
+        assertEquals(2, results.get().size());
+        assertEquals("上海市", results.get().get(0).getAddressComponent().getCity());
+        assertEquals("外滩", results.get().get(0).getPois().get(0).getName());
+        assertEquals(null, results.get().get(1));
+    }
+
+    // ---- helpers: the app's own calls, the host's clipboard and looper
+
+    private void login(String phone, String password) throws Exception {
+        final AtomicReference<String> result = new AtomicReference<>();
+        Passport.loginByPassword(phone, password, "86", new PwdLoginCallback() {
+            public void onNetworkError() { result.set("network"); }
+            public void onSuccess(UserInfo.LoginResponse response) { result.set("ok"); }
+            public void onFailed(UserInfo.LoginResponse response) { result.set("failed"); }
+            public void onNewDevice() { }
+            public void onProtect(String authToken) { }
+            public void onNewDeviceH5() { }
+            public void onNeedVcode(UserInfo.LoginResponse response) { }
+            public void onMustVerifyPhone() { }
+            public void onSlideVerification(String slideToken) { }
+            public void onDisAllowALter(String errCode) { }
+        });
+        settleUntil(() -> PassportService.getInstance().isLogin() && phone.equals(Passport.getCurrentUser().getUserAccount()));
+    }
+
+    private void completeProfile() throws Exception {
+        final List<Object> done = new ArrayList<>();
+        LemonApi.getInstance().saveWorkInfo("柠檬科技", "设计师", 2015, new Callback<FeedCommentResultBean>() {
+            public void onResponse(Call<FeedCommentResultBean> call, Response<FeedCommentResultBean> response) { done.add(response.code()); }
+            public void onFailure(Call<FeedCommentResultBean> call, Throwable t) { done.add(t); }
+        });
+        EduInfoNameSexBean name = new EduInfoNameSexBean();
+        name.userName = "王小明";
+        name.gender = 1;
+        name.uid = PassportService.getInstance().getUserIdAsLong();
+        LemonApi.getInstance().saveEduInfoName(name, new Callback<SaveEduInfoBean>() {
+            public void onResponse(Call<SaveEduInfoBean> call, Response<SaveEduInfoBean> response) { done.add(response.code()); }
+            public void onFailure(Call<SaveEduInfoBean> call, Throwable t) { done.add(t); }
+        });
+        settleUntil(() -> done.size() == 2);
+        InfoAuthManager.getInstance().updateUserInfo(result -> done.add(result));
+        settleUntil(() -> done.size() == 3);
+        assertTrue(InfoAuthManager.getInstance().hasEduOrWorkInfo() && InfoAuthManager.getInstance().hasNameInfo());
+    }
+
+    private long createAlbum(String name) throws Exception {
+        final AtomicReference<Long> id = new AtomicReference<>();
+        LemonApi.getInstance().createShareAlbum(PassportService.getInstance().getUserIdAsLong(), name, "", new Callback<ShareAlbumBean>() {
+            public void onResponse(Call<ShareAlbumBean> call, Response<ShareAlbumBean> response) { id.set(response.body().data.id); }
+            public void onFailure(Call<ShareAlbumBean> call, Throwable t) { id.set(-1L); }
+        });
+        settleUntil(() -> id.get() != null);
+        return id.get();
+    }
+
+    private String inviteToken(long album) throws Exception {
+        final AtomicReference<String> token = new AtomicReference<>();
+        LemonApi.getInstance().getAlbumToken(album, new Callback<AlbumInviteDataBean>() {
+            public void onResponse(Call<AlbumInviteDataBean> call, Response<AlbumInviteDataBean> response) { token.set(response.body().data.token); }
+            public void onFailure(Call<AlbumInviteDataBean> call, Throwable t) { token.set(""); }
+        });
+        settleUntil(() -> token.get() != null);
+        return token.get();
+    }
+
+    private void upload(long album, File... files) throws Exception {
+        final List<Boolean> done = new ArrayList<>();
+        for (File file : files) {
+            AlbumUploadService.AlbumItem item = new AlbumUploadService.AlbumItem(AlbumUploadService.AlbumItem.Type.Picture,
+                    System.currentTimeMillis(), file, "");
+            item.setAlbumId(album);
+            AlbumUploadService.uploadFile(item, (i, success) -> done.add(success));
+        }
+        settleUntil(() -> done.size() == files.length);
+        assertFalse(done.contains(false));
+    }
+
+    private static UiMediaInfo picked(File file, long album) {
+        UiMediaInfo info = new UiMediaInfo();
+        info.setFilePath(file.getPath());
+        info.setFileId(String.valueOf(file.getPath().hashCode()));
+        info.setType(UiMediaInfo.Type.PICTURE);
+        info.setFileModDate("1546300800000");
+        info.setAlbumId(String.valueOf(album));
+        info.setPlace("外滩");
+        return info;
+    }
+
+    private File photo(String name) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(("photo " + name).getBytes("UTF-8"));
+        }
+        return file;
+    }
+
+    private int membersOf(long album) throws Exception {
+        final AtomicReference<Long> count = new AtomicReference<>();
+        LemonApi.getInstance().queryShareAlbumMembers(PassportService.getInstance().getUserIdAsLong(), album, -1, 20, new Callback<AlbumMemberInfoBean>() {
+            public void onResponse(Call<AlbumMemberInfoBean> call, Response<AlbumMemberInfoBean> response) { count.set(response.body().data.totalElements); }
+            public void onFailure(Call<AlbumMemberInfoBean> call, Throwable t) { count.set(-1L); }
+        });
+        settleUntil(() -> count.get() != null);
+        return count.get().intValue();
+    }
+
+    private int filesOf(long album) throws Exception {
+        for (AlbumListInfoBean.DataInfoBean item : albums()) {
+            if (item.albumId == album) {
+                return item.fileCount;
+            }
+        }
+        return -1;
+    }
+
+    private List<String> albumNames() throws Exception {
+        List<String> names = new ArrayList<>();
+        for (AlbumListInfoBean.DataInfoBean item : albums()) {
+            names.add(item.albumName);
+        }
+        return names;
+    }
+
+    private List<AlbumListInfoBean.DataInfoBean> albums() throws Exception {
+        final AtomicReference<List<AlbumListInfoBean.DataInfoBean>> list = new AtomicReference<>();
+        LemonApi.getInstance().getAllAlbums(new Callback<AlbumListInfoBean>() {
+            public void onResponse(Call<AlbumListInfoBean> call, Response<AlbumListInfoBean> response) { list.set(response.body().data); }
+            public void onFailure(Call<AlbumListInfoBean> call, Throwable t) { list.set(new ArrayList<AlbumListInfoBean.DataInfoBean>()); }
+        });
+        settleUntil(() -> list.get() != null);
+        return list.get();
+    }
+
+    private String firstFileUrl(long album) throws Exception {
+        final AtomicReference<String> url = new AtomicReference<>();
+        LemonApi.getInstance().getAlbumFiles(album, 0, new Callback<AlbumFilesBean>() {
+            public void onResponse(Call<AlbumFilesBean> call, Response<AlbumFilesBean> response) { url.set(response.body().data.content.get(0).streamUrl); }
+            public void onFailure(Call<AlbumFilesBean> call, Throwable t) { url.set(""); }
+        });
+        settleUntil(() -> url.get() != null);
+        return url.get();
+    }
+
+
+    private <T extends Fragment> T front(Class<T> type) {
+        if (!(host.top() instanceof FragmentActivity)) {
+            return null;
+        }
+        for (Fragment fragment : ((FragmentActivity) host.top()).getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        return null;
+    }
+
+    private ClipboardManager clipboard() {
+        return (ClipboardManager) LemonApplication.getInstance().getSystemService(Context.CLIPBOARD_SERVICE);
+    }
+
+    private static Intent view(String uri) {
+        return new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+    }
+
+    private void settleUntil(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 40 && !condition.call(); i++) {
+            host.settle();
+        }
+        assertTrue(condition.call());
+    }
+}
