@@ -41,6 +41,7 @@ import com.iqiyi.lemon.ui.cert.manager.InfoAuthManager;
 import com.iqiyi.lemon.ui.feed.fragment.FeedTabFragment;
 import com.iqiyi.lemon.ui.localalbum.bean.UiMediaInfo;
 import com.iqiyi.lemon.ui.sharedalbum.fragment.SharedAlbumDetailFragment;
+import com.iqiyi.lemon.ui.sharedalbum.model.SharedAlbumDataManager;
 import com.iqiyi.lemon.ui.sharedalbum.upload.AlbumUploadListener;
 import com.iqiyi.lemon.ui.sharedalbum.upload.AlbumUploadManager;
 import com.iqiyi.lemon.ui.sharedalbum.upload.AlbumUploadStatus;
@@ -100,6 +101,56 @@ public class SharedAlbumJobsTest {
     public void tearDown() throws Exception {
         // no upload of this test goes on into the next one
         AlbumUploadManager.stopUploadingItems();
+    }
+
+    @Test
+    public void listShowsTheUsersAlbumsAndDetailItsFiles() throws Exception {
+        long trip = createAlbum("春游");
+        long graduation = createAlbum("毕业照");
+        upload(trip, photo("a.jpg"), photo("b.jpg"), photo("c.jpg"));
+
+        host.start(view("iqiyilemon://sharedalbum"));
+        assertTrue(host.texts().contains("春游"));
+        assertTrue(host.texts().contains("毕业照"));
+        assertTrue(host.texts().contains("3"));
+
+        host.top().findViewById(com.iqiyi.lemon.R.id.iv_add).performClick();
+        host.settle();
+        List<String> texts = host.texts();
+        assertTrue(texts.contains("分享邀请码【" + inviteToken(trip) + "】") || texts.contains("分享邀请码【" + inviteToken(graduation) + "】"));
+        assertTrue(host.tap("微信好友"));
+        assertTrue(host.texts().contains("您还没有安装微信"));
+
+        host.start(view("iqiyilemon://sharedalbumdetail?ablumid=" + trip));
+        assertTrue(host.fragments().get(0).endsWith("SharedAlbumDetailFragment"));
+        assertEquals(3, mediaInCache(trip));
+    }
+
+    @Test
+    public void membersAreListedAndTheAdminRemovesOne() throws Exception {
+        long album = createAlbum("家庭");
+        String token = inviteToken(album);
+        login(GUEST, "guest123");
+        completeProfile();
+        final AtomicReference<Integer> joined = new AtomicReference<>();
+        LemonApi.getInstance().joinAlbum(token, new Callback<okhttp3.ResponseBody>() {
+            public void onResponse(Call<okhttp3.ResponseBody> call, Response<okhttp3.ResponseBody> response) { joined.set(response.code()); }
+            public void onFailure(Call<okhttp3.ResponseBody> call, Throwable t) { joined.set(-1); }
+        });
+        settleUntil(() -> joined.get() != null);
+
+        login(OWNER, "lemon123");
+        host.start(view("iqiyilemon://albummembermanage?ablumid=" + album));
+        assertTrue(host.texts().contains("lemon"));
+        assertTrue(host.texts().contains("王小明"));
+
+        host.top().findViewById(com.iqiyi.lemon.R.id.tv_rightBtn).performClick();
+        assertTrue(host.tap("王小明"));
+        assertTrue(host.tap("移除"));
+        assertTrue(host.texts().contains("要移除这 1 位成员吗?"));
+        assertTrue(host.tap("移除"));
+        assertFalse(host.texts().contains("王小明"));
+        assertEquals(1, membersOf(album));
     }
 
     @Test
@@ -364,6 +415,11 @@ public class SharedAlbumJobsTest {
         return url.get();
     }
 
+
+    private int mediaInCache(long album) {
+        return SharedAlbumDataManager.getInstance()
+                .getAlbumByIdFromCache(String.valueOf(album)).getUiMediaInfos().size();
+    }
 
     private <T extends Fragment> T front(Class<T> type) {
         if (!(host.top() instanceof FragmentActivity)) {
