@@ -159,7 +159,9 @@ public class PhoneAccountActivityTest {
         PassportTestHost.await(() -> activity.getCurrentUIPage() instanceof PassportLogoutUI
                 && activity.findViewById(R.id.psdk_logout_progress_bar) != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-        PassportTestHost.await(() -> activity.findViewById(R.id.psdk_logout_appid) != null);
+        // the page fills in its title and number when the server's answer arrives
+        PassportTestHost.await(() -> activity.findViewById(R.id.psdk_logout_appid) != null
+                && ((TextView) activity.findViewById(R.id.psdk_logout_title)).getText().length() > 0);
 
         assertEquals("注销申请已提交", ((TextView) activity.findViewById(R.id.psdk_logout_title)).getText().toString());
         assertTrue(((TextView) activity.findViewById(R.id.psdk_logout_appid)).getText().toString().startsWith("申请编号："));
