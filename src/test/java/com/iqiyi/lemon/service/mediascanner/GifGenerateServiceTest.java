@@ -4,30 +4,34 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.os.Looper;
+import android.net.Uri;
 
+import com.iqiyi.lemon.AppHost;
 import com.iqiyi.lemon.app.LemonApplication;
 import com.iqiyi.lemon.service.GifJudge;
-import com.iqiyi.lemon.service.mediascanner.db.realm.MediaFile;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.List;
 
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
 import javax.imageio.stream.ImageInputStream;
+
+import standin.StandIns;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,30 +39,33 @@ public class GifGenerateServiceTest {
 
     private static final int SKY = Color.rgb(30, 120, 200);
 
+    @BeforeClass
+    public static void servers() throws Exception {
+        StandIns.start();
+    }
+
     /**
-     * Photos taken within the hour come to the generator one by one as they are classified; the
-     * judge finds the burst among them (three shots of one scene, then two of others) and the
-     * burst becomes a GIF of its three pictures in the auto-GIF folder.
+     * From the start: among the pictures of the device's MediaStore, taken seconds apart, the scan
+     * hands the classified ones on to the generator, whose judge finds the burst (three shots of
+     * one scene, then two of others); the burst becomes an auto-GIF of its three pictures, which
+     * the rescan that follows puts into the GIF album (表情包).
      */
     @Test
-    public void aBurstBecomesAGif() throws Exception {
-        int[] grounds = {SKY, SKY, SKY, Color.rgb(240, 200, 20), Color.rgb(20, 160, 60)};
-        for (int i = 0; i < grounds.length; i++) {
-            MediaFile mediaFile = MediaFile.create();
-            mediaFile.setFilePath(photo(i, grounds[i]));
-            mediaFile.setFileModifyDate(String.valueOf(1500000000000L + i * 1000));
-            List<MediaFile> one = new ArrayList<>();
-            one.add(mediaFile);
-            GifGenerateService.getInstance().process(one);
+    public void aBurstOfTheAlbumBecomesAGif() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MediaStoreProvider.install();
+        int[] shots = {0x3078c8, 0x3078c8, 0x3078c8, 0xf0c814, 0x14a03c};
+        for (int i = 0; i < shots.length; i++) {
+            MediaStoreProvider.addPicture("IMG_" + i + ".jpg", shots[i], MediaStoreProvider.JUNE_2019 + i * 1000, null, null);
         }
-        GifGenerateService.getInstance().process(null);
+        AppHost host = new AppHost();
+        host.start(new Intent(Intent.ACTION_VIEW, Uri.parse("iqiyilemon://hometab")));
 
         // when the GIF is written, the media store is told of it
         File gif = null;
         for (int i = 0; i < 100 && gif == null; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-            for (Intent intent : shadowOf(LemonApplication.getInstance()).getBroadcastIntents()) {
+            host.settle();
+            for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
                 if (Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(intent.getAction())) {
                     gif = new File(intent.getData().getPath());
                 }
@@ -72,6 +79,8 @@ public class GifGenerateServiceTest {
             assertEquals(640, reader.getWidth(0));
             assertEquals(480, reader.getHeight(0));
         }
+        host.start(new Intent(Intent.ACTION_VIEW, Uri.parse("iqiyilemon://hometab")));
+        assertEquals("1", MediaScannerServiceTest.count(host, "表情包"));
     }
 
     /**
