@@ -66,6 +66,12 @@ public class AppHost {
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private int startId;
     private ShadowActivity.PermissionsRequest answered;
+    private final List<Intent> outside = new ArrayList<>();
+
+    /** The activities of other apps that the app started (not started here), oldest first. */
+    public List<Intent> outside() {
+        return outside;
+    }
 
     /** The launcher intent of the manifest. */
     public Intent launcher() {
@@ -205,6 +211,7 @@ public class AppHost {
         }
         if (type == null) {
             System.out.println("(outside the app, not started: " + intent + ")");
+            outside.add(intent);
             return;
         }
         if (!stack.isEmpty() && !top().isFinishing()) {
@@ -220,7 +227,9 @@ public class AppHost {
     private Class<? extends Activity> resolve(Intent intent) throws Exception {
         String name = null;
         if (intent.getComponent() != null) {
-            name = intent.getComponent().getClassName();
+            if (app.getPackageName().equals(intent.getComponent().getPackageName())) {
+                name = intent.getComponent().getClassName();
+            }
         } else {
             ResolveInfo info = app.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
             if (info != null && info.activityInfo != null && app.getPackageName().equals(info.activityInfo.packageName)) {

@@ -3,12 +3,21 @@ package com.velreren.share;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.net.Uri;
+import android.os.Bundle;
 import android.widget.GridView;
 
 import com.iqiyi.lemon.AppHost;
+import com.iqiyi.lemon.service.mediascanner.MediaStoreProvider;
 import com.iqiyi.lemon.common.activity.SchemeActivity;
 import com.velreren.share.view.SharePanelActivity;
 
@@ -16,11 +25,15 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import standin.StandIns;
+import standin.StatisticsServers;
 
 /**
  * Sharing from the app's screens, with the share library as SchemeActivity.initShare configures
@@ -32,6 +45,58 @@ public class ShareJobsTest {
     @BeforeClass
     public static void servers() throws Exception {
         StandIns.start();
+    }
+
+    /**
+     * From the viewer: its share panel, then WeChat. With the WeChat app on the device the
+     * picture goes to it through the WeChat SDK (the viewer's local part shows the app's answer
+     * without it), and the tap reaches the statistics.
+     */
+    @Test
+    public void aPictureFromTheViewerGoesToWeChatThroughItsSdk() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MediaStoreProvider.install();
+        File photo = MediaStoreProvider.addPicture("a.jpg", 0xff0000, MediaStoreProvider.JUNE_2019, null, null);
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        wechat.applicationInfo = new ApplicationInfo();
+        wechat.applicationInfo.packageName = "com.tencent.mm";
+        wechat.applicationInfo.metaData = new Bundle();
+        wechat.applicationInfo.metaData.putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", 0x28000000);
+        wechat.signatures = new Signature[]{new Signature("00")};
+        shadowOf(app.getPackageManager()).installPackage(wechat);
+
+        AppHost host = new AppHost();
+        host.start(new Intent(Intent.ACTION_VIEW, Uri.parse("iqiyilemon://hometab")));
+        assertTrue(host.tap("2019"));
+        host.top().findViewById(com.iqiyi.lemon.R.id.imageView).performClick();
+        host.settle();
+        host.top().findViewById(com.iqiyi.lemon.R.id.iv_media_detail_share).performClick();
+        host.settle();
+        host.top().findViewById(com.iqiyi.lemon.R.id.imgView0).performClick();
+        host.settle();
+
+        Intent request = host.outside().get(host.outside().size() - 1);
+        assertEquals("com.tencent.mm", request.getComponent().getPackageName());
+        assertEquals(photo.getPath(), request.getStringExtra("_wximageobject_imagePath"));
+        assertEquals(0, request.getIntExtra("_wxapi_sendmessagetowx_req_scene", -1));
+        assertTrue(request.getByteArrayExtra("_wxobject_thumbdata").length <= 32 * 1024);
+        for (int i = 0; i < 100 && !received("rseat", "sharewc"); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(received("rseat", "sharewc"));
+    }
+
+    private static boolean received(String key, String value) {
+        for (StatisticsServers.Hit hit : StatisticsServers.received()) {
+            for (Map<String, String> record : hit.records) {
+                if (value.equals(record.get(key))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /**

@@ -9,11 +9,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
-import android.graphics.Bitmap;
-import android.os.Bundle;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -37,8 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.velreren.share.bean.ShareParams;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -47,7 +40,6 @@ import java.util.List;
 @Config(application = Application.class)
 public class ShareModuleTest {
 
-    private final List<String> toasts = new ArrayList<>();
     private Application app;
 
     @Before
@@ -67,7 +59,6 @@ public class ShareModuleTest {
                 .toast(new IToast() {
                     @Override
                     public void defaultToast(String text) {
-                        toasts.add(text);
                     }
                 })
                 .imageLoader(new IImageLoader() {
@@ -92,45 +83,6 @@ public class ShareModuleTest {
         ActivityController<SharePanelActivity> controller = Robolectric.buildActivity(SharePanelActivity.class, started).setup();
         ShadowLooper.idleMainLooper();
         return controller.get();
-    }
-
-    private String picture() throws Exception {
-        File file = new File(app.getCacheDir(), "photo.jpg");
-        FileOutputStream out = new FileOutputStream(file);
-        Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        out.close();
-        return file.getAbsolutePath();
-    }
-
-    private void installWeChat() {
-        PackageInfo wechat = new PackageInfo();
-        wechat.packageName = "com.tencent.mm";
-        wechat.applicationInfo = new ApplicationInfo();
-        wechat.applicationInfo.packageName = "com.tencent.mm";
-        wechat.applicationInfo.metaData = new Bundle();
-        wechat.applicationInfo.metaData.putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", 0x28000000);
-        wechat.signatures = new Signature[]{new Signature("00")};
-        shadowOf(app.getPackageManager()).installPackage(wechat);
-    }
-
-    /** The viewer's way: one target, from the application; first without the WeChat app, then with it. */
-    @Test
-    public void sharesAPictureToWeChatThroughItsSdk() throws Exception {
-        String photo = picture();
-        SharePanelActivity panel = open(new ShareParams.Builder().title("t").description("d")
-                .imgUrl(photo).url(null).shareType("image").platfrom("wechat").build());
-        assertEquals(app.getString(R.string.weixin_dialog_msg_no_weixin_app), toasts.get(toasts.size() - 1));
-        assertTrue(panel.isFinishing());
-
-        installWeChat();
-        panel = open(new ShareParams.Builder().title("t").description("d")
-                .imgUrl(photo).url(null).shareType("image").platfrom("wechat").build());
-        Intent request = shadowOf(app).getNextStartedActivity();
-        assertEquals("com.tencent.mm", request.getComponent().getPackageName());
-        assertEquals(photo, request.getStringExtra("_wximageobject_imagePath"));
-        assertEquals(0, request.getIntExtra("_wxapi_sendmessagetowx_req_scene", -1));
-        assertTrue(request.getByteArrayExtra("_wxobject_thumbdata").length <= 32 * 1024);
-        assertTrue(panel.isFinishing());
     }
 
     /** Without a target the panel offers what the device serves; cancel closes it and its host. */
