@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.util.List;
@@ -28,11 +27,10 @@ import standin.StandIns;
 
 /**
  * Job 1: the home tab scans the device's pictures and videos from the MediaStore into the media
- * database and groups them into albums (a burst of shots becomes a GIF, which an incremental scan
- * adds); a later scan picks up what the camera added and drops what was deleted since.
+ * database and groups them into albums; a later scan picks up what the camera added and drops
+ * what was deleted since (a burst becoming a GIF album entry: GifGenerateServiceTest).
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE) // the sandbox of the other tests that load the GIF natives, which load once a JVM
 public class MediaScannerServiceTest {
 
     @BeforeClass
@@ -47,35 +45,27 @@ public class MediaScannerServiceTest {
     }
 
     @Test
-    public void homeTabGroupsTheMediaStoreIntoAlbumsAndLaterScansFollowTheCamera() throws Exception {
+    public void homeTabGroupsTheMediaStoreByYearAndVideoAndARescanFollowsTheCamera() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MediaStoreProvider.install();
-        File[] burst = new File[3];
-        for (int i = 0; i < burst.length; i++) {
-            burst[i] = MediaStoreProvider.addPicture("burst" + i + ".jpg", 0x1e78c8, JUNE_2019 + i * 1000, null, null);
-        }
+        File a = MediaStoreProvider.addPicture("a.jpg", 0xff0000, JUNE_2019, null, null);
+        MediaStoreProvider.addPicture("b.jpg", 0x00ff00, JUNE_2019 + 40 * DAY, null, null);
         MediaStoreProvider.addVideo("v.mp4", JUNE_2019 + 3 * DAY, 3000);
         Intent home = new Intent(Intent.ACTION_VIEW, Uri.parse("iqiyilemon://hometab"));
         AppHost host = new AppHost();
         host.start(home);
-        assertEquals("4", count(host, "2019"));
+        assertEquals("3", count(host, "2019"));
         assertEquals("1", count(host, "视频"));
         // every picture went through the scene classifier: its albums are done, an empty one shows no count
         assertNotEquals("0", count(host, "聊天截图"));
-        // the burst becomes a GIF (written on its own thread), which the incremental scan of the GIF folders finds
-        for (int i = 0; i < 50 && !"1".equals(count(host, "表情包")); i++) {
-            Thread.sleep(100);
-            host.settle();
-        }
-        assertEquals("1", count(host, "表情包"));
 
-        // a new picture from 2018; a burst shot deleted in another app
-        MediaStoreProvider.addPicture("c.jpg", 0x00ff00, JUNE_2019 - 365 * DAY, null, null);
+        // a new picture from 2018; a.jpg deleted in another app
+        MediaStoreProvider.addPicture("c.jpg", 0x0000ff, JUNE_2019 - 365 * DAY, null, null);
         RuntimeEnvironment.getApplication().getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                MediaStore.MediaColumns.DATA + "=?", new String[]{burst[0].getPath()});
-        assertTrue(burst[0].delete());
+                MediaStore.MediaColumns.DATA + "=?", new String[]{a.getPath()});
+        assertTrue(a.delete());
         host.start(home);
         assertEquals("1", count(host, "2018"));
-        assertEquals("3", count(host, "2019"));
+        assertEquals("2", count(host, "2019"));
     }
 }
