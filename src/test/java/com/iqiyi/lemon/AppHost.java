@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -214,6 +215,11 @@ public class AppHost {
             outside.add(intent);
             return;
         }
+        if (!stack.isEmpty() && top().getClass() == type && !top().isFinishing() && singleTop(intent, type)) {
+            // A single-top activity in front gets the intent itself.
+            stack.get(stack.size() - 1).controller.newIntent(new Intent(intent));
+            return;
+        }
         if (!stack.isEmpty() && !top().isFinishing()) {
             stack.get(stack.size() - 1).controller.pause().stop();
         }
@@ -237,6 +243,11 @@ public class AppHost {
             }
         }
         return name == null ? null : (Class<? extends Activity>) Class.forName(name);
+    }
+
+    private boolean singleTop(Intent intent, Class<? extends Activity> type) throws Exception {
+        return (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0
+                || app.getPackageManager().getActivityInfo(new ComponentName(app, type), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TOP;
     }
 
     private boolean startStarted() throws Exception {

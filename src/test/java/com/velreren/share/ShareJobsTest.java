@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Arrays;
@@ -42,6 +43,8 @@ import standin.StatisticsServers;
 @RunWith(RobolectricTestRunner.class)
 public class ShareJobsTest {
 
+    private File photo;
+
     @BeforeClass
     public static void servers() throws Exception {
         StandIns.start();
@@ -55,9 +58,6 @@ public class ShareJobsTest {
     @Test
     public void aPictureFromTheViewerGoesToWeChatThroughItsSdk() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MediaStoreProvider.install();
-        File photo = MediaStoreProvider.addPicture("a.jpg", 0xff0000, MediaStoreProvider.JUNE_2019, null, null);
         PackageInfo wechat = new PackageInfo();
         wechat.packageName = "com.tencent.mm";
         wechat.applicationInfo = new ApplicationInfo();
@@ -67,15 +67,8 @@ public class ShareJobsTest {
         wechat.signatures = new Signature[]{new Signature("00")};
         shadowOf(app.getPackageManager()).installPackage(wechat);
 
-        AppHost host = new AppHost();
-        host.start(new Intent(Intent.ACTION_VIEW, Uri.parse("iqiyilemon://hometab")));
-        assertTrue(host.tap("2019"));
-        host.top().findViewById(com.iqiyi.lemon.R.id.imageView).performClick();
-        host.settle();
-        host.top().findViewById(com.iqiyi.lemon.R.id.iv_media_detail_share).performClick();
-        host.settle();
-        host.top().findViewById(com.iqiyi.lemon.R.id.imgView0).performClick();
-        host.settle();
+        AppHost host = viewer();
+        shareTo(host, com.iqiyi.lemon.R.id.imgView0);
 
         Intent request = host.outside().get(host.outside().size() - 1);
         assertEquals("com.tencent.mm", request.getComponent().getPackageName());
@@ -86,6 +79,39 @@ public class ShareJobsTest {
             Thread.sleep(100);
         }
         assertTrue(received("rseat", "sharewc"));
+    }
+
+    /** Weibo and QQ, whose apps are not on the device: each share ends with the failure toast, back on the viewer. */
+    @Test
+    public void weiboAndQqWithoutTheirAppsEndWithTheFailureToast() throws Exception {
+        AppHost host = viewer();
+        for (int target : new int[]{com.iqiyi.lemon.R.id.imgView2, com.iqiyi.lemon.R.id.imgView3}) {
+            ShadowToast.reset();
+            shareTo(host, target);
+            assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
+            assertTrue(host.fragments().get(0).endsWith("MediaDetailFragment"));
+        }
+    }
+
+    /** The viewer of a picture in the run's MediaStore, opened from its album on the home tab. */
+    private AppHost viewer() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MediaStoreProvider.install();
+        photo = MediaStoreProvider.addPicture("a.jpg", 0xff0000, MediaStoreProvider.JUNE_2019, null, null);
+        AppHost host = new AppHost();
+        host.start(new Intent(Intent.ACTION_VIEW, Uri.parse("iqiyilemon://hometab")));
+        assertTrue(host.tap("2019"));
+        host.top().findViewById(com.iqiyi.lemon.R.id.imageView).performClick();
+        host.settle();
+        return host;
+    }
+
+    /** The viewer's share button, then a target of its panel. */
+    private static void shareTo(AppHost host, int target) throws Exception {
+        host.top().findViewById(com.iqiyi.lemon.R.id.iv_media_detail_share).performClick();
+        host.settle();
+        host.top().findViewById(target).performClick();
+        host.settle();
     }
 
     private static boolean received(String key, String value) {
