@@ -1,6 +1,7 @@
 package com.iqiyi.lemon.ui.feedpublish;
 
 import com.iqiyi.lemon.R;
+import com.iqiyi.lemon.service.mediascanner.MediaStoreProvider;
 import com.iqiyi.lemon.ui.feed.FeedTestHost;
 import com.iqiyi.lemon.utils.SchemeUtil;
 
@@ -15,11 +16,13 @@ import java.util.Arrays;
 import standin.StandIns;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Publishing a post from an album's feed tab: the editor opens from the publish button, a post
- * without a title can't be sent, and a sent post is uploaded and shows in the album's feed.
+ * Publishing a post: from an album's feed tab the editor opens from the publish button, a post
+ * without a title can't be sent, and a sent post shows in the album's feed; from the album choice a
+ * picked picture is uploaded with the post.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
@@ -51,23 +54,33 @@ public class FeedPublishJobTest {
         assertTrue(host.texts().containsAll(Arrays.asList("新学期", "开学啦", "发布成功")));
     }
 
-    /** The other way in: the album choice, then the media page, where 纯文字 goes on to the editor. */
+    /** The other way in: the album choice, then the device's pictures, picked, then the editor. */
     @Test
-    public void fromTheAlbumChoiceThroughTheMediaPageATextPostIsPublished() throws Exception {
+    public void fromTheAlbumChoiceAPostWithAPickedPictureIsPublished() throws Exception {
+        MediaStoreProvider.install();
+        MediaStoreProvider.addPicture("trip.jpg", 0x4682b4, MediaStoreProvider.JUNE_2019, null, null);
         FeedTestHost host = new FeedTestHost();
         host.signIn("阿明");
         host.completeInfo("王阿明");
         host.album("三年二班", true);
+        // the home tab scans the device's media
+        host.open(SchemeUtil.getHomeTabScheme());
         host.open("iqiyilemon://selectalbumhost");
         assertTrue(host.texts().containsAll(Arrays.asList("选择相册", "新建相册", "三年二班")));
 
         assertTrue(host.tap("三年二班"));
         assertTrue(host.fragments().get(0).endsWith("SelectSystemMediaFragment"));
-        assertTrue(host.tap("纯文字"));
+        // the device's picture, picked
+        host.click(R.id.switch_select);
+        assertTrue(host.tap("完成"));
+        assertTrue(host.fragments().get(0).endsWith("FeedPublishFragment"));
         assertTrue(host.tap("标题=春游"));
         assertTrue(host.tap("发布"));
 
         assertTrue(host.fragments().get(0).endsWith("FeedTabFragment"));
         assertTrue(host.texts().containsAll(Arrays.asList("三年二班", "春游", "发布成功")));
+        // the picture was uploaded with the post
+        assertTrue(host.tap("春游"));
+        assertNotNull(host.view(R.id.feed_detail_pic_image));
     }
 }

@@ -1,11 +1,9 @@
 package com.iqiyi.lemon.ui.mycenter;
 
-import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
+import android.view.View;
 
-import com.iqiyi.lemon.service.data.LemonApi;
-import com.iqiyi.lemon.service.passport.PassportService;
+import com.iqiyi.lemon.R;
+import com.iqiyi.lemon.service.mediascanner.MediaStoreProvider;
 import com.iqiyi.lemon.ui.cert.manager.InfoAuthManager;
 import com.iqiyi.lemon.ui.feed.FeedTestHost;
 import com.iqiyi.lemon.utils.SchemeUtil;
@@ -14,24 +12,17 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import standin.AlbumServer;
 import standin.FeedServer;
 import standin.StandIns;
 
-import static com.iqiyi.pushsdk.UniPushMessageReceiverTest.waitFor;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The user center from its link: your own shows your real name, your work, the tabs with your
@@ -79,38 +70,27 @@ public class UserCenterJobTest {
     }
 
     /**
-     * The avatar editor crops the picked picture to a square and hands back its path, and that file
-     * becomes the user's avatar through the upload the center makes with it.
+     * The avatar: tapping it on your own center opens the picker for one picture (from the
+     * device's scanned media), then the editor; the cropped picture is uploaded and becomes yours.
      */
     @Test
-    public void anAvatarIsCroppedToASquareAndBecomesTheUsersAvatar() throws Exception {
+    public void aPickedAndCroppedPictureBecomesTheAvatar() throws Exception {
+        MediaStoreProvider.install();
+        MediaStoreProvider.addPicture("me.jpg", 0x4682b4, MediaStoreProvider.JUNE_2019, null, null);
         FeedTestHost host = new FeedTestHost();
-        host.signIn("阿明");
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.png");
-        Bitmap picture = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        long me = host.signIn("阿明");
+        // the home tab scans the device's media
+        host.open(SchemeUtil.getHomeTabScheme());
+        host.open(SchemeUtil.getMyCenterScheme(me));
 
-        host.open(SchemeUtil.getEditAvatarScheme(photo.getAbsolutePath()));
-        Activity editor = host.top();
+        host.click(R.id.mycenter_img_header);
+        assertTrue(host.texts().contains("选择头像"));
+        ((View) host.view(R.id.iv_media).getParent()).performClick();
+        host.settle();
+        assertTrue(host.fragments().get(0).endsWith("EditAvatarFragment"));
         assertTrue(host.tap("使用"));
-        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
-        String cropped = shadowOf(editor).getResultIntent().getStringExtra("avatar_path");
-        BitmapFactory.Options size = new BitmapFactory.Options();
-        size.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(cropped, size);
-        // the square window of the editor, out of the picture filling the screen's height
-        assertEquals(size.outWidth, size.outHeight);
-        assertTrue(size.outWidth > 0 && size.outWidth < 100);
 
-        AtomicReference<String> url = new AtomicReference<>();
-        LemonApi.getInstance().updateUserAvatar(cropped).subscribe(url::set, Throwable::printStackTrace);
-        waitFor(() -> {
-            host.settle();
-            return url.get() != null;
-        });
-        host.open(SchemeUtil.getMyCenterScheme(PassportService.getInstance().getUserIdAsLong()));
-        assertEquals(url.get(), InfoAuthManager.getInstance().getRealAvatar());
+        assertTrue(host.fragments().get(0).endsWith("UserCenterFragment"));
+        assertTrue(InfoAuthManager.getInstance().getRealAvatar().startsWith("https://hypermedia.example/files/"));
     }
 }

@@ -17,8 +17,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The plate list: the public albums under their category, not the private ones; an album there
- * opens its feed tab.
+ * The plate lists: all plates shows the public albums under their category, not the private ones,
+ * and an album there opens its feed tab; my plates are the albums one is in, public or not.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
@@ -44,5 +44,9 @@ public class PlateJobTest {
         assertTrue(host.tap("三年二班"));
         assertTrue(host.fragments().get(0).endsWith("FeedTabFragment"));
         assertTrue(host.texts().contains("1位成员"));
+
+        // the plates one is in, public or not
+        host.open(SchemeUtil.MY_PLATE_LIST_SCHEME);
+        assertTrue(host.texts().containsAll(java.util.Arrays.asList("我加入的食堂", "三年二班", "私密小组")));
     }
 }
