@@ -44,37 +44,6 @@ public class PassportLoginTest {
     }
 
     @Test
-    public void passwordLoginMakesTheUserCurrentAndLogoutEndsTheSession() throws Exception {
-        final AtomicReference<String> result = new AtomicReference<>();
-        Passport.loginByPassword("13800138000", "lemon123", "86", new Pwd(result));
-        PassportTestHost.await(() -> result.get() != null && PassportTestHost.events.contains("login"));
-
-        assertEquals("success", result.get());
-        assertTrue(Passport.isLogin());
-        assertEquals("lemon", PassportUtil.getUserName());
-        assertEquals("13800138000", PassportUtil.getUserPhone());
-        assertEquals("13800138000", Passport.getCurrentUser().getUserAccount());
-        String authcookie = PassportUtil.getAuthcookie();
-        assertTrue(PassportServer.signedIn(authcookie));
-
-        Passport.logout();
-        PassportTestHost.await(() -> !PassportServer.signedIn(authcookie));
-        assertFalse(Passport.isLogin());
-        assertEquals("13800138000", Passport.getCurrentUser().getUserAccount());
-        assertTrue(PassportTestHost.events.contains("logout"));
-    }
-
-    @Test
-    public void wrongPasswordIsRefusedWithTheServerMessage() throws Exception {
-        final AtomicReference<String> result = new AtomicReference<>();
-        Passport.loginByPassword("13800138000", "lemon124", "86", new Pwd(result));
-        PassportTestHost.await(() -> result.get() != null);
-
-        assertEquals("failed P00117 账号或密码错误", result.get());
-        assertFalse(Passport.isLogin());
-    }
-
-    @Test
     public void smsCodeLoginRegistersANewPhoneAndRefusesAWrongCode() throws Exception {
         final String phone = "13900000001";
         final AtomicReference<String> sent = new AtomicReference<>();

@@ -63,19 +63,6 @@ public class PassportServiceTest {
     }
 
     @Test
-    public void logoutFromSettingEndsTheSession() throws Exception {
-        AppHost host = startAndLogIn();
-        String cookie = PassportService.getInstance().getAuthCookie();
-
-        host.start(new Intent(Intent.ACTION_VIEW, Uri.parse("iqiyilemon://setting")));
-        assertTrue(host.tap("退出登录"));
-        assertTrue(host.texts().contains("确定要退出登录吗？"));
-        assertTrue(host.tap("退出登录"));
-        assertFalse(PassportService.getInstance().isLogin());
-        assertFalse(PassportServer.signedIn(cookie));
-    }
-
-    @Test
     public void cancellationPageOpensFromSetting() throws Exception {
         AppHost host = startAndLogIn();
 

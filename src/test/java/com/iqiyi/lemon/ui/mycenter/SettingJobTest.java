@@ -22,6 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import standin.PassportServer;
 import standin.StandIns;
 
 /**
@@ -52,11 +53,13 @@ public class SettingJobTest {
         host.click(R.id.setting_switch_net);
         assertEquals(!mobileDownload, NetstateService.isMobileNetDownloadEnable());
 
+        String cookie = PassportService.getInstance().getAuthCookie();
         assertTrue(host.tap("退出登录"));
         assertTrue(host.texts().contains("确定要退出登录吗？"));
         // the dialog's own button, in front of the settings row of the same text
         assertTrue(host.tap("退出登录"));
         assertFalse(PassportService.getInstance().isLogin());
+        assertFalse(PassportServer.signedIn(cookie));
         assertTrue(host.top() instanceof PhoneAccountActivity);
     }
 

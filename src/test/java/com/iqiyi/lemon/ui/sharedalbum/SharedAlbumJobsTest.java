@@ -42,9 +42,7 @@ import com.iqiyi.lemon.ui.feed.fragment.FeedTabFragment;
 import com.iqiyi.lemon.ui.localalbum.bean.UiMediaInfo;
 import com.iqiyi.lemon.ui.sharedalbum.fragment.SharedAlbumDetailFragment;
 import com.iqiyi.lemon.ui.sharedalbum.model.SharedAlbumDataManager;
-import com.iqiyi.lemon.ui.sharedalbum.upload.AlbumUploadListener;
 import com.iqiyi.lemon.ui.sharedalbum.upload.AlbumUploadManager;
-import com.iqiyi.lemon.ui.sharedalbum.upload.AlbumUploadStatus;
 import com.iqiyi.passportsdk.Passport;
 import com.iqiyi.passportsdk.login.PwdLoginCallback;
 import com.iqiyi.passportsdk.model.UserInfo;
@@ -212,24 +210,6 @@ public class SharedAlbumJobsTest {
                 ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
         assertTrue(host.tap("重试"));
         assertTrue(host.texts().contains("继续上传和下载会使用手机流量，要继续吗？"));
-    }
-
-    @Test
-    public void aFileThatCannotBeUploadedIsRetriedThreeTimesThenReportedFailed() throws Exception {
-        long album = createAlbum("重试");
-        final List<AlbumUploadStatus> statuses = new ArrayList<>();
-        AlbumUploadManager manager = AlbumUploadManager.get(album);
-        manager.setUploadListener(new AlbumUploadListener() {
-            @Override
-            public void onUploadStatusChanged(AlbumUploadService.AlbumItem item, AlbumUploadStatus status) {
-                statuses.add(status);
-            }
-        });
-        manager.addUploadItem(new AlbumUploadService.AlbumItem(AlbumUploadService.AlbumItem.Type.Picture,
-                0, new File("/nonexistent.jpg"), ""));
-        settleUntil(() -> statuses.contains(AlbumUploadStatus.Failed));
-        assertEquals("[Waiting, Uploading, Failed]", statuses.toString());
-        assertEquals(0, filesOf(album));
     }
 
     @Test

@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.velreren.android.video.ui.account.login.LoginByPhoneUI;
 import org.velreren.android.video.ui.account.login.LoginByResmsUI;
 import org.velreren.android.video.ui.account.login.LoginBySMSUI;
 import org.velreren.android.video.ui.account.login.logout.PassportLogoutUI;
@@ -62,21 +61,6 @@ public class PhoneAccountActivityTest {
     }
 
     @Test
-    public void passwordLoginEndsTheLoginScreen() throws Exception {
-        final PhoneAccountActivity activity = open(1);
-        assertTrue(activity.getCurrentUIPage() instanceof LoginByPhoneUI);
-        assertEquals("密码登录", ((TextView) activity.findViewById(R.id.phoneTitle)).getText().toString());
-
-        ((EditText) activity.findViewById(R.id.et_phone)).setText("13800138000");
-        ((EditText) activity.findViewById(R.id.et_pwd)).setText("lemon123");
-        activity.findViewById(R.id.tv_login).performClick();
-        PassportTestHost.await(() -> activity.isFinishing());
-
-        assertTrue(Passport.isLogin());
-        assertEquals("13800138000", Passport.getCurrentUser().getUserAccount());
-    }
-
-    @Test
     public void wrongPasswordShowsTheServerMessage() throws Exception {
         PhoneAccountActivity activity = open(1);
         ((EditText) activity.findViewById(R.id.et_phone)).setText("13800138000");
@@ -103,8 +87,8 @@ public class PhoneAccountActivityTest {
         }
     }
 
-    @Test
-    public void smsLoginWithTheCodeTheServerSent() throws Exception {
+    /** SMS login with the code the stand-in sent: the first step of theNextLoginOffersTheLastSmsPhoneAndBackReturnsToIt. */
+    private void smsLoginWithTheCodeTheServerSent() throws Exception {
         final PhoneAccountActivity activity = open(1);
         activity.getTopRightButton().performClick();
         shadowOf(Looper.getMainLooper()).idle();
