@@ -1,6 +1,12 @@
 package com.iqiyi.lemon.ui.feed;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+
 import com.iqiyi.lemon.R;
+import com.iqiyi.lemon.common.widget.RoundImageView;
+import com.iqiyi.lemon.ui.feed.fragment.AlbumPicFragment;
 import com.iqiyi.lemon.utils.SchemeUtil;
 
 import org.junit.BeforeClass;
@@ -22,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The feed jobs from their links, against the backend stand-in: the home feed, an album's feed tab
- * and a user's own feeds; a feed's detail with like, favourite and comments; the message list.
+ * and a user's own feeds; the album's pictures and their deletion; a feed's detail with like, favourite and comments; the message list.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
@@ -54,6 +60,42 @@ public class FeedJobsTest {
         host.open(SchemeUtil.getMyFeedListScheme(me));
         assertTrue(host.texts().contains("我的投稿"));
         assertFalse(host.texts().contains("周末出游"));
+    }
+
+    /**
+     * The feed tab's pictures page (its tab bar stays hidden, as the code has it) lists the post's
+     * photo; the delete page (reached by its link) deletes it from the album on the server.
+     */
+    @Test
+    public void albumPicturesListThePhotoAndTheDeletePageRemovesIt() throws Exception {
+        FeedTestHost host = new FeedTestHost();
+        host.signIn("阿明");
+        long album = host.album("三年二班", true);
+        host.postWithPhoto(album, "合影");
+        host.open(SchemeUtil.getAlbumFeedTabScheme(String.valueOf(album)));
+        assertTrue(picturesPage(host).findViewById(R.id.imageView) instanceof RoundImageView);
+
+        host.open(SchemeUtil.getAlbumPicDeleteScheme(String.valueOf(album)));
+        host.click(R.id.imageView);
+        assertEquals("1", ((android.widget.TextView) host.view(R.id.tv_count)).getText().toString());
+        host.click(R.id.iv_delete);
+        assertTrue(host.tap("删除"));
+
+        // the album again from the server: the post stays, without its photo
+        host.open(SchemeUtil.getAlbumFeedTabScheme(String.valueOf(album)));
+        assertTrue(host.texts().contains("合影"));
+        assertFalse(picturesPage(host).findViewById(R.id.imageView) instanceof RoundImageView);
+    }
+
+    private static View picturesPage(FeedTestHost host) {
+        for (Fragment tab : ((FragmentActivity) host.top()).getSupportFragmentManager().getFragments()) {
+            for (Fragment page : tab.getChildFragmentManager().getFragments()) {
+                if (page instanceof AlbumPicFragment) {
+                    return page.getView();
+                }
+            }
+        }
+        return null;
     }
 
     @Test
