@@ -10,8 +10,4 @@ public abstract class RealmObject {
         }
         realm.remove(this);
     }
-
-    public boolean isManaged() {
-        return realm != null;
-    }
 }

@@ -43,7 +43,6 @@ public final class ImServer {
 
     private static final Map<String, Session> sessions = new ConcurrentHashMap<>();
     private static final List<Session> pushDevices = new CopyOnWriteArrayList<>();
-    private static final List<ProtoPackets.QMessage> messages = Collections.synchronizedList(new ArrayList<ProtoPackets.QMessage>());
     private static final List<String> acks = Collections.synchronizedList(new ArrayList<String>());
     private static final AtomicLong pushIds = new AtomicLong();
 
@@ -116,13 +115,6 @@ public final class ImServer {
     /** Whether the account is logged in. */
     public static boolean isLoggedIn(String account) {
         return sessions.containsKey(account);
-    }
-
-    /** The messages the clients sent. */
-    public static List<ProtoPackets.QMessage> messages() {
-        synchronized (messages) {
-            return new ArrayList<>(messages);
-        }
     }
 
     /** The ids of the messages the clients acknowledged. */
@@ -203,7 +195,6 @@ public final class ImServer {
                     break;
                 case QYOneMessage.MSG:
                     ProtoPackets.QMessage message = one.getMsg();
-                    messages.add(message);
                     sendQim(QYOneMessage.MSGRSP, reply(new ProtoPackets.QMessageResponse(), request));
                     Session receiver = sessions.get(message.to);
                     if (receiver != null && receiver != this) {
@@ -229,15 +220,12 @@ public final class ImServer {
         }
 
         /**
-         * A passport login needs the auth cookie of a live session of that account at the sign-in
-         * stand-in; another login type, any token.
+         * A passport login (the app's only login type) needs the auth cookie of a live session of
+         * that account at the sign-in stand-in.
          */
         private boolean accepts(ProtoPackets.QAuth auth) {
-            if (auth.account.isEmpty() || auth.token.isEmpty()) {
+            if (auth.account.isEmpty() || !"passport_authcookie".equals(auth.authType)) {
                 return false;
-            }
-            if (!"passport_authcookie".equals(auth.authType)) {
-                return true;
             }
             Long uid = PassportServer.uidOf(auth.token);
             return uid != null && auth.account.equals(String.valueOf(uid));

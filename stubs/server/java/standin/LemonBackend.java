@@ -12,8 +12,8 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Stand-in of the app's own backend (Config.lemonServerConfig.baseUrl). Every call is checked as
- * the real one would: the X-Lemon-Sign signature as LemonInterceptor computes it, and, but for
+ * Stand-in of the app's own backend (Config.lemonServerConfig.baseUrl). Every call is checked:
+ * the X-Lemon-Sign signature as LemonInterceptor computes it, and, but for
  * device registration, a device token that this server has issued. Data stays in memory.
  * This file holds the core the start uses: device registration, the update check and the
  * dynamic configs. The other parts add their calls in their own files through handle(...).

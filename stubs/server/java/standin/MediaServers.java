@@ -8,9 +8,9 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-ins of the media platform that OvenService talks to: the auth server
- * (authservice.example), which gives a signed-in user an access token, and the upload server
- * (hypermedia.example), which stores the images and videos sent with a valid token in memory and
- * serves them back at the URL it answers with.
+ * (authservice.example), which gives a user signed in at the sign-in stand-in (PassportServer)
+ * an access token, and the upload server (hypermedia.example), which stores the images and
+ * videos sent with a valid token in memory and serves them back at the URL it answers with.
  */
 public final class MediaServers {
 
@@ -31,8 +31,8 @@ public final class MediaServers {
     static void register() {
         StandIns.handle(AUTH_HOST, "GET", "api/auth/", req -> {
             String userId = req.query.get("userId");
-            if (userId == null || userId.isEmpty() || req.query.get("authCookie") == null
-                    || req.query.get("authCookie").isEmpty()) {
+            Long uid = PassportServer.uidOf(req.query.get("authCookie"));
+            if (uid == null || !String.valueOf(uid).equals(userId)) {
                 return StandIns.Reply.json(401, StandIns.error("401", "not signed in"));
             }
             return token(userId);
@@ -44,8 +44,6 @@ public final class MediaServers {
             }
             return token(userId);
         });
-        StandIns.handle(AUTH_HOST, "GET", "api/auth/validate/", req ->
-                StandIns.error(valid(req.query.get("accessToken")) ? "0" : "401", ""));
         StandIns.Handler upload = req -> {
             if (!valid(req.query.get("accessToken"))) {
                 return StandIns.Reply.json(401, StandIns.error("401", "invalid access token"));

@@ -20,7 +20,7 @@ import javax.imageio.ImageWriter;
 import javax.imageio.stream.ImageOutputStream;
 
 /**
- * The backend's GIF template calls (operation/api/v1/templates): the template list, and each
+ * Stand-in of the backend's GIF template calls (operation/api/v1/templates): the template list, and each
  * template's thumbnail (PNG), preview (GIF) and frames (a zip of PNGs), fetched by the URLs the
  * list gives. Templates are kept in memory; add() makes one, its frames a disc that crosses the
  * picture on a clear ground. Two are there from the start.
