@@ -5,7 +5,6 @@ import com.iqiyi.hcim.connector.Spell;
 import com.iqiyi.hcim.proto.nano.ProtoPackets;
 import com.iqiyi.hcim.proto.nano.ProtoPackets.QYOneMessage;
 import com.iqiyi.hcim.utils.encode.EncoderUtils;
-import com.iqiyi.impushservice.proto.nano.PushPacket;
 import com.iqiyi.nexus.NexusConfiguration;
 import com.google.protobuf.nano.MessageNano;
 
@@ -22,8 +21,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.Consumer;
 
 /**
@@ -32,8 +29,7 @@ import java.util.function.Consumer;
  * ProtoPackets). It answers negotiation (no TLS), login (a passport login needs the auth cookie of
  * that account's session at the sign-in stand-in), ping, logout, messages and commands; it passes
  * a message on to its receiver when that one is logged in, and sendMessage lets a run send a user
- * a message. Devices that introduce themselves on the push business (PushConnect) get the push
- * messages sendPush hands out.
+ * a message.
  */
 public final class ImServer {
 
@@ -42,9 +38,7 @@ public final class ImServer {
     private static final String HANDLER_KEY = "standin.imserver.handler";
 
     private static final Map<String, Session> sessions = new ConcurrentHashMap<>();
-    private static final List<Session> pushDevices = new CopyOnWriteArrayList<>();
     private static final List<String> acks = Collections.synchronizedList(new ArrayList<String>());
-    private static final AtomicLong pushIds = new AtomicLong();
 
     private ImServer() {
     }
@@ -93,25 +87,6 @@ public final class ImServer {
         return session.sendQim(QYOneMessage.MSG, message) ? message.mId : null;
     }
 
-    /** Hands a push message to every device on the push business; returns how many got it. */
-    public static int sendPush(int appId, String payload) {
-        int sent = 0;
-        for (Session device : pushDevices) {
-            PushPacket.PushMessage message = new PushPacket.PushMessage();
-            message.appid = appId;
-            message.pushid = pushIds.incrementAndGet();
-            message.payload = payload;
-            message.ts = System.currentTimeMillis();
-            PushPacket.PushOneMessage one = new PushPacket.PushOneMessage();
-            one.version = 1;
-            one.setPushMessage(message);
-            if (device.send(2, MessageNano.toByteArray(one))) {
-                sent++;
-            }
-        }
-        return sent;
-    }
-
     /** Whether the account is logged in. */
     public static boolean isLoggedIn(String account) {
         return sessions.containsKey(account);
@@ -148,8 +123,6 @@ public final class ImServer {
                     int business = arcane.getSpell().getBusiness();
                     if (business == 3) {
                         onQim(QYOneMessage.parseFrom(arcane.getBody()));
-                    } else if (business == 2) {
-                        onPush(PushPacket.PushOneMessage.parseFrom(arcane.getBody()));
                     }
                 }
             } catch (IOException e) {
@@ -158,7 +131,6 @@ public final class ImServer {
                 if (account != null) {
                     sessions.remove(account, this);
                 }
-                pushDevices.remove(this);
                 try {
                     socket.close();
                 } catch (IOException ignored) {
@@ -229,12 +201,6 @@ public final class ImServer {
             }
             Long uid = PassportServer.uidOf(auth.token);
             return uid != null && auth.account.equals(String.valueOf(uid));
-        }
-
-        private void onPush(PushPacket.PushOneMessage one) {
-            if (one.getPushConnect() != null && !pushDevices.contains(this)) {
-                pushDevices.add(this);
-            }
         }
 
         private static <T extends ProtoPackets.Element> T reply(T response, ProtoPackets.Element request) {

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Huawei push SDK's receiver base: turns the broadcasts of the PushManager
- * stand-in into the callbacks the app overrides (a token, a pass-through message, an event).
+ * stand-in into the app's token callback; the message and event callbacks are the ones the app
+ * overrides.
  */
 package com.huawei.android.pushagent;
 
@@ -14,11 +15,7 @@ public abstract class PushReceiver extends BroadcastReceiver {
     public static final String ACTION_RECEIVE = "com.huawei.android.push.intent.RECEIVE";
     public static final String EXTRA_KIND = "kind";
     public static final String EXTRA_TOKEN = "device_token";
-    public static final String EXTRA_MESSAGE = "msg_data";
-    public static final String EXTRA_EVENT = "event";
     public static final String KIND_TOKEN = "token";
-    public static final String KIND_MESSAGE = "message";
-    public static final String KIND_EVENT = "event";
 
     public enum Event {
         NOTIFICATION_OPENED,
@@ -35,10 +32,6 @@ public abstract class PushReceiver extends BroadcastReceiver {
         String kind = intent.getStringExtra(EXTRA_KIND);
         if (KIND_TOKEN.equals(kind)) {
             onToken(context, intent.getStringExtra(EXTRA_TOKEN), extras);
-        } else if (KIND_MESSAGE.equals(kind)) {
-            onPushMsg(context, intent.getByteArrayExtra(EXTRA_MESSAGE), extras);
-        } else if (KIND_EVENT.equals(kind)) {
-            onEvent(context, Event.valueOf(intent.getStringExtra(EXTRA_EVENT)), extras);
         }
     }
 
