@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
@@ -64,8 +65,14 @@ public final class AlbumServer {
     static final List<Map<String, Object>> categories = new ArrayList<>();
     private static final List<Place> places = new ArrayList<>();
     private static final AtomicLong nextId = new AtomicLong(1000);
+    private static final AtomicInteger unknownTokens = new AtomicInteger();
 
     private AlbumServer() {
+    }
+
+    /** How many look-ups of an album by token named no album, each attempt counted. */
+    public static int unknownTokens() {
+        return unknownTokens.get();
     }
 
     /** Sets the name and avatar shown for a user. */
@@ -131,6 +138,7 @@ public final class AlbumServer {
         LemonBackend.handle("GET", v1 + "/album_info/{token}", req -> {
             Album album = byToken(req.param("token"));
             if (album == null) {
+                unknownTokens.incrementAndGet();
                 return StandIns.Reply.json(404, StandIns.error("A00004", "no album of this token"));
             }
             Map<String, Object> data = new LinkedHashMap<>();

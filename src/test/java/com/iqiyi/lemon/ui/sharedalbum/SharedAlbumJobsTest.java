@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -17,9 +16,10 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
-import com.alibaba.fastjson.JSON;
 import com.iqiyi.lemon.AppHost;
 import com.iqiyi.lemon.app.LemonApplication;
 import com.iqiyi.lemon.service.data.AlbumUploadService;
@@ -34,13 +34,12 @@ import com.iqiyi.lemon.service.data.poi.PoiApi;
 import com.iqiyi.lemon.service.data.poi.bean.GpsLocation;
 import com.iqiyi.lemon.service.data.poi.bean.PoiResult;
 import com.iqiyi.lemon.service.download.DownloadTask;
+import com.iqiyi.lemon.service.mediascanner.MediaStoreProvider;
 import com.iqiyi.lemon.service.passport.PassportService;
 import com.iqiyi.lemon.ui.cert.bean.EduInfoNameSexBean;
 import com.iqiyi.lemon.ui.cert.bean.SaveEduInfoBean;
 import com.iqiyi.lemon.ui.cert.manager.InfoAuthManager;
 import com.iqiyi.lemon.ui.feed.fragment.FeedTabFragment;
-import com.iqiyi.lemon.ui.localalbum.bean.UiMediaInfo;
-import com.iqiyi.lemon.ui.sharedalbum.fragment.SharedAlbumDetailFragment;
 import com.iqiyi.lemon.ui.sharedalbum.model.SharedAlbumDataManager;
 import com.iqiyi.lemon.ui.sharedalbum.upload.AlbumUploadManager;
 import com.iqiyi.passportsdk.Passport;
@@ -174,11 +173,11 @@ public class SharedAlbumJobsTest {
         login(GUEST, "guest123");
         completeProfile();
 
+        int refused = AlbumServer.unknownTokens();
         clipboard().setPrimaryClip(ClipData.newPlainText("", "今天天气不错"));
         host.start(view("iqiyilemon://hometab"));
         // the backend refuses the text; LemonInterceptor asks twice more, 1 s and 2 s later
-        Thread.sleep(3500);
-        host.settle();
+        settleUntil(() -> AlbumServer.unknownTokens() == refused + 3);
         assertTrue(host.dialogs().isEmpty());
         assertEquals("今天天气不错", clipboard().getPrimaryClip().getItemAt(0).getText().toString());
 
@@ -196,18 +195,24 @@ public class SharedAlbumJobsTest {
     @Test
     public void pickedFilesUploadFromTheDetailPageAndAFailedOneAsksBeforeARetryOnMobileData() throws Exception {
         long album = createAlbum("上传");
-        host.start(view("iqiyilemon://sharedalbumdetail?ablumid=" + album));
-        List<UiMediaInfo> picked = new ArrayList<>();
-        picked.add(picked(photo("d.jpg"), album));
-        picked.add(picked(new File("/nonexistent.jpg"), album));
-        Intent result = new Intent().putExtra("intent_local_album_files", JSON.toJSONString(picked));
-        front(SharedAlbumDetailFragment.class).onActivityResult(100, Activity.RESULT_OK, result);
+        network(ConnectivityManager.TYPE_WIFI);
+        MediaStoreProvider.install();
+        MediaStoreProvider.addPicture("d.jpg", 0x4682b4, MediaStoreProvider.JUNE_2019, null, null);
+        // ten days apart: no burst, so the GIF judge (a native library that one class loader holds) stays unloaded
+        File gone = MediaStoreProvider.addPicture("e.jpg", 0xff8c00, MediaStoreProvider.JUNE_2019 + 10 * MediaStoreProvider.DAY, null, null);
+        host.start(view("iqiyilemon://hometab")); // the home tab scans the device's media
+        // the detail page opens the picker by its create_album link (the page has no other add button)
+        host.start(view("iqiyilemon://sharedalbumdetail?create_album=true&&ablumid=" + album));
+        assertTrue(host.fragments().get(0).endsWith("LocalAlbumSelectFragment"));
+        tickAll(host.top().getWindow().getDecorView());
+        host.settle();
+        assertTrue(host.texts().contains("2"));
+        assertTrue(gone.delete()); // deleted in another app before the upload
+        assertTrue(host.tap("上传"));
         settleUntil(() -> host.texts().contains("1项内容未上传"));
         assertEquals(1, filesOf(album));
 
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        network(ConnectivityManager.TYPE_MOBILE);
         assertTrue(host.tap("重试"));
         assertTrue(host.texts().contains("继续上传和下载会使用手机流量，要继续吗？"));
     }
@@ -329,17 +334,6 @@ public class SharedAlbumJobsTest {
         assertFalse(done.contains(false));
     }
 
-    private static UiMediaInfo picked(File file, long album) {
-        UiMediaInfo info = new UiMediaInfo();
-        info.setFilePath(file.getPath());
-        info.setFileId(String.valueOf(file.getPath().hashCode()));
-        info.setType(UiMediaInfo.Type.PICTURE);
-        info.setFileModDate("1546300800000");
-        info.setAlbumId(String.valueOf(album));
-        info.setPlace("外滩");
-        return info;
-    }
-
     private File photo(String name) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -411,6 +405,21 @@ public class SharedAlbumJobsTest {
             }
         }
         return null;
+    }
+
+    private static void tickAll(View view) {
+        if (view.getId() == com.iqiyi.lemon.R.id.checkbox && view.isShown()) {
+            view.performClick();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            tickAll(((ViewGroup) view).getChildAt(i));
+        }
+    }
+
+    private static void network(int type) {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                type, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     private ClipboardManager clipboard() {

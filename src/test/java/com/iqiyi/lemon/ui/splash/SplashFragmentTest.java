@@ -7,7 +7,6 @@ import com.iqiyi.lemon.AppHost;
 import com.iqiyi.lemon.app.LemonApplication;
 import com.iqiyi.lemon.service.config.ConfigService;
 import com.iqiyi.lemon.utils.DeviceUtil;
-import com.iqiyi.lemon.utils.SharedPreferencesUtil;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -38,10 +37,10 @@ public class SplashFragmentTest {
 
     @Test
     public void newerReleaseShowsUpdateDialog() throws Exception {
-        SharedPreferencesUtil.saveBoolean("agreePrivacy", true);
         LemonBackend.publishRelease("1.4.0", null, "http://download-host.example/lemon.apk");
         AppHost host = new AppHost();
         host.start(host.launcher());
+        assertTrue(host.tap("同意并继续"));
         assertTrue(host.texts().contains("发现新版本，是否现在更新？"));
     }
 
