@@ -1,5 +1,6 @@
 package com.iqiyi.lemon.app;
 
+import com.iqiyi.lemon.service.data.OvenService;
 import com.iqiyi.lemon.service.passport.PassportService;
 import com.iqiyi.lemon.service.statistics.StatisticService;
 import com.iqiyi.passportsdk.PassportLazyInitializer;
@@ -17,7 +18,9 @@ import java.lang.reflect.Method;
  * it drops what the start registered on the process-wide event bus, which a second start would
  * otherwise register twice, and the login SDK's lazy-init flag and user store, so that the next
  * start initialises the SDK with its own application and user store, as on a fresh device, and
- * the statistics service, whose background listener sits on this application's activity monitor.
+ * the statistics service, whose background listener sits on this application's activity monitor,
+ * and the media platform's access token that the upload service keeps for the process (another
+ * test's user's).
  */
 public class TestLemonApplication extends LemonApplication implements TestLifecycleApplication {
 
@@ -36,6 +39,7 @@ public class TestLemonApplication extends LemonApplication implements TestLifecy
             clear(PassportLazyInitializer.class, "isInit", false);
             clear(QiyiContentProvider.class, "sAppAdapter", null);
             clear(StatisticService.class, "instance", null);
+            clear(OvenService.class, "token", null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

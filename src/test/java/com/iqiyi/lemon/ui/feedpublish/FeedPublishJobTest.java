@@ -62,7 +62,7 @@ public class FeedPublishJobTest {
         FeedTestHost host = new FeedTestHost();
         host.signIn("阿明");
         host.completeInfo("王阿明");
-        host.album("三年二班", true);
+        long album = host.album("三年二班", true);
         // the home tab scans the device's media
         host.open(SchemeUtil.getHomeTabScheme());
         host.open("iqiyilemon://selectalbumhost");
@@ -79,7 +79,9 @@ public class FeedPublishJobTest {
 
         assertTrue(host.fragments().get(0).endsWith("FeedTabFragment"));
         assertTrue(host.texts().containsAll(Arrays.asList("三年二班", "春游", "发布成功")));
-        // the picture was uploaded with the post
+        // the picture was uploaded with the post: the album opened again lists it from the server (a
+        // post sent before this tab was built is not refreshed into it)
+        host.open(SchemeUtil.getAlbumFeedTabScheme(String.valueOf(album)));
         assertTrue(host.tap("春游"));
         assertNotNull(host.view(R.id.feed_detail_pic_image));
     }
