@@ -77,12 +77,6 @@ public final class UserServer {
         departments.add(department);
     }
 
-    /** The code last mailed to the user, or null. */
-    public static String mailCode(long uid) {
-        String[] sent = mailCodes.get(uid);
-        return sent == null ? null : sent[1];
-    }
-
     static void register() {
         college(10001, "示例大学", 11, "北京");
         college(10002, "示例理工大学", 31, "上海");
