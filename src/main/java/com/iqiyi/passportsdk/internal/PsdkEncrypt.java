@@ -57,16 +57,15 @@ public class PsdkEncrypt {
      * 给POST参数追加签名，须在其他参数都加好之后调用
      */
     public static void appendEncrypParams(TreeMap<String, String> params) {
-        params.remove(SIGN_KEY);
         params.put(SIGN_KEY, sign(params));
     }
 
     /**
      * 按名称排序的参数（不含 qd_sc）的签名
      */
-    public static String sign(Map<String, String> params) {
+    private static String sign(TreeMap<String, String> params) {
         StringBuilder sb = new StringBuilder();
-        for (Map.Entry<String, String> entry : new TreeMap<>(params).entrySet()) {
+        for (Map.Entry<String, String> entry : params.entrySet()) {
             if (SIGN_KEY.equals(entry.getKey())) {
                 continue;
             }
