@@ -82,7 +82,7 @@ public abstract class A_BaseUIPageActivity extends AccountBaseActivity {
             index--;
         }
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        while (mPageStack.size() > Math.max(index + 1, 0)) {
+        while (mPageStack.size() > index + 1) {
             ft.remove(mPageStack.remove(mPageStack.size() - 1).page);
         }
         if (index < 0) {
