@@ -60,7 +60,6 @@ public class CameraController {
             camera.setParameters(parameters);
             camera.setPreviewTexture(surfaceTexture);
             camera.startPreview();
-            flashlightOn = false;
             return true;
         } catch (Exception e) {
             QiyiLog.e(TAG, "open camera error " + e);
