@@ -14,6 +14,7 @@ import com.iqiyi.lemon.app.LemonApplication;
 import com.iqiyi.lemon.common.QiyiLog;
 import com.iqiyi.lemon.service.data.LemonApi;
 import com.iqiyi.lemon.service.giftemplate.ResultCallback;
+import com.iqiyi.lemon.service.im.LemonIMService;
 import com.iqiyi.lemon.service.passport.passport.DemoClient;
 import com.iqiyi.lemon.service.passport.passport.PassportUtils;
 import com.iqiyi.lemon.service.passport.passport.UserRecordOperator;
@@ -416,6 +417,7 @@ public final class PassportService {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLoginEvent(PassportService.LoginEvent event) {
 
+        LemonIMService.getInstance().login();
         // Sends the passport nickname and icon, not the certified ones from InfoAuthManager.
         LemonApi.getInstance().userSave(SystemInfoService.getInstance().getDeviceId(),
                 SystemInfoService.getInstance().getDeviceName(),

@@ -25,7 +25,7 @@ import static com.iqiyi.pushsdk.UniPushMessageReceiverTest.waitFor;
 import static org.junit.Assert.assertNotNull;
 
 /**
- * The IM job: the app's IM client (started by LemonApplication) logs the signed-in user in to the
+ * The IM job: the app's IM client (started by LemonApplication) logs the user who signs in to the
  * IM stand-in with the passport uid and auth cookie, and a message the server sends reaches the app
  * as its event.
  */
@@ -63,7 +63,6 @@ public class LemonIMServiceTest {
         EventBus.getDefault().register(subscriber);
         try {
             final String uid = PassportService.getInstance().getUserId();
-            LemonIMService.getInstance().login();
             waitFor(() -> ImServer.isLoggedIn(uid));
             String id = ImServer.sendMessage("2002", uid, "hello");
             assertNotNull(id);
