@@ -17,7 +17,7 @@ import com.iqiyi.lemon.ui.localalbum.utils.PicUtil;
 import com.iqiyi.lemon.utils.StringUtil;
 
 /**
- * Edits a local album's name and note; the name is editable only for PERSON albums.
+ * Edits a local album's name and note; the name is editable only for PERSON and CREATE albums.
  */
 public class LocalAlbumInfoEditView extends BaseAlbumInfoEditView {
 
@@ -96,9 +96,9 @@ public class LocalAlbumInfoEditView extends BaseAlbumInfoEditView {
         setShowAnimation(true);
 
         if (uiAlbumInfo != null) {
-            // PERSON: name focused with the caret at its end. Other types: name locked, a tap
-            // shows a toast, and the note is focused.
-            if (uiAlbumInfo.getType() == UiAlbumInfo.Type.PERSON) {
+            // PERSON and CREATE (made by the user): name focused with the caret at its end. The
+            // default types: name locked, a tap shows a toast, and the note is focused.
+            if (uiAlbumInfo.getType() == UiAlbumInfo.Type.PERSON || uiAlbumInfo.getType() == UiAlbumInfo.Type.CREATE) {
                 et_name.requestFocus();
                 iv_noteDelete.setVisibility(View.INVISIBLE);
                 Selection.setSelection(et_name.getText(), et_name.getText().length());
@@ -142,7 +142,7 @@ public class LocalAlbumInfoEditView extends BaseAlbumInfoEditView {
             @Override
             public void run() {
                 EditText editText = et_note;
-                if (uiAlbumInfo.getType() == UiAlbumInfo.Type.PERSON) {
+                if (uiAlbumInfo.getType() == UiAlbumInfo.Type.PERSON || uiAlbumInfo.getType() == UiAlbumInfo.Type.CREATE) {
                     editText = et_name;
                 }
 

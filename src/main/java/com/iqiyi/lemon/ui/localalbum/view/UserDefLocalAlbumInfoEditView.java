@@ -26,7 +26,8 @@ import java.util.List;
 public class UserDefLocalAlbumInfoEditView extends BaseAlbumInfoEditView {
 
     /**
-     * Both stay null until the first text-change callback fires for each field.
+     * Each is set by its field's text-change callback. The name's first fires in initView (empty);
+     * the note stays null until its field changes.
      */
     private String userDefLocalAlbumName;
     private String userDefLocalAlbumNote;
@@ -69,6 +70,8 @@ public class UserDefLocalAlbumInfoEditView extends BaseAlbumInfoEditView {
         setNameHint("填写相册名（必填）");
         setNoteHint("一句话介绍你的相册");
         tv_noteLength.setText("0/24");
+        // The name starts empty, so 创建 starts greyed out and unclickable.
+        setName("");
     }
 
     @Override

@@ -11,7 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.widget.TextView;
+import android.widget.EditText;
 
 import com.iqiyi.lemon.AppHost;
 import com.iqiyi.lemon.R;
@@ -29,11 +29,11 @@ import java.util.List;
 import standin.AlbumServer;
 import standin.StandIns;
 
-/** Job 3: an album's page: its timeline by date and place, deleting chosen pictures, renaming it, a cover. */
+/** Job 3: an album's page: its timeline by date and place, deleting chosen pictures, renaming, a cover. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1280dp")
 public class LocalAlbumDetailFragmentTest {
-    /** Mid-June 2016: this test renames its year's album, which no other test uses. */
+    /** Mid-June 2016: this test deletes from its year's album, which no other test uses. */
     private static final long JUNE_2016 = JUNE_2019 - 3 * 365 * DAY;
     private AppHost host;
 
@@ -84,7 +84,20 @@ public class LocalAlbumDetailFragmentTest {
         host.tap("完成");
         click(R.id.tv_rightBtn);
         host.tap("编辑相册信息");
-        ((TextView) host.top().findViewById(R.id.et_name)).setText("夏天");
+        // a date album keeps its name; one the user created takes a new name typed into its field
+        click(R.id.et_name);
+        assertTrue(host.texts().contains("默认相册不可编辑相册名"));
+        host.start(new Intent(Intent.ACTION_VIEW, Uri.parse("iqiyilemon://hometab")));
+        host.touch("新建相册");
+        host.tap("填写相册名（必填）=海边");
+        host.tap("创建");
+        click(R.id.tv_leftBtn);
+        click(R.id.tv_rightBtn);
+        host.tap("编辑相册信息");
+        EditText name = host.top().findViewById(R.id.et_name);
+        name.performClick();
+        assertTrue(name.isFocused());
+        name.setText("夏天");
         host.tap("完成");
         assertEquals("夏天", host.texts().get(0));
     }

@@ -49,6 +49,9 @@ public class LocalAlbumFragmentTest {
 
         assertTrue(host.touch("新建相册"));
         assertTrue(host.texts().contains("创建个人相册"));
+        // with the name still empty, 创建 makes no album
+        host.tap("创建");
+        assertTrue(host.texts().contains("创建个人相册"));
         host.tap("填写相册名（必填）=旅行");
         host.tap("创建");
         // the new album's page, with the picker over it
