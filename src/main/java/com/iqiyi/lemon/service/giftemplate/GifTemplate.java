@@ -11,6 +11,7 @@ import com.iqiyi.lemon.ui.gifrecord.template.TemplateItem;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -346,11 +347,12 @@ public final class GifTemplate {
     }
 
     private String getOriginImagePath() {
-        // 取模板文件夹中第二个文件的路径
+        // 取模板文件夹中按文件名排序的第二个文件的路径
         File file = getTemplateFile();
 
         if (file.exists() && file.isDirectory()) {
             File[] tempFile = file.listFiles();
+            Arrays.sort(tempFile);
             // At least two entries are needed; otherwise there is no origin image and null is
             // returned.
             if (tempFile.length > 1) {

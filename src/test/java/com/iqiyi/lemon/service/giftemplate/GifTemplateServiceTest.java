@@ -5,18 +5,23 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 
 import com.iqiyi.lemon.app.LemonApplication;
+import com.iqiyi.lemon.ui.gifrecord.template.TemplateItem;
+import com.iqiyi.lemon.ui.gifrecord.template.TemplateLoader;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -24,6 +29,7 @@ import standin.StandIns;
 import standin.TemplateServer;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GifTemplateServiceTest {
 
     @BeforeClass
@@ -34,7 +40,7 @@ public class GifTemplateServiceTest {
     /**
      * The template strip's way: the list comes from the backend behind the bundled template, and a
      * template downloads its thumbnail, preview and frames into the template folder, where its
-     * frames then make the TemplateItem the camera plays.
+     * frames then make the TemplateItem the camera plays, in their own order.
      */
     @Test
     public void listsDownloadsAndKeepsTemplatesOnDisk() throws Exception {
@@ -65,8 +71,30 @@ public class GifTemplateServiceTest {
         File root = new File(LemonApplication.getInstance().getGifTemplateDirPath());
         assertEquals(new File(root, "thumbnail/" + id + ".png").getPath(), thumbnail.get().getPath());
         assertTrue(new File(thumbnail.get().getPath()).length() > 0);
-        assertEquals(4, new File(root, "template/" + id + ".zip").list().length);
-        assertEquals(4, template.getTemplateItem().totalFrame);
+        File frames = new File(root, "template/" + id + ".zip");
+        assertEquals(4, frames.list().length);
+        // A phone's file system lists the folder out of order (ext4 and f2fs by name hash, tmpfs
+        // newest first); where this one lists it in order, the frames are renamed in the order
+        // 1, 0, 3, 2 under a new prefix until it does not.
+        String[] names = frames.list();
+        Arrays.sort(names);
+        while (Arrays.equals(names, frames.list())) {
+            for (int i = 0; i < names.length; i++) {
+                assertTrue(new File(frames, names[i ^ 1]).renameTo(new File(frames, "x" + names[i ^ 1])));
+            }
+            for (int i = 0; i < names.length; i++) {
+                names[i] = "x" + names[i];
+            }
+        }
+        TemplateItem item = template.getTemplateItem();
+        assertEquals(4, item.totalFrame);
+        // the frames play in their own order, by file name
+        assertEquals(new File(frames, names[1]).getAbsolutePath(), item.originImagePath);
+        TemplateLoader loader = new TemplateLoader(item);
+        for (String name : names) {
+            assertTrue(loader.nextElement().sameAs(BitmapFactory.decodeFile(new File(frames, name).getPath())));
+        }
+        loader.release();
 
         final AtomicReference<Uri> preview = new AtomicReference<>();
         template.addPreviewUriCallback(new ResultCallback<Uri>() {

@@ -10,6 +10,7 @@ import com.iqiyi.lemon.common.QiyiLog;
 import java.io.File;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -100,9 +101,11 @@ public class TemplateLoader {
             try {
                 File fileDir = new File(path);
                 File[] files = fileDir.listFiles();
+                Arrays.sort(files);
 
-                // Frames follow the order listFiles returns. An undecodable file becomes a 2x2
-                // placeholder, so each file still takes one index.
+                // Frames follow their file names (000.png, 001.png, ...), whatever order listFiles
+                // returns. An undecodable file becomes a 2x2 placeholder, so each file still takes
+                // one index.
                 for (File file : files) {
                     Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
                     if (bitmap == null) {
