@@ -1,6 +1,7 @@
 package com.iqiyi.lemon;
 
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.Application;
@@ -13,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.SurfaceTexture;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -20,6 +22,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -29,9 +32,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowView;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,9 +57,42 @@ import java.util.concurrent.TimeUnit;
  * the app starts (resolved from the manifest), finishes those that finish, hands results back,
  * creates the services that the app starts and answers later binds with their binders, answers
  * permission requests as a user who allows them, and runs the main looper, letting time pass,
- * until the app settles.
+ * until the app settles. As the display and the decoder, it gives a TextureView its surface (in
+ * test classes that run with @Config(shadows = AppHost.ShownTextureView.class)) and Robolectric's
+ * MediaPlayer the facts of each video it is given.
  */
 public class AppHost {
+
+    /**
+     * The display's part, which the host has no renderer for: a TextureView gets its surface when
+     * it is attached to a shown window.
+     */
+    @Implements(TextureView.class)
+    public static class ShownTextureView extends ShadowView {
+        @RealObject
+        private TextureView view;
+        private SurfaceTexture texture;
+
+        @Implementation
+        protected void onAttachedToWindow() {
+            reflector(TextureViewReflector.class, view).onAttachedToWindow();
+            texture = new SurfaceTexture(0);
+            if (view.getSurfaceTextureListener() != null) {
+                view.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, 640, 360);
+            }
+        }
+
+        @Implementation
+        protected SurfaceTexture getSurfaceTexture() {
+            return texture;
+        }
+    }
+
+    @ForType(TextureView.class)
+    interface TextureViewReflector {
+        @Direct
+        void onAttachedToWindow();
+    }
 
     private static class Entry {
         final ActivityController<? extends Activity> controller;
@@ -68,6 +112,16 @@ public class AppHost {
     private int startId;
     private ShadowActivity.PermissionsRequest answered;
     private final List<Intent> outside = new ArrayList<>();
+
+    /** The decoder's part: each video the app's MediaPlayer is given plays for 10 s. */
+    public AppHost() {
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource video) {
+                return new ShadowMediaPlayer.MediaInfo(10000, 0);
+            }
+        });
+    }
 
     /** The activities of other apps that the app started (not started here), oldest first. */
     public List<Intent> outside() {

@@ -3,14 +3,11 @@ package com.iqiyi.lemon.demo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.content.Intent;
-import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
-import android.view.TextureView;
 
 import com.iqiyi.lemon.AppHost;
 import com.iqiyi.lemon.R;
@@ -20,15 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowView;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,39 +28,8 @@ import java.util.List;
 import standin.StandIns;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DemoScreensTest.ShownTextureView.class)
+@Config(shadows = AppHost.ShownTextureView.class)
 public class DemoScreensTest {
-
-    /**
-     * The display's part, which the host has no renderer for: a TextureView gets its surface when
-     * it is attached to a shown window.
-     */
-    @Implements(TextureView.class)
-    public static class ShownTextureView extends ShadowView {
-        @RealObject
-        private TextureView view;
-        private SurfaceTexture texture;
-
-        @Implementation
-        protected void onAttachedToWindow() {
-            reflector(TextureViewReflector.class, view).onAttachedToWindow();
-            texture = new SurfaceTexture(0);
-            if (view.getSurfaceTextureListener() != null) {
-                view.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, 640, 360);
-            }
-        }
-
-        @Implementation
-        protected SurfaceTexture getSurfaceTexture() {
-            return texture;
-        }
-    }
-
-    @ForType(TextureView.class)
-    interface TextureViewReflector {
-        @Direct
-        void onAttachedToWindow();
-    }
 
     @BeforeClass
     public static void servers() throws Exception {
@@ -104,8 +64,6 @@ public class DemoScreensTest {
     public void thePlayerDemoPlaysLocalVideos() throws Exception {
         String camera = "/sdcard/dcim/Camera/VID_20181016_113129.mp4";
         String opened = "/sdcard/Movies/clip.mp4";
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(camera), new ShadowMediaPlayer.MediaInfo(8000, 0));
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(opened), new ShadowMediaPlayer.MediaInfo(5000, 0));
         final List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
             @Override
