@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
@@ -84,6 +85,20 @@ public class DemoScreensTest {
         assertTrue(players.get(1).isPlaying());
         assertTrue(host.tap("Pause"));
         assertFalse(players.get(1).isPlaying());
+    }
+
+    /**
+     * Online playback goes to the video platform's native player, which is not available here: its
+     * service answers the demo's initialisation with false, and "Play" makes a player that plays
+     * nothing, without an error.
+     */
+    @Test
+    public void thePlayerDemoHearsThatOnlinePlaybackIsNotAvailable() throws Exception {
+        AppHost host = new AppHost();
+        host.start(new Intent(Intent.ACTION_VIEW, Uri.parse("iqiyilemon://playerdemo?url=" + Uri.encode("https://video.example/clip.m3u8"))));
+        assertTrue(host.tap("Player service"));
+        assertEquals("initPlayerService Qiyi : false", ShadowToast.getTextOfLatestToast());
+        assertTrue(host.tap("Play"));
     }
 
     private static ShadowMediaPlayer shadow(MediaPlayer player) {

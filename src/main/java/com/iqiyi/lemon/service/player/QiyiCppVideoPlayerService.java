@@ -11,6 +11,10 @@ import org.json.JSONObject;
 
 public class QiyiCppVideoPlayerService extends QiyiVideoPlayerService {
 
+    static {
+        System.loadLibrary("qiyiplayer");
+    }
+
     @Override
     public String tag() {
         return "QiyiCppVideoPlayerService";
