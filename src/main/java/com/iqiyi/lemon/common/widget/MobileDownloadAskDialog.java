@@ -14,6 +14,7 @@ import android.widget.ToggleButton;
 import com.iqiyi.lemon.R;
 import com.iqiyi.lemon.service.netstate.NetstateService;
 import com.iqiyi.lemon.service.netstate.OnMobileNetAskListener;
+import com.iqiyi.lemon.ui.sharedalbum.upload.AlbumUploadManager;
 
 /**
  * 移动网络下载是否点击了记住
@@ -34,6 +35,9 @@ public class MobileDownloadAskDialog extends Dialog {
         @Override
         public void onClick(View v) {
             saveMobileEnableState();
+            // 继续 allows this time's uploads even with the box unticked (saved as false, which
+            // blocks the queue); the next upload on mobile data asks again.
+            AlbumUploadManager.setCanUploadQueuedFiles(true);
             if (onMobileNetAskListener != null) {
                 onMobileNetAskListener.onSelected(true);
             }

@@ -193,7 +193,7 @@ public class SharedAlbumJobsTest {
     }
 
     @Test
-    public void pickedFilesUploadFromTheDetailPageAndAFailedOneAsksBeforeARetryOnMobileData() throws Exception {
+    public void pickedFilesUploadOnMobileDataAfterContinueAndAFailedOneAsksAgainBeforeItsRetry() throws Exception {
         long album = createAlbum("上传");
         network(ConnectivityManager.TYPE_WIFI);
         MediaStoreProvider.install();
@@ -207,14 +207,20 @@ public class SharedAlbumJobsTest {
         tickAll(host.top().getWindow().getDecorView());
         host.settle();
         assertTrue(host.texts().contains("2"));
-        assertTrue(gone.delete()); // deleted in another app before the upload
+        File away = new File(gone.getPath() + ".away");
+        assertTrue(gone.renameTo(away)); // moved away in another app before the upload
+        network(ConnectivityManager.TYPE_MOBILE);
         assertTrue(host.tap("上传"));
+        assertTrue(host.tap("继续")); // the box "always allow" left unticked: this time only
         settleUntil(() -> host.texts().contains("1项内容未上传"));
         assertEquals(1, filesOf(album));
 
-        network(ConnectivityManager.TYPE_MOBILE);
+        assertTrue(away.renameTo(gone));
         assertTrue(host.tap("重试"));
         assertTrue(host.texts().contains("继续上传和下载会使用手机流量，要继续吗？"));
+        assertTrue(host.tap("继续"));
+        settleUntil(() -> filesOf(album) == 2 && !host.texts().contains("1项内容未上传"));
+        assertFalse(host.texts().toString().contains("剩余上传"));
     }
 
     @Test
