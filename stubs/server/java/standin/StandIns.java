@@ -74,6 +74,7 @@ public final class StandIns {
         PassportServer.register();
         FeedServer.register();
         UserServer.register();
+        StaticServer.register();
     }
 
     public interface Handler {

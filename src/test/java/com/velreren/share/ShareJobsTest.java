@@ -57,16 +57,7 @@ public class ShareJobsTest {
      */
     @Test
     public void aPictureFromTheViewerGoesToWeChatThroughItsSdk() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        PackageInfo wechat = new PackageInfo();
-        wechat.packageName = "com.tencent.mm";
-        wechat.applicationInfo = new ApplicationInfo();
-        wechat.applicationInfo.packageName = "com.tencent.mm";
-        wechat.applicationInfo.metaData = new Bundle();
-        wechat.applicationInfo.metaData.putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", 0x28000000);
-        wechat.signatures = new Signature[]{new Signature("00")};
-        shadowOf(app.getPackageManager()).installPackage(wechat);
-
+        installWeChat();
         AppHost host = viewer();
         shareTo(host, com.iqiyi.lemon.R.id.imgView0);
 
@@ -79,6 +70,19 @@ public class ShareJobsTest {
             Thread.sleep(100);
         }
         assertTrue(received("rseat", "sharewc"));
+    }
+
+    /** Puts the WeChat app on the device, of an API level that shares to friends and the timeline. */
+    public static void installWeChat() {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        wechat.applicationInfo = new ApplicationInfo();
+        wechat.applicationInfo.packageName = "com.tencent.mm";
+        wechat.applicationInfo.metaData = new Bundle();
+        wechat.applicationInfo.metaData.putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", 0x28000000);
+        wechat.signatures = new Signature[]{new Signature("00")};
+        shadowOf(app.getPackageManager()).installPackage(wechat);
     }
 
     /** Weibo and QQ, whose apps are not on the device: each share ends with the failure toast, back on the viewer. */

@@ -45,6 +45,7 @@ import com.iqiyi.lemon.ui.sharedalbum.upload.AlbumUploadManager;
 import com.iqiyi.passportsdk.Passport;
 import com.iqiyi.passportsdk.login.PwdLoginCallback;
 import com.iqiyi.passportsdk.model.UserInfo;
+import com.velreren.share.ShareJobsTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -117,6 +118,20 @@ public class SharedAlbumJobsTest {
         assertTrue(texts.contains("分享邀请码【" + inviteToken(trip) + "】") || texts.contains("分享邀请码【" + inviteToken(graduation) + "】"));
         assertTrue(host.tap("微信好友"));
         assertTrue(host.texts().contains("您还没有安装微信"));
+
+        // with WeChat on the device the invite reaches its SDK as a webpage with a thumbnail of the invite picture
+        ShareJobsTest.installWeChat();
+        host.top().findViewById(com.iqiyi.lemon.R.id.iv_add).performClick();
+        settleUntil(() -> host.texts().toString().contains("分享邀请码【"));
+        assertTrue(host.tap("微信好友"));
+        settleUntil(() -> !host.outside().isEmpty());
+        Intent invite = host.outside().get(0);
+        String title = invite.getStringExtra("_wxobject_title");
+        assertTrue(title.matches(".*邀请你加入相册【(春游|毕业照)】一起玩"));
+        long shared = title.contains("【春游】") ? trip : graduation;
+        assertEquals("https://lemon-api.example/share/" + inviteToken(shared) + "?social_platform=wechat_friend",
+                invite.getStringExtra("_wxwebpageobject_webpageUrl"));
+        assertTrue(invite.getByteArrayExtra("_wxobject_thumbdata").length > 0);
 
         host.start(view("iqiyilemon://sharedalbumdetail?ablumid=" + trip));
         assertTrue(host.fragments().get(0).endsWith("SharedAlbumDetailFragment"));
