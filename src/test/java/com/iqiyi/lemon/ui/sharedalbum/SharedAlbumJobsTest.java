@@ -45,6 +45,7 @@ import com.iqiyi.lemon.ui.sharedalbum.upload.AlbumUploadManager;
 import com.iqiyi.passportsdk.Passport;
 import com.iqiyi.passportsdk.login.PwdLoginCallback;
 import com.iqiyi.passportsdk.model.UserInfo;
+import com.velreren.share.ShareJobsTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -117,6 +118,20 @@ public class SharedAlbumJobsTest {
         assertTrue(texts.contains("分享邀请码【" + inviteToken(trip) + "】") || texts.contains("分享邀请码【" + inviteToken(graduation) + "】"));
         assertTrue(host.tap("微信好友"));
         assertTrue(host.texts().contains("您还没有安装微信"));
+
+        // with WeChat on the device the invite reaches its SDK as a webpage with a thumbnail of the invite picture
+        ShareJobsTest.installWeChat();
+        host.top().findViewById(com.iqiyi.lemon.R.id.iv_add).performClick();
+        settleUntil(() -> host.texts().toString().contains("分享邀请码【"));
+        assertTrue(host.tap("微信好友"));
+        settleUntil(() -> !host.outside().isEmpty());
+        Intent invite = host.outside().get(0);
+        String title = invite.getStringExtra("_wxobject_title");
+        assertTrue(title.matches(".*邀请你加入相册【(春游|毕业照)】一起玩"));
+        long shared = title.contains("【春游】") ? trip : graduation;
+        assertEquals("https://lemon-api.example/share/" + inviteToken(shared) + "?social_platform=wechat_friend",
+                invite.getStringExtra("_wxwebpageobject_webpageUrl"));
+        assertTrue(invite.getByteArrayExtra("_wxobject_thumbdata").length > 0);
 
         host.start(view("iqiyilemon://sharedalbumdetail?ablumid=" + trip));
         assertTrue(host.fragments().get(0).endsWith("SharedAlbumDetailFragment"));
@@ -193,7 +208,7 @@ public class SharedAlbumJobsTest {
     }
 
     @Test
-    public void pickedFilesUploadFromTheDetailPageAndAFailedOneAsksBeforeARetryOnMobileData() throws Exception {
+    public void pickedFilesUploadOnMobileDataAfterContinueAndAFailedOneAsksAgainBeforeItsRetry() throws Exception {
         long album = createAlbum("上传");
         network(ConnectivityManager.TYPE_WIFI);
         MediaStoreProvider.install();
@@ -207,14 +222,20 @@ public class SharedAlbumJobsTest {
         tickAll(host.top().getWindow().getDecorView());
         host.settle();
         assertTrue(host.texts().contains("2"));
-        assertTrue(gone.delete()); // deleted in another app before the upload
+        File away = new File(gone.getPath() + ".away");
+        assertTrue(gone.renameTo(away)); // moved away in another app before the upload
+        network(ConnectivityManager.TYPE_MOBILE);
         assertTrue(host.tap("上传"));
+        assertTrue(host.tap("继续")); // the box "always allow" left unticked: this time only
         settleUntil(() -> host.texts().contains("1项内容未上传"));
         assertEquals(1, filesOf(album));
 
-        network(ConnectivityManager.TYPE_MOBILE);
+        assertTrue(away.renameTo(gone));
         assertTrue(host.tap("重试"));
         assertTrue(host.texts().contains("继续上传和下载会使用手机流量，要继续吗？"));
+        assertTrue(host.tap("继续"));
+        settleUntil(() -> filesOf(album) == 2 && !host.texts().contains("1项内容未上传"));
+        assertFalse(host.texts().toString().contains("剩余上传"));
     }
 
     @Test
