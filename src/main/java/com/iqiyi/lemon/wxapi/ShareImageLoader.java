@@ -24,8 +24,9 @@ public class ShareImageLoader implements IImageLoader {
             QiyiLog.d(TagPlus, ", listener is null");
             return;
         }
+        // The application's context: the share's activity may finish before the picture loads.
         ImageService.DecodeImageParams params =
-                new ImageService.DecodeImageParams(context);
+                new ImageService.DecodeImageParams(context.getApplicationContext());
         ImageService.getInstance()
                 .decodeImage(imgUrl, "userDataDebug", params,
                         new ImageService.OnDecodeImageListener() {
