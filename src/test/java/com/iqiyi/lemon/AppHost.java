@@ -274,13 +274,26 @@ public class AppHost {
             stack.get(stack.size() - 1).controller.newIntent(new Intent(intent));
             return;
         }
-        if (!stack.isEmpty() && !top().isFinishing()) {
-            stack.get(stack.size() - 1).controller.pause().stop();
+        Entry below = stack.isEmpty() || top().isFinishing() ? null : stack.get(stack.size() - 1);
+        if (below != null) {
+            below.controller.pause().stop();
         }
         // A copy, as the system hands over: Robolectric sets the component on it, and the requester's
         // record of the intent must stay as it was.
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, new Intent(intent)).setup();
-        stack.add(new Entry(controller, requester, intent));
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, new Intent(intent)).create();
+        if (controller.get().isFinishing()) {
+            // Finished in its onCreate: destroyed without being started or shown, its result goes
+            // back and the activity below comes back.
+            controller.destroy();
+            if (requester != null) {
+                shadowOf(requester).receiveResult(intent, shadowOf(controller.get()).getResultCode(), shadowOf(controller.get()).getResultIntent());
+            }
+            if (below != null) {
+                below.controller.start().resume();
+            }
+            return;
+        }
+        stack.add(new Entry(controller.start().postCreate(null).resume().visible().topActivityResumed(true), requester, intent));
     }
 
     @SuppressWarnings("unchecked")
