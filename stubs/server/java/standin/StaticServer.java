@@ -21,19 +21,16 @@ public final class StaticServer {
     }
 
     static void register() {
-        file("oven/20190109/26/4b/9072778755327637.png", "image/png", disc(0xFFD600));
+        byte[] invite = disc();
+        StandIns.handle(HOST, "GET", "oven/20190109/26/4b/9072778755327637.png", req -> new StandIns.Reply(200, "image/png", invite));
     }
 
-    private static void file(String path, String type, byte[] body) {
-        StandIns.handle(HOST, "GET", path, req -> new StandIns.Reply(200, type, body));
-    }
-
-    private static byte[] disc(int rgb) {
+    private static byte[] disc() {
         BufferedImage image = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
         g.setColor(Color.WHITE);
         g.fillRect(0, 0, 200, 200);
-        g.setColor(new Color(rgb));
+        g.setColor(new Color(0xFFD600));
         g.fillOval(20, 20, 160, 160);
         g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
