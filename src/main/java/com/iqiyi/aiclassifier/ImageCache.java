@@ -28,9 +28,10 @@ public class ImageCache {
             protected void entryRemoved(boolean isEvicted, String key, Pair<Mat, Integer> oldValue, Pair<Mat, Integer> newValue) {
                 // an explicit remove (not evicted, no replacement) hands the Mat over without releasing it
                 if (isEvicted || newValue != null) {
-                    // Releasing a pair that is put again as its own replacement would free a Mat
+                    // Releasing a Mat that is put again as its own replacement would free a Mat
                     // still in the cache.
-                    if (oldValue != null && oldValue.first != null && oldValue != newValue) {
+                    if (oldValue != null && oldValue.first != null
+                            && (newValue == null || oldValue.first != newValue.first)) {
                         oldValue.first.release();
                     }
                 }
