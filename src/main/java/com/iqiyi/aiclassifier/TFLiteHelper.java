@@ -41,6 +41,7 @@ public class TFLiteHelper {
             return false;
         }
 
+        release();
         interpreter = new Interpreter(modelFile);
         return true;
     }
@@ -128,6 +129,7 @@ public class TFLiteHelper {
                     inputBuffer.putFloat(val);
                 }
             }
+            imgFlat.release();
         }
 
         LogD("classify : input shape : " + ClassifierUtil.formatArray(interpreter.getInputTensor(0).shape()));
