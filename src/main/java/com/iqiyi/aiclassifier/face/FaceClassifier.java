@@ -187,7 +187,11 @@ public abstract class FaceClassifier {
                     features.add(node.faceFeature);
                 }
             }
-            outClusterMap.put(name, features);
+            if (outClusterMap.containsKey(name)) {
+                outClusterMap.get(name).addAll(features);
+            } else {
+                outClusterMap.put(name, features);
+            }
         }
 
         // add new face to cluster map
