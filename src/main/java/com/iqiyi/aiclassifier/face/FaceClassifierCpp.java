@@ -55,6 +55,7 @@ public class FaceClassifierCpp extends FaceClassifier {
 
     public void uninitialize() {
         FaceClassifier_Release(this.nativeFaceClassifierId);
+        super.uninitialize();
     }
 
     public boolean detect(String inImagePath, List<FaceFeature> outFaceFeatures) {
