@@ -223,6 +223,9 @@ public class FaceClassifierJava extends FaceClassifier {
             Result classifyResult = new Result();
             if (!tfLiteHelper.classify(new Mat[]{procImg}, classifyResult)) {
                 Log.w(tag(), "processOneImg : classify failed");
+                matRecycler.add(alignedImg);
+                matRecycler.add(procImg);
+                matRecycler.release();
                 return false;
             }
             // L2-normalises the output in place, and that same array becomes featureVector, so
