@@ -64,7 +64,7 @@ public class FaceNodeClusterJava extends FaceNodeCluster {
      */
     protected void changeCluster(Set<String> cNeibourhoodSet, String cName) {
         for (String cNeibourhood : cNeibourhoodSet) {
-            if (cNeibourhood == cName || !clusterMap.containsKey(cNeibourhood)) {
+            if (cNeibourhood.equals(cName) || !clusterMap.containsKey(cNeibourhood)) {
                 continue;
             }
             for (FaceNode nodeToMove : clusterMap.get(cNeibourhood)) {
@@ -115,9 +115,13 @@ public class FaceNodeClusterJava extends FaceNodeCluster {
         return max;
     }
 
+    private long lastPrefixTime;
+
     protected String getClusterNamePrefix() {
-        // Millisecond time keeps names from separate cluster() calls apart.
-        return "cluster_" + System.currentTimeMillis() + "_";
+        // Millisecond time, kept strictly increasing, keeps names from separate cluster() calls apart.
+        long now = Math.max(System.currentTimeMillis(), lastPrefixTime + 1);
+        lastPrefixTime = now;
+        return "cluster_" + now + "_";
     }
 
     @Override
