@@ -94,6 +94,9 @@ public class MTCNN {
         models[NetCategory.RNet.idx] = rnet;
         models[NetCategory.ONet.idx] = onet;
         
+        if (tfLiteHelpers != null) {
+            uninitialzie();
+        }
         tfLiteHelpers = new TFLiteHelper[3];
         for (int i = 0; i < models.length; i++) {
             tfLiteHelpers[i] = new TFLiteHelper();
@@ -146,6 +149,7 @@ public class MTCNN {
         // from detect can mean that no face was found.
         if (ret == null) {
             MTCNNUtil.logW("preprocess : _detect failed");
+            matRecycler.add(imageResized);
             matRecycler.release();
             return false;
         }
@@ -309,6 +313,8 @@ public class MTCNN {
             PNetResult result = new PNetResult();
             if (!tfLiteHelpers[NetCategory.PNet.idx].classify(new Mat[]{wtoh}, result)) {
                 MTCNNUtil.logW("_detect : " + scale + " : classify failed");
+                recycler.add(wtoh);
+                recycler.release();
                 return null;
             }
             recycler.add(wtoh);
@@ -432,6 +438,8 @@ public class MTCNN {
             RNetResult results = new RNetResult();
             if (!tfLiteHelpers[NetCategory.RNet.idx].classify(tempImgs, results)) {
                 MTCNNUtil.logW("_detect : stage2 : rnet classify failed");
+                recycler.add(tempImgs);
+                recycler.release();
                 return null;
             }
             float[][] mv = results.resultMap.get(0);
@@ -536,6 +544,8 @@ public class MTCNN {
             ONetResult results = new ONetResult();
             if (!tfLiteHelpers[NetCategory.ONet.idx].classify(tempImgs, results)) {
                 MTCNNUtil.logW("_detect : stage3 : onet classify failed");
+                recycler.add(tempImgs);
+                recycler.release();
                 return null;
             }
 
