@@ -391,6 +391,9 @@ public class FaceMerger {
         this.maskCenter = new Point(maskRoi.tl().x + maskRoi.width / 2, maskRoi.tl().y + maskRoi.height / 2);
 
         matRecycler.add(dstImg);
+        matRecycler.add(alphaMask_);
+        matRecycler.add(alphaMaskToZeroInv);
+        matRecycler.add(maskMatPoint);
         matRecycler.release();
         Log.d(TAG, "setupTemplateColor : end : " + dstImgPath + ", " + dstOriImgPath);
         return true;
