@@ -166,6 +166,9 @@ public class SceneClassifierJava extends SceneClassifierQiyi {
 
         mat.release();
         cropMat.release();
+        if (imageCache == null) {
+            rgbm.release();
+        }
 
         return resizeMat;
     }
