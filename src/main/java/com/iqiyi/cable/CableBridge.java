@@ -108,7 +108,7 @@ class CableBridge extends IPCable.Stub {
     /**
      * 获取实际代理接口的实现类，且CableBridge与实现类是一对一的
      */
-    private Object getImplInstance(Class<?> implClass) throws InstantiationException, IllegalAccessException {
+    private synchronized Object getImplInstance(Class<?> implClass) throws InstantiationException, IllegalAccessException {
         Object implInstance;
         if (INSTANCE_CACHE.containsKey(implClass)) {
             implInstance = INSTANCE_CACHE.get(implClass);
