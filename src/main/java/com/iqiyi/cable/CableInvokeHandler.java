@@ -229,6 +229,18 @@ class CableInvokeHandler implements InvocationHandler {
                 return null;
             } else if (returnType == boolean.class) {
                 return false;
+            } else if (returnType == long.class) {
+                return 0L;
+            } else if (returnType == double.class) {
+                return 0d;
+            } else if (returnType == float.class) {
+                return 0f;
+            } else if (returnType == char.class) {
+                return (char) 0;
+            } else if (returnType == byte.class) {
+                return (byte) 0;
+            } else if (returnType == short.class) {
+                return (short) 0;
             } else {
                 return 0;
             }
@@ -335,7 +347,9 @@ class CableInvokeHandler implements InvocationHandler {
         @Override
         public void binderDied() {
             LogUtils.d(TAG, "binderDied %s", processName);
-            BINDER_CACHE.remove(processName);
+            synchronized (BINDER_CACHE) {
+                BINDER_CACHE.remove(processName);
+            }
             binder.unlinkToDeath(this, 0);
         }
     }
