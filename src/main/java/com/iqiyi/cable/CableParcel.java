@@ -82,6 +82,7 @@ abstract class CableParcel {
             }
         } catch (Exception e) {
             LogUtils.e(TAG, "writeFlagAndValue err %s", e);
+            throw new RuntimeException(e);
         } finally {
             value.recycle();
         }
@@ -121,6 +122,7 @@ abstract class CableParcel {
             dest.writeInt(bytes.length);
         } catch (Exception e) {
             LogUtils.e(TAG, "writeBlobToParcel err %s", e);
+            throw new RuntimeException(e);
         } finally {
             if (memFile != null) {
                 memFile.close();
