@@ -43,7 +43,7 @@ public enum KPush implements IPush, IPushMessageHandler {
     private boolean isEnableNotification = true;
     private List<PushType> pushTypes;
     public BasicPushParam basicPushParam;
-    private boolean isStopByUser = false;
+    private volatile boolean isStopByUser = false;
     /**
      * 初始化push
      *
@@ -132,12 +132,14 @@ public enum KPush implements IPush, IPushMessageHandler {
                     }
                     // Checked after loading, so a stopWork made in between cancels the start.
                     // Clearing the list makes the next getPushType reload it from preferences.
-                    if (KPush.this.isStopByUser) {
-                        LogUtils.logd(TAG, "isStopByUser return");
-                        KPush.this.pushTypes = null;
-                        return;
+                    synchronized (KPush.this) {
+                        if (KPush.this.isStopByUser) {
+                            LogUtils.logd(TAG, "isStopByUser return");
+                            KPush.this.pushTypes = null;
+                            return;
+                        }
+                        PushTypeUtils.INSTANCE.startPushService(KPush.this.context.get(), pushTypes);
                     }
-                    PushTypeUtils.INSTANCE.startPushService(KPush.this.context.get(), pushTypes);
                 }
             };
             startWorkThread.start();
@@ -148,8 +150,10 @@ public enum KPush implements IPush, IPushMessageHandler {
     public void stopWork() {
         LogUtils.logd(TAG, "enableDebugMode stopWork");
         // Set before stopping, so a pending start thread gives up.
-        this.isStopByUser = true;
-        PushTypeUtils.INSTANCE.stopPushService(this.context.get());
+        synchronized (this) {
+            this.isStopByUser = true;
+            PushTypeUtils.INSTANCE.stopPushService(this.context.get());
+        }
     }
 
     @Override
