@@ -136,7 +136,7 @@ public enum Connector implements NexusListener, ArcaneListener {
         if (throwable instanceof NexusException) {
             Throwable cause = ((NexusException) throwable).getWrappedThrowable();
             String message = (cause != null ? cause.getMessage() : "");
-            if (message.contains("Connection refused")) {
+            if (message != null && message.contains("Connection refused")) {
                 return new ConnectResult(false, ConnectResult.ERROR_CONNECT, message);
             } else {
                 return new ConnectResult(false, ConnectResult.ERROR_NETWORK, message);
@@ -252,7 +252,7 @@ public enum Connector implements NexusListener, ArcaneListener {
             ProtoPackets.QAuthResponse authResponse = qYOneMessage.getAuthrsp();
             if (authResponse == null) {
                 ConnState.getInstance().onLoginIncorrect();
-                return LoginResult.AUTH_FAILED.setMessage(msg).setMid(qAuth.mId);
+                return LoginResult.AUTH_FAILED.setCode(null).setMessage(msg).setMid(qAuth.mId);
             }
             L.d("Connector authenticate, message: (" + authResponse.code + ") " + authResponse.msg);
             return processLoginResult(loginInfo, imDevice, authResponse).setMid(qAuth.mId);
@@ -261,7 +261,7 @@ public enum Connector implements NexusListener, ArcaneListener {
             String errorCode = throwable.getClass().getSimpleName();
             String errorMessage = HCTools.codeLocation(throwable) + throwable.getMessage();
             L.e("Connector authenticate, " + errorCode + ": " + errorMessage);
-            return LoginResult.SESSION_TIMEOUT.setCode(errorCode).setMessage(errorMessage);
+            return LoginResult.SESSION_TIMEOUT.setCode(errorCode).setMessage(errorMessage).setMid(null);
         }
     }
 
@@ -317,6 +317,9 @@ public enum Connector implements NexusListener, ArcaneListener {
                 break;
             case "A00007":
                 loginResult = LoginResult.REPEAT_LOGIN;
+                break;
+            case "A10000":
+                loginResult = LoginResult.SERVER_UNKNOWN;
                 break;
             default:
                 loginResult = LoginResult.AUTH_FAILED;
