@@ -467,6 +467,9 @@ public class HistoryServiceImple implements HistoryServiceApi {
         try {
             JSONObject jsonObject = new JSONObject(body);
             JSONObject viewed = jsonObject.optJSONObject(key);
+            if(viewed == null) {
+                return null;
+            }
             Map<String, Long> res = new HashMap<String, Long>();
             Iterator<String> iterator = viewed.keys();
             while(iterator.hasNext()) {
@@ -487,6 +490,9 @@ public class HistoryServiceImple implements HistoryServiceApi {
         try {
             JSONObject jsonObject = new JSONObject(body);
             JSONObject current = jsonObject.optJSONObject(key);
+            if(current == null) {
+                return null;
+            }
             Map<String, Long> res = new HashMap<String, Long>();
             Iterator<String> iterator = current.keys();
             while(iterator.hasNext()) {
