@@ -29,7 +29,7 @@ public class ImBaseService implements ImBaseApi {
                 List<String> result = new ArrayList<String>();
                 try {
                     JSONArray resultArray = new JSONObject(body).optJSONArray("dns");
-                    for (int i = 0; i < resultArray.length(); i++) {
+                    for (int i = 0; resultArray != null && i < resultArray.length(); i++) {
                         result.add(resultArray.optString(i));
                     }
                 } catch (JSONException e) {
