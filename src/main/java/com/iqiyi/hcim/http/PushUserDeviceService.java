@@ -122,6 +122,7 @@ public class PushUserDeviceService implements PushUserDeviceApi {
     public HttpResult updatePushCount(String token, String uid, String did, int pushCount) {
         Bundle parameters = new Bundle();
         parameters.putString("token", token);
+        parameters.putString("pushCount", String.valueOf(pushCount));
         // Example: "u1/d2/pushCount".
         String action = String.format("%s/%s/pushCount", uid, did);
         return HttpResult.fill(
