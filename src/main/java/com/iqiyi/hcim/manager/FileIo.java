@@ -134,7 +134,12 @@ final class FileIo {
                 // The first file gets index 1; it is created on the first append.
                 currentFile = mNewFile.invoke(1);
             } else {
-                currentFile = fileList[fileList.length - 1];
+                currentFile = fileList[0];
+                for (File file : fileList) {
+                    if (logIndex(file) > logIndex(currentFile)) {
+                        currentFile = file;
+                    }
+                }
             }
         }
         // Checked on every write. E.g. "x-3" at or over mMaxLen rolls to mNewFile(4).
