@@ -321,7 +321,7 @@ public enum HeartbeatState {
         }
     }
 
-    private static ExecutorService getEventThread() {
+    private static synchronized ExecutorService getEventThread() {
         if (eventThread == null) {
             eventThread = Executors.newSingleThreadExecutor(new ThreadFactory() {
                 @Override
