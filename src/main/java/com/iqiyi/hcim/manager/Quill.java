@@ -112,7 +112,10 @@ final class Quill {
 
     final void write(String content) {
         int pid = android.os.Process.myPid();
-        String timeString = EVENT_FORMAT.format(new Date());
+        String timeString;
+        synchronized (EVENT_FORMAT) {
+            timeString = EVENT_FORMAT.format(new Date());
+        }
         // Each line is "pid time content" followed by a newline.
         String line = String.format("%s %s %s\n", pid, timeString, content);
         QUEUE.offer(line);
@@ -136,8 +139,8 @@ final class Quill {
     }
 
     private void output() {
-        // Only one drain is scheduled while the loop is active; lines offered meanwhile are still
-        // drained as long as the running loop has not yet seen an empty queue.
+        // Only one drain is scheduled while the loop is active; lines offered meanwhile are
+        // drained by the running loop or by a drain it schedules after clearing the flag.
         if (sIsWriting)
             return;
         EXECUTOR.execute(new Runnable() {
@@ -152,6 +155,9 @@ final class Quill {
                     }
                 }
                 sIsWriting = false;
+                if (!QUEUE.isEmpty()) {
+                    output();
+                }
             }
         });
     }
