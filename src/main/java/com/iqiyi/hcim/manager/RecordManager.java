@@ -31,6 +31,7 @@ public class RecordManager implements MediaPlayer.OnCompletionListener {
     }
 
     public void startPlaying(String url) {
+        stopPlaying();
         mPlayer = new MediaPlayer();
         mPlayer.setOnCompletionListener(this);
         // Playback starts only once asynchronous preparation finishes.
@@ -51,10 +52,10 @@ public class RecordManager implements MediaPlayer.OnCompletionListener {
     }
 
     public void startPlayingWithAnimation(String url, OnPlayingListener listener) {
-        mListener = listener;
-        // mListener is replaced first, so the new listener receives onStop for any player that is
-        // still active.
+        // mListener is replaced after stopping, so the previous listener receives onStop for any
+        // player that is still active.
         stopPlaying();
+        mListener = listener;
         startPlaying(url);
         // onStart fires as soon as preparation is requested, before the onPrepared callback
         // actually starts audio.
@@ -84,6 +85,9 @@ public class RecordManager implements MediaPlayer.OnCompletionListener {
             mRecorder.prepare();
         } catch (IOException e) {
             L.t("prepare() failed");
+            mRecorder.release();
+            mRecorder = null;
+            return;
         }
 
         mRecorder.start(); // Recording is now started
@@ -106,12 +110,15 @@ public class RecordManager implements MediaPlayer.OnCompletionListener {
         IOException {
         if (TextUtils.isEmpty(filePath)) return -1;
         MediaPlayer mp = new MediaPlayer();
-        mp.setDataSource(filePath);
-        mp.prepare();
-        int duration = mp.getDuration();
-        L.t("voice\u02b1\ufffd\ufffd\ufffd\ufffd" + duration / 1000);
-        mp.release();
-        return duration;
+        try {
+            mp.setDataSource(filePath);
+            mp.prepare();
+            int duration = mp.getDuration();
+            L.t("voice\u02b1\ufffd\ufffd\ufffd\ufffd" + duration / 1000);
+            return duration;
+        } finally {
+            mp.release();
+        }
     }
 
     public void release() {
@@ -127,9 +134,11 @@ public class RecordManager implements MediaPlayer.OnCompletionListener {
 
     @Override
     public void onCompletion(MediaPlayer mediaPlayer) {
-        // release frees the recorder too, so the end of playback also ends any recording in
-        // progress.
-        release();
+        // Only the player is freed here; any recording in progress continues.
+        if (mPlayer != null) {
+            mPlayer.release();
+            mPlayer = null;
+        }
         if (mListener != null) {
             mListener.onStop();
         }
