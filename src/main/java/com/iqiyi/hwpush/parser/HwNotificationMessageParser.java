@@ -17,7 +17,7 @@ public class HwNotificationMessageParser extends MessageParser {
             JSONArray array = new JSONArray(source);
             String content = "";
             for (int i = 0; i < array.length(); i++) {
-                content = array.getJSONObject(i).optString("content");
+                content = array.getJSONObject(i).optString("content", content);
             }
             return super.parseMessageEntity(content);
         } catch (Exception e) {
