@@ -48,7 +48,7 @@ final class FileIo {
     }
 
     /**
-     * Sums the entries of every listed file. An empty file makes the whole count 0, and a file
+     * Sums the entries of every listed file. An empty file adds nothing, and a file
      * that fails to parse adds nothing.
      */
     private int initLen() {
@@ -56,7 +56,7 @@ final class FileIo {
         for (File file : getFileList()) {
             String text = readText(file);
             if (TextUtils.isEmpty(text)) {
-                return 0;
+                continue;
             }
             // Example: "[\n{a},\n" becomes "[\n{a}" and then "[\n{a}]".
             text = text.substring(0, text.length() - 2);
@@ -173,8 +173,8 @@ final class FileIo {
 
 
     /**
-     * Picks the file to append to. When the cached one is gone it takes the last listed file, or
-     * creates index 1 if none exist.
+     * Picks the file to append to. When the cached one is gone it takes the listed file with the
+     * highest index, or creates index 1 if none exist.
      */
     private synchronized File getCurrentFile() {
         //第一次进入.
@@ -185,7 +185,12 @@ final class FileIo {
             if (listFiles == null || listFiles.length == 0) {
                 _current = mNewFile.invoke(1);
             } else {
-                _current = listFiles[listFiles.length - 1];
+                _current = listFiles[0];
+                for (File file : listFiles) {
+                    if (logIndex(file) > logIndex(_current)) {
+                        _current = file;
+                    }
+                }
             }
             mCurrentFile = _current;
         }
@@ -252,7 +257,7 @@ final class FileIo {
     /**
      * Lowers the pending count by the number of entries already uploaded.
      */
-    final void sendLen(int sendLen) {
+    synchronized final void sendLen(int sendLen) {
         mCurrentLen -= sendLen;
     }
 
