@@ -406,6 +406,7 @@ public class PushRecvPingBackAgent {
             // null. optInt also accepts the numeric strings that toJson writes.
             if (jsonObject.optInt("a") != 0) {
                 PingBack pingBack = new PingBack();
+                pingBack.action = jsonObject.optInt("a");
                 if (jsonObject.has("up")) {
                     pingBack.uploadChannel = jsonObject.optInt("up");
                 }
