@@ -244,7 +244,7 @@ public class ActivityMonitor {
         }
 
         // 针对 android O 以上版本进行兼容性判断
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             isValid = !activity.isActivityTransitionRunning();
         }
 
