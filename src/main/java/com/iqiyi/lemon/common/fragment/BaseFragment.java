@@ -56,7 +56,7 @@ public abstract class BaseFragment extends Fragment {
         FragmentActivity fa = getActivity();
         if (fa != null) {
             Uri uri = fa.getIntent().getData();
-            QiyiLog.d(tag(), "getUri : from arguments : " + uri.toString());
+            QiyiLog.d(tag(), "getUri : from arguments : " + uri);
             return uri;
         }
 
@@ -134,11 +134,15 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /**
-     * Reads "prseat" from the current URI's query and gives null when the key is absent. Like
-     * getSchemeParams(name), it expects getUri() to be non-null.
+     * Reads "prseat" from the current URI's query and gives null when the key is absent or when
+     * getUri() returns null.
      */
     protected String getParentRSeat() {
-        String query = getUri().getQuery();
+        Uri uri = getUri();
+        if (uri == null) {
+            return null;
+        }
+        String query = uri.getQuery();
         Map<String, String> params = StringUtil.parseQuery(query);
         return params.containsKey("prseat") ? params.get("prseat") : null;
     }
@@ -387,8 +391,8 @@ public abstract class BaseFragment extends Fragment {
      * 发送页面统计信息PGPV
      */
     public void sendPageStatistic() {
-        // Reads the parent seat through getUri(), so a URI must be available whenever this runs,
-        // including each default onResume.
+        // Reads the parent seat through getUri(); the seat is null when no URI is available,
+        // including on each default onResume.
         StatisticService.getInstance().OnActionShow(getStatisticCe(), getStatisticPage(), getParentRSeat());
     }
 }
