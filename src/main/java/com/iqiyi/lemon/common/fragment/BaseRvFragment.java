@@ -82,8 +82,8 @@ public abstract class BaseRvFragment extends BaseUiFragment {
         recyclerView.setCanPullDown(false);
         recyclerView.setCanPullUp(false);
 
-        // The layout manager survives view recreation; only its span lookup is replaced, bound to
-        // the current infos.
+        // The layout manager is created once per view; its span lookup is bound to the current
+        // infos.
         if (mGridLayoutLayoutManager == null) {
             mGridLayoutLayoutManager = new NpaGridLayoutManager(getContext(), RvViewManager.getInstance().getSpanCounts());
         }
@@ -286,6 +286,12 @@ public abstract class BaseRvFragment extends BaseUiFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mGridLayoutLayoutManager = null;
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
         logDebug("onDetach()");
@@ -326,8 +332,8 @@ public abstract class BaseRvFragment extends BaseUiFragment {
         return location;
     }
     protected void setClipChildren(boolean isClip) {
-        rl_page.setClipChildren(false);
-        recyclerView.setClipChildren(false);
-        recyclerView.getView().setClipChildren(false);
+        rl_page.setClipChildren(isClip);
+        recyclerView.setClipChildren(isClip);
+        recyclerView.getView().setClipChildren(isClip);
     }
 }
