@@ -340,7 +340,7 @@ public class UiAlertDialog extends Dialog {
             // The which code passed to a listener depends on the slot, not on which setter
             // supplied the button. One button gets BUTTON_POSITIVE. Two get BUTTON_POSITIVE on the
             // left and BUTTON_NEGATIVE on the right. Three get BUTTON_POSITIVE, BUTTON_NEUTRAL and
-            // BUTTON_POSITIVE from top to bottom.
+            // BUTTON_NEGATIVE from top to bottom.
             switch (buttonList.size()) {
                 case 1:
 
@@ -402,7 +402,7 @@ public class UiAlertDialog extends Dialog {
                     btn_bottom.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            buttonList.get(2).clickListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+                            buttonList.get(2).clickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
                         }
                     });
                     break;
