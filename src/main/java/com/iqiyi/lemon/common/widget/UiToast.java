@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.IBinder;
 import android.support.annotation.StringRes;
 import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
@@ -99,7 +100,7 @@ public class UiToast extends Toast {
         if (layout == null) {
             // The layout is inflated only on the first show() of this instance. Gravity and view
             // are applied only then, so setShownInCenter has no effect after that.
-            layout = ((Activity)getContext()).getLayoutInflater().inflate(R.layout.common_toast, null);
+            layout = LayoutInflater.from(getContext()).inflate(R.layout.common_toast, null);
             if (mIsCenter) {
                 toast.setGravity(Gravity.CENTER_VERTICAL | Gravity.FILL_HORIZONTAL, 0, 0);
             } else {
@@ -116,6 +117,7 @@ public class UiToast extends Toast {
         tv_message.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
+                tv_message.getViewTreeObserver().removeOnPreDrawListener(this);
                 if (tv_message.getLineCount() > 1) {
                     rl_background.setBackgroundResource(R.drawable.toast_mulitline);
                 } else {
@@ -128,6 +130,8 @@ public class UiToast extends Toast {
         // the platform shows the window. If the reflection fails, the error is logged and the
         // toast shows with default settings.
         initTN();
+        // The platform offers two lengths: a duration above the short one's 2 s shows long.
+        toast.setDuration(mDuration > 2000 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
         try {
             toast.show();
         } catch (Exception e) {
