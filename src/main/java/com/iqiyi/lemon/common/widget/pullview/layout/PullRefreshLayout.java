@@ -32,6 +32,7 @@ public class PullRefreshLayout extends FrameLayout {
     private float downY;
     private float lastY;
     private boolean dragging = false;
+    private boolean pullDown = false;
     /** Positive: pulled down by that many pixels; negative: pulled up. */
     private float offset = 0;
     private ValueAnimator animator;
@@ -104,7 +105,11 @@ public class PullRefreshLayout extends FrameLayout {
                 float dy = ev.getY() - downY;
                 if ((dy > touchSlop && canPullDown()) || (dy < -touchSlop && canPullUp())) {
                     dragging = true;
+                    pullDown = dy > 0;
                     lastY = ev.getY();
+                    if (animator != null) {
+                        animator.cancel();
+                    }
                 }
                 break;
             default:
@@ -124,7 +129,7 @@ public class PullRefreshLayout extends FrameLayout {
                     onInterceptTouchEvent(ev);
                     return true;
                 }
-                boolean down = offset > 0 || (offset == 0 && ev.getY() > downY);
+                boolean down = offset > 0 || (offset == 0 && pullDown);
                 offset += (ev.getY() - lastY) * DRAG_RATE;
                 // A pull never crosses over into the other direction.
                 offset = down ? Math.max(0, offset) : Math.min(0, offset);
