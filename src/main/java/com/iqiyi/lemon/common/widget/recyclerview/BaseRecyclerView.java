@@ -125,8 +125,8 @@ public class BaseRecyclerView extends RecyclerView {
                 float y = e.getY();
 
                 // The click fires only when both the DOWN and the release landed inside the rect.
-                // A CANCEL is handled the same way as an UP.
-                if (mPinnedHeaderHandle && r.contains((int) x, (int) y)) {
+                // A CANCEL only clears the pressed state.
+                if (e.getAction() == MotionEvent.ACTION_UP && mPinnedHeaderHandle && r.contains((int) x, (int) y)) {
 
                     mFlatingClickListener.onFlatingClick(position, x, y);
                     mPinnedHeaderHandle = false;
@@ -145,11 +145,14 @@ public class BaseRecyclerView extends RecyclerView {
                         MotionEvent cancel = MotionEvent.obtain(e);
                         cancel.setAction(MotionEvent.ACTION_CANCEL);
                         super.dispatchTouchEvent(cancel);
+                        cancel.recycle();
 
                         MotionEvent down = MotionEvent.obtain(e);
                         down.setAction(MotionEvent.ACTION_DOWN);
 
-                        return super.dispatchTouchEvent(down);
+                        boolean handled = super.dispatchTouchEvent(down);
+                        down.recycle();
+                        return handled;
                     } else {
                         // Moves that stay inside the rect are consumed so the list does not scroll
                         // under the header.
