@@ -46,8 +46,8 @@ public class BaseRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         QiyiLog.d(TAG,"onCreateViewHolder:viewType = "+viewType);
         RecyclerView.ViewHolder viewHolder = null;
-        // If no class is registered for the type, or construction fails, the holder stays null and
-        // only an error is logged.
+        // If no class is registered for the type, the holder stays null and only an error is
+        // logged. If construction fails, an exception carrying the cause is thrown.
         Class viewClass = RvViewManager.getInstance().getViewClass(viewType);
         if (viewClass != null) {
             try {
@@ -55,7 +55,7 @@ public class BaseRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 // Without a fragment the view class must declare a (Context, ViewGroup)
                 // constructor, and with one a (BaseRvFragment, ViewGroup) constructor. In the
                 // second case the fragment must be a BaseRvFragment at runtime, or newInstance
-                // throws and null is returned.
+                // throws.
                 if (fragment == null) {
                     Constructor<BaseRvItemView> constructor = viewClass.getDeclaredConstructor(Context.class, ViewGroup.class);
                     // Allows private or package-private constructors to be used.
@@ -70,6 +70,7 @@ public class BaseRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 viewHolder = view.getViewHolder();
             } catch (Exception e) {
                 e.printStackTrace();
+                throw new IllegalStateException("Cannot create item view for viewType " + viewType, e);
             }
         }
         if (viewHolder == null) {
