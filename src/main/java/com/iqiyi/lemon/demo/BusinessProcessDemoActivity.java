@@ -32,16 +32,16 @@ public class BusinessProcessDemoActivity extends Activity {
             @SuppressLint("CheckResult")
             public ObservableSource<ActivityResult> apply(Observable<T> upstream) {
 
-                // The upstream is subscribed as soon as the transformer is applied, not when the
-                // returned observable is subscribed, and the subscription is not kept.
-                upstream.subscribe(new Consumer<T>() {
+                // The upstream is subscribed together with the returned observable, so it is
+                // disposed with it and its errors reach downstream.
+                Observable<ActivityResult> launches = upstream.doOnNext(new Consumer<T>() {
                     @Override
                     public void accept(T t) throws Exception {
                         BusinessHelper.startActivityForResult(fragment,
                                 new Intent(fragment.getContext(), BusinessProcessDemoActivity.class),
                                 REQUEST_CODE_TEST);
                     }
-                });
+                }).ignoreElements().toObservable();
 
                 return BusinessHelper.getActivityResultObservable(fragment)
                         .filter(new Predicate<ActivityResult>() {
@@ -52,7 +52,8 @@ public class BusinessProcessDemoActivity extends Activity {
                                 return (activityResult.resultCode == Activity.RESULT_OK
                                         && activityResult.requestCode == REQUEST_CODE_TEST);
                             }
-                        });
+                        })
+                        .mergeWith(launches);
             }
         };
     }
