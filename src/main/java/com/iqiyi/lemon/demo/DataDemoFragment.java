@@ -202,7 +202,9 @@ public class DataDemoFragment extends BaseFragment implements NotifiableFragment
             @Override
             public void onResponse(Call<AlbumBean> call, Response<AlbumBean> response) {
                 Log.d(tag(), "getAlbum response : " + response.code() + ", " + response.message());
-                Log.d(tag(), "getAlbum response : " + response.body().code + ", " + response.body().data.name);
+                if (response.body() != null) {
+                    Log.d(tag(), "getAlbum response : " + response.body().code + ", " + response.body().data.name);
+                }
             }
 
             @Override
@@ -219,7 +221,9 @@ public class DataDemoFragment extends BaseFragment implements NotifiableFragment
                 try {
                     // ResponseBody.string() reads the whole body and closes it, so the body can be
                     // read only once.
-                    Log.d(tag(), "getAlbum raw response : " + response.body().string());
+                    if (response.body() != null) {
+                        Log.d(tag(), "getAlbum raw response : " + response.body().string());
+                    }
                 } catch (IOException e) {
 
                 }
@@ -299,7 +303,9 @@ public class DataDemoFragment extends BaseFragment implements NotifiableFragment
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 Log.d(tag(), "demoStatistic response : " + response.code() + ", " + response.message());
                 try {
-                    Log.d(tag(), "demoStatistic response : " + response.body().string());
+                    if (response.body() != null) {
+                        Log.d(tag(), "demoStatistic response : " + response.body().string());
+                    }
                 } catch (IOException e) {
 
                 }
