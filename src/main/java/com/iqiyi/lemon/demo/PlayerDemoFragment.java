@@ -308,8 +308,12 @@ public class PlayerDemoFragment extends BaseFragment implements NotifiableFragme
      * Each tap creates a new player and overwrites videoPlayer.
      */
     private void demoPlayer() {
+        if (videoPlayer != null) {
+            videoPlayer.stop();
+        }
         VideoPlayerService playerService = VideoPlayerService.getInstance(category);
-        videoPlayer = playerService.createPlayer();
+        final VideoPlayer player = playerService.createPlayer();
+        videoPlayer = player;
 
         QiyiLog.d(tag(), "demoPlayer : VideoPlayer.createPlayer : " + videoPlayer);
 
@@ -325,7 +329,7 @@ public class PlayerDemoFragment extends BaseFragment implements NotifiableFragme
 
                     @Override
                     public void run() {
-                        videoPlayer.start();
+                        player.start();
                     }
 
                 });
@@ -352,19 +356,21 @@ public class PlayerDemoFragment extends BaseFragment implements NotifiableFragme
             public void onStopped() {
                 QiyiLog.d(tag(), "demoPlayer : onStopped");
 
-                isPlaying = false;
+                if (videoPlayer == player) {
+                    isPlaying = false;
+                }
 
                 // Tears down 10 ms after the stop. The surface is detached, the player is
-                // uninitialized, and the Surface is released and nulled so getSurface will not
-                // release it a second time.
+                // uninitialized, and, if it is still the current player, the Surface is released
+                // and nulled so getSurface will not release it a second time.
                 handler.postDelayed(new Runnable() {
 
                     @Override
                     public void run() {
-                        videoPlayer.setSurface(null);
-                        videoPlayer.uninitialize();
+                        player.setSurface(null);
+                        player.uninitialize();
 
-                        if (surface != null) {
+                        if (videoPlayer == player && surface != null) {
                             surface.release();
                             surface = null;
                         }
