@@ -52,8 +52,9 @@ public class QyLog {
         if(instance == null) {
             synchronized(QyLog.class) {
                 if(instance == null) {
-                    instance = new QyLog();
-                    instance.qlInit(QlProcessType.PROCESS_NORMAL, QlLogMode.LOG_FILEOUTPUT, QlLogLevel.LOG_VERBOSE, LemonApplication.getInstance().getFilesDir().getPath());
+                    QyLog log = new QyLog();
+                    log.qlInit(QlProcessType.PROCESS_NORMAL, QlLogMode.LOG_FILEOUTPUT, QlLogLevel.LOG_VERBOSE, LemonApplication.getInstance().getFilesDir().getPath());
+                    instance = log;
 
                 }
             }
