@@ -279,6 +279,9 @@ public class ClassifyModelService {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (result != null) {
+                new File(result).delete();
+            }
         } finally {
             if (is != null) {
                 try {
