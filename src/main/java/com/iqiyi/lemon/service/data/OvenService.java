@@ -47,14 +47,14 @@ public final class OvenService {
     }
 
     /**
-     * Cached access token. Once set, getToken returns it for the rest of the process.
+     * Cached access token. getToken returns it until its lifetime has passed.
      */
     private static String token;
+    private static long tokenExpireTime;
 
     /**
-     * A null callback returns silently. When not logged in, the method logs and returns without
-     * calling the callback, so the upload callers get no result at all. A cached token is
-     * delivered synchronously.
+     * A null callback returns silently. When not logged in, the method logs and delivers null
+     * to the callback. A cached token is delivered synchronously.
      */
     private static void getToken(@NonNull final ResultCallback<String> callback) {
         if (callback == null) {
@@ -63,10 +63,11 @@ public final class OvenService {
 
         if (!PassportService.getInstance().isLogin()) {
             QiyiLog.e(TAG, "not login");
+            callback.onResult(null);
             return;
         }
 
-        if (token != null) {
+        if (token != null && SystemClock.elapsedRealtime() < tokenExpireTime) {
             callback.onResult(token);
             return;
         }
@@ -103,6 +104,8 @@ public final class OvenService {
                             } else {
                                 // Only a token valid for at least 3600 is cached.
                                 token = response.body().token.accessToken;
+                                tokenExpireTime = SystemClock.elapsedRealtime()
+                                        + (long) (response.body().token.expiredIn * 1000L);
                                 callback.onResult(token);
                             }
                         } else {
