@@ -7,6 +7,7 @@ import com.iqiyi.lemon.service.systeminfo.SystemInfoService;
 import com.iqiyi.lemon.utils.MD5Util;
 
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -114,12 +115,18 @@ public class LemonInterceptor implements Interceptor {
                     // the third.
                     Thread.sleep(retryCount* RetryDurationMS);
                 }
-                catch (Exception e){
+                catch (InterruptedException e){
+                    Thread.currentThread().interrupt();
+                    if (response != null) {
+                        response.close();
+                    }
+                    throw new InterruptedIOException("checkRetry interrupted");
                 }
                 QiyiLog.w(TAG, "checkRetry : retry : " + retryCount);
                 // OkHttp sends nothing more on this chain while the refused response is open.
                 if (response != null) {
                     response.close();
+                    response = null;
                 }
             }
 
@@ -133,8 +140,8 @@ public class LemonInterceptor implements Interceptor {
             }
         }
 
-        // If any attempt produced a response, the last response received is returned, even when it
-        // is unsuccessful. An exception is thrown only when no attempt got a response.
+        // If the last attempt produced a response, it is returned, even when it is unsuccessful.
+        // An exception is thrown when the last attempt got no response.
         if(response == null){
             if(exp == null){
                 exp = new IOException("");
