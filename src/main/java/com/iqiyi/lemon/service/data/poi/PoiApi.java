@@ -84,7 +84,12 @@ public class PoiApi {
                     // Status is SUCCESS whenever a body was read, whatever the HTTP code was. The
                     // "code" field below decides the outcome.
                     if (status == SUCCESS) {
-                        JSONObject json = JSONObject.parseObject(result);
+                        JSONObject json = null;
+                        try {
+                            json = JSONObject.parseObject(result);
+                        } catch (RuntimeException e) {
+                            e.printStackTrace();
+                        }
                         if (json != null && json.containsKey("code")) {
                             String code = json.getString("code");
                             if (StringUtil.isValid(code) && code.equals("A00000") && json.containsKey("data")) {
