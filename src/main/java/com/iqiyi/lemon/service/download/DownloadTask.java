@@ -46,6 +46,7 @@ public final class DownloadTask {
                 OkHttpDownloader.getInstance().download(this);
             } catch (Exception e) {
                 QiyiLog.w(TAG, e);
+                isDownloading = false;
                 if (downloadRequest.onDownloadListener != null) {
                     downloadRequest.onDownloadListener.onError(DownloadTask.this);
                 }
