@@ -104,6 +104,7 @@ final class OkHttpDownloader {
                                 // Appending, so a 206 body lands after the bytes already saved.
                                 sink = Okio.buffer(Okio.appendingSink(tempFile));
                                 response.body().source().readAll(sink);
+                                sink.flush();
                                 QiyiLog.i(TAG, "finish download " + downloadRequest.getTempFileName());
                                 File destFile = new File(downloadRequest.savePath);
                                 if (FileUtil.moveFile(tempFile, destFile)) {
@@ -116,10 +117,12 @@ final class OkHttpDownloader {
                                 invokeErrorCallbackIfNeed();
                             } finally {
                                 IOUtil.closeQuietly(sink);
+                                response.body().close();
                             }
                         } else {
                             // Any other status reports an error and leaves the temp file
                             // untouched.
+                            response.body().close();
                             invokeErrorCallbackIfNeed();
                         }
                     }
