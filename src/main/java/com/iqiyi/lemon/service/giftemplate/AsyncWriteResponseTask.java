@@ -242,11 +242,15 @@ class AsyncWriteResponseTask extends AsyncTask<Void, Long, Uri> {
 
                     FileOutputStream fout = new FileOutputStream(outputFile);
 
-                    while ((count = zis.read(buffer)) > 0) {
-                        fout.write(buffer, 0, count);
-                    }
+                    try {
+                        while ((count = zis.read(buffer)) > 0) {
+                            fout.write(buffer, 0, count);
+                        }
 
-                    fout.close();
+                        fout.close();
+                    } finally {
+                        IOUtil.closeQuietly(fout);
+                    }
                 }
 
                 ze = zis.getNextEntry();
