@@ -174,14 +174,14 @@ public final class GifTemplate {
                         for (ResultCallback<Uri> temp : tempList) {
                             temp.onResult(uri);
                         }
-                        thumbnailUriCallbacks.clear();
+                        thumbnailUriCallbacks = null;
                     }
                 }, file);
             }
 
             // The first callback was already added above; this check keeps any callback from being
             // queued and notified twice.
-            if (!thumbnailUriCallbacks.contains(callback)) {
+            if (thumbnailUriCallbacks != null && !thumbnailUriCallbacks.contains(callback)) {
                 thumbnailUriCallbacks.add(callback);
             }
         }
@@ -222,11 +222,11 @@ public final class GifTemplate {
                         for (ResultCallback<Uri> temp : tempList) {
                             temp.onResult(uri);
                         }
-                        previewUriCallbacks.clear();
+                        previewUriCallbacks = null;
                     }
                 }, getPreviewFile());
             }
-            if (!previewUriCallbacks.contains(callback)) {
+            if (previewUriCallbacks != null && !previewUriCallbacks.contains(callback)) {
                 previewUriCallbacks.add(callback);
             }
         }
@@ -287,6 +287,8 @@ public final class GifTemplate {
                                 }
                             }
                             downloadListeners.clear();
+                        } else {
+                            downloadStatus = uri == null ? DownloadStatus.NotDownload : DownloadStatus.Downloaded;
                         }
                     }
                 }, getTemplateFile(), new AsyncWriteResponseTask.ProgressListener() {
