@@ -105,7 +105,10 @@ public final class GifTemplateService {
             // getGifTemplate reads the previous gifTemplates, so the new list must be assigned
             // only after this loop.
             for (TemplatesBean.TemplateBean templateBean : templatesBean.data) {
-                templates.add(getGifTemplate(templateBean));
+                GifTemplate gifTemplate = getGifTemplate(templateBean);
+                if (gifTemplate != null) {
+                    templates.add(gifTemplate);
+                }
             }
         } else {
             QiyiLog.e(TAG, "templatesBean error");
