@@ -2,6 +2,7 @@ package com.iqiyi.lemon.service.image;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.ImageView;
@@ -311,12 +312,22 @@ public class ImageService {
      */
     public void clearCache(final CacheType cacheType, final Context context) {
         try {
+            if (cacheType.isMemory()) {
+                Runnable m = new Runnable() {
+                    @Override
+                    public void run() {
+                        Glide.get(context).clearMemory();
+                    }
+                };
+                if (Looper.myLooper() == Looper.getMainLooper()) {
+                    m.run();
+                } else {
+                    new Handler(Looper.getMainLooper()).post(m);
+                }
+            }
             Runnable r = new Runnable() {
                 @Override
                 public void run() {
-                    if (cacheType.isMemory()) {
-                        Glide.get(context).clearMemory();
-                    }
                     if (cacheType.isDisk()) {
                         Glide.get(context).clearDiskCache();
                     }
