@@ -240,7 +240,7 @@ public class FaceClassifyService extends BatchService<FaceFeature> {
                                     ((MediaFile) faceFeature1.tag).getFileModifyDate());
                             long mtime2 = MediaScanUtil.parseTimestamp(
                                     ((MediaFile) faceFeature2.tag).getFileModifyDate());
-                            return mtime1 > mtime2 ? -1 : 1;
+                            return Long.compare(mtime2, mtime1);
                         }
                     });
 
