@@ -212,8 +212,9 @@ public class GifGenerateService {
                         if (left.equals(right)) {
                             return 0;
                         }
-                        return MediaScanUtil.parseTimestamp(left.getFileModifyDate())
-                                > MediaScanUtil.parseTimestamp(right.getFileModifyDate()) ? 1 : -1;
+                        long l = MediaScanUtil.parseTimestamp(left.getFileModifyDate());
+                        long r = MediaScanUtil.parseTimestamp(right.getFileModifyDate());
+                        return l < r ? -1 : (l == r ? 0 : 1);
                     }
                 });
                 List<String> pathList = new ArrayList<>();
@@ -281,7 +282,12 @@ public class GifGenerateService {
             // still written, possibly with fewer frames.
             try {
                 FileInputStream fis = new FileInputStream(imagePath);
-                Bitmap bpInput = BitmapFactory.decodeStream(fis);
+                Bitmap bpInput;
+                try {
+                    bpInput = BitmapFactory.decodeStream(fis);
+                } finally {
+                    fis.close();
+                }
                 int w = bpInput.getWidth();
                 int h = bpInput.getHeight();
                 Matrix matrix = new Matrix();
