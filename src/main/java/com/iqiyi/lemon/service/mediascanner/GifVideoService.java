@@ -10,6 +10,7 @@ import com.iqiyi.lemon.utils.StringUtil;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 用于分拣GIF和视频文件，启动分类存储
@@ -138,8 +139,8 @@ public class GifVideoService {
     }
 
     protected boolean isSupported(File file) {
-        // The match is case-sensitive, so names ending in ".GIF" are not picked up.
-        return file.getName().endsWith(".gif");
+        // The match ignores case, so names ending in ".GIF" are picked up too.
+        return file.getName().toLowerCase(Locale.US).endsWith(".gif");
     }
 
 }
