@@ -539,6 +539,7 @@ public class MediaInfoManager {
 
                             if (categoryName.equals(albumInfo.getCategory())) {
                                 list.add(entry.getValue());
+                                break;
                             }
                         }
                     }
@@ -582,6 +583,9 @@ public class MediaInfoManager {
                 synchronized (MediaInfoManager.this)
                 {
                     for (MediaFile file : mMediaFileMap.values()) {
+                        list.add(file);
+                    }
+                    for (MediaFile file : mMediaFileMapDeleted.values()) {
                         list.add(file);
                     }
                 }
@@ -973,7 +977,7 @@ public class MediaInfoManager {
                 }
 
                 //use index to make key uniq
-                long key = MediaScanUtil.parseTimestamp(mediaFile.getFileModifyDate()) * 100000000L + i;
+                long key = MediaScanUtil.parseTimestamp(mediaFile.getFileModifyDate()) * fileIDs.length + i;
                 sortedMap.put(key, mediaFile);
             }
         }
@@ -988,7 +992,7 @@ public class MediaInfoManager {
         long modifyTime = 0;
         if (first != null) {
             mediaFile = first.getValue();
-            modifyTime = first.getKey();
+            modifyTime = MediaScanUtil.parseTimestamp(mediaFile.getFileModifyDate());
         }
 
         if (mediaFile != null) {
@@ -1065,6 +1069,7 @@ public class MediaInfoManager {
                 };
 
                 final Map<String, Pair<AlbumInfo, List<MediaFile>>> albums = new HashMap<>();
+                final List<MediaFile> mediaFiles = new ArrayList<>();
                 synchronized (MediaInfoManager.this) {
                     for (Map.Entry<String, AlbumInfo> entry : mAlbumInfoMap.entrySet()) {
                         AlbumInfo album = entry.getValue();
@@ -1081,9 +1086,9 @@ public class MediaInfoManager {
                         Collections.sort(files, mediaFileComparator);
                         albums.put(entry.getKey(), new Pair<>(album, files));
                     }
+                    mediaFiles.addAll(mMediaFileMap.values());
                 }
 
-                final List<MediaFile> mediaFiles = new ArrayList<>(mMediaFileMap.values());
                 Collections.sort(mediaFiles, mediaFileComparator);
 
                 Thread thread = new Thread(new Runnable() {
