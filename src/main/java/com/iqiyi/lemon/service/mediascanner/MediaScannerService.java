@@ -20,7 +20,7 @@ import java.util.List;
 public class MediaScannerService {
     private static final String TAG = MediaScannerService.class.getName();
 
-    private static MediaScannerService instance = null;
+    private static volatile MediaScannerService instance = null;
 
     public static interface IMediaDelivery {
         public void deliveryAlbum(AlbumInfo album);
