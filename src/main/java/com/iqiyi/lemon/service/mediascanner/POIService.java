@@ -249,7 +249,7 @@ public class POIService extends BatchService<MediaFile> {
                 public int compare(PoiResult.Poi poi1, PoiResult.Poi poi2) {
                     // This sorts nearest first, so poisArray[0] is the closest POI and becomes the
                     // related POI.
-                    return poi1.getDistance() < poi2.getDistance() ? -1 : 1;
+                    return Double.compare(poi1.getDistance(), poi2.getDistance());
                 }
             });
 
