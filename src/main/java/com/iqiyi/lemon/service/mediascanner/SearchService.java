@@ -451,6 +451,8 @@ public class SearchService {
         //field必须为Calendar.DATE、Calendar.MONTH、Calendar.YEAR 中的一个
         private DateParser(String parseFmt, int field) {
             this.fmt = new SimpleDateFormat(parseFmt);
+            // Only a format with a year is strict: one without parses into 1970, which has no 02月29.
+            this.fmt.setLenient(!parseFmt.contains("yyyy"));
             this.field = field;
         }
 
@@ -472,8 +474,8 @@ public class SearchService {
     }
 
     /**
-     * A format without a year parses into 1970. The range is then shifted by the start of the year
-     * that was current when this parser was built.
+     * A format without a year parses into 1970. The range is then moved, by calendar years, into the
+     * year that was current when this parser was built.
      */
     static class CurrentYearDateParser extends DateParser{
         private final long delta;//用于提供澄清年份的时间修正量
@@ -494,7 +496,17 @@ public class SearchService {
         protected DateRange getDateRange(String searchKey) {
             DateRange dateRange = super.getDateRange(searchKey);
             if(dateRange != null){
-                dateRange.add(delta);
+                Calendar cal = Calendar.getInstance();
+                cal.setTimeInMillis(delta);
+                int years = cal.get(Calendar.YEAR);
+                cal.setTimeInMillis(dateRange.from);
+                years -= cal.get(Calendar.YEAR);
+                cal.add(Calendar.YEAR, years);
+                long from = cal.getTimeInMillis();
+                cal.setTimeInMillis(dateRange.to);
+                cal.add(Calendar.YEAR, years);
+                dateRange.to = cal.getTimeInMillis();
+                dateRange.from = from;
             }
             return dateRange;
         }
