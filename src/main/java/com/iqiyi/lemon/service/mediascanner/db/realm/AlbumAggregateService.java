@@ -365,7 +365,9 @@ public class AlbumAggregateService {
 
                         // The category is recorded so that the end-of-pass markers also reach
                         // albums that were created during this pass.
-                        curAlbumAggStatus.albumCategories.add(info.getCategory());
+                        synchronized (AlbumAggregateService.this) {
+                            curAlbumAggStatus.albumCategories.add(info.getCategory());
+                        }
 
                         return info;
                     }
