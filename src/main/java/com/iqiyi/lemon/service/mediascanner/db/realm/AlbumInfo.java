@@ -171,10 +171,19 @@ public class AlbumInfo {
 		setIds(newIds);
 	}
 	public void setIdsReduce(List<String> fileIds) {
+		String oldIds = this.ids;
 		setIds(StringUtil.reduceStringSubnode(this.ids, ",", fileIds));
-		// The count drops by the full list size, whatever reduceStringSubnode removed. A null list
-		// leaves the count unchanged.
-		this.fileNum -= ((fileIds != null) ? fileIds.size() : 0);
+		// The count drops by the number of ids that reduceStringSubnode actually removed.
+		this.fileNum -= countIds(oldIds) - countIds(this.ids);
+	}
+	private static int countIds(String ids) {
+		int n = 0;
+		if (ids != null) {
+			for (String s : ids.split(",")) {
+				if (!s.isEmpty()) n++;
+			}
+		}
+		return n;
 	}
 
 	/**
