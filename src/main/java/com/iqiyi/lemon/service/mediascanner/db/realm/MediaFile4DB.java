@@ -336,7 +336,7 @@ public class MediaFile4DB extends RealmObject {
     */
     public void setRelatedAlbumsAppend(String append) {
         // Joins with a comma separator, e.g. "a" then append "b" gives "a,b".
-        relatedAlbums = relatedAlbums + "," + append;
+        relatedAlbums = relatedAlbums == null ? append : relatedAlbums + "," + append;
     }
 
     public void setOpStateBor(int tOpState) {
