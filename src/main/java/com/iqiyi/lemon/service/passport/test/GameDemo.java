@@ -94,6 +94,8 @@ public class GameDemo {
                                 activity.startActivity(new Intent(activity, PhoneAccountActivity.class));
                             }
                         });
+                    } else {
+                        activity.startActivity(new Intent(activity, PhoneAccountActivity.class));
                     }
                 }
             });
