@@ -95,6 +95,9 @@ public class QiyiCppVideoPlayerService extends QiyiVideoPlayerService {
         int jniBridgeTicket = JniBridge.registerJniBridgeTicket(null, "QiyiCppVideoPlayer", false);
         int playerId = CreateVideoPlayer(category.code(), jniBridgeTicket);
         QiyiLog.d(tag(), "createPlayer : " + playerId);
+        if (playerId < 0) {
+            JniBridge.unregisterJniBridgeTicket(jniBridgeTicket);
+        }
         return playerId >= 0 ? new QiyiCppVideoPlayer(playerId, jniBridgeTicket) : null;
     }
 
