@@ -139,6 +139,8 @@ public class VideoPlayController implements VideoPlayer.VideoPlayerCallback {
      */
     public void reset() {
         QiyiLog.d(TAG, "reset : " + category + ", " + this);
+        handler.removeCallbacksAndMessages(null);
+        EventBus.getDefault().unregister(this);
         stage = VideoPlayStage.Idle;
         if (videoPlayer != null) {
             videoPlayer.uninitialize();
@@ -172,6 +174,9 @@ public class VideoPlayController implements VideoPlayer.VideoPlayerCallback {
 
     public void start() {
         QiyiLog.d(TAG, "start");
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         checkStep();
     }
 
