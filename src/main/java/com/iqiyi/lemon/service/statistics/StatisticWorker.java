@@ -367,6 +367,7 @@ public class StatisticWorker {
      */
     public void storeStatisticsEntrysToSql() {
         final List<Pair<BaseStatisticEntry, Integer>> toAddList = new ArrayList<>();
+        synchronized (this) {
         synchronized (entryDBList) {
             for (int i = 0; i < mStatisticListList.size(); i++) {
                 List<BaseStatisticEntry> curList = mStatisticListList.get(i);
@@ -380,6 +381,7 @@ public class StatisticWorker {
                     }
                 }
             }
+        }
         }
 
         DBManager.getInstance().addTask(new DBManager.DBTask() {
