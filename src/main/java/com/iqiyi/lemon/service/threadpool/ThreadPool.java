@@ -118,16 +118,20 @@ public class ThreadPool {
                     EventBus.getDefault().post(result);
                 }
 
-                mapTask.remove(task);
+                synchronized (mapTask) {
+                    mapTask.remove(task);
+                }
 
                 return null;
             }
         };
 
         // delay is in milliseconds. Zero or negative runs as soon as a thread is free.
-        ScheduledFuture<?> sf = executorService.schedule(cb, task.delay, TimeUnit.MILLISECONDS);
+        synchronized (mapTask) {
+            ScheduledFuture<?> sf = executorService.schedule(cb, task.delay, TimeUnit.MILLISECONDS);
 
-        mapTask.put(task, sf);
+            mapTask.put(task, sf);
+        }
     }
 
     public void cancelTask(ThreadPoolTask task) {
