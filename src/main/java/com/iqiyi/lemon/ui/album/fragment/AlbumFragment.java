@@ -230,7 +230,7 @@ public class AlbumFragment extends BaseRvFragment {
         if (uiAlbumInfoTemp != null) {
             uiAlbumInfo = (UiAlbumInfo) (albumDataModel.getAlbumByIdFromCache(albumId)).clone();
         } else {
-            uiAlbumInfo = (UiAlbumInfo) (uiAlbumInfoTemp).clone();
+            uiAlbumInfo = null;
         }
 
 
@@ -309,7 +309,7 @@ public class AlbumFragment extends BaseRvFragment {
 
             // 改变不同UI的item
             if (infosTemp != null) {
-                int changePositionStart = 0;
+                int changePositionStart = -1;
                 // Every row after the info row must carry a UiMediaInfo, because of the cast
                 // below.
                 for (int i = isShowInfo ? 1 : 0; i < infosTemp.size(); i++) {
@@ -335,7 +335,7 @@ public class AlbumFragment extends BaseRvFragment {
                             }
                         }
                         if (StringUtil.isValid(place) && placeSelectedMap.containsKey(albumId + date + place)) {
-                            uiMediaInfo.setDateSelected(placeSelectedMap.get(albumId + date + place));
+                            uiMediaInfo.setPlaceSelected(placeSelectedMap.get(albumId + date + place));
                             if (placeSelectedMap.get(albumId + date + place)) {
                                 uiMediaInfo.setSelected(true);
                                 fileSelectedMap.put(fileId, true);
@@ -359,9 +359,8 @@ public class AlbumFragment extends BaseRvFragment {
                             if (!uiMediaInfo1.getFileId().equals(uiMediaInfo.getFileId())) {
                                 // 同类型不同照片时替换数据
                                 getInfos().get(i).setData(uiMediaInfo);
-                                // 0 means "nothing changed yet". With isShowInfo the loop starts
-                                // at 1, so a real change is never at 0.
-                                if (changePositionStart == 0) {
+                                // -1 means "nothing changed yet".
+                                if (changePositionStart < 0) {
                                     changePositionStart = i;
                                 }
                                 continue;
@@ -384,13 +383,13 @@ public class AlbumFragment extends BaseRvFragment {
 
                     // 把新数据添加上
                     getInfos().add(infosTemp.get(i));
-                    if (changePositionStart == 0) {
+                    if (changePositionStart < 0) {
                         changePositionStart = i;
                     }
                 }
                 logDebug("refreshData:changePositionStart = " + changePositionStart);
                 // Redraws from the first changed row to the end of the list.
-                if (changePositionStart > 0) {
+                if (changePositionStart >= 0) {
                     updateViewByPosition(changePositionStart, getInfos().size() - changePositionStart);
                 }
             }
@@ -659,7 +658,7 @@ public class AlbumFragment extends BaseRvFragment {
         }
 
         // 改变照片选择状态
-        for (int i = 0; i < uiAlbumInfo.getUiMediaInfos().size(); i++) {
+        for (int i = 0; uiAlbumInfo != null && i < uiAlbumInfo.getUiMediaInfos().size(); i++) {
             String fileId = uiAlbumInfo.getUiMediaInfos().get(i).getFileId();
             fileSelectedMap.put(fileId, chooseAll);
             UiMediaInfo uiMediaInfo = uiAlbumInfo.getUiMediaInfos().get(i);
@@ -901,7 +900,7 @@ public class AlbumFragment extends BaseRvFragment {
                     isTotalDateSelected = true;
                     isTotalPlaceSelected = true;
                 } else if (baseRvItemInfo.getName().equals("place")) {// 只显示地点
-                    uiMediaInfo.setSelected(isTotalPlaceSelected);
+                    uiMediaInfo.setPlaceSelected(isTotalPlaceSelected);
                     placeSelectedMap.put(albumId + uiMediaInfo.getDate() + uiMediaInfo.getPlace(), isTotalPlaceSelected);
                     // A "place" header resets only the place accumulator, so the date header above
                     // still sees every row under all of its places.
