@@ -255,6 +255,7 @@ public abstract class BaseMediaDetailFragment extends BaseFragment implements Si
     protected void onDeleteFileFinish(boolean result, int index) {
         if (result) {
             mediaFileList.remove(index);
+            pagerAdapter.curItem = -1;
             pagerAdapter.notifyDataSetChanged();
             if (index >= mediaFileList.size()) {
                 if (index - 1 >= 0) {
@@ -648,6 +649,7 @@ public abstract class BaseMediaDetailFragment extends BaseFragment implements Si
 
         private int point_num = 0;
         private float oldDist = 0;
+        private float startScaleX = SCALE_MIN, startScaleY = SCALE_MIN;
 
         private int clickCount = 0;
         private long firstClickTime = 0, secondClickTime = 0;
@@ -707,6 +709,8 @@ public abstract class BaseMediaDetailFragment extends BaseFragment implements Si
                         setBarVisible(view, false);
                     }
                     oldDist = (float)getSpace(event);
+                    startScaleX = view.getScaleX();
+                    startScaleY = view.getScaleY();
                     break;
 
                 case MotionEvent.ACTION_UP:
@@ -838,11 +842,12 @@ public abstract class BaseMediaDetailFragment extends BaseFragment implements Si
             if (delta > 0 || (delta < 0 && (scaleX >= MyOnTouchListener.SCALE_MIN && scaleY >= MyOnTouchListener.SCALE_MIN))) {
                 // The scale changes by the finger-distance change divided by the view width, and
                 // the width is used for both axes so the aspect ratio holds. oldDist is only set
-                // on the second finger down, so delta counts from the start of the gesture.
-                // Example: width 1080 with the distance grown by 540 px adds 0.5 on each move. The
-                // result is clamped to [1, 4].
-                scaleX = scaleX + delta / view.getWidth();
-                scaleY = scaleY + delta / view.getWidth();
+                // on the second finger down, so delta counts from the start of the gesture and is
+                // added to the scale held at that point.
+                // Example: width 1080 with the distance grown by 540 px adds 0.5 to that starting
+                // scale. The result is clamped to [1, 4].
+                scaleX = startScaleX + delta / view.getWidth();
+                scaleY = startScaleY + delta / view.getWidth();
                 // DEF: 最大最小缩放控制
                 scaleX = limitScale(scaleX);
                 scaleY = limitScale(scaleY);
@@ -861,8 +866,8 @@ public abstract class BaseMediaDetailFragment extends BaseFragment implements Si
             float[] pivotXY = new float[]{0.0f, 0.0f};
             float pivotX = view.getPivotX();
             float pivotY = view.getPivotY();
-            // The delta is measured from the ACTION_DOWN point, not from the previous move, and it
-            // is subtracted from the current pivot on every move event. Example: down at x=100 and
+            // The delta is measured from the last point that moved the pivot, starting at the
+            // ACTION_DOWN point, and it is subtracted from the current pivot. Example: down at x=100 and
             // a move at x=110 shift the pivot by -10. Moves under 3 px on an axis count as 0 to
             // absorb finger jitter.
             float deltaX = event.getX() - downX;
@@ -872,10 +877,14 @@ public abstract class BaseMediaDetailFragment extends BaseFragment implements Si
             QiyiLog.d(TAG, ": getPivotXY: (deltaX, deltaY) = " + deltaX + ", " + deltaY);
             if (Math.abs(deltaX) < MOVE_TOLERANCE) {
                 deltaX = 0;
+            } else {
+                downX = event.getX();
             }
 
             if (Math.abs(deltaY) < MOVE_TOLERANCE) {
                 deltaY = 0;
+            } else {
+                downY = event.getY();
             }
             QiyiLog.d(TAG, ": getPivotXY: (deltaX, deltaY) = " + deltaX + ", " + deltaY);
             pivotX = pivotX - deltaX;
