@@ -51,10 +51,14 @@ public class CheckPermissonFragment extends SchemeDemoFragment {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // The home page opens whatever the result is; neither the request code nor the grant
-        // results are checked.
+        // The home page opens only once the album permission is granted; otherwise the body is
+        // shown so the user can retry. The request code is not checked.
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         QiyiLog.d(TAG, "onRequestPermissionsResult:requestCode = " + requestCode);
+        if (!PermissionService.getInstance().checkSystemPermission("Album")) {
+            rl_body.setVisibility(View.VISIBLE);
+            return;
+        }
         String scheme = SchemeUtil.getHomePageScheme();
         startActivity(scheme);
         finishActivity();
