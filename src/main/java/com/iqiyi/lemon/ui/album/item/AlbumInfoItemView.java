@@ -1,6 +1,7 @@
 package com.iqiyi.lemon.ui.album.item;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -165,9 +166,13 @@ public class AlbumInfoItemView extends BaseRvItemView {
             // The placeholder shows while the media info is looked up asynchronously. A failed or
             // empty lookup keeps the default picture.
             iv_pic.setImageResource(R.drawable.bg_default_photo);
+            final String requestedFileId = imagePath;
             AlbumDataManager.getInstance().getUiMediaInfo(albumInfo.getImageFileId(), new AlbumDataManager.IGetMediaInfoCallback() {
                 @Override
                 public void onFinish(boolean res, UiMediaInfo uiMediaInfo) {
+                    if (!TextUtils.equals(requestedFileId, imagePath)) {
+                        return;
+                    }
                     if (!res || uiMediaInfo == null) {
                         PicUtil.setImage(getContext(), iv_pic, null, R.drawable.bg_default_photo);
                     } else {
