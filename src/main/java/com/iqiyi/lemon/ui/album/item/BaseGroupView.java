@@ -98,6 +98,7 @@ public class BaseGroupView extends BaseRvItemView{
         if (infos.size() > baseRvItemInfos.size()) {
             for(int i=infos.size()-1; i>=baseRvItemInfos.size(); i--){
                 infos.remove(i);
+                adapter.notifyItemRemoved(i);
             }
         }
 
@@ -114,7 +115,7 @@ public class BaseGroupView extends BaseRvItemView{
         if (infos.size() < baseRvItemInfos.size()) {
             for(int i=infos.size(); i<baseRvItemInfos.size(); i++){
                 infos.add(baseRvItemInfos.get(i));
-                adapter.notifyItemChanged(i);
+                adapter.notifyItemInserted(i);
             }
         }
 
