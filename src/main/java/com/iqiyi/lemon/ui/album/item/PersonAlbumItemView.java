@@ -78,13 +78,15 @@ public class PersonAlbumItemView extends BaseRvItemView {
     @Override
     protected void setView() {
         logDebug("setView()");
-        // Recycled state is reset first: the mask stays hidden until a cover loads, and the count
-        // is cleared.
-        setVisibility(iv_mask, View.GONE);
+        // Recycled state is reset first: the count is cleared, and the mask is hidden whenever the
+        // cover is reset, staying hidden until a cover loads.
         tv_count.setText("");
         ((RelativeLayout.LayoutParams) iv_pic.getLayoutParams()).setMargins(0, 0, getPx(12.0f),
                 DensityUtil.dip2px(getContext(), 10));
         if (getInfo() == null || getInfo().getData() == null) {
+            setVisibility(iv_mask, View.GONE);
+            oldAlbumInfo = null;
+            uiAlbumInfo = null;
             iv_pic.setImageResource(R.drawable.bg_default_album_photo);
             getView().setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -99,10 +101,15 @@ public class PersonAlbumItemView extends BaseRvItemView {
             // so rebinding the same album keeps the current picture. The previous album's id must
             // not be null.
             if (oldAlbumInfo == null || !oldAlbumInfo.getImageFileId().equals(uiAlbumInfo.getImageFileId())) {
+                setVisibility(iv_mask, View.GONE);
                 iv_pic.setImageResource(R.drawable.bg_default_album_photo);
+                final String fileId = uiAlbumInfo.getImageFileId();
                 AlbumDataManager.getInstance().getUiMediaInfo(uiAlbumInfo.getImageFileId(), new AlbumDataManager.IGetMediaInfoCallback() {
                     @Override
                     public void onFinish(boolean isSuc, UiMediaInfo uiMediaInfo) {
+                        if (uiAlbumInfo == null || !fileId.equals(uiAlbumInfo.getImageFileId())) {
+                            return;
+                        }
                         // On success the mask is shown and the cover is drawn cropped to the
                         // media's cut range; on failure the placeholder is shown.
                         if (isSuc && uiMediaInfo != null) {
