@@ -99,11 +99,15 @@ public class PersonItemView extends BaseRvItemView {
         }
 
         uiAlbumInfo = (UiAlbumInfo) getInfo().getData();
+        final UiAlbumInfo boundInfo = uiAlbumInfo;
         // The cover is requested on every bind. A failure keeps the default person image with the
         // mask hidden.
         AlbumDataManager.getInstance().getUiMediaInfo(uiAlbumInfo.getImageFileId(), new AlbumDataManager.IGetMediaInfoCallback() {
             @Override
             public void onFinish(boolean isSuc, UiMediaInfo uiMediaInfo) {
+                if (getInfo() == null || getInfo().getData() != boundInfo) {
+                    return;
+                }
                 if (isSuc && uiMediaInfo != null) {
                     iv_mask.setVisibility(View.VISIBLE);
                     PicUtil.setImage(getContext(), iv_pic, uiMediaInfo.getFilePath(), uiMediaInfo.getCutRange(), R.drawable.bg_default_person);
