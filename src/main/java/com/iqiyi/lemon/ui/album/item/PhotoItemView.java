@@ -115,9 +115,9 @@ public class PhotoItemView extends BaseRvItemView {
         // Only AlbumShareDetailFragment overwrites this value, so the rejected placeholder can
         // only appear there.
         reviewStatus = UiMediaInfo.ReviewStatus.PASS;
-        // This calls getInfo() before the null check below, so getInfo() must be non-null here.
-        setMargin();
+        // setMargin calls getInfo(), so it runs only inside the null check below.
         if (getInfo() != null) {
+            setMargin();
             final UiMediaInfo mediaItem = (UiMediaInfo) getInfo().getData();
             if (mediaItem != null) {
                 String filePath = mediaItem.getFilePath();
@@ -224,9 +224,9 @@ public class PhotoItemView extends BaseRvItemView {
                     }
                 }
 
-                // This is recorded in every branch, including the rejected one, and is compared
-                // against on the next bind.
-                oldFilePath = filePath;
+                // This is recorded in every non-rejected branch and compared against on the next
+                // bind. It is cleared after the rejected placeholder so a later bind loads the file.
+                oldFilePath = reviewStatus == UiMediaInfo.ReviewStatus.REJECTED ? null : filePath;
 
                 //选取模式
                 if (getFragment() instanceof AlbumFragment ||
