@@ -117,10 +117,11 @@ public class TimePlaceItemView extends BaseRvItemView {
         if(StringUtil.isValid(this.getInfo().getName())) {
 
             String date;
-            // An empty date shows a fixed placeholder, and the festival badge is not touched here.
+            // An empty date shows a fixed placeholder, and the festival badge is hidden.
             if (StringUtil.isEmpty(uiMediaInfo.getDate())) {
                 date = "无日期";
                 tv_date.setText(date);
+                setVisibility(rl_festival, View.INVISIBLE);
             } else {
                 // The festival comes from the file modification date, not from getDate().
                 String festival = TimeUtil.getFestival(uiMediaInfo.getFileModDate());
@@ -151,9 +152,9 @@ public class TimePlaceItemView extends BaseRvItemView {
             // The first two "·"-separated parts are styled differently. For "A·B", "A" is bold
             // #666666 and " · B" is #999999. Any text after a second "·" is dropped.
             if(place.contains("·")){
-                tv_place.setText(Html.fromHtml("<strong><font color=\"#666666\">" + place.split("\\·")[0] + "</font></strong>" +
+                tv_place.setText(Html.fromHtml("<strong><font color=\"#666666\">" + place.split("\\·", -1)[0] + "</font></strong>" +
                         "<font size=\"3\" color=\"#999999\">" + " · " +
-                        place.split("\\·")[1] + "</font>"));
+                        place.split("\\·", -1)[1] + "</font>"));
             }else{
                 tv_place.setText(Html.fromHtml("<strong><font color=\"#666666\">" + place + "</font></strong>"));
             }
