@@ -130,14 +130,16 @@ public class WaterfallPlayHorizontalItemView extends BaseRvItemView {
         }
         logDebug("setGif()");
         final GifDrawable gif;
-        // Until template GIFs arrive, the album's default GIF is replayed each round.
-        if (gifs == null || gifs.size() <= 0) {
-            gif = defaultGif;
-        } else {
-            // The position grows before it is used, so with 3 GIFs the order is index 1, 2, 0, 1
-            // and so on.
-            gifPosition++;
-            gif = gifs.get(gifPosition % gifs.size());
+        synchronized (gifs) {
+            // Until template GIFs arrive, the album's default GIF is replayed each round.
+            if (gifs == null || gifs.size() <= 0) {
+                gif = defaultGif;
+            } else {
+                // The position grows before it is used, so with 3 GIFs the order is index 1, 2, 0, 1
+                // and so on.
+                gifPosition++;
+                gif = gifs.get(gifPosition % gifs.size());
+            }
         }
         // When the shown GIF finishes, the next one is picked. The listener removes itself, so a
         // GIF that is shown again does not fire twice.
@@ -184,6 +186,7 @@ public class WaterfallPlayHorizontalItemView extends BaseRvItemView {
                 GifTemplateService.getInstance().getDownloadedTemplates(new ResultCallback<List<GifTemplate>>() {
                     @Override
                     public void onResult(List<GifTemplate> gifTemplates) {
+                        synchronized (gifs) {
                         gifs.clear();
                         for (int i = 0; i < gifTemplates.size(); i++) {
                             GifTemplate gifTemplate = gifTemplates.get(i);
@@ -192,12 +195,16 @@ public class WaterfallPlayHorizontalItemView extends BaseRvItemView {
                                 public void onResult(Uri uri) {
                                     if (uri != null) {
                                         logDebug("onResult:uri = " + uri.getPath());
-                                        try {
-                                            GifDrawable gif = new GifDrawable(getContext().getContentResolver(), uri);
-                                            gifMaps.put(gifTemplate.getId(), gif);
-                                            gifs.add(gif);
-                                        } catch (IOException e) {
-                                            e.printStackTrace();
+                                        synchronized (gifs) {
+                                            try {
+                                                if (gifMaps.get(gifTemplate.getId()) == null) {
+                                                    GifDrawable gif = new GifDrawable(getContext().getContentResolver(), uri);
+                                                    gifMaps.put(gifTemplate.getId(), gif);
+                                                    gifs.add(gif);
+                                                }
+                                            } catch (IOException e) {
+                                                e.printStackTrace();
+                                            }
                                         }
                                     } else {
                                         logDebug("onResult:uri = null");
@@ -214,6 +221,7 @@ public class WaterfallPlayHorizontalItemView extends BaseRvItemView {
                             } else {
                                 gifTemplate.addPreviewUriCallback(resultCallback);
                             }
+                        }
                         }
                     }
                 });
