@@ -1,6 +1,7 @@
 package com.iqiyi.lemon.ui.album.item;
 
 import android.content.Context;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -140,6 +141,7 @@ public class WaterfallPlayItemView extends BaseRvItemView {
                 setLayoutparams();
 
                 // Each bind starts again from the first media item.
+                handler.removeCallbacksAndMessages(null);
                 gifPosition = 0;
                 imgId = getImgId(gifPosition);
                 Glide.with(getContext())
@@ -151,7 +153,7 @@ public class WaterfallPlayItemView extends BaseRvItemView {
                     @Override
                     public void onClick(View view) {
                         String scheme = SchemeUtil.getFollowShotScheme() + "?ablumname="
-                                + uiAlbumInfo.getName();
+                                + Uri.encode(uiAlbumInfo.getName());
                         ((BaseActivity) getContext()).startActivity(scheme);
                     }
                 });
