@@ -927,6 +927,7 @@ public class AlbumDataManager {
     public UiAlbumInfo getGifAlbumInfo() {
         UiAlbumInfo uiAlbumInfo = new UiAlbumInfo();
         uiAlbumInfo.setName(ALBUM_GIF);
+        uiAlbumInfo.setId(ALBUM_GIF);
         uiAlbumInfo.setType(UiAlbumInfo.Type.MY_GIF);
         List<UiMediaInfo> uiMediaInfos = new ArrayList<>();
 
@@ -981,17 +982,17 @@ public class AlbumDataManager {
             @Override
             public void onOpSuccess(List<AlbumInfo> albums) {
                 logDebug("setAlbumCover:onOpSuccess: albums = " + JsonUtil.toJsonStringForDebug(albums));
-                if (callback != null) {
-                    if (albums != null && albums.size() > 0) {
-                        UiAlbumInfo updatedAlbum = DataUtil.parseUiAlbumInfo(albums.get(0));
-                        // Every entry with the updated id is replaced, not only the first.
-                        for (int i = 0; i < infos.size(); i++) {
-                            UiAlbumInfo uiAlbumInfo = infos.get(i);
-                            if (uiAlbumInfo.getId().equals(updatedAlbum.getId())) {
-                                infos.set(i, updatedAlbum);
-                            }
+                if (albums != null && albums.size() > 0) {
+                    UiAlbumInfo updatedAlbum = DataUtil.parseUiAlbumInfo(albums.get(0));
+                    // Every entry with the updated id is replaced, not only the first.
+                    for (int i = 0; i < infos.size(); i++) {
+                        UiAlbumInfo uiAlbumInfo = infos.get(i);
+                        if (uiAlbumInfo.getId().equals(updatedAlbum.getId())) {
+                            infos.set(i, updatedAlbum);
                         }
                     }
+                }
+                if (callback != null) {
                     uiHandler.post(new Runnable() {
                         @Override
                         public void run() {
