@@ -90,7 +90,7 @@ public class AlbumDataModel {
         final WeakReference<Activity> weakActivity = new WeakReference<>(activity);
         mediaFileDBQuery = (MediaFileDBQuery) MediaScannerService.getInstance().createQuery(MediaScannerService.QueryType.MediaFile);
         if (albumId.equals(AlbumDataManager.getInstance().getAllPersonAlbumName())) {
-            mediaFileDBQuery.setAlbumCategory("MediaFileDBQuery.AllFaceCategory");
+            mediaFileDBQuery.setAlbumCategory(MediaFileDBQuery.AllFaceCategory);
         } else {
             mediaFileDBQuery.setAlbumCategory(albumId);
         }
@@ -155,12 +155,15 @@ public class AlbumDataModel {
                             }
 
                         }
+                    }
+                        synchronized (lock) {
                         DataUtil.sort(uiMediaInfos);
                         // Indexes are reassigned after every sort so they match list positions;
                         // the third item gets index 2.
                         for (int i = 0; i < uiMediaInfos.size(); i++) {
                             uiMediaInfos.get(i).setIndex(i);
                             uiMediaInfos.get(i).setAlbumType(uiAlbumInfo.getType());
+                        }
                         }
                         uiHandler.post(new Runnable() {
                             @Override
@@ -187,7 +190,6 @@ public class AlbumDataModel {
                             }
                         });
 
-                    }
                     logDebug("getAlbumById callback.onResults:end");
                 }
             });
