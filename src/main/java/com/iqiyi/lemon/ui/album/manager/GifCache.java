@@ -62,10 +62,10 @@ public class GifCache {
             }
             if (mImageMap.containsKey(filePath)) {
                 SoftReference<GifDrawable> gifDrawableSoftReference = mImageMap.get(filePath);
-                // Only a collected drawable counts as a miss; isRecycled is not checked on this
-                // path.
-                if (gifDrawableSoftReference != null && gifDrawableSoftReference.get() != null) {
-                        return gifDrawableSoftReference.get();
+                // A collected or recycled drawable counts as a miss.
+                GifDrawable gifDrawable = gifDrawableSoftReference != null ? gifDrawableSoftReference.get() : null;
+                if (gifDrawable != null && !gifDrawable.isRecycled()) {
+                        return gifDrawable;
                 }
                 mImageMap.remove(filePath);
             }
@@ -85,10 +85,11 @@ public class GifCache {
         if (mImageMap == null) {
             mImageMap = new HashMap<String, SoftReference<GifDrawable>>();
         }
-        // A live entry is never replaced; the new drawable is then dropped.
+        // A live, unrecycled entry is never replaced; the new drawable is then dropped.
         if (!mImageMap.containsKey(filePath) ||
                 mImageMap.get(filePath) == null ||
-                mImageMap.get(filePath).get() == null) {
+                mImageMap.get(filePath).get() == null ||
+                mImageMap.get(filePath).get().isRecycled()) {
             mImageMap.put(filePath, new SoftReference<GifDrawable>(drawable));
         }
     }
