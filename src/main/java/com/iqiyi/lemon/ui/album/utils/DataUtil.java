@@ -487,9 +487,9 @@ public class DataUtil {
             // Null files and files without a modification date still get keys from fixed values,
             // so they stay in the list.
             if (mediaFile == null) {
-                key.append(TimeUtil.formatDate("0000000000000"));
+                key.append("0000000000000");
             } else if (StringUtil.isEmpty(mediaFile.getFileModifyDate())) {
-                key.append(TimeUtil.formatDate("0100000000000"));
+                key.append("0100000000000");
             } else {
                 key.append(mediaFile.getFileModifyDate());
             }
