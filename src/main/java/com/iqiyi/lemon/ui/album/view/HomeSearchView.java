@@ -3,6 +3,7 @@ package com.iqiyi.lemon.ui.album.view;
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.content.Context;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
@@ -114,7 +115,7 @@ public class HomeSearchView extends UiBaseView{
                 // The keyword currently shown as hint is handed to the search page; with no hint
                 // the bare scheme is used.
                 if (editText.getHint() != null) {
-                    url = SchemeUtil.getSearchScheme() + "?keyword=" + editText.getHint().toString();
+                    url = SchemeUtil.getSearchScheme() + "?keyword=" + Uri.encode(editText.getHint().toString());
                 }
                 getFragment().startActivity(url);
             }
@@ -174,7 +175,7 @@ public class HomeSearchView extends UiBaseView{
                 // Advance only after the fade-out, so the following fade-in shows the next
                 // keyword.
                 position++;
-                startTextShowAnimation();
+                editText.startAnimation(textShowAnimation);
             }
 
             @Override
@@ -217,7 +218,7 @@ public class HomeSearchView extends UiBaseView{
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                editText.clearAnimation();
+                iv_logo.clearAnimation();
                 // This animation does not fill after, so the view alpha is set to 0 to keep the
                 // logo invisible once the animation ends.
                 iv_logo.setAlpha(0);
@@ -237,8 +238,8 @@ public class HomeSearchView extends UiBaseView{
      * 开始隐藏logo动画
      */
     public void startHideLogoAnimation() {
-        // A hide only starts from SHOWN. During SHOWING it is queued; in HIDDEN or HIDING it is
-        // ignored.
+        // A hide only starts from SHOWN. During SHOWING it is queued; in HIDING it drops a queued
+        // show; in HIDDEN it is ignored.
         switch (logoStatus) {
             case SHOWN:
                 // 完全展示才会执行隐藏动画
@@ -283,6 +284,9 @@ public class HomeSearchView extends UiBaseView{
             case SHOWING:
                 // 如果目前正在执行展示动画，待展示动画执行完毕再执行隐藏动画
                 logoFinalStatus = LogoStatus.HIDDEN;
+                break;
+            case HIDING:
+                logoFinalStatus = LogoStatus.NONE;
                 break;
             default:
                 break;
