@@ -255,14 +255,14 @@ public class ShareView extends UiBaseView {
                 vRow1.addView(vBlock3, 0);
             }
         }
-        animationIn.start();
+        shareMenu.startAnimation(animationIn);
         // Sent on every show. The values stay null until setStatisticInfo is called.
         StatisticService.getInstance().OnBlockShow(statisticCe,statisticPage,statisticBlock);
     }
 
     @Override
     public void dismiss() {
-        animationOut.start();
+        shareMenu.startAnimation(animationOut);
 
         super.dismiss();
 
