@@ -186,8 +186,7 @@ public class AlbumMemberManageFragment extends BaseRvFragment {
         }
         // Every request counts once, whether it succeeds or fails. E.g. 3 selected, 2 succeed, 1
         // fails: the count reaches 3 and only the 2 successful uids leave the list.
-        atomicAlbumMemberCount_remove_finish.incrementAndGet();
-        if(atomicAlbumMemberCount_remove_finish.get() == allAlbumMemberCount_to_remove ) {
+        if(atomicAlbumMemberCount_remove_finish.incrementAndGet() == allAlbumMemberCount_to_remove ) {
             QiyiLog.d(tag(), "onRemoveShareAlbumMemberFinish, all finish, allAlbumMemberCount_to_remove = " + allAlbumMemberCount_to_remove);
             onRemoveShareAlbumMemberAllFinish();
         }
@@ -419,7 +418,7 @@ public class AlbumMemberManageFragment extends BaseRvFragment {
                 QiyiLog.d(tag() , ": queryShareAlbumInfo onSuccessful");
                 ShareAlbumBean shareAlbumBean = response.body();
                 if(shareAlbumBean != null) {
-                    List<ShareAlbumBean.UserInfoAbstract> memberIdList = shareAlbumBean.data.memberIdList;
+                    final List<ShareAlbumBean.UserInfoAbstract> memberIdList = shareAlbumBean.data.memberIdList;
                     // An empty list leaves both the map and the screen unchanged.
                     if(memberIdList == null  || memberIdList.isEmpty()) {
                         return;
@@ -427,15 +426,14 @@ public class AlbumMemberManageFragment extends BaseRvFragment {
                     // The first entry of the member list is taken as the admin.
                     final UiAlbumMemberInfo adminUiAlbumMemberInfo = memberIdList.get(0).toUiAlbumMemberInfo();
 
-                    // The map is rebuilt here, while the admin and the title are updated on the UI
-                    // thread.
-                    uiAlbumMemberInfoMap.clear();
-                    for(ShareAlbumBean.UserInfoAbstract userInfoAbstract : memberIdList) {
-                        uiAlbumMemberInfoMap.put(Long.toString(userInfoAbstract.uid), userInfoAbstract.toUiAlbumMemberInfo());
-                    }
+                    // The map, the admin and the title are all updated on the UI thread.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            uiAlbumMemberInfoMap.clear();
+                            for(ShareAlbumBean.UserInfoAbstract userInfoAbstract : memberIdList) {
+                                uiAlbumMemberInfoMap.put(Long.toString(userInfoAbstract.uid), userInfoAbstract.toUiAlbumMemberInfo());
+                            }
                             setAdminUiAlbumMemberInfo(adminUiAlbumMemberInfo);
                             onAlbumMemberUpdate();
                         }
@@ -449,6 +447,15 @@ public class AlbumMemberManageFragment extends BaseRvFragment {
                 if(response != null && response.code() != 200) {
                     QiyiLog.d(tag() , ": queryShareAlbumInfo onFail: response.code() = " + response.code());
                 }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if(isPullDownRefresh) {
+                            getRecyclerView().onHeaderRefreshComplete();
+                            isPullDownRefresh = false;
+                        }
+                    }
+                });
             }
         });
     }
