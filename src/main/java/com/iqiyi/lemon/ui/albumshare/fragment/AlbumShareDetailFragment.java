@@ -146,7 +146,8 @@ public class AlbumShareDetailFragment extends BaseRvFragment {
             getRecyclerView().onHeaderRefreshComplete();
             getRecyclerView().setCanPullDown(false);
 
-            uiAlbumInfo = (UiAlbumInfo) AlbumShareDataManager.getInstance().getAlbumByIdFromCache(albumId).clone();
+            UiAlbumInfo cachedAlbumInfo = AlbumShareDataManager.getInstance().getAlbumByIdFromCache(albumId);
+            uiAlbumInfo = cachedAlbumInfo != null ? (UiAlbumInfo) cachedAlbumInfo.clone() : null;
             getInfos().add(new BaseRvItemInfo(uiAlbumInfo, 33));
             getInfos().add(new BaseRvItemInfo(42));
             updateView();
@@ -337,7 +338,7 @@ public class AlbumShareDetailFragment extends BaseRvFragment {
                         if (!StringUtil.isValid(localPlace) || !placeSelectedMap.containsKey(localDate + localPlace)) {
 
                         } else {
-                            uiMediaInfo.setDateSelected(placeSelectedMap.get(localDate + localPlace));
+                            uiMediaInfo.setPlaceSelected(placeSelectedMap.get(localDate + localPlace));
                             if (placeSelectedMap.get(localDate + localPlace)) {
                                 uiMediaInfo.setSelected(true);
                                 fileSelectedMap.put(fileId, true);
@@ -740,9 +741,9 @@ public class AlbumShareDetailFragment extends BaseRvFragment {
         } else if (what == 19 && object != null) {
             showInviteView(object.toString());
         }else if (what == 16 && object != null) {
-            // Reloads only when the list holds a single type 42 row and the network is available.
-            // It clears the rows and starts again from the first page.
-            if (getInfos().size() == 1 && getInfos().get(0).getViewType() == 42 && NetworkUtil.checkNetwokEnable((Activity) getContext())) {
+            // Reloads only when the list holds the header and a type 42 row and the network is
+            // available. It clears the rows and starts again from the first page.
+            if (getInfos().size() == 2 && getInfos().get(1).getViewType() == 42 && NetworkUtil.checkNetwokEnable((Activity) getContext())) {
                 getInfos().clear();
                 updateView();
                 showLoadingView();
@@ -905,6 +906,7 @@ public class AlbumShareDetailFragment extends BaseRvFragment {
                         isPlaceChoose = true;
                     } else if (baseRvItemInfo.getName().equals("place")) {
                         uiMediaInfo.setSelected(isPlaceChoose);
+                        uiMediaInfo.setPlaceSelected(isPlaceChoose);
                         placeSelectedMap.put(uiMediaInfo.getDate() + uiMediaInfo.getPlace(), isPlaceChoose);
                         isPlaceChoose = true;
                     }
