@@ -170,6 +170,9 @@ public class AlbumShareFragment extends BaseRvFragment {
 
                     // albums was just set by refreshData. When it is empty, no per-album request
                     // is sent.
+                    if (albums.size() == 0 && !isAutoRefresh) {
+                        getRecyclerView().onHeaderRefreshComplete();
+                    }
                     for (int i = 0; i < albums.size(); i++) {
 
                         AlbumShareDataManager.getInstance().getAlbumByIdFromServer(AlbumShareFragment.this, albums.get(i).getId(), new AlbumShareDataManager.AlbumShareCallback() {
@@ -202,6 +205,7 @@ public class AlbumShareFragment extends BaseRvFragment {
                         }
 
                     } else {
+                        getRecyclerView().onHeaderRefreshComplete();
                         // getContext() is null once the fragment is detached, so the toast is
                         // skipped.
                         if (getContext() != null) {
