@@ -104,8 +104,12 @@ public class LocalAlbumFragment extends BaseFragment {
                         // If there is no upload model for albumId, the selection is dropped but
                         // the screen still closes.
                         if (AlbumShareDataManager.getInstance().getAlbumUploadModel(albumId) != null) {
+                            ArrayList<UiMediaInfo> selected = getSelectedFiles();
+                            for (UiMediaInfo file : selected) {
+                                file.setAlbumId(albumId);
+                            }
                             AlbumShareDataManager.getInstance().getAlbumUploadModel(albumId).addUploadFiles(
-                                    getSelectedFiles());
+                                    selected);
                         }
                         if (count > 0) {
                             getActivity().setResult(Activity.RESULT_OK);
@@ -229,8 +233,7 @@ public class LocalAlbumFragment extends BaseFragment {
         // Does nothing when the picker is already hidden, so repeated taps do not stack
         // transactions.
         if (!localAlbumListFragment.isHidden()) {
-            FragmentTransaction ft = ((FragmentActivity) getContext())
-                    .getSupportFragmentManager().beginTransaction();
+            FragmentTransaction ft = getChildFragmentManager().beginTransaction();
             ft.setCustomAnimations(R.anim.slide_down, R.anim.slide_up);
             titleBarView.getRightToTitleView().setRotation(0);
             ft.hide(localAlbumListFragment);
@@ -241,8 +244,7 @@ public class LocalAlbumFragment extends BaseFragment {
 
     private void showAlbumListFragment() {
         if (localAlbumListFragment.isHidden()) {
-            FragmentTransaction ft = ((FragmentActivity) getContext())
-                    .getSupportFragmentManager().beginTransaction();
+            FragmentTransaction ft = getChildFragmentManager().beginTransaction();
             ft.setCustomAnimations(R.anim.slide_down, R.anim.slide_up);
             titleBarView.getRightToTitleView().setRotation(180);
             ft.show(localAlbumListFragment);
@@ -259,11 +261,14 @@ public class LocalAlbumFragment extends BaseFragment {
     }
 
     /**
-     * Rebuilds per-album counts, for example {f1:A, f2:A, f3:B} becomes {A:2, B:1}. fileAlbumMap
-     * must be non-null here.
+     * Rebuilds per-album counts, for example {f1:A, f2:A, f3:B} becomes {A:2, B:1}. A null
+     * fileAlbumMap leaves the counts empty.
      */
     private void updateCountMap() {
         countMap.clear();
+        if (fileAlbumMap == null) {
+            return;
+        }
         for (String fileId : fileAlbumMap.keySet()) {
             String albumId = fileAlbumMap.get(fileId);
             if (countMap.containsKey(albumId)) {
@@ -275,7 +280,7 @@ public class LocalAlbumFragment extends BaseFragment {
     }
 
     /**
-     * Each selected file's album id is overwritten with the upload target albumId. Returns an
+     * Collects the cached media info of each selected file. Returns an
      * empty list when nothing is selected.
      */
     private ArrayList<UiMediaInfo> getSelectedFiles() {
@@ -283,7 +288,6 @@ public class LocalAlbumFragment extends BaseFragment {
         if (fileAlbumMap != null) {
             for (String fileId : fileAlbumMap.keySet()) {
                 UiMediaInfo file = AlbumDataManager.getInstance().getMediaInfoFromCache(fileId);
-                file.setAlbumId(albumId);
                 files.add(file);
             }
         }
