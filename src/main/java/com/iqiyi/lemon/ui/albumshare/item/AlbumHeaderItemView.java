@@ -2,6 +2,7 @@ package com.iqiyi.lemon.ui.albumshare.item;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -113,6 +114,8 @@ public class AlbumHeaderItemView extends BaseRvItemView {
         tv_count.setText("");
         tv_note.setText("");
         setDisableView();
+        setVisibility(iv_face, View.GONE);
+        setVisibility(rl_person, View.GONE);
         String name = "未命名";
 
         if (getInfo() != null && getInfo().getData() != null) {
@@ -145,6 +148,10 @@ public class AlbumHeaderItemView extends BaseRvItemView {
                 iv_face.setOnClickListener(onRenameClick);
                 tv_name.setOnClickListener(onRenameClick);
                 tv_note.setOnClickListener(onRenameClick);
+            } else {
+                iv_face.setOnClickListener(null);
+                tv_name.setOnClickListener(null);
+                tv_note.setOnClickListener(null);
             }
 
             if (uiAlbumInfo.getType() == UiAlbumInfo.Type.SHARE) {
@@ -224,11 +231,15 @@ public class AlbumHeaderItemView extends BaseRvItemView {
                     // early return. The placeholder covers the previous album's face until the
                     // callback fires.
                     imagePath = uiAlbumInfo.getImageFileId();
+                    final String requestId = imagePath;
                     iv_face.setImageResource(R.drawable.bg_default_photo);
                     AlbumDataManager.getInstance().getUiMediaInfo(uiAlbumInfo.getImageFileId(),
                         new AlbumDataManager.IGetMediaInfoCallback() {
                             @Override
                             public void onFinish(boolean isSuccess, UiMediaInfo mediaInfo) {
+                                if (!TextUtils.equals(requestId, imagePath)) {
+                                    return;
+                                }
                                 if (isSuccess && mediaInfo != null) {
                                     PicUtil.setImage(getContext(), iv_face, mediaInfo.getFilePath(),
                                             mediaInfo.getCutRange(), R.drawable.bg_default_photo);
@@ -240,17 +251,11 @@ public class AlbumHeaderItemView extends BaseRvItemView {
                 }
             }
 
-            // The outer listener only installs the inner one. A tap sends message 19 with the
-            // album id only once the inner listener is in place.
+            // A tap sends message 19 with the album id.
             iv_add.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    iv_add.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            getFragment().obtainMessage(19, uiAlbumInfo.getId());
-                        }
-                    });
+                    getFragment().obtainMessage(19, uiAlbumInfo.getId());
                 }
             });
 
