@@ -106,7 +106,7 @@ public class AlbumShareDataManager {
         List<UiMediaInfo> poiItems = new ArrayList<>();
         if (StringUtil.isValid(albumId) && StringUtil.isValid(date)) {
             UiAlbumInfo album = getAlbumByIdFromCache(albumId);
-            for (int i = 0; i < album.getUiMediaInfos().size(); i++) {
+            for (int i = 0; album != null && i < album.getUiMediaInfos().size(); i++) {
                 UiMediaInfo item = album.getUiMediaInfos().get(i);
                 if (item.getDate().equals(date)) {
                     if (StringUtil.isValid(place) && item.getPlace().equals(place)) {
@@ -166,8 +166,10 @@ public class AlbumShareDataManager {
                     }
                 }
 
-                if (!albumListInfoBean.code.equals(CODE_SUCCESS)) {
-                    callback.onFinish(false, null);
+                if (!CODE_SUCCESS.equals(albumListInfoBean.code)) {
+                    if (callback != null) {
+                        callback.onFinish(false, null);
+                    }
                     return;
                 }
 
@@ -256,7 +258,9 @@ public class AlbumShareDataManager {
         // When every item was local, nothing is sent to the server and success is reported at
         // once.
         if (uiMediaInfos.size() == 0) {
-            callback.onFinish(true, null);
+            if (callback != null) {
+                callback.onFinish(true, null);
+            }
             return;
         }
 
@@ -299,7 +303,9 @@ public class AlbumShareDataManager {
                     }
 
                     UiAlbumInfo uiAlbumInfo = getAlbumByIdFromCache(albumId);
-                    uiAlbumInfo.setCount(uiAlbumInfo.getCount() - deleteCount);
+                    if (uiAlbumInfo != null) {
+                        uiAlbumInfo.setCount(uiAlbumInfo.getCount() - deleteCount);
+                    }
 
                     callback.onFinish(true, null);
                 }
@@ -674,25 +680,29 @@ public class AlbumShareDataManager {
                     return;
                 }
 
-                // Parsing and merging run on the pool thread; the callback is posted back through
-                // uiHandler.
+                // Parsing runs on the pool thread; merging and the callback are posted back
+                // through uiHandler.
                 threadPool.execute(new Runnable() {
                     @Override
                     public void run() {
-                        // This is the same cached object that putMediaInfoInCache changes in
-                        // place, so it already holds the new items when the callback runs. If the
-                        // album is not cached, it is null and the parsed items are dropped.
-                        final UiAlbumInfo uiAlbumInfo = getAlbumByIdFromCache(albumId);
-
+                        final List<UiMediaInfo> parsedInfos = new ArrayList<>();
                         for (int i = 0; i < bean.data.content.size(); i++) {
                             UiMediaInfo uiMediaInfo = DataUtil.parseUiMediaInfo(bean.data.content.get(i));
                             uiMediaInfo.setAlbumId(albumId);
-                            putMediaInfoInCache(albumId, uiMediaInfo);
+                            parsedInfos.add(uiMediaInfo);
                         }
 
                         uiHandler.post(new Runnable() {
                             @Override
                             public void run() {
+                                // This is the same cached object that putMediaInfoInCache changes in
+                                // place, so it already holds the new items when the callback runs. If the
+                                // album is not cached, it is null and the parsed items are dropped.
+                                final UiAlbumInfo uiAlbumInfo = getAlbumByIdFromCache(albumId);
+                                for (int i = 0; i < parsedInfos.size(); i++) {
+                                    putMediaInfoInCache(albumId, parsedInfos.get(i));
+                                }
+
                                 if (callback != null) {
                                     // 已经到最后一页了
                                     if (bean.data.content.size() == 0) {
