@@ -71,8 +71,8 @@ public class JoinSharedAlbumManager {
 
     public void checkSharedAlbumToken() {
         // A non-empty token marks a check already in progress, so clipboard reads and server calls
-        // never overlap. It is cleared by onAllFinished, by a failed or empty server answer, or
-        // when the clipboard text is rejected.
+        // never overlap. It is cleared by onAllFinished, by a failed or empty server answer, when
+        // no usable activity can show the dialog, or when the clipboard text is rejected.
         if (!StringUtil.isEmpty(token)) {
             QiyiLog.d(TAG, "checkSharedAlbumToken : in progress : token : " + token);
             return;
@@ -133,6 +133,7 @@ public class JoinSharedAlbumManager {
         // Without a usable activity no dialog is shown, and the result is dropped.
         if (!ActivityMonitor.isActivityAvailable(currentActivity)) {
             QiyiLog.w(TAG, "showJoinDialog : activity not available");
+            token = null;
             return;
         }
         QiyiLog.d(TAG, "showJoinDialog : activity available");
@@ -170,6 +171,7 @@ public class JoinSharedAlbumManager {
         final BaseActivity activity = LemonApplication.getInstance().getActivityMonitor().getCurrentActivity();
         if (!ActivityMonitor.isActivityAvailable(activity)) {
             QiyiLog.w(TAG, "showJoinDialog : activity not available");
+            token = null;
             return;
         }
         QiyiLog.d(TAG, "showJumpDialog : activity available");
@@ -207,6 +209,7 @@ public class JoinSharedAlbumManager {
         final BaseActivity currentActivity = LemonApplication.getInstance().getActivityMonitor().getCurrentActivity();
         if (!ActivityMonitor.isActivityAvailable(currentActivity)) {
             QiyiLog.w(TAG, "showAlbumFullDialog : activity not available");
+            token = null;
             return;
         }
         QiyiLog.d(TAG, "showAlbumFullDialog : activity available");
