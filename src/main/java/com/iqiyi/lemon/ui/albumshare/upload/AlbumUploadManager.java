@@ -198,7 +198,13 @@ public final class AlbumUploadManager {
     }
 
     private void retryUploadItem(AlbumUploadService.AlbumItem item) {
-        if (!canUploadQueuedFiles) return;
+        if (!canUploadQueuedFiles) {
+            // Put back at the head of the queue and free the slot; it starts again when uploads resume.
+            waitingList.add(0, item);
+            uploadingCount--;
+            notifyAlbumItemUploadStatusChanged(item, AlbumUploadStatus.Waiting);
+            return;
+        }
         AlbumUploadService.uploadFile(item, uploadFileCallback);
         QiyiLog.i(TAG, "retryUploadItem " + item.getFilePath());
     }
