@@ -91,7 +91,7 @@ public class InviteView extends BaseShareView {
                 @Override
                 public void onClick(View v) {
 
-                    if ((getFragment() instanceof AlbumShareFragment) && (getFragment() instanceof AlbumShareDetailFragment)) {
+                    if ((getFragment() instanceof AlbumShareFragment) || (getFragment() instanceof AlbumShareDetailFragment)) {
                         String rseat = null;
                         // Maps the platform key to a click seat; an unknown key leaves rseat null
                         // and nothing is reported.
@@ -120,7 +120,7 @@ public class InviteView extends BaseShareView {
                     }
                     logDebug("onClick : url = " + url);
                     ShareParams cusPara = new ShareParams.Builder()
-                            .title(userName + "邀请你加入相册【" + uiAlbumInfo.getName() + "】一起玩")
+                            .title(userName + "邀请你加入相册【" + (uiAlbumInfo != null ? uiAlbumInfo.getName() : "") + "】一起玩")
                             .description("复制邀请码加入，就能看更多共享照片啦！")
                             .imgUrl("http://static.example/oven/20190109/26/4b/9072778755327637.png")
                             .url(url)
@@ -162,6 +162,8 @@ public class InviteView extends BaseShareView {
                         }
                     }
                 });
+            } else {
+                hideLoadView();
             }
         }
     }
