@@ -549,7 +549,7 @@ public abstract class BaseMediaDetailFragmentV2 extends BaseUiFragment implement
         public void setPrimaryItem(ViewGroup container, int position, Object object) {
             onSetPrimaryItemPre(position, object);
             super.setPrimaryItem(container, position, object);
-            if (curItem != position) {
+            if (curItem != position || object != currentPrimaryItem.get()) {
                 if (object != null) {
                     // This must run before currentPrimaryItem is reassigned, because it reads the
                     // previous primary item to stop its video.
@@ -715,10 +715,10 @@ public abstract class BaseMediaDetailFragmentV2 extends BaseUiFragment implement
                     if (point_num == 1) {
                         float moveDistanceX = event.getX() - downX;
                         float moveDistanceY = event.getY() - downY;
-                        // Both axes must pass MOVE_TOLERANCE. A 50 px horizontal drag with 2 px
-                        // vertical drift is not a move, and still ends as a single-finger click on
-                        // ACTION_UP.
-                        if (Math.abs(moveDistanceX) >= MOVE_TOLERANCE && Math.abs(moveDistanceY) >= MOVE_TOLERANCE) {
+                        // Either axis passing MOVE_TOLERANCE makes this a move. A 50 px horizontal
+                        // drag with 2 px vertical drift is a move, and does not end as a
+                        // single-finger click on ACTION_UP.
+                        if (Math.abs(moveDistanceX) >= MOVE_TOLERANCE || Math.abs(moveDistanceY) >= MOVE_TOLERANCE) {
                             onSingleFingerMove(v);
                             isSingleFingerClick = false;
                         }
