@@ -80,6 +80,7 @@ public abstract class WebMediaDetailFragment extends BaseMediaDetailFragmentV2 {
     private int downloadTaskIdx = -1;
     private AtomicBoolean isDownloading_atomic = new AtomicBoolean(false);
     private AtomicBoolean isSaving_atomic = new AtomicBoolean(false);
+    private AtomicBoolean isSavePending_atomic = new AtomicBoolean(false);
 
     protected TitleBarViewMediaDetail titleBarView;
     private AlbumMenuView menuView;
@@ -101,7 +102,7 @@ public abstract class WebMediaDetailFragment extends BaseMediaDetailFragmentV2 {
 
         // The title starts at the page the viewer was opened on. After that, page-change events
         // keep it in step.
-        setTitleBarTitle(mediaIndex);
+        setTitleBarTitle(getCurrentItem());
     }
 
     @Override
@@ -425,7 +426,8 @@ public abstract class WebMediaDetailFragment extends BaseMediaDetailFragmentV2 {
         }
 
         if(null != context && fileId >= 0) {
-            // The selection is cleared on every open and set only when an item row is tapped. With
+            // The selection is cleared on every open, set to the first row when the dialog is
+            // built and changed when an item row is tapped. With
             // no selection, submit still dismisses the dialog, shows the toast and records the
             // click, but sends no report.
             reportSelection = null;
@@ -540,6 +542,7 @@ public abstract class WebMediaDetailFragment extends BaseMediaDetailFragmentV2 {
 
         //给第一个选项添加选中状态
         checkBoxes[0].setChecked(true);
+        reportSelection = new Pair<Integer, String>(0, LemonApplication.getInstance().getString(itemText[0]));
 
         RelativeLayout btnlayout = (RelativeLayout)view.findViewById(R.id.rl_btn);
         RelativeLayout twoBtnlayout = (RelativeLayout)view.findViewById(R.id.rl_2btn);
@@ -684,9 +687,12 @@ public abstract class WebMediaDetailFragment extends BaseMediaDetailFragmentV2 {
 
         // Only one download runs at a time across pictures and videos. If another one holds the
         // flag, no second task is built. A requested save is queued on the existing cache path
-        // instead, and it copies only if that download has ended by the time it runs.
+        // instead, and it copies if that download has ended by the time it runs. Otherwise the
+        // running download saves when it finishes.
         if(getAndSetIsDownloadingAtomic(true))
         {
+            if(isNeedSave)
+                isSavePending_atomic.set(true);
             if(isNeedSave)
                 handleTaskAsync(new Runnable() {
                     @Override
@@ -747,7 +753,7 @@ public abstract class WebMediaDetailFragment extends BaseMediaDetailFragmentV2 {
                                 QiyiLog.d(tag(), "downloadOriginalPic: imageView is null");
                             }
 
-                            if(isNeedSave)
+                            if(isSavePending_atomic.getAndSet(false) || isNeedSave)
                                 handleTaskAsync(new Runnable() {
                                     @Override
                                     public void run() {
@@ -760,6 +766,7 @@ public abstract class WebMediaDetailFragment extends BaseMediaDetailFragmentV2 {
                         @Override
                         public void onError(DownloadTask task) {
                             setIsDownloadingAtomic(false);
+                            isSavePending_atomic.set(false);
                             QiyiLog.d(tag(), "downloadOriginalPic: onError");
                         }
                     })
@@ -799,7 +806,7 @@ public abstract class WebMediaDetailFragment extends BaseMediaDetailFragmentV2 {
         final String videoPath = BrowsePageFileUtil.getOriginalVideoCacheDir() + name;
         final String savePicPath = BrowsePageFileUtil.getOriginalVideoSaveDir() + name;
 
-        if(getAndSetIsDownloadingAtomic(true))
+        if(getIsDownloadingAtomic())
         {
             if(isNeedSave)
                 handleTaskAsync(new Runnable() {
@@ -905,6 +912,8 @@ public abstract class WebMediaDetailFragment extends BaseMediaDetailFragmentV2 {
             NetstateService.checkNetCanDownloadUpload(getActivity(), new Runnable() {
                 @Override
                 public void run() {
+                    if(getAndSetIsDownloadingAtomic(true))
+                        return;
                     //start download
                     startDownloadTask(new Runnable() {
                         @Override
@@ -964,6 +973,7 @@ public abstract class WebMediaDetailFragment extends BaseMediaDetailFragmentV2 {
             // it, getAndSetIsDownloadingAtomic(true) would keep returning true and every later
             // download or save-after-download would be skipped.
             setIsDownloadingAtomic(false); //关键
+            isSavePending_atomic.set(false);
         }
     }
 
