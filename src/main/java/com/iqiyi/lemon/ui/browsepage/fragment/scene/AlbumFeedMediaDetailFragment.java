@@ -61,10 +61,10 @@ public class AlbumFeedMediaDetailFragment extends FeedWebMediaDetailFragment {
 
     @Override
     protected void setTitleBarTitle(int position) {
-        // The pager position plus one is shown over the feed size. For example, position 4 with
-        // second = 6 gives "5/6".
+        // The index inside the current feed plus one is shown over the feed size. For example,
+        // first = 4 with second = 6 gives "5/6".
         Pair<Integer, Integer> posData = (Pair<Integer, Integer>)((FeedWebBrowsePageDataManager)getBrowsePageDataManager()).getCurPositionInFeed(position);
-        getTitleBarView().getTitle().setText(String.format("%d/%d", position + 1, posData.second));
+        getTitleBarView().getTitle().setText(String.format("%d/%d", posData.first + 1, posData.second));
     }
 
     protected void setTitleBarTitleGlobal(int position) {
