@@ -31,6 +31,7 @@ public class EduInfoNameSexBean extends BaseBean {
             userNameRemind.setVisibility(View.VISIBLE);
         }else if(userName.length() > 5){
             userNameTips = context.getResources().getString(R.string.edu_info_name_too_long);
+            userNameRemind.setVisibility(View.VISIBLE);
         }
         if(userNameTips == null){
             userNameRemind.setText("");
