@@ -61,7 +61,9 @@ public class CertificationOkDialogFragment extends BaseDialogFragment {
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         // Always true: this dialog is shown only after certification succeeded.
-        resultSubject.onNext(new CertificationDialogFragment.CertificationResult(true));
+        if (resultSubject != null) {
+            resultSubject.onNext(new CertificationDialogFragment.CertificationResult(true));
+        }
     }
 
     @Override
