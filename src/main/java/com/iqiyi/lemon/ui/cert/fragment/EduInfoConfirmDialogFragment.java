@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.iqiyi.lemon.R;
 import com.iqiyi.lemon.common.QiyiLog;
@@ -80,7 +81,7 @@ public class EduInfoConfirmDialogFragment extends BaseDialogFragment {
                 EduInfoDataManager.getInstance().saveEduInfo(dataBean, new EduInfoDataManager.EduInfoCallback() {
                     @Override
                     public void onFinish(boolean ok, Object msg) {
-                        // On failure nothing is shown and the dialog stays open.
+                        // On failure a failure toast is shown and the dialog stays open.
                         if (ok) {
                             // The result is delivered by calling onActivityResult directly with
                             // RESULT_OK. msg must be a Boolean or the cast throws.
@@ -91,6 +92,8 @@ public class EduInfoConfirmDialogFragment extends BaseDialogFragment {
                             }
                             // Dismissed on success even when there is no target fragment.
                             dismiss();
+                        } else if (getActivity() != null) {
+                            Toast.makeText(getActivity(), R.string.work_info_toast_failed, Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
