@@ -144,7 +144,7 @@ public class InfoAuthFragment extends BaseFragment {
             public void onClick(View v) {
                 // Checks college, department and diploma in that order, each with its own toast.
                 // Gender is not required here.
-                if (mUserInfoBean.college == null) {
+                if (mUserInfoBean == null || mUserInfoBean.college == null) {
                     UiToast.makeText(getActivity(),"请选择学校").show();
                     return;
                 }
@@ -191,7 +191,7 @@ public class InfoAuthFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
 
-                if (mUserInfoBean.college != null) {
+                if (mUserInfoBean != null && mUserInfoBean.college != null) {
                     // Passing collegeCode limits the dialog to that college's departments, which
                     // is why a college must be chosen first.
                     InfoDialogFragment dialog = InfoDialogFragment.newInstance(InfoAuthFragment.this,DepartmentTarget,mUserInfoBean.collegeCode,InfoDialogFragment.InfoType.DEPARTMENT);
@@ -217,7 +217,7 @@ public class InfoAuthFragment extends BaseFragment {
         QiyiLog.i(TAG , "InfoAuthFragment onActivityResult:resultCode:" + resultCode);
         Bundle bundle = data.getExtras();
         // Without extras, nothing in the form changes.
-        if (bundle == null) return;
+        if (bundle == null || mUserInfoBean == null) return;
 
         String name;
         switch (requestCode) {
@@ -264,6 +264,7 @@ public class InfoAuthFragment extends BaseFragment {
      * setView calls it, loading data also runs the apply check.
      */
     private void selectSex(boolean isMan) {
+        if (mUserInfoBean == null) return;
         ll_sex_man.setSelected(isMan);
         tv_sex_man.setSelected(isMan);
         ll_sex_woman.setSelected(!isMan);
@@ -339,7 +340,7 @@ public class InfoAuthFragment extends BaseFragment {
     public static VerifiedUserInfoDataBean getUserInfoCache(){
         Context context = LemonApplication.getInstance().getApplicationContext();
         SharedPreferences pref = context.getSharedPreferences(NAME, Context.MODE_PRIVATE);
-        String json = pref.getString(KEY, null);
+        String json = pref.getString(NAME + LemonApi.getInstance().getUid(), null);
         if (json != null) {
             return new GsonBuilder().create().fromJson(json, VerifiedUserInfoDataBean.class);
         }
@@ -351,7 +352,7 @@ public class InfoAuthFragment extends BaseFragment {
         Context context = LemonApplication.getInstance().getApplicationContext();
         SharedPreferences pref = context.getSharedPreferences(NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
-        editor.putString(KEY, JsonUtil.toJsonString(bean));
+        editor.putString(NAME + LemonApi.getInstance().getUid(), JsonUtil.toJsonString(bean));
         // commit writes synchronously on the calling thread. Its boolean result is ignored.
         editor.commit();
     }
