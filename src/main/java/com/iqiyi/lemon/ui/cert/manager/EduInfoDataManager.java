@@ -15,7 +15,7 @@ import retrofit2.Response;
 
 /**
  * Thin layer over LemonApi for the education steps. Each method turns a Retrofit response into one
- * EduInfoCallback call, or into none when the request itself fails.
+ * EduInfoCallback call; some methods also report a failed request as (false, null).
  */
 public class EduInfoDataManager {
     private final String TAG = "EduInfoDataManager";
@@ -82,8 +82,9 @@ public class EduInfoDataManager {
 
             @Override
             public void onFailure(Call<EduInfoCollegesBean> call, Throwable t) {
-                // A transport failure is only logged, and the callback is not invoked.
+                // A transport failure is logged and reported as (false, null).
                 QiyiLog.i(TAG, "getEduColleges onFailure:" + t.getMessage());
+                callback.onFinish(false, null);
             }
         });
     }
@@ -151,6 +152,7 @@ public class EduInfoDataManager {
             @Override
             public void onFailure(Call<SaveEduInfoBean> call, Throwable t) {
                 QiyiLog.i(TAG, "saveEduInfo onFailure:" + t.getMessage());
+                callback.onFinish(false, null);
             }
         });
     }
