@@ -121,9 +121,9 @@ public class InfoAuthManager {
                     hasVerified = infoBean.hasVerified();
                     SharedPreferences.Editor editor = LemonApplication.getInstance().getApplicationContext()
                             .getSharedPreferences(NAME, 0).edit();
-                    editor.putString(KEY, JsonUtil.toJsonString(infoBean));
+                    editor.putString(NAME + LemonApi.getInstance().getUid(), JsonUtil.toJsonString(infoBean));
                     // commit() writes synchronously, unlike the apply() used for the V2 key. This
-                    // writes to a separate preferences file under KEY.
+                    // writes to a separate preferences file under the current uid's key.
                     editor.commit();
                 }
                 if (callback != null) {
