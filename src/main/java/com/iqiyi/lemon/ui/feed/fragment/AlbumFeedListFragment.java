@@ -129,7 +129,7 @@ public class AlbumFeedListFragment extends BaseAlbumFeedFragment {
 						}
 					}
 					//3.按3个一组取余，不足一组时补齐占位
-					int leftCount = size - size / 3 * 3;
+					int leftCount = Math.min(size, 3) % 3;
 					if(leftCount > 0) {
 						for(int k = leftCount; k < 3; k++) {
 							infos.add(new BaseRvItemInfo(feedList.get(i).feedId, 50));
