@@ -103,6 +103,9 @@ public class AlbumPicDelFragment extends BaseRvFragment {
         }
         int count = getDelCount();
         delBottomView.setCount(count);
+        if (uiAlbumInfo == null) {
+            return;
+        }
         List<UiMediaInfo> mediaInfos = uiAlbumInfo.getUiMediaInfos();
         int size = 0;
         if (mediaInfos != null) {
@@ -198,13 +201,17 @@ public class AlbumPicDelFragment extends BaseRvFragment {
             if (!onlyShowMyPhoto) {
                 uiAlbumInfo = SharedAlbumDataManager.getInstance().getAlbumByIdFromCache(albumId);
             } else {
-                uiAlbumInfo = (UiAlbumInfo) SharedAlbumDataManager.getInstance().getMyFeedFromCache(albumId).clone();
+                UiAlbumInfo myFeed = SharedAlbumDataManager.getInstance().getMyFeedFromCache(albumId);
+                if (myFeed == null) {
+                    return;
+                }
+                uiAlbumInfo = (UiAlbumInfo) myFeed.clone();
 
             }
-            List<UiMediaInfo> delInfoList = new ArrayList<>();
+            final List<UiMediaInfo> delInfoList = new ArrayList<>();
             // Collects selected files from the last feed and last media backwards. Each match
-            // leaves the map at once, before the server answers, so a failed delete leaves those
-            // files unmarked.
+            // leaves the map at once, before the server answers, and is marked again if the
+            // delete fails.
             for (int i = uiAlbumInfo.getFeedList().size() - 1; i >= 0; i--) {
                 for (int j = ((UiFeedInfo) uiAlbumInfo.getFeedList().get(i)).mediaList.size() - 1; j >= 0; j--) {
                     String fileId = ((UiFeedInfo) uiAlbumInfo.getFeedList().get(i)).mediaList.get(j).getFileId();
@@ -227,7 +234,11 @@ public class AlbumPicDelFragment extends BaseRvFragment {
                             uiAlbumInfo = (UiAlbumInfo) SharedAlbumDataManager.getInstance().getMyFeedFromCache(albumId).clone();
                         }
                         refreshData();
+                        updateBottomView();
                     } else {
+                        for (UiMediaInfo delInfo : delInfoList) {
+                            fileSelectedMap.put(delInfo.getFileId(), true);
+                        }
                         showLocalToast(R.string.album_detail_delete_fail);
                     }
                 }
