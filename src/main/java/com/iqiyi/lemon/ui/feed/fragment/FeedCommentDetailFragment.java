@@ -361,7 +361,7 @@ public class FeedCommentDetailFragment extends FeedDetailBaseFragment<FeedCommen
             }
         }
         gotoReplyId = -1;
-        continuousDataList.clear();
+        continuousDataList = new ArrayList<>();
 
         QiyiLog.d(tag(), "refreshData : " + queryParamReplyBean);
         if (queryParamReplyBean != null) {
