@@ -468,8 +468,10 @@ public class FeedDetailFragment extends FeedDetailBaseFragment<FeedCommentListBe
                     }
                     List<FeedCommentListBean> infos = new ArrayList<>();
                     // The single page is wrapped in a one-element list to fit the list-typed
-                    // callback. The element is whatever body Retrofit produced.
-                    infos.add(resp);
+                    // callback. A page without a body or data is left out, so the list may be empty.
+                    if (resp != null && resp.data != null) {
+                        infos.add(resp);
+                    }
                     callback.onResult(true, infos, hasMore);
                 } else {
                     callback.onResult(false, null, false);
