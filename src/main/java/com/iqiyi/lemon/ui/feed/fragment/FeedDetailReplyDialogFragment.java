@@ -278,6 +278,8 @@ public class FeedDetailReplyDialogFragment extends BaseDialogFragment {
     }
 
     protected void replay() {
+        replyBtn.setEnabled(false);
+        loadingView.setVisibility(View.VISIBLE);
         checkReply(sessionId, inputView.getText().toString());
     }
 
@@ -301,6 +303,7 @@ public class FeedDetailReplyDialogFragment extends BaseDialogFragment {
                     // A rejected check hides the loading view and keeps the dialog open with its
                     // text.
                     loadingView.setVisibility(View.GONE);
+                    replyBtn.setEnabled(true);
                     showToast(R.string.feed_reply_tips_check_failed);
                 }
             }
@@ -339,6 +342,8 @@ public class FeedDetailReplyDialogFragment extends BaseDialogFragment {
                     return;
                 }
 
+                // Always true, whatever isOk: the callers reload the list on it, which also drops
+                // the fake reply of a post that failed.
                 if (callback != null && curContent != null) {
                     callback.onReplyResult(curContent != null, commentId, commentReplyId, replyToName, replyContent, getFakeReplyResultId());
                 }
