@@ -234,16 +234,15 @@ public class FeedListFragment extends BaseRvFragment {
                 break;
             case Mine:
                 list = SharedAlbumDataManager.getInstance().getMyFeedListFromCache(creatorUid);
-                // This reports the size of feedList as left by the previous call, since the
-                // rebuild happens further down.
-                if (onStatusUpdateListener != null && feedList != null) {
-                    onStatusUpdateListener.onFeedCountUpdate(feedList.size());
+                // This reports the size of the list just read from the cache.
+                if (onStatusUpdateListener != null && list != null) {
+                    onStatusUpdateListener.onFeedCountUpdate(list.size());
                 }
                 break;
             case MyFavorites:
                 list = SharedAlbumDataManager.getInstance().getMyFavoritesListFromCache();
-                if (onStatusUpdateListener != null && feedList != null) {
-                    onStatusUpdateListener.onFeedCountUpdate(feedList.size());
+                if (onStatusUpdateListener != null && list != null) {
+                    onStatusUpdateListener.onFeedCountUpdate(list.size());
                 }
                 break;
             default:
@@ -515,6 +514,7 @@ public class FeedListFragment extends BaseRvFragment {
                                                     new SharedAlbumDataManager.AlbumShareCallback() {
                                                         @Override
                                                         public void onFinish(boolean isSuccess, Object obj) {
+                                                            if (!FragmentUtil.isValid(getFragment())) return;
                                                             if (isSuccess) {
                                                                 refreshData();
                                                             } else {
