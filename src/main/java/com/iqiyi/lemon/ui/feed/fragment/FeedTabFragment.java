@@ -817,6 +817,7 @@ public class FeedTabFragment extends BaseUiFragment implements NotifiableFragmen
                         albumPicFragment.refreshData();
                     }
                 } else {
+                    refreshLayout.onHeaderRefreshComplete();
                     showLocalToast(R.string.common_load_error);
                 }
             }
@@ -923,6 +924,7 @@ public class FeedTabFragment extends BaseUiFragment implements NotifiableFragmen
                 logDebug("tv_note.getLineCount() = " + tv_note.getLineCount());
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) tv_note.getLayoutParams();
                 params.topMargin = dip2px(tv_note.getLineCount() == 1 ? 7 : 10.5f);
+                tv_note.setLayoutParams(params);
             }
         });
     }
