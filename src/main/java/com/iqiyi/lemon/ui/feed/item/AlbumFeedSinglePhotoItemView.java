@@ -92,6 +92,19 @@ public class AlbumFeedSinglePhotoItemView extends PhotoItemView {
                     }
                 }
             });
+        }else {
+            // Same file as before: the image is kept, but the width was reset in setView, so
+            // restore it from the aspect ratio.
+            ImageParamsCache.getInstance().getAspectRatio(getContext(), filePath, new ImageParamsCache.Callback() {
+                @Override
+                public void onFinish(float aspectRatio) {
+                    if (StringUtil.isValid(AlbumFeedSinglePhotoItemView.this.filePath)&&AlbumFeedSinglePhotoItemView.this.filePath.equals(filePath)) {
+                        int width = (int) (height * aspectRatio);
+                        width = width > maxWidth ? maxWidth : width;
+                        setImageWidth(width);
+                    }
+                }
+            });
         }
     }
 
