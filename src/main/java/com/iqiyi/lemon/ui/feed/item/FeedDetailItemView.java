@@ -164,7 +164,9 @@ public class FeedDetailItemView extends BaseRvItemView {
         // loaded gives 2 rows plus the "more" row.
         int maxCount = replyCount > MaxReplyCount? MaxReplyCount : replyCount;
 
-        if (itemBean.replies != null && maxCount > itemBean.replies.size()) {
+        if (itemBean.replies == null) {
+            maxCount = 0;
+        } else if (maxCount > itemBean.replies.size()) {
             maxCount = itemBean.replies.size();
         }
 
