@@ -49,6 +49,7 @@ public class FeedMessageSystemItemView extends BaseRvItemView {
         // before.
         if (getInfo().getData() != null) {
             final FeedMessageListBean.FeedMessageListItemBean messageItemBean = (FeedMessageListBean.FeedMessageListItemBean) getInfo().getData();
+            rootView.setOnClickListener(null);
             if (messageItemBean == null || messageItemBean.msg == null) {
                 tvContent.setText("");
                 tvTime.setText("");
