@@ -60,8 +60,8 @@ public class FeedDetailMenuViewCtrl {
     protected long commentId;
     protected long commentReplyId;
     /**
-     * Incremented on every popup dismiss. A delete request keeps the value from when it started,
-     * and its result is dropped once the popup has been dismissed again.
+     * Incremented on every popup show and dismiss. A delete request keeps the value from when it
+     * started, and its result is dropped once the popup has been shown or dismissed again.
      */
     protected int sessionId = 0;
     protected boolean isMenuActionSucceed = false;
@@ -93,7 +93,7 @@ public class FeedDetailMenuViewCtrl {
             @Override
             public void onClick(View view) {
                 // Dismissing first runs the dismiss listener, which bumps sessionId. So delete()
-                // captures the new value, and that value stays current until the next dismiss.
+                // captures the new value, and that value stays current until the next show or dismiss.
                 popupWindow.dismiss();
                 if (menuType == MenuType.Delete) {
                     delete(sessionId);
@@ -133,6 +133,7 @@ public class FeedDetailMenuViewCtrl {
         }
         QiyiLog.d(TAG, "show : " + type + ", " + feedId + ", " + postId + ", " + commentId + ", " + commentReplyId);
 
+        sessionId ++;
         isMenuActionSucceed = false;
         this.menuType = type;
         this.feedId = feedId;
@@ -202,7 +203,7 @@ public class FeedDetailMenuViewCtrl {
                     }
 
                     protected void onResult(boolean result) {
-                        // Stale result: the popup has been dismissed since this request started
+                        // Stale result: the popup has been shown or dismissed since this request started
                         // (for example shown again for another item). No toast and no callback in
                         // that case.
                         if (curSessionIdx != sessionId) {
@@ -358,8 +359,9 @@ public class FeedDetailMenuViewCtrl {
             checkBoxes[i] = chkBox;
         }
 
-        // Only sets the visual default. The tag stays null until a row is tapped.
+        // Sets the default selection, both the visual check and the tag read by the commit button.
         checkBoxes[0].setChecked(true);
+        contentView.setTag(new Pair<>(0, LemonApplication.getInstance().getString(itemText[0])));
 
         RelativeLayout btnLayout = (RelativeLayout) contentView.findViewById(R.id.rl_btn);
         RelativeLayout btn2Layout = (RelativeLayout) contentView.findViewById(R.id.rl_2btn);
@@ -378,8 +380,8 @@ public class FeedDetailMenuViewCtrl {
         commitView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Nothing is reported until a row has been tapped, because only the row listener
-                // sets the tag. The dialog closes either way.
+                // Reports the selected row, the first one unless another row has been tapped.
+                // The dialog closes either way.
                 if (callback != null && contentView.getTag() != null) {
                     Pair<Integer, String> tag = (Pair<Integer, String>) contentView.getTag();
                     callback.onReport(tag.first, tag.second);
