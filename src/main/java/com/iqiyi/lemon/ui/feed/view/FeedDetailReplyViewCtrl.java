@@ -93,6 +93,7 @@ public class FeedDetailReplyViewCtrl {
     protected boolean isPostReply; // true to publish the reply after the antispam check; false to only hand it to the callback on dismiss
 
     protected String replyContent;
+    protected long fakeReplyResultId;
 
     protected String statisticCe;
     protected String statisticPage;
@@ -175,7 +176,8 @@ public class FeedDetailReplyViewCtrl {
                 // reports a local fake reply and clears the draft. Any other dismissal keeps the
                 // typed text as the draft for the same target.
                 if (callback != null && replyContent != null) {
-                    callback.onReplyResultFake(replyContent != null, commentId, commentReplyId, replyToName, replyContent, getFakeReplyResultId());
+                    fakeReplyResultId = getFakeReplyResultId();
+                    callback.onReplyResultFake(replyContent != null, commentId, commentReplyId, replyToName, replyContent, fakeReplyResultId);
                     showToast(R.string.feed_reply_tips_succeed);
                     saveContent(feedId, commentId, commentReplyId, "");
                 } else {
@@ -277,6 +279,7 @@ public class FeedDetailReplyViewCtrl {
     }
 
     protected void replay() {
+        loadingView.setVisibility(View.VISIBLE);
         checkReply(sessionId, inputView.getText().toString());
     }
 
@@ -344,8 +347,10 @@ public class FeedDetailReplyViewCtrl {
                     return;
                 }
 
+                // Always true, whatever postResult: the callers reload the list on it, which also
+                // drops the fake reply of a post that failed.
                 if (callback != null && postContent != null) {
-                    callback.onReplyResult(postContent != null, FeedDetailReplyViewCtrl.this.commentId, commentReplyId, replyToName, replyContent, getFakeReplyResultId());
+                    callback.onReplyResult(postContent != null, FeedDetailReplyViewCtrl.this.commentId, commentReplyId, replyToName, replyContent, fakeReplyResultId);
                 }
             }
         });
