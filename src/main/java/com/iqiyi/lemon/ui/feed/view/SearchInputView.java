@@ -88,16 +88,16 @@ public class SearchInputView extends RelativeLayout {
         inputEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                // Snapshot the old text so onTextChanged can tell whether the length changed.
+                // Snapshot the old text so onTextChanged can tell whether the text changed.
                 curInput = charSequence.toString();
             }
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 clearBtn.setVisibility(charSequence.length() > 0 ? View.VISIBLE : View.GONE);
-                // Suggestions run only when the length changes. Replacing "ab" with "cd" in one
-                // edit keeps length 2 and triggers no suggestion search.
-                if (charSequence.length() != curInput.length()) {
+                // Suggestions run only when the text changes. Replacing "ab" with "cd" in one
+                // edit keeps length 2 but still triggers a suggestion search.
+                if (!charSequence.toString().equals(curInput)) {
                     search(SearchCallbackType.Suggestion);
                 }
             }
