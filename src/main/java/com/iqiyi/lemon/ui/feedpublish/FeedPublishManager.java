@@ -292,12 +292,11 @@ public final class FeedPublishManager {
             public void onFinish(List<AlbumUploadService.AlbumItem> failedList, boolean success) {
                 OnPublishStatusChangedListener listener =
                         onPublishStatusChangedListeners.get(feedItem.selectedAlbumId);
+                feedItem.publishFailed = !success;
                 if (listener != null) {
                     if (success) {
-                        feedItem.publishFailed = false;
                         listener.onPublishSuccess(feedItem.uuid);
                     } else {
-                        feedItem.publishFailed = true;
                         // The count is taken after this item is marked failed, so it includes this
                         // item.
                         listener.onPublishFailed(getFailedFeedItemsCount(feedItem.selectedAlbumId),
