@@ -70,7 +70,7 @@ public class SelectSystemMediaAdapter extends RecyclerView.Adapter {
             //点击进入详情才会进入这里
             MediaFile mediaFile = datas.get(clickIndex);
             //还需要判断是否是视频，是的话直接就返回上一个视频媒体文件
-            if (mediaFile.isVideo()){
+            if (mediaFile.isVideo() && selectIndex.count() <= 0){
                 if (onStatusChangedListener!=null){
                     onStatusChangedListener.onMediaFileSelected(Arrays.asList(datas.get(clickIndex)));
                 }
