@@ -394,6 +394,10 @@ public class FeedPublishFragment extends BaseFragment {
     private void initImagesView() {
         videoGroup.setVisibility(View.INVISIBLE);
         rvImages.setVisibility(View.VISIBLE);
+        if (rvImages.getAdapter() != null) {
+            rvImages.getAdapter().notifyDataSetChanged();
+            return;
+        }
         // Three columns, with every cell padded 2.5 dp on each side, which leaves 5 dp between
         // neighbouring cells.
         rvImages.setLayoutManager(new GridLayoutManager(getContext(), 3));
@@ -530,6 +534,8 @@ public class FeedPublishFragment extends BaseFragment {
 
                 if (rvImages.getAdapter() != null) {
                     rvImages.getAdapter().notifyDataSetChanged();
+                } else {
+                    initImagesView();
                 }
             }
         }
