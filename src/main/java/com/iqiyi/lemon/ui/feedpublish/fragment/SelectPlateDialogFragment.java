@@ -46,7 +46,8 @@ public class SelectPlateDialogFragment extends BaseDialogFragment {
     private RecyclerView recyclerView;
 
     /**
-     * One subject per dialog. In this class only a plate tap signals it, with the chosen plate id.
+     * One subject per dialog. A plate tap signals it with the chosen plate id; destroying the
+     * dialog without a pick completes it empty.
      */
     private MaybeSubject<Long> maybeSubject = MaybeSubject.create();
 
@@ -103,6 +104,7 @@ public class SelectPlateDialogFragment extends BaseDialogFragment {
         if (disposable != null) {
             disposable.dispose();
         }
+        maybeSubject.onComplete();
         super.onDestroy();
     }
 
