@@ -171,7 +171,7 @@ public class FollowShotFragment extends BaseRvFragment {
         } else if (what == 12 && object != null) {
             // Message 12 carries a Boolean. The title shows the album name only when it is true
             // and the name is valid; otherwise the title is cleared.
-            if ((Boolean)object && StringUtil.isValid(uiAlbumInfo.getName())) {
+            if ((Boolean)object && uiAlbumInfo != null && StringUtil.isValid(uiAlbumInfo.getName())) {
                 titleBarView.setTitle(uiAlbumInfo.getName());
             } else {
                 titleBarView.setTitle("");
