@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -478,10 +479,10 @@ public class GifRecordFragment extends BaseFragment implements View.OnClickListe
     // Locale.ENGLISH keeps the %d digits ASCII so the preview URI parses the same in every locale.
     startActivity(String.format(Locale.ENGLISH,
         "iqiyilemon://preview?path=%s&fontSize=%d&fontColor=%d&text=%s",
-        path,
+        Uri.encode(path),
         currentTemplateItem.fontSize,
         currentTemplateItem.fontColor,
-        currentTemplateItem.text
+        Uri.encode(currentTemplateItem.text)
     ));
     // The reset is posted, so it runs after startActivity returns and on the UI thread.
     loadingView.post(new Runnable() {
