@@ -63,7 +63,7 @@ public class PreviewFragment extends BaseFragment {
     protected void initView(View view, LayoutInflater inflater) {
         // This is never reassigned, so every save or share re-encodes from the untouched source
         // and never from an earlier output.
-        originGifPath = getSchemeParams("path");
+        originGifPath = getUri().getQueryParameter("path");
         this.view = view;
         gifTextView = (GifTextView) view.findViewById(R.id.giftextview);
         gifTextView.setCe(getStatisticCe());
@@ -74,7 +74,7 @@ public class PreviewFragment extends BaseFragment {
             int fontColor = Integer.parseInt(getSchemeParams("fontColor"));
             gifTextView.setTextSize(fontSize);
             gifTextView.setTextColor(fontColor);
-            gifTextView.setText(getSchemeParams("text"));
+            gifTextView.setText(getUri().getQueryParameter("text"));
         } catch (Exception e) {
             QiyiLog.w(TAG, e);
         }
@@ -229,11 +229,13 @@ public class PreviewFragment extends BaseFragment {
         gifTextView.setTextBorderVisible(false);
         gifTextView.buildDrawingCache();
         Bitmap bitmap = gifTextView.getDrawingCache();
+        GifDrawable gifDrawable = null;
+        GifEncoder gifEncoder = null;
         try {
-            GifDrawable gifDrawable = new GifDrawable(gifPath);
+            gifDrawable = new GifDrawable(gifPath);
             int width = gifDrawable.getIntrinsicWidth();
             int height = gifDrawable.getIntrinsicHeight();
-            GifEncoder gifEncoder = new GifEncoder(targetPath, width, height,
+            gifEncoder = new GifEncoder(targetPath, width, height,
                     gifDrawable.getFrameDuration(0));
             Rect rect = new Rect(0, 0, width, height);
             Bitmap gifBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -249,11 +251,22 @@ public class PreviewFragment extends BaseFragment {
                 gifEncoder.writeFrameARGBBitmap(gifBitmap);
             }
             gifEncoder.end();
+            gifEncoder = null;
         } catch (IOException e) {
             QiyiLog.e(TAG, e);
             return false;
         } finally {
             gifTextView.setTextBorderVisible(true);
+            if (gifDrawable != null) {
+                gifDrawable.recycle();
+            }
+            if (gifEncoder != null) {
+                try {
+                    gifEncoder.end();
+                } catch (Exception e) {
+                    QiyiLog.w(TAG, e);
+                }
+            }
         }
         return true;
     }
