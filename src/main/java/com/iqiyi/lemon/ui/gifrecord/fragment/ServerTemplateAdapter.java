@@ -20,6 +20,8 @@ import com.iqiyi.lemon.service.netstate.NetstateService;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Lists server GIF templates. The list starts empty and is filled asynchronously from
@@ -34,6 +36,8 @@ class ServerTemplateAdapter extends RecyclerView.Adapter {
     private boolean isScrolling = false;
 
     private final List<GifTemplate> datas;
+
+    private final Map<RecyclerView.ViewHolder, GifTemplate> boundTemplates = new WeakHashMap<>();
 
     private int selectedTemplateId;
 
@@ -133,6 +137,8 @@ class ServerTemplateAdapter extends RecyclerView.Adapter {
         // rebound after the selection changes.
         final boolean selected = gifTemplate.getId() == selectedTemplateId;
         final TemplateViewHolder vh = (TemplateViewHolder) holder;
+        vh.lottieView.removeAllAnimatorListeners();
+        boundTemplates.put(vh, gifTemplate);
         vh.textView.setText(gifTemplate.getName());
         vh.textView.setTextColor(selected ? colorSelected : color);
         vh.textView.setTypeface(null, selected ? Typeface.BOLD : Typeface.NORMAL);
@@ -146,7 +152,9 @@ class ServerTemplateAdapter extends RecyclerView.Adapter {
             gifTemplate.addThumbnailUriCallback(new ResultCallback<Uri>() {
                 @Override
                 public void onResult(Uri data) {
-                    vh.setImageURI(data);
+                    if (boundTemplates.get(vh) == gifTemplate) {
+                        vh.setImageURI(data);
+                    }
                 }
             });
             vh.itemView.setOnClickListener(new View.OnClickListener() {
@@ -161,19 +169,15 @@ class ServerTemplateAdapter extends RecyclerView.Adapter {
                             gifTemplate.addDownloadListener(new SimpleGifTemplateDownloadListener() {
                                 @Override
                                 public void onSuccess(GifTemplate gifTemplate, Uri uri) {
-                                    // The row refreshes only if this holder is still bound to the
-                                    // same position. The rebind then picks up the new download
+                                    // The row at this position refreshes, whichever holder now
+                                    // shows it. The rebind then picks up the new download
                                     // status.
-                                    if (vh.getAdapterPosition() == position) {
-                                        notifyItemChanged(position);
-                                    }
+                                    notifyItemChanged(position);
                                 }
 
                                 @Override
                                 public void onError(GifTemplate gifTemplate) {
-                                    if (vh.getAdapterPosition() == position) {
-                                        notifyItemChanged(position);
-                                    }
+                                    notifyItemChanged(position);
                                 }
                             });
                             gifTemplate.startDownload();
@@ -223,13 +227,17 @@ class ServerTemplateAdapter extends RecyclerView.Adapter {
             gifTemplate.addThumbnailUriCallback(new ResultCallback<Uri>() {
                 @Override
                 public void onResult(Uri data) {
-                    vh.setImageURI(data);
+                    if (boundTemplates.get(vh) == gifTemplate) {
+                        vh.setImageURI(data);
+                    }
                     // The preview is requested only after the thumbnail arrives, so the thumbnail
                     // shows first and the preview replaces it.
                     gifTemplate.addPreviewUriCallback(new ResultCallback<Uri>() {
                         @Override
                         public void onResult(Uri data) {
-                            vh.setImageURI(data);
+                            if (boundTemplates.get(vh) == gifTemplate) {
+                                vh.setImageURI(data);
+                            }
                         }
                     });
                 }
@@ -247,11 +255,15 @@ class ServerTemplateAdapter extends RecyclerView.Adapter {
             gifTemplate.addThumbnailUriCallback(new ResultCallback<Uri>() {
                 @Override
                 public void onResult(Uri data) {
-                    vh.setImageURI(data);
+                    if (boundTemplates.get(vh) == gifTemplate) {
+                        vh.setImageURI(data);
+                    }
                     gifTemplate.addPreviewUriCallback(new ResultCallback<Uri>() {
                         @Override
                         public void onResult(Uri data) {
-                            vh.setImageURI(data);
+                            if (boundTemplates.get(vh) == gifTemplate) {
+                                vh.setImageURI(data);
+                            }
                         }
                     });
                 }
@@ -291,6 +303,9 @@ class ServerTemplateAdapter extends RecyclerView.Adapter {
                 recyclerView.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (recyclerView == null) {
+                            return;
+                        }
                         int recyclerViewCenter = recyclerView.getWidth() / 2;
                         int itemViewCenter = vh.itemView.getWidth() / 2;
                         ((LinearLayoutManager) recyclerView.getLayoutManager()).scrollToPositionWithOffset(position, recyclerViewCenter - itemViewCenter);
