@@ -265,8 +265,10 @@ public class GifRecorder {
                 if (tempTemplateFile.exists()) {
                 }
                 ImageUtil.saveBitmapAsPNG(newTemplateBitmap, tempTemplateFile);
-                // When no scaling was needed, this recycles the caller's templateBitmap itself.
-                newTemplateBitmap.recycle();
+                // Only a scaled copy is recycled; the caller's templateBitmap is left intact.
+                if (newTemplateBitmap != templateBitmap) {
+                    newTemplateBitmap.recycle();
+                }
 
                 boolean setupSuccess = isTemplateColor ?
                         faceMerger.setupTemplateColor(tempTemplateFile.getAbsolutePath(), scaledThumbnailPath) :
