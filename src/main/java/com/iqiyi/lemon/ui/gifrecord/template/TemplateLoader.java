@@ -8,6 +8,7 @@ import com.iqiyi.lemon.app.LemonApplication;
 import com.iqiyi.lemon.common.QiyiLog;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,6 +37,8 @@ public class TemplateLoader {
     private class Producer implements Runnable {
         private final AtomicBoolean keepRun = new AtomicBoolean(true);
         private final List<Bitmap> bitmapList = new ArrayList<>();
+        // Guarded by bitmapList. Set once no more frames will be added.
+        private boolean produceFinished = false;
 
         public void exit() {
             this.keepRun.set(false);
@@ -47,8 +50,12 @@ public class TemplateLoader {
         public Bitmap getBitmap(int frameIndex) {
             synchronized (bitmapList) {
                 // Loops because notifyAll fires on every added frame, not only the one this caller
-                // needs. It blocks until that index exists or exit() is called.
+                // needs. It blocks until that index exists, production ends or exit() is called.
                 while (bitmapList.size() <= frameIndex) {
+                    if (produceFinished) {
+                        // Fewer frames than the template counts: the last decoded one is repeated.
+                        return bitmapList.isEmpty() ? null : bitmapList.get(bitmapList.size() - 1);
+                    }
                     try {
                         QiyiLog.d(TAG, "size <= frameIndex, wait bitmap");
                         bitmapList.wait();
@@ -76,6 +83,11 @@ public class TemplateLoader {
                 produceBitmapFromSdcard(path);
             } else {
                 produceBitmap();
+            }
+
+            synchronized (bitmapList) {
+                produceFinished = true;
+                bitmapList.notifyAll();
             }
 
             // 在完成所有图片读取后，等待外部退出对应的线程，用于清理资源
@@ -130,8 +142,9 @@ public class TemplateLoader {
         }
 
         private void produceBitmap() {
+            InputStream is = null;
             try {
-                InputStream is = context.getContentResolver().openInputStream(templateItem.uri);
+                is = context.getContentResolver().openInputStream(templateItem.uri);
                 ZipInputStream zis = new ZipInputStream(is);
 
                 ZipEntry ze = zis.getNextEntry();
@@ -166,6 +179,14 @@ public class TemplateLoader {
                 zis.close();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
 
@@ -228,7 +249,8 @@ public class TemplateLoader {
     }
 
     public Bitmap nextElement() {
-        // Blocks until this frame is decoded. Returns null if the loader was released first.
+        // Blocks until this frame is decoded; a frame that will never be decoded gives the last
+        // decoded one. Returns null if the loader was released first or no frame was decoded.
         Bitmap bitmap = producer.getBitmap(getCurrentFrame());
         remainFrame--;
         return bitmap;
