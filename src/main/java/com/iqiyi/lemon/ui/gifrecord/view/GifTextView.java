@@ -168,7 +168,7 @@ public class GifTextView extends FrameLayout {
             public void run() {
                 // Posted so the measured width is known. For example, measured 360 with realWidth
                 // 720 gives ratio 0.5, so a size of 40 becomes 20 px.
-                float ratio = (float) getMeasuredWidth() / realWidth;
+                float ratio = realWidth > 0 ? (float) getMeasuredWidth() / realWidth : 1f;
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize * ratio);
             }
         });
@@ -182,7 +182,7 @@ public class GifTextView extends FrameLayout {
         post(new Runnable() {
             @Override
             public void run() {
-                float ratio = (float) getMeasuredWidth() / realWidth;
+                float ratio = realWidth > 0 ? (float) getMeasuredWidth() / realWidth : 1f;
                 // Scaled like the text size, then truncated to whole pixels.
                 textView.setStrokeWidth((int) (strokeWidth * ratio));
             }
