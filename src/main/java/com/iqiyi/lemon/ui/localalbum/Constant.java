@@ -156,7 +156,7 @@ public class Constant {
     /**
      * 删除照片
      */
-    public static final int REQUEST_CODE_FEED_DELETE = 26;
+    public static final int REQUEST_CODE_FEED_DELETE = 45;
 
     /**
      * 举报照片
@@ -232,7 +232,7 @@ public class Constant {
 
     public static final int REQUEST_CODE_FEED_CLICK = 42;
     public static final int REQUEST_CODE_TITLE_SHOWN = 43;
-    public static final int REQUEST_CODE_PULL_UP = 43;
+    public static final int REQUEST_CODE_PULL_UP = 46;
 
     public static final int REQUEST_CODE_ALBUM_QUIT = 44;
 
