@@ -586,7 +586,7 @@ public abstract class BaseMediaDetailFragment extends BaseFragment implements Si
                         mediaFileList.add(new MediaFile(mediaType, item));
                         // 未指定位置时按照片路径定位
                         if (mediaIdx < 0 && item.getFilePath() != null && mediaPath != null && item.getFilePath().contentEquals(mediaPath)) {
-                            mediaIdx = i;
+                            mediaIdx = mediaFileList.size() - 1;
                         }
                     }
                 }
@@ -601,7 +601,7 @@ public abstract class BaseMediaDetailFragment extends BaseFragment implements Si
                     mediaFileList.add(new MediaFile(mediaType, item));
 
                     if (mediaIdx < 0 && item.getFilePath() != null && mediaPath != null && item.getFilePath().contentEquals(mediaPath)) {
-                        mediaIdx = i;
+                        mediaIdx = mediaFileList.size() - 1;
                     }
                 }
             }
@@ -1436,8 +1436,9 @@ public abstract class BaseMediaDetailFragment extends BaseFragment implements Si
 
         /**
          * ViewPager calls this on every layout pass, not only when the page changes. The pre and
-         * post hooks run each time. The body runs only when the position changes and the object is
-         * non-null; it stops the video on the page being left before the new page becomes primary.
+         * post hooks run each time. The body runs only when the position or the page changes and
+         * the object is non-null; it stops the video on the page being left before the new page
+         * becomes primary.
          */
         @Override
         public void setPrimaryItem(ViewGroup container, int position, Object object) {
@@ -1445,7 +1446,7 @@ public abstract class BaseMediaDetailFragment extends BaseFragment implements Si
 
             super.setPrimaryItem(container, position, object);
 
-            if (curItem != position && object != null) {
+            if ((curItem != position || object != currentPrimaryItem.get()) && object != null) {
                 QiyiLog.d(tag(), "setPrimaryItem : " + curItem + ", " + position);
 
                 Object obj = currentPrimaryItem.get();
