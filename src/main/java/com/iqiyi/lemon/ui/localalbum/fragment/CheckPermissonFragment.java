@@ -106,7 +106,11 @@ public class CheckPermissonFragment extends SchemeDemoFragment {
 
         QiyiLog.d(TAG, "onRequestPermissionsResult:requestCode = " + requestCode);
 
-        gotoHomePage(false);
+        if (PermissionService.getInstance().checkSystemPermission("Album")) {
+            gotoHomePage(false);
+        } else {
+            rl_body.setVisibility(View.VISIBLE);
+        }
     }
 
     @SuppressLint("CheckResult")
