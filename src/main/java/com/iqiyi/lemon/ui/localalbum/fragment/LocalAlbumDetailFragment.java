@@ -299,9 +299,9 @@ public class LocalAlbumDetailFragment extends BaseRvFragment {
                         updateViewByPosition(i);
                     }
                 }
-                // First changed position. 0 also means nothing has changed yet. All changed rows
+                // First changed position, or -1 while nothing has changed yet. All changed rows
                 // from here on are notified as one range at the end.
-                int changePositionStart = 0;
+                int changePositionStart = -1;
                 if (infosTemp != null) {
                     // When isShowInfo is set, index 0 is the album info row and is never diffed
                     // here.
@@ -346,7 +346,7 @@ public class LocalAlbumDetailFragment extends BaseRvFragment {
                             if (infosTemp.get(i).getViewType() == getInfos().get(i).getViewType()) {
                                 if (!model.getFileId().equals(uiMediaInfo.getFileId())) {
                                     getInfos().get(i).setData(uiMediaInfo);
-                                    if (changePositionStart == 0) {
+                                    if (changePositionStart == -1) {
                                         changePositionStart = i;
                                     }
                                     continue;
@@ -366,12 +366,12 @@ public class LocalAlbumDetailFragment extends BaseRvFragment {
                             getInfos().remove(j);
                         }
                         getInfos().add(infosTemp.get(i));
-                        if (changePositionStart == 0) {
+                        if (changePositionStart == -1) {
                             changePositionStart = i;
                         }
                     }
                     logDebug("refreshData:changePositionStart = " + changePositionStart);
-                    if (changePositionStart > 0) {
+                    if (changePositionStart >= 0) {
                         updateViewByPosition(changePositionStart, getInfos().size() - changePositionStart);
                     }
                 }
@@ -658,14 +658,14 @@ public class LocalAlbumDetailFragment extends BaseRvFragment {
     }
 
     /**
-     * Applies one choice to rows from index 1 on and to the whole media list. Only type-21 and
+     * Applies one choice to rows after the info row and to the whole media list. Only type-21 and
      * type-1 rows carry selection flags.
      */
     private void chooseAll(boolean isChoose) {
         logDebug("chooseAll:" + isChoose);
         isChooseAll = isChoose;
         if (getInfos() != null) {
-            for (int i = 1; i < getInfos().size(); i++) {
+            for (int i = isShowInfo ? 1 : 0; i < getInfos().size(); i++) {
                 int viewType = getInfos().get(i).getViewType();
                 if (viewType == 21 || viewType == 1) {
                     UiMediaInfo uiMediaInfo = (UiMediaInfo) getInfos().get(i).getData();
@@ -680,7 +680,7 @@ public class LocalAlbumDetailFragment extends BaseRvFragment {
         }
         // The file map is filled from the full media list, so files not laid out as rows are
         // covered too.
-        for (int i = 0; i < uiAlbumInfo.getUiMediaInfos().size(); i++) {
+        for (int i = 0; uiAlbumInfo != null && uiAlbumInfo.getUiMediaInfos() != null && i < uiAlbumInfo.getUiMediaInfos().size(); i++) {
             String fileId = uiAlbumInfo.getUiMediaInfos().get(i).getFileId();
             fileSelectedMap.put(fileId, isChoose);
             uiAlbumInfo.getUiMediaInfos().get(i).setSelected(isChoose);
@@ -1011,7 +1011,7 @@ public class LocalAlbumDetailFragment extends BaseRvFragment {
                     isDateAllSelected = true;
                     isPlaceAllSelected = true;
                 } else if (item.getName().equals("place")) {
-                    uiMediaInfo.setSelected(isPlaceAllSelected);
+                    uiMediaInfo.setPlaceSelected(isPlaceAllSelected);
                     placeSelectedMap.put(albumId + uiMediaInfo.getDate() + uiMediaInfo.getPlace(), isPlaceAllSelected);
                     disablePoiMap.put(albumId + uiMediaInfo.getDate() + uiMediaInfo.getPlace(), placeFileCount == 0);
                     placeFileCount = 0;
