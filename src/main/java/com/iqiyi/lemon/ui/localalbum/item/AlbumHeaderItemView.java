@@ -262,10 +262,14 @@ public class AlbumHeaderItemView extends BaseRvItemView {
                     // The id is recorded and the placeholder set before the async lookup. The
                     // callback then only swaps in the real image.
                     imagePath = uiAlbumInfo.getImageFileId();
+                    final String requestedId = imagePath;
                     iv_face.setImageResource(R.drawable.default_photo);
                     LocalAlbumDataManager.getInstance().getUiMediaInfo(uiAlbumInfo.getImageFileId(), new LocalAlbumDataManager.IGetMediaInfoCallback() {
                         @Override
                         public void onFinish(boolean result, UiMediaInfo uiInfo) {
+                            if (requestedId == null ? imagePath != null : !requestedId.equals(imagePath)) {
+                                return;
+                            }
                             // A failed lookup or a null result falls back to the default photo.
                             if (result && uiInfo != null) {
                                 PicUtil.setImage(getContext(), iv_face, uiInfo.getFilePath(), uiInfo.getCutRange(), R.drawable.default_photo);
