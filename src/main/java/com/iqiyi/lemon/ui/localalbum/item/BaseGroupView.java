@@ -117,7 +117,7 @@ public class BaseGroupView extends BaseRvItemView {
             if (infos.size() < newInfos.size()) {
                 for (int i = infos.size(); i < newInfos.size(); i++) {
                     infos.add(newInfos.get(i));
-                    adapter.notifyItemChanged(i);
+                    adapter.notifyItemInserted(i);
                 }
             }
         }
