@@ -74,6 +74,7 @@ public class NoContentView extends BaseRvItemView {
                     textView.setText("这个相册还没有任何内容哦~");
                     iv_btn.setImageResource(R.drawable.btn_localalbum_add);
                     tv_btn.setText("上传照片");
+                    setVisibility(rl_btn,View.VISIBLE);
                 }else{
                     setVisibility(rl_btn,View.GONE);
                 }
