@@ -70,9 +70,7 @@ public class PersonAlbumItemView extends BaseRvItemView {
     @Override
     protected void setView() {
         logDebug("setView()");
-        // The mask and count are reset first because recycled rows keep the previous album's
-        // state.
-        setVisibility(iv_mask, View.GONE);
+        // The count is reset first because recycled rows keep the previous album's state.
         tv_count.setText("");
         ((RelativeLayout.LayoutParams) iv_pic.getLayoutParams()).setMargins(0, 0, getPx(12), DensityUtil.dip2px(getContext(), 10));
         if (getInfo() != null && getInfo().getData() != null) {
@@ -81,10 +79,16 @@ public class PersonAlbumItemView extends BaseRvItemView {
             // album keeps its loaded picture. oldAlbumInfo is updated as soon as the request is
             // made, not when it finishes.
             if (null == oldAlbumInfo || !oldAlbumInfo.getImageFileId().equals(uiAlbumInfo.getImageFileId())) {
+                setVisibility(iv_mask, View.GONE);
                 iv_pic.setImageResource(R.drawable.bg_default_album_photo);
+                final UiAlbumInfo requested = uiAlbumInfo;
                 LocalAlbumDataManager.getInstance().getUiMediaInfo(uiAlbumInfo.getImageFileId(), new LocalAlbumDataManager.IGetMediaInfoCallback() {
                     @Override
                     public void onFinish(boolean success, UiMediaInfo uiMediaInfo) {
+                        // A reply for a cover this recycled row no longer shows is dropped.
+                        if (oldAlbumInfo != requested) {
+                            return;
+                        }
                         if (success && uiMediaInfo != null) {
                             setVisibility(iv_mask, View.VISIBLE);
                             PicUtil.setImage(getContext(), iv_pic, uiMediaInfo.getFilePath(), uiMediaInfo.getCutRange(), R.drawable.bg_default_album_photo);
@@ -119,6 +123,8 @@ public class PersonAlbumItemView extends BaseRvItemView {
         } else {
             // With no data, this shows the default picture and makes the tile open the person
             // list.
+            setVisibility(iv_mask, View.GONE);
+            oldAlbumInfo = null;
             iv_pic.setImageResource(R.drawable.bg_default_album_photo);
             getView().setOnClickListener(new View.OnClickListener() {
                 @Override
