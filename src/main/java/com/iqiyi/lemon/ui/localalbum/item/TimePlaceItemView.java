@@ -102,6 +102,7 @@ public class TimePlaceItemView extends BaseRvItemView {
         }
         if (StringUtil.isEmpty(uiMediaInfo.getDate())) {
             tv_date.setText("无日期");
+            setVisibility(rl_festival,View.INVISIBLE);
         } else {
             String festival = TimeUtil.getFestival(uiMediaInfo.getFileModDate());
             // Shows the date from index 6 on. setYearView takes characters 0 to 4 of the same
@@ -128,7 +129,7 @@ public class TimePlaceItemView extends BaseRvItemView {
             // Text before the first "·" is bold dark gray, and text after it is lighter and
             // smaller. Anything after a second "·" is dropped.
             if (place.contains("·")) {
-                tv_place.setText(Html.fromHtml("<strong><font color=\"#666666\">" + place.split("\\·")[0] + "</font></strong>" + "<font size=\"3\" color=\"#999999\"> · " + place.split("\\·")[1] + "</font>"));
+                tv_place.setText(Html.fromHtml("<strong><font color=\"#666666\">" + place.split("\\·", -1)[0] + "</font></strong>" + "<font size=\"3\" color=\"#999999\"> · " + place.split("\\·", -1)[1] + "</font>"));
             } else {
                 tv_place.setText(Html.fromHtml("<strong><font color=\"#666666\">" + place + "</font></strong>"));
             }
