@@ -105,6 +105,7 @@ public class WaterfallItemView extends BaseRvItemView {
         }
         if (getInfo() == null || getInfo().getData() == null){
             PicUtil.setImage(getContext(), iv_pic, null, defResId);
+            imagePath = null;
             return;
         }
 
