@@ -1003,6 +1003,7 @@ public class LocalAlbumDataManager {
         UiAlbumInfo info = new UiAlbumInfo();
 
         info.setName(ALBUM_GIF);
+        info.setId(ALBUM_GIF);
         info.setType(UiAlbumInfo.Type.MY_GIF);
 
         List<UiMediaInfo> uiMediaInfos = new ArrayList<>();
