@@ -44,6 +44,7 @@ public class LocalAlbumDataModel {
     private Object lock = new Object();
     private Object resutsLock = new Object();
     private ExecutorService threadPool;
+    private ExecutorService batchPool;
     private boolean isFinish = false;
     /**
      * File ids already in the album's list. add() consults it so a file is never listed twice.
@@ -91,6 +92,7 @@ public class LocalAlbumDataModel {
             existMap.clear();
         }
 
+        isFinish = false;
         uiAlbumInfo = getAlbumByIdFromCache(albumId);
         if (uiAlbumInfo == null) return;
 
@@ -106,7 +108,7 @@ public class LocalAlbumDataModel {
         mediaFileDBQuery = (MediaFileDBQuery) MediaScannerService.getInstance().createQuery(MediaScannerService.QueryType.MediaFile);
 
         if (albumId.equals(LocalAlbumDataManager.getInstance().getAllPersonAlbumName())) {
-            mediaFileDBQuery.setAlbumCategory("MediaFileDBQuery.AllFaceCategory");
+            mediaFileDBQuery.setAlbumCategory(MediaFileDBQuery.AllFaceCategory);
         } else {
             mediaFileDBQuery.setAlbumCategory(albumId);
         }
@@ -311,8 +313,8 @@ public class LocalAlbumDataModel {
                         public void run() {
                             count++;
 
-                            if (threadPool != null) {
-                                threadPool.execute(th);
+                            if (batchPool != null) {
+                                batchPool.execute(th);
                             } else {
                                 logDebug("getAlbumById :threadPool = null");
                             }
@@ -417,9 +419,9 @@ public class LocalAlbumDataModel {
             public void onOpSuccess(List<AlbumInfo> albumInfoList) {
                 logDebug("addFilesToAlbum:onOpSuccess!");
 
+                LocalAlbumDataManager.getInstance().deleteAlbumByIdFromCache(albumId);
                 if (cb != null) {
                     cb.onFinish(true);
-                    LocalAlbumDataManager.getInstance().deleteAlbumByIdFromCache(albumId);
                 }
             }
 
@@ -446,6 +448,7 @@ public class LocalAlbumDataModel {
         callback = null;
 
         threadPool = Executors.newFixedThreadPool(20);
+        batchPool = Executors.newCachedThreadPool();
 
 
     }
@@ -460,6 +463,10 @@ public class LocalAlbumDataModel {
         if (threadPool != null) {
             threadPool.shutdownNow();
             threadPool = null;
+        }
+        if (batchPool != null) {
+            batchPool.shutdownNow();
+            batchPool = null;
         }
 
 
