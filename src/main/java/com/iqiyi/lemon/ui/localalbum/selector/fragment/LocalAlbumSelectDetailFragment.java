@@ -253,6 +253,9 @@ public class LocalAlbumSelectDetailFragment extends LocalAlbumDetailFragment{
             if (!isDisable){
 
                 previewMediaInfo = uiMediaInfo;
+            } else {
+
+                previewMediaInfo = null;
             }
         }
     }
