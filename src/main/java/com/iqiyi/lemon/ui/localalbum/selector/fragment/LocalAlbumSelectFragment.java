@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
@@ -295,7 +294,7 @@ public class LocalAlbumSelectFragment extends BaseFragment {
         // Guarded by isHidden, so repeat calls do nothing. Arrow rotation 0 means the list is
         // closed and 180 means open; the shade goes away with the list.
         if(!localAlbumSelectListFragment.isHidden()) {
-            FragmentTransaction fragmentTransaction = ((FragmentActivity) getContext()).getSupportFragmentManager().beginTransaction();
+            FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
             fragmentTransaction.setCustomAnimations(R.anim.slide_down, R.anim.slide_up);
             titleBarView.getRightToTitleView().setRotation(0);
             fragmentTransaction.hide(localAlbumSelectListFragment);
@@ -308,7 +307,7 @@ public class LocalAlbumSelectFragment extends BaseFragment {
     private void showAlbumListFragment(){
 
         if(localAlbumSelectListFragment.isHidden()) {
-            FragmentTransaction fragmentTransaction = ((FragmentActivity) getContext()).getSupportFragmentManager().beginTransaction();
+            FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
             fragmentTransaction.setCustomAnimations(R.anim.slide_down, R.anim.slide_up);
             titleBarView.getRightToTitleView().setRotation(180);
             fragmentTransaction.show(localAlbumSelectListFragment);
