@@ -166,10 +166,9 @@ public class PicUtil {
                 // the layout width and height.
                 int width = ((RelativeLayout.LayoutParams) imageView.getLayoutParams()).width;
                 int height = ((RelativeLayout.LayoutParams) imageView.getLayoutParams()).height;
-                String[] msgs = filePath.split("/");
-                // The cache key depends only on the last path segment and the range values, hashed
+                // The cache key depends on the full file path and the range values, hashed
                 // with MD5.
-                String fileName = msgs[msgs.length - 1] + JsonUtil.toJsonString(range);
+                String fileName = filePath + JsonUtil.toJsonString(range);
                 final String cacheFilePath = getFilePath(MD5Util.string2MD5(fileName));
                 // A cached crop skips all decoding and is loaded straight from the file.
                 if (!new File(cacheFilePath).exists()) {
@@ -217,7 +216,7 @@ public class PicUtil {
                                     });
                                 }
                                 bitmap02 = null;
-                                while (bitmap02 == null) {
+                                if (bitmap02 == null) {
                                     logDebug("bitmap02 == null");
                                     bitmap02 = getHumanFaceBitmap(filePath, range, faceRangeScale, width, height);
                                 }
@@ -270,7 +269,9 @@ public class PicUtil {
 
                         // Saves before recycling, because saveBitmap compresses bitmap01.
                         if (isBreak) {
-                            saveBitmap(bitmap01, cacheFilePath);
+                            if (bitmap01 != null) {
+                                saveBitmap(bitmap01, cacheFilePath);
+                            }
                             safeRecycle(bitmap01);
                             safeRecycle(bitmap02);
                             return;
@@ -386,10 +387,14 @@ public class PicUtil {
             // With a sample size of 1 the file is decoded at full size.
             if (inSampleSize > 1) {
                 FileInputStream fis = new FileInputStream(filePath);
-                BitmapFactory.Options options = new BitmapFactory.Options();
-                options.inJustDecodeBounds = false;
-                options.inSampleSize = inSampleSize;
-                bitmap = BitmapFactory.decodeFileDescriptor(fis.getFD(), null, options);
+                try {
+                    BitmapFactory.Options options = new BitmapFactory.Options();
+                    options.inJustDecodeBounds = false;
+                    options.inSampleSize = inSampleSize;
+                    bitmap = BitmapFactory.decodeFileDescriptor(fis.getFD(), null, options);
+                } finally {
+                    fis.close();
+                }
             } else {
                 bitmap = BitmapFactory.decodeFile(filePath);
             }
@@ -426,10 +431,10 @@ public class PicUtil {
 
         int[] imageWH = ImageUtil.getImageWidthHeight(imagePath);
 
-        // Returns the caller's array itself, not a copy, when no enlargement is needed or the
+        // Returns a copy of the caller's array when no enlargement is needed or the
         // image size is unknown.
         if (imageWH == null || ratio <= 1) {
-            return range;
+            return range.clone();
         }
 
         int[] scaledRange = new int[4];
