@@ -128,9 +128,11 @@ public class BaseViewPager extends ViewPager {
 
     public void setScrollable(boolean scrollable) {
         this.scrollable = scrollable;
-        // Setting true again does not remove the listener set here.
+        // Setting true again removes the listener set here.
         if (!scrollable) {
             setOnTouchListener(noScrollTouchListener);
+        } else {
+            setOnTouchListener(null);
         }
     }
 }
