@@ -3,6 +3,7 @@ package com.iqiyi.lemon.ui.localalbum.view;
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.content.Context;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
@@ -91,7 +92,7 @@ public class HomeSearchView extends UiBaseView {
                 String url = SchemeUtil.getSearchScheme();
                 // The hint currently shown becomes the keyword parameter.
                 if (editText.getHint()!= null){
-                    url = SchemeUtil.getSearchScheme()+"?keyword="+editText.getHint().toString();
+                    url = SchemeUtil.getSearchScheme()+"?keyword="+Uri.encode(editText.getHint().toString());
                 }
                 getFragment().startActivity(url);
             }
@@ -193,7 +194,7 @@ public class HomeSearchView extends UiBaseView {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                editText.clearAnimation();
+                iv_logo.clearAnimation();
                 // The hide animation has no fillAfter, so alpha is set to 0 to keep the logo
                 // invisible.
                 iv_logo.setAlpha(0f);
@@ -271,6 +272,7 @@ public class HomeSearchView extends UiBaseView {
                 logoFinalStatus = LogoStatus.HIDDEN;
                 break;
             case HIDING:
+                logoFinalStatus = LogoStatus.NONE;
                 break;
         }
     }
@@ -340,12 +342,7 @@ public class HomeSearchView extends UiBaseView {
         editText.setHint(searchKeywords.get(position%searchKeywords.size()));
         // A single keyword stays fixed; rotation needs at least two.
         if (searchKeywords.size() > 1) {
-            handler.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    startTextHideAnimation();
-                }
-            }, 5000);
+            editText.startAnimation(textShowAnimation);
         }
 
     }
