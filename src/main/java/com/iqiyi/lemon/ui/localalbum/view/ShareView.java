@@ -248,7 +248,7 @@ public class ShareView extends UiBaseView {
     @Override
     public void show() {
         super.show();
-        animationIn.start();
+        shareMenu.startAnimation(animationIn);
 
         //区块展示上报
         StatisticService.getInstance().OnBlockShow(statisticCe, statisticPage, statisticBlock);
