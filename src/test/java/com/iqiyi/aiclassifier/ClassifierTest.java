@@ -101,6 +101,29 @@ public class ClassifierTest {
     }
 
     @Test
+    public void newFacesOfTwoGroupsThatVoteForTheSameNameAllJoinIt() {
+        FaceNodeCluster.Config cluster = FaceNodeCluster.Config.defaultConfig();
+        cluster.range = 0.24f;
+        cluster.nbThres = 4;
+        FaceClassifier classifier = FaceClassifier.createFaceClassifier();
+        classifier.initialize(model("mobilefacenet.tflite", 224, false, Arrays.asList("face")),
+                MTCNN.Config.defaultConfig(), cluster, null, null, null);
+        Random random = new Random(7);
+        List<FaceClassifier.FaceFeature> known = faces(0, 3, random);
+        known.addAll(faces(1, 3, random));
+        Map<String, List<FaceClassifier.FaceFeature>> clusters = new HashMap<>();
+        clusters.put("A", known);
+        classifier.loadFaceFeatureClusters(clusters);
+
+        List<FaceClassifier.FaceFeature> more = faces(0, 2, random);
+        more.addAll(faces(1, 2, random));
+        Map<String, List<FaceClassifier.FaceFeature>> found = new HashMap<>();
+        assertTrue(classifier.classify(more, found));
+        assertEquals(1, found.size());
+        assertTrue(found.get("A").containsAll(more));
+    }
+
+    @Test
     public void sceneLabelsAreThoseAtOrAboveTheirThreshold() {
         Map<String, Float> thresholds = new HashMap<>();
         thresholds.put("food", 0.8f);
