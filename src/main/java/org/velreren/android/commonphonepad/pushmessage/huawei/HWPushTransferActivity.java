@@ -82,10 +82,10 @@ public class HWPushTransferActivity extends Activity {
         try {
             JSONArray array = new JSONArray(msg);
             for (int i = 0; i < array.length(); i++) {
-                // Each pass overwrites content, so only the last element counts. For
-                // [{"content":"a"},{"content":"b"}] the result is "b". An empty array, a JSON null
-                // or a missing key gives "".
-                content = array.getJSONObject(i).isNull("content") ? "" : array.getJSONObject(i).optString("content");
+                // The last element holding "content" counts. For
+                // [{"content":"a"},{"content":"b"}] the result is "b". An empty array, or no
+                // element with a non-null "content", gives "".
+                content = array.getJSONObject(i).isNull("content") ? content : array.getJSONObject(i).optString("content");
             }
         } catch (JSONException e) {
             e.printStackTrace();
