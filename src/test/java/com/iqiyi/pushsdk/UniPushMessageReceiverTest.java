@@ -7,13 +7,17 @@ import android.os.Looper;
 import com.vivo.push.PushClient;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
+import org.velreren.android.commonphonepad.pushmessage.huawei.HWPushTransferActivity;
 
 import java.util.Collections;
 import java.util.concurrent.Callable;
@@ -87,5 +91,16 @@ public class UniPushMessageReceiverTest {
         }
         assertTrue(delivered);
         assertFalse(receiverLogged("onNotificationClicked"));
+    }
+
+    @Test
+    public void aHuaweiClickHandsOnItsContentAmongOtherExtras() throws Exception {
+        String message = "{\"id\":\"msg-3\",\"title\":\"hw\"}";
+        String extras = new JSONArray().put(new JSONObject().put("content", message))
+                .put(new JSONObject().put("channel", "news")).toString();
+        Robolectric.buildActivity(HWPushTransferActivity.class,
+                new Intent(app, HWPushTransferActivity.class).putExtra("PUSH_MSG_EXTRA", extras)).create();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(receiverLogged("onNotificationClicked, third channel msg is: " + message));
     }
 }
