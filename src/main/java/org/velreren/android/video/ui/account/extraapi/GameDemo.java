@@ -74,8 +74,7 @@ public class GameDemo {
 
                 @Override
                 public void onFail() {
-                    // When registerWhenFail is false, a failure ends here with no toast and no
-                    // navigation.
+                    // When registerWhenFail is false, a failure falls back to the login page.
                     if (registerWhenFail) {
                         InterflowSdk.gameRegisterSign(new GameRegisterSignCallback() {
                             @Override
@@ -90,6 +89,8 @@ public class GameDemo {
                                 activity.startActivity(new Intent(activity, PhoneAccountActivity.class));
                             }
                         });
+                    } else {
+                        activity.startActivity(new Intent(activity, PhoneAccountActivity.class));
                     }
                 }
             });
