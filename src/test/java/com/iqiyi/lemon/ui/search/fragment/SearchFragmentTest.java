@@ -100,4 +100,10 @@ public class SearchFragmentTest {
         assertEquals(hint, box.getText().toString());
         assertFalse(host.texts().toString().contains("没有找到"));
     }
+
+    @Test
+    public void aMonthWrittenBeforeItsYearFindsThatMonthsPictures() throws Exception {
+        search("06/2019");
+        assertTrue(host.texts().containsAll(java.util.Arrays.asList("06  15", "06  25")));
+    }
 }
