@@ -125,6 +125,21 @@ public class GifTemplateServiceTest {
         await(failed);
         assertEquals(GifTemplate.DownloadStatus.NotDownload, template.getDownloadStatus());
         assertNull(template.getTemplateItem());
+
+        // so can its thumbnail: a request after a failed one is answered too
+        final AtomicReference<Boolean> failedThumbnail = new AtomicReference<>();
+        ResultCallback<Uri> thumbnail = new ResultCallback<Uri>() {
+            @Override
+            public void onResult(Uri uri) {
+                failedThumbnail.set(uri == null);
+            }
+        };
+        template.addThumbnailUriCallback(thumbnail);
+        await(failedThumbnail);
+        failedThumbnail.set(null);
+        template.addThumbnailUriCallback(thumbnail);
+        await(failedThumbnail);
+        assertTrue(failedThumbnail.get());
     }
 
     private List<GifTemplate> list;
