@@ -82,11 +82,15 @@ public class PersonItemView extends BaseRvItemView {
         iv_pic.setImageResource(R.drawable.bg_default_person);
         if (getInfo() != null && getInfo().getData() != null) {
             uiAlbumInfo = (UiAlbumInfo) getInfo().getData();
+            final UiAlbumInfo boundInfo = uiAlbumInfo;
             // Unlike the album tile, every bind requests the cover again. On failure the default
             // image set above stays.
             LocalAlbumDataManager.getInstance().getUiMediaInfo(uiAlbumInfo.getImageFileId(), new LocalAlbumDataManager.IGetMediaInfoCallback() {
                 @Override
                 public void onFinish(boolean success, UiMediaInfo uiMediaInfo) {
+                    if (getInfo() == null || getInfo().getData() != boundInfo) {
+                        return;
+                    }
                     if (success && uiMediaInfo != null) {
                         iv_mask.setVisibility(View.VISIBLE);
                         PicUtil.setImage(getContext(), iv_pic, uiMediaInfo.getFilePath(), uiMediaInfo.getCutRange(),R.drawable.bg_default_person);
