@@ -68,8 +68,8 @@ public class GifCache {
             if (mImageMap.containsKey(filePath)) {
                 SoftReference<GifDrawable> softReference = mImageMap.get(filePath);
 
-                // A cleared reference is removed so the map does not keep dead entries.
-                if (softReference == null || softReference.get() == null) {
+                // A cleared or recycled reference is removed so the map does not keep dead entries.
+                if (softReference == null || softReference.get() == null || softReference.get().isRecycled()) {
                     mImageMap.remove(filePath);
                 } else {
                     return softReference.get();
@@ -96,11 +96,12 @@ public class GifCache {
         }
 
         recycleIfNeed();
-        // An entry whose drawable is still alive is kept, and the new drawable is ignored. A put
-        // only fills a missing or collected slot.
+        // An entry whose drawable is still alive and unrecycled is kept, and the new drawable is
+        // ignored. A put only fills a missing, collected or recycled slot.
         if (!mImageMap.containsKey(filePath)
                 || mImageMap.get(filePath) == null
-                || mImageMap.get(filePath).get() == null) {
+                || mImageMap.get(filePath).get() == null
+                || mImageMap.get(filePath).get().isRecycled()) {
             mImageMap.put(filePath, new SoftReference<GifDrawable>(gifDrawable));
         }
 
