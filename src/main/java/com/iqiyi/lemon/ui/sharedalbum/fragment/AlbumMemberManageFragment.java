@@ -231,11 +231,10 @@ public class AlbumMemberManageFragment extends BaseRvFragment {
         } else {
             QiyiLog.d(tag(), "uid_remove_fail = " + uid_remove);
         }
-        atomicAlbumMemberCount_remove_finish.incrementAndGet();
         // Failed requests also increment the counter, so this fires once, when the last response
         // arrives, whatever its outcome. It compares against the total captured when the 移除 button
         // was pressed.
-        if (atomicAlbumMemberCount_remove_finish.get() == allAlbumMemberCount_to_remove) {//等待所有的请求回报结束
+        if (atomicAlbumMemberCount_remove_finish.incrementAndGet() == allAlbumMemberCount_to_remove) {//等待所有的请求回报结束
             QiyiLog.d(tag(), "onRemoveShareAlbumMemberFinish, all finish, allAlbumMemberCount_to_remove = " + allAlbumMemberCount_to_remove);
             onRemoveShareAlbumMemberAllFinish();
         }
@@ -542,23 +541,22 @@ public class AlbumMemberManageFragment extends BaseRvFragment {
                         if (shareAlbumBean != null) {
                             // The first entry of memberIdList is taken as the admin. The map is
                             // cleared and refilled from the whole list, skipping null entries.
-                            List<ShareAlbumBean.UserInfoAbstract> mMembersList = shareAlbumBean.data.memberIdList;
+                            final List<ShareAlbumBean.UserInfoAbstract> mMembersList = shareAlbumBean.data.memberIdList;
 
                             if (mMembersList != null && !mMembersList.isEmpty()) {
                                 // the first member is the admin
                                 UiAlbumMemberInfo uiAlbumMemberInfo = mMembersList.get(0).toUiAlbumMemberInfo();
 
-                                uiAlbumMemberInfoMap.clear();//清除所有成员
-                                for (ShareAlbumBean.UserInfoAbstract album_member : mMembersList) {
-                                    if (album_member != null)
-                                        uiAlbumMemberInfoMap.put(Long.toString(album_member.uid), album_member.toUiAlbumMemberInfo());
-                                }
-
-                                // The admin update triggers button changes, so it is posted to the
-                                // UI thread together with the list refresh.
+                                // The map, the admin and the list are all updated on the UI thread,
+                                // where the list is rebuilt from the map.
                                 AlbumMemberManageFragment.this.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        uiAlbumMemberInfoMap.clear();//清除所有成员
+                                        for (ShareAlbumBean.UserInfoAbstract album_member : mMembersList) {
+                                            if (album_member != null)
+                                                uiAlbumMemberInfoMap.put(Long.toString(album_member.uid), album_member.toUiAlbumMemberInfo());
+                                        }
                                         AlbumMemberManageFragment.this.setAdminUiAlbumMemberInfo(uiAlbumMemberInfo);
                                         AlbumMemberManageFragment.this.onAlbumMemberUpdate();
                                     }
