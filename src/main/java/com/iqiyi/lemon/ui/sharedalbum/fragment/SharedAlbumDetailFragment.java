@@ -435,7 +435,7 @@ public class SharedAlbumDetailFragment extends BaseRvFragment {
                     }
                 }
                 if (infosTemp != null) {
-                    int changePositionStart = 0;
+                    int changePositionStart = -1;
                     // Index 0 holds the 33 album header when it is shown, so the media rows start
                     // at 1.
                     for (int i = isShowAlbumInfoHeader ? 1 : 0; i < infosTemp.size(); i++) {
@@ -460,7 +460,7 @@ public class SharedAlbumDetailFragment extends BaseRvFragment {
                                 }
                             }
                             if (StringUtil.isValid(place) && placeSelectedMap.containsKey(dateKey + place)) {
-                                ui.setDateSelected(placeSelectedMap.get(dateKey + place));
+                                ui.setPlaceSelected(placeSelectedMap.get(dateKey + place));
                                 if (placeSelectedMap.get(dateKey + place)) {
                                     ui.setSelected(true);
                                     fileSelectedMap.put(fid, true);
@@ -480,9 +480,8 @@ public class SharedAlbumDetailFragment extends BaseRvFragment {
                             if (infosTemp.get(i).getViewType() == getInfos().get(i).getViewType()) {
                                 if (!oldUi.getFileId().equals(ui.getFileId())) {
                                     getInfos().get(i).setData(ui);
-                                    // 0 doubles as "nothing changed yet", so a change at index 0
-                                    // is never recorded as the start.
-                                    if (changePositionStart == 0) {
+                                    // -1 means "nothing changed yet".
+                                    if (changePositionStart < 0) {
                                         changePositionStart = i;
                                     }
                                     continue;
@@ -504,14 +503,14 @@ public class SharedAlbumDetailFragment extends BaseRvFragment {
                             getInfos().remove(j);
                         }
                         getInfos().add(infosTemp.get(i));
-                        if (changePositionStart == 0) {
+                        if (changePositionStart < 0) {
                             changePositionStart = i;
                         }
                     }
                     logDebug("refreshData:changePositionStart = " + changePositionStart);
                     // One range update covers every row from the first replaced or appended index
                     // to the end of the list.
-                    if (changePositionStart > 0) {
+                    if (changePositionStart >= 0) {
                         updateViewByPosition(changePositionStart, getInfos().size() - changePositionStart);
                     }
                 }
@@ -750,7 +749,7 @@ public class SharedAlbumDetailFragment extends BaseRvFragment {
                     dateIsSelect = true;
                     placeIsSelect = true;
                 } else if (info.getName().equals("place")) {
-                    ui.setSelected(placeIsSelect);
+                    ui.setPlaceSelected(placeIsSelect);
                     placeSelectedMap.put(ui.getDate() + ui.getPlace(), placeIsSelect);
                     placeIsSelect = true;
                 }
