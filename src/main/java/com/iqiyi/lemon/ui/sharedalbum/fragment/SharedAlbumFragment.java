@@ -142,6 +142,9 @@ public class SharedAlbumFragment extends BaseRvFragment {
                         refreshData();
                         // After the album list loads, each album is fetched again by id; every
                         // success re-reads the cache and re-diffs the list.
+                        if (albums.size() == 0 && !isAutoRefresh) {
+                            getRecyclerView().onHeaderRefreshComplete();
+                        }
                         for (int i = 0; i < albums.size(); i++) {
                             SharedAlbumDataManager.getInstance().getAlbumByIdFromServer(SharedAlbumFragment.this, albums.get(i).getId(), new SharedAlbumDataManager.AlbumShareCallback() {
                                 @Override
@@ -170,6 +173,7 @@ public class SharedAlbumFragment extends BaseRvFragment {
                                 updateView();
                             }
                         } else {
+                            getRecyclerView().onHeaderRefreshComplete();
                             if (getContext() != null) {
                                 showLocalToast(getContext().getResources().getString(R.string.load_error));
                             }
