@@ -645,7 +645,7 @@ public class JoinSharedAlbumManager
 	/**
 	 * Runs the callback at once on the calling thread when an activity is available. Otherwise it
 	 * retries on the main looper every 500 ms while retryCount > 0. When retries run out, the
-	 * callback is silently dropped.
+	 * callback is dropped and the token cleared.
 	 */
 	protected void checkActivity(final CheckActivityCallback callback, final int retryCount)
 	{
@@ -670,6 +670,9 @@ public class JoinSharedAlbumManager
 					}
 				}, 500);
 			}
+			else
+				// The flow ends here; clearing the token lets a later check run again.
+				token = null;
 		}
 	}
 
