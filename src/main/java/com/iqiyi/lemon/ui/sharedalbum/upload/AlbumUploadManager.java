@@ -170,6 +170,10 @@ public final class AlbumUploadManager {
 
     private void retryUploadItem(AlbumItem item) {
         if (!canUploadQueuedFiles) {
+            // Put back at the head of the queue and free the slot; it starts again when uploads resume.
+            waitingList.add(0, item);
+            uploadingCount--;
+            notifyAlbumItemUploadStatusChanged(item, AlbumUploadStatus.Waiting);
             return;
         }
         // Re-sends the same item without touching uploadingCount, so the item keeps its slot
