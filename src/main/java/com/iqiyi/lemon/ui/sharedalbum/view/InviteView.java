@@ -132,7 +132,7 @@ public class InviteView extends BaseShareView {
                     }
                     logDebug("onClick : url = " + url);
                     ShareParams shareParams = new ShareParams.Builder()
-                            .title(userName + "邀请你加入相册【" + uiAlbumInfo.getName() + "】一起玩")
+                            .title(userName + "邀请你加入相册【" + (uiAlbumInfo != null ? uiAlbumInfo.getName() : "") + "】一起玩")
                             .description("复制邀请码加入，就能看更多共享照片啦！")
                             .imgUrl("http://static.example/oven/20190109/26/4b/9072778755327637.png")
                             .url(url)
@@ -173,6 +173,8 @@ public class InviteView extends BaseShareView {
                         }
                     }
                 });
+            } else {
+                hideLoadView();
             }
         }
     }
