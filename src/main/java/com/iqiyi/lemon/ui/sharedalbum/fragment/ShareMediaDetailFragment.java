@@ -925,9 +925,7 @@ public class ShareMediaDetailFragment extends BaseMediaDetailFragment {
 
                     UiToast.makeText(LemonApplication.getInstance(), R.string.media_detail_report_dlg_commit_tip, Toast.LENGTH_SHORT).show();
 
-                    // reportSelection is set only when an item row is tapped. The pre-checked
-                    // first item by itself sends no report, although the commit toast is still
-                    // shown.
+                    // reportSelection is the pre-checked first item until another row is tapped.
                     if (reportSelection != null) {
                         QiyiLog.d(TAG, "showReportDialog.onClick : "
                                 + reportFileId + ", " + reportSelection.first + ", " + reportSelection.second);
@@ -1020,6 +1018,7 @@ public class ShareMediaDetailFragment extends BaseMediaDetailFragment {
             checkBox[i] = (CheckBox) itemView.findViewById(R.id.chk_report_item);
         }
         checkBox[0].setChecked(true);
+        reportSelection = new Pair<>(0, LemonApplication.getInstance().getString(itemText[0]));
 
         RelativeLayout layoutBtn   = (RelativeLayout) view.findViewById(R.id.rl_btn);
         RelativeLayout layout2Btn  = (RelativeLayout) view.findViewById(R.id.rl_2btn);
