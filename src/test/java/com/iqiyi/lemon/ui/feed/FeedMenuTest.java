@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The feed detail's menu: the album's admin gets Delete even on a member's post, and the post is
- * gone; anyone else gets Report, which sends nothing until a reason is picked.
+ * gone; anyone else gets Report, which sends the checked reason, the first until another is picked.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
@@ -59,13 +59,13 @@ public class FeedMenuTest {
         assertTrue(host.tapInPopup("举报"));
         int before = FeedServer.reports().size();
         assertTrue(host.tap("提交"));
-        assertEquals(before, FeedServer.reports().size());
+        assertEquals(0L, FeedServer.reports().get(before).get("reasonId"));
 
         host.click(R.id.btn_feed_detail_title_right);
         assertTrue(host.tapInPopup("举报"));
         assertTrue(host.tap("垃圾广告"));
         assertTrue(host.tap("提交"));
-        Map<String, Object> report = FeedServer.reports().get(before);
+        Map<String, Object> report = FeedServer.reports().get(before + 1);
         assertEquals(reporter, report.get("uid"));
         assertEquals(second, report.get("feedId"));
         assertEquals(3L, report.get("reasonId"));
