@@ -5,6 +5,8 @@ import android.widget.TextView;
 
 import com.iqiyi.lemon.R;
 import com.iqiyi.lemon.ui.feed.FeedTestHost;
+import com.iqiyi.lemon.ui.localalbum.bean.UiFeedInfo;
+import com.iqiyi.lemon.ui.sharedalbum.model.SharedAlbumDataManager;
 import com.iqiyi.lemon.utils.SchemeUtil;
 
 import org.junit.BeforeClass;
@@ -14,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
+import java.util.List;
 
 import standin.StandIns;
 
@@ -55,5 +58,22 @@ public class MediaBrowserJobTest {
         host.open(SchemeUtil.FEED_LIST_SCHEME);
         assertTrue(host.tap("合影"));
         assertEquals("1", ((TextView) host.view(R.id.feed_detail_item_like_count)).getText().toString());
+    }
+
+    /** The album's browser counts the pictures of the post shown, not its place in the whole album. */
+    @Test
+    public void theAlbumsBrowserCountsWithinThePostShown() throws Exception {
+        FeedTestHost host = new FeedTestHost();
+        host.signIn("阿明");
+        host.completeInfo("王阿明");
+        long album = host.album("三年二班", true);
+        host.postWithPhoto(album, "合影");
+        host.postWithPhoto(album, "春游");
+        host.open(SchemeUtil.getAlbumFeedTabScheme(String.valueOf(album)));
+        List<UiFeedInfo> feeds = SharedAlbumDataManager.getInstance().getAlbumByIdFromCache(String.valueOf(album)).getFeedList();
+
+        host.open(SchemeUtil.getAlbumFeedMediaDetailScheme(String.valueOf(album), feeds.get(feeds.size() - 1).feedId, 0));
+        assertTrue(host.fragments().get(0).endsWith("AlbumFeedMediaDetailFragment"));
+        assertTrue(host.texts().contains("1/1"));
     }
 }
