@@ -138,6 +138,21 @@ public class GifRecordViewTest {
         assertEquals("你好", text.getText().toString());
     }
 
+    /** A caption with an ampersand, as the camera page sends it (encoded), shows whole. */
+    @Test
+    public void aCaptionWithAnAmpersandShowsWhole() throws Exception {
+        File gif = new File(LemonApplication.getInstance().getTempDirPath(), "record_2.gif");
+        GifEncoder encoder = new GifEncoder(gif.getPath(), 40, 30, 80);
+        encoder.writeFrameABGRInvY(new int[40 * 30]);
+        encoder.end();
+        AppHost host = new AppHost();
+        host.start(new Intent(Intent.ACTION_VIEW, Uri.parse("iqiyilemon://preview?path=" + Uri.encode(gif.getPath())
+                + "&fontSize=40&fontColor=-1&text=" + Uri.encode("猫&狗"))));
+        GifTextView caption = host.top().findViewById(R.id.giftextview);
+
+        assertEquals("猫&狗", ((TextView) caption.getChildAt(0)).getText().toString());
+    }
+
     private static void onGlThread(GifRecordView view, final Runnable work) throws InterruptedException {
         final CountDownLatch done = new CountDownLatch(1);
         view.queueEvent(new Runnable() {
