@@ -101,4 +101,19 @@ public class LocalAlbumDetailFragmentTest {
         host.tap("完成");
         assertEquals("夏天", host.texts().get(0));
     }
+
+    @Test
+    public void anEmptyAlbumOffersToUploadPictures() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MediaStoreProvider.install();
+        MediaStoreProvider.addPicture("a.jpg", 0xff0000, JUNE_2019, null, null);
+        host = new AppHost();
+        host.start(new Intent(Intent.ACTION_VIEW, Uri.parse("iqiyilemon://hometab")));
+        host.touch("新建相册");
+        host.tap("填写相册名（必填）=野餐");
+        host.tap("创建");
+        click(R.id.tv_leftBtn);
+        assertTrue(host.texts().contains("这个相册还没有任何内容哦~"));
+        assertTrue(host.texts().contains("上传照片"));
+    }
 }
