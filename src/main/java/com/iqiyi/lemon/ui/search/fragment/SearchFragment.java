@@ -1,6 +1,7 @@
 package com.iqiyi.lemon.ui.search.fragment;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.Editable;
@@ -126,9 +127,9 @@ public class SearchFragment extends BaseRvFragment {
         editText.requestFocus();
         screenWidth = DensityUtil.getScreenOriginalWidth(getContext());
         // The hint comes from the page uri's "keyword" query parameter and stays null when absent.
-        Map<String, String> map = StringUtil.parseQuery(getUri().getQuery());
+        Map<String, String> map = StringUtil.parseQuery(getUri().getEncodedQuery());
         if (map.containsKey("keyword")) {
-            hintKeyword = map.get("keyword");
+            hintKeyword = Uri.decode(map.get("keyword"));
         }
         uiHandler = new UiHandler();
         editText.setHint(hintKeyword);
