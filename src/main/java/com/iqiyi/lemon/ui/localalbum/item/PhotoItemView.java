@@ -216,8 +216,8 @@ public class PhotoItemView extends BaseRvItemView {
         setImage(filePath);
         // Remembered so the next bind of this recycled view can skip reloading when the path has
         // not changed. It stores the item's own path, not any fallback path resolved inside
-        // setImage.
-        oldFilePath = filePath;
+        // setImage, and is cleared after the rejected placeholder so a later bind loads the file.
+        oldFilePath = reviewStatus == UiMediaInfo.ReviewStatus.REJECTED ? null : filePath;
 
         if (getFragment() instanceof LocalAlbumDetailFragment
                 || (getFragment() instanceof LocalAlbumSelectDetailFragment)
