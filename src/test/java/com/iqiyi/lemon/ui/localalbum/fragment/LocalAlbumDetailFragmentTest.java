@@ -11,6 +11,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.iqiyi.lemon.AppHost;
@@ -24,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import standin.AlbumServer;
@@ -41,6 +44,7 @@ public class LocalAlbumDetailFragmentTest {
     public static void servers() throws Exception {
         StandIns.start();
         AlbumServer.place("天安门", 39.9087, 116.3975, "中国", "北京市", "北京市", "东城区", "");
+        AlbumServer.place("外滩", 31.2400, 121.4900, "中国", "上海市", "上海市", "黄浦区", "");
     }
 
     private void click(int id) throws Exception {
@@ -115,5 +119,42 @@ public class LocalAlbumDetailFragmentTest {
         click(R.id.tv_leftBtn);
         assertTrue(host.texts().contains("这个相册还没有任何内容哦~"));
         assertTrue(host.texts().contains("上传照片"));
+    }
+
+    /** A day with two places: both pictures chosen under the second place's header are chosen. */
+    @Test
+    public void picturesChosenUnderADaysSecondPlaceStayChosen() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MediaStoreProvider.install();
+        long june2015 = JUNE_2019 - 4 * 365 * DAY;
+        MediaStoreProvider.addPicture("x.jpg", 0xff0000, june2015 + 120000, 39.9087, 116.3975);
+        MediaStoreProvider.addPicture("y.jpg", 0x00ff00, june2015 + 60000, 31.2400, 121.4900);
+        MediaStoreProvider.addPicture("z.jpg", 0x0000ff, june2015, 31.2400, 121.4900);
+        host = new AppHost();
+        host.start(new Intent(Intent.ACTION_VIEW, Uri.parse("iqiyilemon://hometab")));
+        host.tap("2015");
+        assertTrue(host.texts().contains("外滩 · 上海市黄浦区"));
+        click(R.id.tv_rightBtn);
+        host.tap("选择照片");
+        List<View> boxes = new ArrayList<>();
+        findAll(host.top().getWindow().getDecorView(), R.id.checkbox, boxes);
+        // x under the day's header, then y and z under the header of the second place
+        boxes.get(1).performClick();
+        host.settle();
+        boxes.get(2).performClick();
+        host.settle();
+        click(R.id.iv_delete);
+        assertTrue(host.texts().contains("确定删除2张照片吗？"));
+    }
+
+    private static void findAll(View view, int id, List<View> found) {
+        if (view.getId() == id && view.isShown()) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                findAll(((ViewGroup) view).getChildAt(i), id, found);
+            }
+        }
     }
 }
