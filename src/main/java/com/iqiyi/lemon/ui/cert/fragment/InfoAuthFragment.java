@@ -53,11 +53,6 @@ public class InfoAuthFragment extends BaseFragment {
      */
     private final String[] diplomaList = {"本科","硕士","博士"};
     private static String NAME = "verifiedUserInfo";
-    /**
-     * The cache key includes the uid read when this class is initialized, and nothing reassigns it
-     * afterwards.
-     */
-    private static String KEY = NAME + LemonApi.getInstance().getUid();
     private boolean isFromMyCenter = false;
 
 

@@ -48,10 +48,6 @@ public class InfoAuthManager {
 
     private String NAME = "verifiedUserInfo"; // 认证信息的偏好设置文件名
     /**
-     * Evaluated once, when the singleton is built, so it keeps the uid of that moment.
-     */
-    private String KEY = NAME + LemonApi.getInstance().getUid(); // 用户级别的认证信息
-    /**
      * null means not yet known. hasVerified() reports that as false.
      */
     private Boolean hasVerified = null;

@@ -6,9 +6,9 @@ import android.graphics.BitmapFactory;
 
 import com.iqiyi.lemon.app.LemonApplication;
 import com.iqiyi.lemon.common.QiyiLog;
+import com.iqiyi.lemon.utils.IOUtil;
 
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -180,13 +180,7 @@ public class TemplateLoader {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                if (is != null) {
-                    try {
-                        is.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
+                IOUtil.closeQuietly(is);
             }
         }
 

@@ -1,7 +1,6 @@
 package com.iqiyi.lemon.ui.search.fragment;
 
 import android.content.Context;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.Editable;
@@ -38,7 +37,6 @@ import com.iqiyi.lemon.utils.StringUtil;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Search screen. The list in getInfos() is rebuilt for each state: categories (DEFAULT), live tips
@@ -127,10 +125,7 @@ public class SearchFragment extends BaseRvFragment {
         editText.requestFocus();
         screenWidth = DensityUtil.getScreenOriginalWidth(getContext());
         // The hint comes from the page uri's "keyword" query parameter and stays null when absent.
-        Map<String, String> map = StringUtil.parseQuery(getUri().getEncodedQuery());
-        if (map.containsKey("keyword")) {
-            hintKeyword = Uri.decode(map.get("keyword"));
-        }
+        hintKeyword = getUri().getQueryParameter("keyword");
         uiHandler = new UiHandler();
         editText.setHint(hintKeyword);
         showKeyboard();

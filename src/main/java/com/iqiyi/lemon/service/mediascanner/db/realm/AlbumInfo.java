@@ -171,19 +171,11 @@ public class AlbumInfo {
 		setIds(newIds);
 	}
 	public void setIdsReduce(List<String> fileIds) {
-		String oldIds = this.ids;
-		setIds(StringUtil.reduceStringSubnode(this.ids, ",", fileIds));
-		// The count drops by the number of ids that reduceStringSubnode actually removed.
-		this.fileNum -= countIds(oldIds) - countIds(this.ids);
-	}
-	private static int countIds(String ids) {
-		int n = 0;
-		if (ids != null) {
-			for (String s : ids.split(",")) {
-				if (!s.isEmpty()) n++;
-			}
+		if (fileIds == null) return;
+		// Each id goes through setIdsReduce(String), so the count drops only for ids actually removed.
+		for (String fileId : fileIds) {
+			setIdsReduce(fileId);
 		}
-		return n;
 	}
 
 	/**
