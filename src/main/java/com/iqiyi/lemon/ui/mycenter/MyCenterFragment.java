@@ -150,7 +150,7 @@ public class MyCenterFragment extends BaseFragment {
      * field was null, so a restored fragment also reports counts and refresh completion.
      */
     private void showPage(MyCenterTab.Page page) {
-        FragmentManager fragmentManager = getFragmentManager();
+        FragmentManager fragmentManager = getChildFragmentManager();
         if (null == fragmentManager) {
             return;
         }
