@@ -663,7 +663,6 @@ public class PersCentExperienceFragment extends BaseUiFragment {
 
     private void onLoadEducationDataError() {
         getEduInfos().clear();
-        getFakeWorkExperienceData();
     }
 
     private void getFakeWorkExperienceData() {
@@ -711,7 +710,6 @@ public class PersCentExperienceFragment extends BaseUiFragment {
 
     private void onLoadWorkDataError() {
         getWorkInfos().clear();
-        getFakeEducationExperienceData();
     }
 
     private void getFakeEducationExperienceData() {
