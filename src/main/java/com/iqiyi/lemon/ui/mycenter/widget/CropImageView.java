@@ -167,7 +167,7 @@ public class CropImageView extends AppCompatImageView {
                         touchPointerUp.flatMap(new Function<Event, ObservableSource<? extends Event>>() {
                             @Override
                             public ObservableSource<? extends Event> apply(Event event) throws Exception {
-                                return touchMove.take(1);
+                                return touchMove.take(1).takeUntil(touchUp);
                             }
                         })
                 )
