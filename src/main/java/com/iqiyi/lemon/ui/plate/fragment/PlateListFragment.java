@@ -84,6 +84,7 @@ public class PlateListFragment extends BaseRvFragment {
         logDebug("attachData()");
         // The first load is left to initView, which fetches directly.
         if (isFirstLoad) {
+            isFirstLoad = false;
             return;
         }
 
