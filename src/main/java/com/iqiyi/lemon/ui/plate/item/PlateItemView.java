@@ -88,9 +88,10 @@ public class PlateItemView extends BaseRvItemView {
 
         //获取显示的数据
         if (getData() == null) {//没有数据则显示默认图片
-            // Without data only the default image is set; title and subtitle keep their previous
-            // values.
+            // Without data the default image is set and the click dropped; title and subtitle
+            // keep their previous values.
             iv_pic.setImageResource(R.drawable.default_photo);
+            getView().setOnClickListener(null);
             return;
         }
 
