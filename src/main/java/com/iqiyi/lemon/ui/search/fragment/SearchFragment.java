@@ -56,6 +56,7 @@ public class SearchFragment extends BaseRvFragment {
     private SearchErrorView searchErrorView;
     private int screenWidth;
     private SearchLoadingView searchLoadingView;
+    private int tipsRequestId = 0;
 
     @Override
     public void onResume() {
@@ -178,6 +179,7 @@ public class SearchFragment extends BaseRvFragment {
                     iv_delete.setVisibility(View.VISIBLE);
                     attachTipsData(str);
                 } else {
+                    tipsRequestId++;
                     if (!isActivityFinish) {
                         getInfos().clear();
                         status = SearchStatus.DEFAULT;
@@ -242,6 +244,8 @@ public class SearchFragment extends BaseRvFragment {
         // Cached results are nulled so onResume does not refresh a stale search while this one
         // runs.
         getInfos().clear();
+        tipsRequestId++;
+        status = SearchStatus.DEFAULT;
         uiAlbumInfos = null;
         uiMediaInfos = null;
         updateView();
@@ -428,9 +432,13 @@ public class SearchFragment extends BaseRvFragment {
         // The lock covers only the clear and the request; the tips callback runs outside it.
         synchronized (this) {
             getInfos().clear();
+            final int requestId = ++tipsRequestId;
             UiSearchManager.getInstance().getSearchingTips(tip, new UiSearchManager.ISearchingTipsCallback() {
                 @Override
                 public void onFinish(boolean success, List<String> data) {
+                    if (requestId != tipsRequestId) {
+                        return;
+                    }
                     BaseRvItemInfo baseRvItemInfo = new BaseRvItemInfo(null, 15);
                     ArrayList<BaseRvItemInfo> baseRvItemInfos = new ArrayList<>();
                     // data must be non-null even on failure, since success is not checked. Each
@@ -476,8 +484,7 @@ public class SearchFragment extends BaseRvFragment {
             searchErrorView.getView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Retries the keyword last submitted from the keyboard; searches started from
-                    // a tip (code 4) do not update that field.
+                    // Retries the keyword last submitted from the keyboard or a tip (code 4).
                     onSearch(keyword);
                     searchErrorView.dismiss();
                 }
@@ -520,6 +527,7 @@ public class SearchFragment extends BaseRvFragment {
                     String tip = obj.toString();
                     // setText requests tips before onSearch clears the list and starts the search.
                     editText.setText(tip);
+                    keyword = tip;
                     onSearch(tip);
                 }
                 break;

@@ -93,6 +93,11 @@ public class SearchFragmentTest {
         search("xyz");
         assertTrue(host.texts().contains("没有找到与“xyz”相关的照片"));
         assertTrue(host.texts().contains("年份"));
+        // typed and searched at once, before its tips come back
+        box.setText("abc");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        host.settle();
+        assertTrue(host.texts().contains("没有找到与“abc”相关的照片"));
 
         String hint = box.getHint().toString();
         assertFalse(hint.isEmpty());
