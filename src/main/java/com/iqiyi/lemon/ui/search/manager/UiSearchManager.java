@@ -267,7 +267,9 @@ public class UiSearchManager {
                                 UiAlbumInfo uiAlbumInfo = DataUtil.parseUiAlbumInfo(albums.get(i));
                                 if (uiAlbumInfo != null) {
                                     DataUtil.sort(uiAlbumInfo);
-                                    uiAlbumInfos.add(uiAlbumInfo);
+                                    synchronized (uiAlbumInfos) {
+                                        uiAlbumInfos.add(uiAlbumInfo);
+                                    }
                                 }
 
                                 logDebug("search:i = " + i + ",album =" + JsonUtil.toJsonStringForDebug(albums.get(i)));
@@ -316,13 +318,18 @@ public class UiSearchManager {
             }
         }
 
-        // The UI receives the same lists the workers fill, not copies.
+        // The UI receives copies of the lists the workers fill.
+        final List<UiAlbumInfo> albumsCopy;
+        synchronized (uiAlbumInfos) {
+            albumsCopy = new ArrayList<>(uiAlbumInfos);
+        }
+        final List<UiMediaInfo> mediasCopy = new ArrayList<>(uiMediaInfos);
         final UiSearchManager.ISearchCallback searchCallback = callback;
         final boolean finalStatus = status;
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
-                searchCallback.onFinish(finalStatus, uiAlbumInfos, uiMediaInfos);
+                searchCallback.onFinish(finalStatus, albumsCopy, mediasCopy);
             }
         });
     }
