@@ -46,7 +46,11 @@ public class AlbumCreateFragment extends BaseRvFragment {
         String fromType = getSchemeParams("from_type");
         // A missing or invalid from_type falls back to 0, so the page opens the local album
         // editor.
-        return StringUtil.isValid(fromType) ? Integer.parseInt(fromType) : 0;
+        try {
+            return StringUtil.isValid(fromType) ? Integer.parseInt(fromType) : 0;
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     /**
@@ -54,7 +58,11 @@ public class AlbumCreateFragment extends BaseRvFragment {
      */
     private int getSubFromType() {
         String subFromType = getSchemeParams("sub_from_type");
-        return StringUtil.isValid(subFromType) ? Integer.parseInt(subFromType) : 0;
+        try {
+            return StringUtil.isValid(subFromType) ? Integer.parseInt(subFromType) : 0;
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     /**
