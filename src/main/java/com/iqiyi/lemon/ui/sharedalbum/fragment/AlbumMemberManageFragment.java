@@ -582,6 +582,7 @@ public class AlbumMemberManageFragment extends BaseRvFragment {
     private void queryShareAlbumMembers(long adminUid, long albumId, long index, int size) {
         // With no network this returns before showing the loading view or sending the request.
         if (!NetstateService.hasNetwork()) {
+            onLoadAlbumMemberDataPost();
             return;
         }
         onLoadAlbumMemberDataPre();
@@ -617,14 +618,13 @@ public class AlbumMemberManageFragment extends BaseRvFragment {
                 onLoadAlbumMemberDataPost();
             }
 
-            // An empty content list counts as invalid. A final empty page therefore leaves the
-            // page index, has_more and the total unchanged.
+            // An empty content list is valid, so a final empty page still updates the page index,
+            // has_more and the total.
             private boolean isDataInvalid(AlbumMemberInfoBean data) {
                 return data == null
                         || data.code == null
                         || (data.code != null && !data.code.contentEquals("A00000"))
-                        || data.data == null || data.data.content == null
-                        || data.data.content.isEmpty();
+                        || data.data == null || data.data.content == null;
             }
         });
 
