@@ -57,14 +57,17 @@ public class ShareAlbumCreateFragment extends BaseRvFragment{
         // A missing or non-numeric share_album_type becomes 0.
         albumType = parseInt(getSchemeParams("share_album_type"));
         albumTypeName = "班级相册";
-        albumTypeName = getSchemeParams("share_album_type_name");
+        String schemeAlbumTypeName = getSchemeParams("share_album_type_name");
+        if (StringUtil.isValid(schemeAlbumTypeName)) {
+            albumTypeName = schemeAlbumTypeName;
+        }
     }
 
     private int getSubFromTypeFromSchemeParam() {
         int type = 0;
         String subFromTypeString = getSchemeParams("sub_from_type");
         if (StringUtil.isValid(subFromTypeString)) {
-            type = Integer.parseInt(subFromTypeString);
+            type = parseInt(subFromTypeString);
         }
         return type;
     }
