@@ -240,6 +240,7 @@ public class AlbumUploadModel {
                 // 从内存数据中删除当前上传中的数据
                 UiMediaInfo mediaInfo = getMediaInfoFromCache(temp.getFilePath());
                 SharedAlbumDataManager.getInstance().removeFile(albumId + "", mediaInfo.getFileId());
+                uploadInfos.remove(mediaInfo);
                 onCallback(false);
             }
         }
@@ -262,6 +263,7 @@ public class AlbumUploadModel {
                 // 从内存数据中删除当前上传中的数据
                 UiMediaInfo mediaInfo = getMediaInfoFromCache(filePath);
                 SharedAlbumDataManager.getInstance().removeFile(mediaInfo.getAlbumId(), mediaInfo.getFileId());
+                uploadInfos.remove(mediaInfo);
                 uploadMap.remove(temp);
                 logDebug("cancelUpload uploadMap.size = :" + uploadMap.size());
                 onCallback(false);
