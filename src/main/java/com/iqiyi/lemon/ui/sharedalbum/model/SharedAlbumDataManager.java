@@ -79,7 +79,7 @@ public class SharedAlbumDataManager {
     private final List<UiPlateInfo> myPlates = new ArrayList<>();
 
     /**
-     * Ten core threads. In this class only the album file parsing runs on it.
+     * Ten core threads. Nothing in this class submits work to it.
      */
     private ThreadPoolExecutor threadPool = new ScheduledThreadPoolExecutor(10);
 
@@ -971,6 +971,9 @@ public class SharedAlbumDataManager {
                 }
 
                 if (!checkIsMemmber(fragment, response.body().code)) {
+                    if (callback != null) {
+                        callback.onFinish(false, null);
+                    }
                     return;
                 }
 
@@ -986,13 +989,19 @@ public class SharedAlbumDataManager {
                 if (threadPool == null) {
                     return;
                 }
-                // The parsing and cache writes for this page run on threadPool, and the callback
-                // is posted back through uiHandler, so the caller is notified on the handler's
-                // thread rather than on the pool thread.
-                threadPool.execute(new Runnable() {
+                // The parsing and cache writes for this page are posted through uiHandler, as is
+                // the callback, so the cache lists are touched and the caller is notified on the
+                // handler's thread.
+                uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         final UiAlbumInfo uiAlbumInfo = getAlbumByIdFromCache(albumId);
+                        if (uiAlbumInfo == null) {
+                            if (callback != null) {
+                                callback.onFinish(false, null);
+                            }
+                            return;
+                        }
                         // Page 0 starts the album's media list afresh; later pages add to it
                         // through putMediaInfoInCache, which replaces any item already present
                         // instead of duplicating it.
@@ -1080,7 +1089,7 @@ public class SharedAlbumDataManager {
             }
 
             if (homeFeedList != null) {
-                for (int i = 0; i < homeFeedList.size(); i++) {
+                for (int i = homeFeedList.size() - 1; i >= 0; i--) {
                     if (homeFeedList.get(i).mediaList != null) {
                         for (int j = homeFeedList.get(i).mediaList.size() - 1; j >= 0; j--) {
                             if (homeFeedList.get(i).mediaList.get(j).getFileId().equals(fileId)) {
@@ -1096,7 +1105,7 @@ public class SharedAlbumDataManager {
 
             ArrayList<UiFeedInfo> feedInfo = getMyFeedListFromCache();
             if (feedInfo != null) {
-                for (int i = 0; i < feedInfo.size(); i++) {
+                for (int i = feedInfo.size() - 1; i >= 0; i--) {
                     if (feedInfo.get(i).mediaList != null) {
                         for (int j = feedInfo.get(i).mediaList.size() - 1; j >= 0; j--) {
                             if (feedInfo.get(i).mediaList.get(j).getFileId().equals(fileId)) {
@@ -1220,7 +1229,7 @@ public class SharedAlbumDataManager {
                 if (callback != null) {
                     // The result object is a Boolean that is true while totalPages differs from
                     // the requested index. With totalPages 3, requesting index 3 yields false.
-                    callback.onFinish(true, favoriteListBean.data.totalPages != index);
+                    callback.onFinish(true, favoriteListBean.data != null && favoriteListBean.data.totalPages != index);
                 }
             }
 
@@ -1320,7 +1329,7 @@ public class SharedAlbumDataManager {
                 if (callback != null) {
                     // On success the result object is the server's has_more flag, not a list; the
                     // lists themselves are read back from the cache.
-                    callback.onFinish(true, feedListBean.data.has_more);
+                    callback.onFinish(true, feedListBean.data != null && feedListBean.data.has_more);
                 }
             }
 
@@ -1743,7 +1752,7 @@ public class SharedAlbumDataManager {
                 feedList.remove(i);
             }
         }
-        if (albumInfo.getFeedList() != null) {
+        if (albumInfo != null && albumInfo.getFeedList() != null) {
             for (int i = albumInfo.getFeedList().size() - 1; i >= 0; i--) {
                 if (albumInfo.getFeedList().get(i).feedId == feedId) {
                     albumInfo.getFeedList().remove(i);
@@ -1752,7 +1761,7 @@ public class SharedAlbumDataManager {
         }
         // The album's media that belonged to this feed are removed, and the album count drops by
         // the feed's media size. With a count of 10 and a feed of 3, it becomes 7.
-        if (uiFeedInfo.mediaList != null) {
+        if (uiFeedInfo.mediaList != null && albumInfo != null) {
             if (albumInfo.getUiMediaInfos() != null) {
                 for (int i = 0; i < uiFeedInfo.mediaList.size(); i++) {
                     for (int j = albumInfo.getUiMediaInfos().size() - 1; j >= 0; j--) {
