@@ -37,6 +37,8 @@ public class UploadTipsView extends UiBaseView {
     private AlbumUploadModel albumUploadModel;
     private UiAlertDialog stopDialog;
     private UiAlertDialog deleteDialog;
+    private int deleteDialogCount;
+    private int dismissToken;
 
     public UploadTipsView(Context context, ViewGroup rootView) {
         super(context, rootView);
@@ -114,6 +116,7 @@ public class UploadTipsView extends UiBaseView {
         // Uploading takes precedence: when items are both pending and failed, only the remaining
         // count is shown.
         if (uploadingCount != 0) {
+            dismissToken++;
             if (!isShowing()) {
                 show();
             }
@@ -124,6 +127,7 @@ public class UploadTipsView extends UiBaseView {
             setVisibility(rl_fail, View.GONE);
             setVisibility(rl_uploading, View.VISIBLE);
         } else if (failedCount != 0) {
+            dismissToken++;
             if (!isShowing()) {
                 show();
             }
@@ -171,11 +175,15 @@ public class UploadTipsView extends UiBaseView {
         }
 
         UiHandler handler = new UiHandler();
+        final int token = ++dismissToken;
         // The completion state stays visible for 2000 ms and then fades out over 300 ms. The view
         // is only really dismissed when that fade ends.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (token != dismissToken) {
+                    return;
+                }
                 AnimUtil.showAlphaAnimation(getView(), 1, 0, 300, new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animator) {
@@ -184,7 +192,11 @@ public class UploadTipsView extends UiBaseView {
 
                     @Override
                     public void onAnimationEnd(Animator animator) {
-                        UploadTipsView.super.dismiss();
+                        if (token == dismissToken) {
+                            UploadTipsView.super.dismiss();
+                        } else {
+                            getView().setAlpha(1);
+                        }
                     }
 
                     @Override
@@ -232,7 +244,8 @@ public class UploadTipsView extends UiBaseView {
     private void showDeleteDialog() {
         logDebug("showDialog()");
 
-        if (deleteDialog == null) {
+        if (deleteDialog == null || deleteDialogCount != albumUploadModel.getFailedCount()) {
+            deleteDialogCount = albumUploadModel.getFailedCount();
             UiAlertDialog.Builder builder = new UiAlertDialog.Builder(getContext());
             builder.setTitle("要删除这" + albumUploadModel.getFailedCount() + "项内容吗？")
                     .setNegativeButton(R.string.common_delete,new DialogInterface.OnClickListener(){
