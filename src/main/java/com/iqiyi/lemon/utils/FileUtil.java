@@ -136,6 +136,7 @@ public class FileUtil {
         for (File file : dirOrFile.listFiles()) {
             deleteFileOrDir(file);
         }
+        dirOrFile.delete();
     }
 
 
