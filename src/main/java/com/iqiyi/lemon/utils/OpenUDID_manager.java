@@ -45,7 +45,8 @@ public class OpenUDID_manager implements ServiceConnection {
             Parcel data = Parcel.obtain();
             data.writeInt(mRandom.nextInt());
             Parcel reply = Parcel.obtain();
-            service.transact(1, Parcel.obtain(), reply, 0);
+            service.transact(1, data, reply, 0);
+            data.setDataPosition(0);
             if (data.readInt() == reply.readInt()) {
                 String _openUDID = reply.readString();
                 if (_openUDID != null) {
@@ -86,14 +87,18 @@ public class OpenUDID_manager implements ServiceConnection {
             ServiceInfo servInfo = mMatchingIntents.get(0).serviceInfo;
             Intent intent = new Intent();
             intent.setComponent(new ComponentName(servInfo.applicationInfo.packageName, servInfo.name));
+            boolean bound;
             try {
-                mContext.bindService(intent, this, Context.BIND_AUTO_CREATE);
+                bound = mContext.bindService(intent, this, Context.BIND_AUTO_CREATE);
             } catch (Exception e) {
                 mMatchingIntents.remove(0);
                 startService();
                 return;
             }
             mMatchingIntents.remove(0);
+            if (!bound) {
+                startService();
+            }
         } else {
             getMostFrequentOpenUDID();
             if (OpenUDID == null) {
