@@ -642,12 +642,12 @@ public class SchemeUtil {
     }
 
     public static String getShareAlbumCreateScheme(int subFromType, int shareAlbumType, String shareAlbumName) {
-        // shareAlbumName goes in raw, so spaces, '&', '#' or non-ASCII characters in the name end
-        // up unescaped in the link.
+        // shareAlbumName is percent-encoded, so spaces, '&', '#' or non-ASCII characters in the
+        // name stay inside its value.
         return appScheme + shareAlbumCreateHost + "?"
                 + "sub_from_type" + "=" + subFromType + "&"
                 + "share_album_type" + "=" + shareAlbumType + "&"
-                + "share_album_type_name" + "=" + shareAlbumName;
+                + "share_album_type_name" + "=" + Uri.encode(shareAlbumName);
     }
 
     public static String getSettingHost() {
@@ -701,13 +701,13 @@ public class SchemeUtil {
     }
 
     public static String getFeedDetailScheme(long albumId, long feedId, String albumName, boolean isFromHomeFeed, boolean toFeedComment, long commentId) {
-        // albumName is not encoded, so a name containing '&' or '=' splits into extra query pairs.
+        // albumName is percent-encoded, so '&' or '=' in the name stay inside its value.
         return SchemeUtil.FEED_DETAIL_SCHEME + "?"
                 + "ablumid" + "=" + albumId
                 + "&" +
                 "feed_id" + "=" + feedId
                 + "&" +
-                "album_name" + "=" + albumName
+                "album_name" + "=" + Uri.encode(albumName)
                 + "&" +
                 "is_from_home_feed" + "=" + (isFromHomeFeed ? 1 : 0)
                 + "&" +
