@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.velreren.share.bean.ShareParams;
 
 import java.io.File;
 import java.util.Arrays;
@@ -70,6 +71,21 @@ public class ShareJobsTest {
             Thread.sleep(100);
         }
         assertTrue(received("rseat", "sharewc"));
+    }
+
+    /** A link whose picture the server does not have goes to WeChat all the same, with the default picture. */
+    @Test
+    public void aLinkWhosePictureIsNotThereStillGoesToWeChat() throws Exception {
+        installWeChat();
+        AppHost host = new AppHost();
+        host.start(new Intent(Intent.ACTION_VIEW, Uri.parse("iqiyilemon://datademo")));
+        ShareModule.showDialog(RuntimeEnvironment.getApplication(), new ShareParams.Builder().title("春游")
+                .imgUrl("http://static.example/gone.png").url("https://lemon-api.example/share/1")
+                .shareType("webpage").platfrom("wechat").build());
+        for (int i = 0; i < 20 && host.outside().isEmpty(); i++) {
+            host.settle();
+        }
+        assertEquals("https://lemon-api.example/share/1?social_platform=wechat_friend", host.outside().get(0).getStringExtra("_wxwebpageobject_webpageUrl"));
     }
 
     /** Puts the WeChat app on the device, of an API level that shares to friends and the timeline. */

@@ -36,7 +36,7 @@ public class ShareImageLoader implements IImageLoader {
                                         + imageUrl + ", " + source + ", " + bitmap);
                                 // A null bitmap is reported as a failure, never as a success.
                                 if (checkBitmapValid(bitmap)) {
-                                    listener.onLoadSuccess("imgUrl", bitmap);
+                                    listener.onLoadSuccess(imageUrl, bitmap);
                                 } else {
                                     listener.onLoadFailed("failed");
                                 }
@@ -46,6 +46,7 @@ public class ShareImageLoader implements IImageLoader {
                             public void onException(String imageUrl, Object source, Exception e) {
                                 QiyiLog.d(TagPlus, "loadImage : decodeImage.onException : "
                                         + imageUrl + ", " + source + ", " + e);
+                                listener.onLoadFailed("failed");
                             }
 
                             private boolean checkBitmapValid(Bitmap bitmap) {
