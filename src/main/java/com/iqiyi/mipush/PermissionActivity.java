@@ -37,6 +37,12 @@ public class PermissionActivity extends Activity {
                 }
             }
         }
+        for (PushType value : QiyiPrefUtils.getPushType(this)) {
+            if (value.value() == PushType.MI_PUSH.value()) {
+                MiPushServiceManager.startWork(this);
+            }
+        }
+        finish();
     }
 
     @Override
