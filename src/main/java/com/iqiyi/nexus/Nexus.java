@@ -18,6 +18,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
@@ -84,6 +86,10 @@ public class Nexus {
         SSLSocketFactory factory = (SSLSocketFactory) SSLSocketFactory.getDefault();
         SSLSocket tls = (SSLSocket) factory.createSocket(plain, config.getHost(), config.getPort(), true);
         tls.startHandshake();
+        if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(config.getHost(), tls.getSession())) {
+            tls.close();
+            throw new SSLPeerUnverifiedException("Certificate does not match host " + config.getHost());
+        }
         return tls;
     }
 
