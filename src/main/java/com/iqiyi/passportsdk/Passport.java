@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
@@ -102,7 +103,11 @@ public class Passport {
         if (msgReceiver == null) {
             msgReceiver = new PushLogoutMsgReceiver(activity);
         }
-        Passport.getApplicationContext().registerReceiver(msgReceiver, new IntentFilter(ACTION_PUSH_MSG_FOR_LOGOUT));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            Passport.getApplicationContext().registerReceiver(msgReceiver, new IntentFilter(ACTION_PUSH_MSG_FOR_LOGOUT), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            Passport.getApplicationContext().registerReceiver(msgReceiver, new IntentFilter(ACTION_PUSH_MSG_FOR_LOGOUT));
+        }
         PassportLog.d(TAG, "register receiver");
     }
 
