@@ -672,6 +672,7 @@ public class PassportModule extends BaseCommunication<PassportExBean> {
                 // success, 3 for code "A00101", and 4 for other failures (with msg) and for
                 // network errors.
                 PassportHelper.showdialogOrToastWhenVerifyPhone(0, null);
+                final boolean isStatic = bean.isStatic;
                 LoginManager.getInstance().queryVerificationState(new RequestCallback() {
 
                     @Override
@@ -686,7 +687,7 @@ public class PassportModule extends BaseCommunication<PassportExBean> {
                         } else {
                             // Both branches fail the callback; they differ only in the UI step
                             // shown.
-                            if (bean.isStatic) {
+                            if (isStatic) {
                                 if (callback != null) {
                                     callback.onFail(null);
                                 }
@@ -885,8 +886,8 @@ public class PassportModule extends BaseCommunication<PassportExBean> {
                 }
                 break;
             case 262:
-                // the cast fails for a context that is not an Activity
-                if ((Activity) bean.context == null) {
+                // returns for a context that is not an Activity
+                if (!(bean.context instanceof Activity)) {
                     return;
                 }
                 break;
