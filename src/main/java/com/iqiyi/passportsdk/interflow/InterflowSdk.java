@@ -481,6 +481,7 @@ public class InterflowSdk {
 			bindService = Passport.getApplicationContext().bindService(intent, connection, Context.BIND_AUTO_CREATE);
 			if (!bindService) {
 				PassportLog.d(TAG, "getIqiyiLoginInfo: bindInterflowService failed-> unbind");
+				Passport.getApplicationContext().unbindService(connection);
 			}
 		} catch (Exception e) {
 			PassportLog.d(TAG, "bindInterflowService Exception:%s", e.getMessage());
