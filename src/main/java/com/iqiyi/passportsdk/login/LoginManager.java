@@ -533,6 +533,8 @@ public final class LoginManager {
             userInfo.setUserAccount(mLoginResponse.phone);
         } else if (!PsdkUtils.isEmpty(mLoginResponse.email)){
             userInfo.setUserAccount(mLoginResponse.email);
+        } else {
+            userInfo.setUserAccount(account);
         }
 
 
@@ -1306,6 +1308,8 @@ public final class LoginManager {
                         sendLoginSuccessCallback(triggerLoginSuccess);
                     }
                 });
+            } else {
+                sendLoginSuccessCallback(triggerLoginSuccess);
             }
         } else {
             removeCookie();
