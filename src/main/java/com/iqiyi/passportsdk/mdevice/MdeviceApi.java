@@ -85,7 +85,7 @@ public class MdeviceApi {
 
             @Override
             public void onFailed(Object error) {
-                callback.onFailed(null);
+                callback.onFailed(error);
             }
         });
         Passport.getHttpProxy().request(request);
