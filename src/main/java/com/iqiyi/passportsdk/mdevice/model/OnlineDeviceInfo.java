@@ -6,8 +6,8 @@ import android.os.Parcelable;
 import java.util.List;
 
 /**
- * The parcel order is open_protect as one byte, then max_safe_num, max_num, alert_msg and
- * device_list. The constructor below must read in exactly that order.
+ * The parcel order is open_protect as one byte, then max_safe_num, max_num, alert_msg,
+ * device_list and numItem. The constructor below must read in exactly that order.
  */
 public class OnlineDeviceInfo implements Parcelable {
     public boolean open_protect;
@@ -33,6 +33,7 @@ public class OnlineDeviceInfo implements Parcelable {
         dest.writeString(this.alert_msg);
         // A null device_list is written as a -1 count and reads back as null.
         dest.writeTypedList(this.device_list);
+        dest.writeParcelable(this.numItem, flags);
     }
 
     protected OnlineDeviceInfo(Parcel in) {
@@ -43,6 +44,7 @@ public class OnlineDeviceInfo implements Parcelable {
         // This rebuilds the list as an ArrayList through Device.CREATOR, matching writeTypedList
         // above.
         this.device_list = in.createTypedArrayList(Device.CREATOR);
+        this.numItem = in.readParcelable(NumItem.class.getClassLoader());
     }
 
     public static final Creator<OnlineDeviceInfo> CREATOR = new Creator<OnlineDeviceInfo>() {
