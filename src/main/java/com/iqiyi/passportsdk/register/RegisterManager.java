@@ -1252,7 +1252,7 @@ public final class RegisterManager {
                     JSONObject dataJson = jsonObject.optJSONObject("data");
                     // On success the auth cookie goes to LoginFlow as the register cookie, not to
                     // LoginManager. The user is not logged in by this call.
-                    String authcookie= dataJson.optString("authcookie");
+                    String authcookie= readString(dataJson, "authcookie", "");
                     LoginFlow.get().setRegisterAuthcookie(authcookie);
                     if (null != callback) {
                         callback.onSuccess();
