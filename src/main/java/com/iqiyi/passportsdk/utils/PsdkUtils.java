@@ -275,6 +275,9 @@ public class PsdkUtils {
     }
 
     public static String toStr(Object object, String def) {
+        if (object == null) {
+            return def;
+        }
         String retVal = String.valueOf(object);
         if (TextUtils.isEmpty(retVal)) {
             return def;
