@@ -184,6 +184,9 @@ public class PushSdkSelectUtils {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         e.printStackTrace();
+                        if (callback != null) {
+                            callback.callbackError(context, String.valueOf(e.getMessage()));
+                        }
                     }
 
                     @Override
@@ -288,7 +291,13 @@ public class PushSdkSelectUtils {
                     // output counts as MIUI.
                     Process process = Runtime.getRuntime().exec("getprop " + KEY_MIUI_VERSION_CODE);
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-                    String line = bufferedReader.readLine();
+                    String line;
+                    try {
+                        line = bufferedReader.readLine();
+                    } finally {
+                        process.destroy();
+                        bufferedReader.close();
+                    }
                     if (line != null && line.length() > 0) {
                         Log.i(TAG, "miui.ui.version.code:" + line);
                         miui = true;
