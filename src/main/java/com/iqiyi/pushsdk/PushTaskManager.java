@@ -106,6 +106,7 @@ public class PushTaskManager {
      * it, so another call without re-init adds the same types again.
      */
     public void startPush(final Context context, String type, boolean dualChannel) {
+        sPushType = type;
         if (dualChannel || ONLY_AIQIYI_PUSH_SDK_TYPE.equals(type)) {
             Log.d(TAG, "dualChannel start iqiyi push");
             QOnePushClient.getPushTypes().add(PushType.TIGASE_PUSH);
