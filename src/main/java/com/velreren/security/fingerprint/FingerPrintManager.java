@@ -112,10 +112,11 @@ public class FingerPrintManager {
                 return fingerPrint;
             }
         } catch (Exception fe) {
-            // Any exception, including expiry, starts a new request and also reports onFailed. The
-            // same callback may later get onSuccess from that request too.
-            doRequestToServer(context, callBack);
-            if (null != callBack) {
+            // Any exception starts a new request. On expiry its result reaches the callback; any
+            // other exception reports onFailed and the request only refreshes the cache.
+            boolean expired = fe instanceof FingerPrintExpiredException;
+            doRequestToServer(context, expired ? callBack : null);
+            if (!expired && null != callBack) {
                 callBack.onFailed("local dfp get exception : " + fe.getMessage());
                 DebugLog.log(TAG, fe);
             }
