@@ -104,6 +104,8 @@ public class LocalFingerPrintCacheHelper {
             String json = new String(Base64.decode(bufferedReader.readLine(), Base64.NO_WRAP));
             result = parse(json);
 
+        } catch (FingerPrintExpiredException e) {
+            throw e;
         } catch (Exception e) {
             DebugLog.e(LOG_TAG, "Read FingerPrint from file exception e : ", e.getMessage());
         } finally {
