@@ -143,7 +143,8 @@ public class ShareDebugDialog extends DialogFragment implements RadioGroup.OnChe
         int viewId = v.getId();
         // Fields are written back only on confirm, so re-reading mShareBean drops unsaved edits.
         if (viewId == R.id.share_debug_repeal) { //还原
-            initEditTextViewDatas();
+            mRadioGroup.clearCheck();
+            initData();
         } else if (viewId == R.id.share_debug_confirm) { //确定
             mShareBean.setTitle(mTitleEditTex.getText().toString());
             mShareBean.setDescription(mDesEditTex.getText().toString());
