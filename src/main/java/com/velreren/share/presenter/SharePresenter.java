@@ -118,7 +118,7 @@ public class SharePresenter implements ShareContract.IPresenter {
             mWarnShowing = true;
             mView.showDebugDialog((Activity) context, shareBean, platfrom);
         } else {
-            ToastUtils.defaultToast(context.getString(R.string.sns_share_fail));
+            ToastUtils.defaultToast(context, context.getString(R.string.sns_share_fail));
             ShareResultTransfer.getInstance().transforResult("failed");
             ShareBizHelper.finish(context);
         }
