@@ -28,7 +28,10 @@ public class ShareUtils {
         if (TextUtils.isEmpty(url)) {
             return url;
         }
-        return url + (url.contains("?") ? "&" : "?") + param;
+        int hash = url.indexOf('#');
+        String base = hash < 0 ? url : url.substring(0, hash);
+        String fragment = hash < 0 ? "" : url.substring(hash);
+        return base + (base.contains("?") ? "&" : "?") + param + fragment;
     }
 
     public static boolean checkFilePathAvaliable(String path) {
