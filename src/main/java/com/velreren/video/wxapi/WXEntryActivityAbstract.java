@@ -46,7 +46,7 @@ public abstract class WXEntryActivityAbstract extends AccountBaseActivity implem
         try {
             // handleIntent returning false or throwing means the intent is not a WeChat callback,
             // so the activity just closes.
-            if (!api.handleIntent(getIntent(), this)) {
+            if (!api.handleIntent(intent, this)) {
                 finish();
             }
         } catch (Exception e) {
