@@ -230,7 +230,7 @@ public class EventMetroManager {
         if (event != null) {
             event.setActivity(activity);
             // Posted at once on the thread that delivered the lifecycle callback.
-            mEventMetro.post(event);
+            getEventMetro().post(event);
         }
     }
 
@@ -241,7 +241,7 @@ public class EventMetroManager {
      */
     private void dispatchPostSplashCreateResumeEvent(Activity activity, byte action) {
         if (action == ON_CREATE) {
-            mEventMetro.post(new Lifecycle_PostSplash_OnCreate().setActivity(activity));
+            getEventMetro().post(new Lifecycle_PostSplash_OnCreate().setActivity(activity));
             postSync(GROUP1, new Lifecycle_PostSplash_OnCreateGroup1().setActivity(activity));
             postSync(GROUP2, new Lifecycle_PostSplash_OnCreateGroup2().setActivity(activity));
             postSync(GROUP3, new Lifecycle_PostSplash_OnCreateGroup3().setActivity(activity));
@@ -250,7 +250,7 @@ public class EventMetroManager {
             postAsync(GROUP2, new Lifecycle_PostSplash_OnCreateGroup2_Async().setActivity(activity));
             postAsync(GROUP3, new Lifecycle_PostSplash_OnCreateGroup3_Async().setActivity(activity));
         } else if (action == ON_RESUME) {
-            mEventMetro.post(new Lifecycle_PostSplash_OnResume().setActivity(activity));
+            getEventMetro().post(new Lifecycle_PostSplash_OnResume().setActivity(activity));
             postSync(GROUP1, new Lifecycle_PostSplash_OnResumeGroup1().setActivity(activity));
             postSync(GROUP2, new Lifecycle_PostSplash_OnResumeGroup2().setActivity(activity));
             postSync(GROUP3, new Lifecycle_PostSplash_OnResumeGroup3().setActivity(activity));
