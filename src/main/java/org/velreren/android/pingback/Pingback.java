@@ -438,8 +438,8 @@ public final class Pingback implements Serializable {
         }
 
         // url中没有stime时，以创建时间添加参数"stime"
-        if (!TextUtils.isEmpty(mPingbackUrl)
-                && !mPingbackUrl.contains("stime=")) {
+        if (!TextUtils.isEmpty(getUrl())
+                && !getUrl().contains("stime=")) {
             // An stime already present in the params is kept.
             addParamIfNotContains("stime", String.valueOf(mCreateAt));
         }
