@@ -114,7 +114,7 @@ public final class PingbackInitializer {
     // Does nothing until init() has completed.
     public void start() {
         if (sInitialized) {
-            mPingbackManager.startPingback();
+            PingbackManager.getInstance().startPingback();
         }
     }
 
