@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
@@ -55,6 +56,12 @@ public class PingbackTest {
         }
         assertEquals(1, count(app, table));
         assertTrue(records("rpage", "offline").isEmpty());
+        // A stored row that no longer decodes (e.g. left by an older build) goes at the next read.
+        ContentValues stale = new ContentValues();
+        stale.put("type", PbSendPolicy.IMMEDIATELY.ordinal());
+        stale.put("target_timestamp", 0);
+        stale.put("object", "not a pingback".getBytes());
+        app.getContentResolver().insert(table, stale);
 
         Shadows.shadowOf(cm).setActiveNetworkInfo(online);
         PingbackManagerWrapper.addPingback(Pingback.obtainNoBatch("http://pingback-msg.example/v5/alt/act?t=22&rpage=online"));

@@ -322,7 +322,7 @@ class PingbackSQLiteDataSource implements PingbackDataSource {
     @Nullable
     private Pingback cursor2Pingback(@NonNull Cursor cursor, List<Long> removingIds) {
         // A null blob returns null without queuing the row. If decoding throws, the exception is
-        // only logged and the row is not queued, so such rows stay stored.
+        // logged and the row is queued for removal when the caller passes a list.
         Pingback p = null;
         byte[] objData = cursor.getBlob(cursor.getColumnIndexOrThrow("object"));
         if (objData == null) {
@@ -344,6 +344,10 @@ class PingbackSQLiteDataSource implements PingbackDataSource {
             }
         } catch (Exception e) {
             PingbackLog.e(TAG, e);
+            p = null;
+            if (removingIds != null) {
+                removingIds.add(cursor.getLong(cursor.getColumnIndexOrThrow("_id")));
+            }
         }
         return p;
     }
