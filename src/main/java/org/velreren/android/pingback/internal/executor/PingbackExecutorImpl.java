@@ -105,7 +105,7 @@ class PingbackExecutorImpl extends ThreadPoolExecutor {
         }
 
         @Override
-        public Thread newThread(@NonNull Runnable r) {
+        public synchronized Thread newThread(@NonNull Runnable r) {
             Thread thr = new Thread(null, r, mName + "-" + mThreadCounter);
             mThreadCounter++;
             // Lowest priority so pingback work yields to the app's other threads.
