@@ -73,10 +73,10 @@ class PingbackFrequencyMonitor extends AbstractPingbackMonitor {
             return;
         }
         // Callers pass counts of at least DEBUG_LOG_COUNT, so the divisor is always positive. For
-        // example, 15 counted over 1400 ms gives 1400 / 14 = 100 ms.
-        long averageInterval = totalInterval / (frequencyCount - 1);
+        // example, 15 counted over 1500 ms gives 1500 / 15 = 100 ms.
+        long averageInterval = totalInterval / frequencyCount;
         StringBuilder msg = new StringBuilder()
-                .append(frequencyCount)
+                .append(frequencyCount + 1)
                 .append(" Pingbacks ")
                 .append(totalInterval).append(" ms")
                 .append(", average ")
@@ -150,6 +150,7 @@ class PingbackFrequencyMonitor extends AbstractPingbackMonitor {
         mPrevAddedTimestamp = -1L;
         mSeqStartTimestamp = -1L;
         mCounter = 0;
+        mUrlRecords.clear();
     }
 
     @Override
