@@ -431,6 +431,9 @@ public class PhoneSafetyInspectionUI extends AccountBaseUIPage {
      */
     private void onLoadData() {
         clearAnimator();
+        if (!isAdded()) {
+            return;
+        }
         switch (mPageAction) {
             //设置主设备
             case 6:
@@ -592,7 +595,7 @@ public class PhoneSafetyInspectionUI extends AccountBaseUIPage {
         Bundle bundle = new Bundle();
         bundle.putBoolean("KEY_INSPECT_FLAG", true);
         bundle.putInt("page_action_vcode", mPageAction);
-        mActivity.openUIPage(PhoneAccountActivity.UiId.MODIFY_PWD_ENTRANCE.ordinal());
+        mActivity.openUIPage(PhoneAccountActivity.UiId.MODIFY_PWD_ENTRANCE.ordinal(), bundle);
     }
 
     private void jumpToBindPhoneNumPage() {
