@@ -36,11 +36,12 @@ public class InterflowTransferActivity extends AccountBaseActivity{
             String bizType = PsdkUtils.getStringExtra(intent, "EXTRA_INTERFLOW_BIZ");
             if ("BIZ_GAME".equals(bizType)) {
                 checkCallerForGame(intent, false);
+                return;
             } else {
                 checkCaller(intent);
             }
         }
-        // Runs on every path, including before the asynchronous game-sign check below has
+        // Runs on every non-game path; the game path finishes once its sign check has
         // answered.
         finish(0, 0);
     }
@@ -59,9 +60,11 @@ public class InterflowTransferActivity extends AccountBaseActivity{
             // PhoneAccountActivity.
             i.putExtras(intent);
             startActivity(i);
+            finish(0, 0);
         } else {
             if (hasVerified) {
                 InterflowSdk.sendInterflowToken(this, TOKEN_FAILED);
+                finish(0, 0);
                 return;
             }
 
