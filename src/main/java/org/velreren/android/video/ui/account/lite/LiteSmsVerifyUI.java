@@ -471,6 +471,10 @@ public class LiteSmsVerifyUI extends LiteBaseFragment implements ISmsCodeUI, Rec
                     {
                         handleVerifyPhone();
                     }
+                    else
+                    {
+                        dismissLoading();
+                    }
                 }
             }
 
