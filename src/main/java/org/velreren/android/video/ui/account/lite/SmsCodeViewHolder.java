@@ -84,6 +84,8 @@ public class SmsCodeViewHolder {
                         } else {
                             if (currentInput == 0) {
                                 // do nothing
+                            } else if (currentInput == 5 && editTexts.get(5).length() > 0) {
+                                editTexts.get(5).setText(null);
                             } else {
                                 // Clears the box before currentInput. Its watcher then moves
                                 // currentInput back by one.
@@ -186,7 +188,7 @@ public class SmsCodeViewHolder {
                 }
             } else if (after == count - 1) {// 删除一个
                 // Prevents currentInput from going below 0 when the first box is cleared.
-                if (currentInput != 0) {
+                if (currentInput != 0 && editTexts.get(currentInput - 1).length() == 0) {
                     currentInput--;
                 }
                 vcode_lines.get(currentInput).setEnabled(true);
