@@ -206,6 +206,7 @@ public class LiteSingeAvatarUI extends LiteBaseFragment {
 
     @Override
     public void dismissLoading() {
+        mSaveTex.setClickable(true);
         mSaveTex.setEnabled(true);
         mActivity.dismissLoadingBar();
     }
