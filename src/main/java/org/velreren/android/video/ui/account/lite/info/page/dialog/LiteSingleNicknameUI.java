@@ -187,6 +187,7 @@ public class LiteSingleNicknameUI extends LiteBaseFragment implements IEditInfoU
 
     @Override
     public void dismissLoading() {
+        mSaveTex.setClickable(true);
         mSaveTex.setEnabled(true);
         mActivity.dismissLoadingBar();
     }
