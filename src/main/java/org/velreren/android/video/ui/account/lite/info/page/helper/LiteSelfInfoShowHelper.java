@@ -182,9 +182,9 @@ public class LiteSelfInfoShowHelper {
     }
 
     public static void setNeedGender(boolean hasGender) {
-        //注意：这里只读取，不写入
+        //注意：这里写入取反后的值
         IBaseCore basecore = Passport.basecore();
-        basecore.getValue(GENDER, !hasGender, "com.iqiyi.passportsdk.SharedPreferences");
+        basecore.saveKeyValue(GENDER, !hasGender, "com.iqiyi.passportsdk.SharedPreferences");
     }
 
     public static boolean isNeedSelfIntro() {
