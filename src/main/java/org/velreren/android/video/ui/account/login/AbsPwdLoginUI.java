@@ -161,7 +161,7 @@ public abstract class AbsPwdLoginUI extends AbsMultiAccountUI implements PwdLogi
         if (!isAdded()) {
             return;
         }
-        if (mVcodeEnterDialog == null) {
+        if (mVcodeEnterDialog == null || !mVcodeEnterDialog.isAdded()) {
             mVcodeEnterDialog = VcodeEnterDialog.newInstance(getPageTag(), getRpage());
             mVcodeEnterDialog.show(mActivity.getSupportFragmentManager(), getPageTag());
         } else {
