@@ -169,7 +169,7 @@ public class LoginBySMSUI extends AccountBaseUIPage implements VcodeEnterDialog.
                 return;
             }
             mActivity.dismissLoadingBar();
-            if (mVcodeEnterDialog == null) {
+            if (mVcodeEnterDialog == null || !mVcodeEnterDialog.isAdded()) {
                 mVcodeEnterDialog = VcodeEnterDialog.newInstance(getPageTag(), getRpage());
                 mVcodeEnterDialog.show(mActivity.getSupportFragmentManager(), getPageTag());
             } else {
