@@ -993,7 +993,6 @@ public class PassportLogoutUI extends AccountBaseUIPage implements ReceiveSmsHan
         Bitmap bitmap = PsdkUtils.screenShot(activity, true);
         if (bitmap != null) {
             savePhotoToAlbum(activity, bitmap);
-            Passport.basecore().toast(activity, activity.getString(R.string.psdk_save_photo_to_album_success));
         } else {
             Passport.basecore().toast(activity, activity.getString(R.string.psdk_save_photo_to_album_fail));
         }
@@ -1003,7 +1002,9 @@ public class PassportLogoutUI extends AccountBaseUIPage implements ReceiveSmsHan
         // Fixed-locale timestamp title of 15 characters plus ".jpg". Two saves in the same second
         // get the same title.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.CHINA);
-        MediaStore.Images.Media.insertImage(activity.getContentResolver(), bitmap, formatter.format(new Date()) + ".jpg", null);
+        String url = MediaStore.Images.Media.insertImage(activity.getContentResolver(), bitmap, formatter.format(new Date()) + ".jpg", null);
+        int msgId = url != null ? R.string.psdk_save_photo_to_album_success : R.string.psdk_save_photo_to_album_fail;
+        Passport.basecore().toast(activity, activity.getString(msgId));
     }
 
     /**
