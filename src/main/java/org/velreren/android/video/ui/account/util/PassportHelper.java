@@ -107,10 +107,10 @@ public class PassportHelper {
 		final String H5Url;
 		if(activity instanceof LiteAccountActivity) {
 			intent.putExtra("H5TYPE", 2);
-			H5Url = "http://security.video-portal.example/static/verifycenter/page/native-slide.html?nobar=1&token=" + inspectToken;
+			H5Url = "https://security.video-portal.example/static/verifycenter/page/native-slide.html?nobar=1&token=" + inspectToken;
 		} else {
 			intent.putExtra("H5TYPE", 3);
-			H5Url = "http://security.video-portal.example/static/verifycenter/page/native-slide.html?token=" + inspectToken;
+			H5Url = "https://security.video-portal.example/static/verifycenter/page/native-slide.html?token=" + inspectToken;
 		}
 		intent.putExtra("H5URL", H5Url);
 		intent.putExtra("H5TITLE", activity.getString(R.string.psdk_slide_to_secure_detect));
@@ -301,7 +301,7 @@ public class PassportHelper {
 		Boolean isLogin = (Boolean) ModuleManager.getInstance().getPassportModule().getDataFromModule(PassportExBean.obtain(100));
 		if(isLogin){
 			userId = loginResponse.getUserId();
-			uname = loginResponse.uname;
+			uname = loginResponse.uname == null ? null : URLEncoder.encode(loginResponse.uname);
 		}
 		String api = (String) ModuleManager.getInstance().getPassportModule().getDataFromModule(PassportExBean.obtain(309));
 		FingerPrintExBean fingerPrintExBean = new FingerPrintExBean(101);
@@ -310,7 +310,7 @@ public class PassportHelper {
 		String device_id =Passport.getter().getQyidv2();
 		String qc5 = (String) ModuleManager.getInstance().getPassportModule().getDataFromModule(PassportExBean.obtain(308));
 		if((requestCode > 1500) && (requestCode < 1900)) {
-		    url = "http://www.video-portal.example/login/mobile/captcha?nobar=1" + "&uid=" + userId + "&username=" + uname + "&api=" + api + "&dfp=" + dfp + "&device_id=" + device_id + "&qc5=" + qc5;
+		    url = "https://www.video-portal.example/login/mobile/captcha?nobar=1" + "&uid=" + userId + "&username=" + uname + "&api=" + api + "&dfp=" + dfp + "&device_id=" + device_id + "&qc5=" + qc5;
 		  	Intent intent = new Intent(activity, PWebViewActivity.class);
 		  	intent.putExtra("H5TYPE", 2);
 		  	intent.putExtra("H5URL", url);
@@ -321,7 +321,7 @@ public class PassportHelper {
 		  		activity.startActivityForResult(intent, requestCode);
 		  	}
 		} else {
-			url = "http://www.video-portal.example/login/mobile/captcha" + "?uid=" + userId + "&username=" + uname + "&api=" + api + "&dfp=" + dfp + "&device_id=" + device_id + "&qc5=" + qc5;
+			url = "https://www.video-portal.example/login/mobile/captcha" + "?uid=" + userId + "&username=" + uname + "&api=" + api + "&dfp=" + dfp + "&device_id=" + device_id + "&qc5=" + qc5;
 			Intent intent = new Intent(activity, PWebViewActivity.class);
 			intent.putExtra("H5TYPE", 1);
 			intent.putExtra("H5URL", url);
