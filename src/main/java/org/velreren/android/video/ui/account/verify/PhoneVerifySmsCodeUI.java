@@ -427,6 +427,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
         outState.putBoolean("isMdeviceChangePhone", isMdeviceChangePhone);
         outState.putInt("page_action_vcode", page_action_vcode);
         outState.putBoolean("KEY_INSPECT_FLAG", isInspectFlow);
+        outState.putBoolean("from_second_inspect", isFromSeconInspect);
     }
 
     /**
