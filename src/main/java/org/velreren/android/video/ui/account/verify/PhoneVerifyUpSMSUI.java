@@ -255,6 +255,8 @@ public class PhoneVerifyUpSMSUI extends AccountBaseUIPage implements View.OnClic
 						return;
 					}
 					showSuccessPager();
+				} else {
+					showErrorPager();
 				}
 				PhoneVerifyUpSMSUI.this.mActivity.dismissLoadingBar();
 			}
@@ -491,13 +493,15 @@ public class PhoneVerifyUpSMSUI extends AccountBaseUIPage implements View.OnClic
 
 				PhoneVerifyUpSMSUI.this.mCountNum += 1;
 				if (PhoneVerifyUpSMSUI.this.mCountNum > mCountSum) {
-					if (PhoneVerifyUpSMSUI.this.mIsTimerTaskRunning) {
-						Message msg = new Message();
-						msg.what = SMSHandler.FAIL;
-						PhoneVerifyUpSMSUI.this.mHandler.sendMessage(msg);
-						cancel();
-						PhoneVerifyUpSMSUI.this.mIsTimerTaskRunning = false;
-						PassportLog.d(PAGE_TAG, "check message finish");
+					synchronized (PhoneVerifyUpSMSUI.this) {
+						if (PhoneVerifyUpSMSUI.this.mIsTimerTaskRunning) {
+							Message msg = new Message();
+							msg.what = SMSHandler.FAIL;
+							PhoneVerifyUpSMSUI.this.mHandler.sendMessage(msg);
+							cancel();
+							PhoneVerifyUpSMSUI.this.mIsTimerTaskRunning = false;
+							PassportLog.d(PAGE_TAG, "check message finish");
+						}
 					}
 				} else {
 					PassportLog.d(PAGE_TAG, "check message");
@@ -512,17 +516,19 @@ public class PhoneVerifyUpSMSUI extends AccountBaseUIPage implements View.OnClic
 				this.mUpToken, new ICallback<String>() {
 					@Override
 					public void onSuccess(String obj) {
-						if (PhoneVerifyUpSMSUI.this.mIsTimerTaskRunning) {
-							PhoneVerifyUpSMSUI.this.mAuthCode = obj;
+						synchronized (PhoneVerifyUpSMSUI.this) {
+							if (PhoneVerifyUpSMSUI.this.mIsTimerTaskRunning) {
+								PhoneVerifyUpSMSUI.this.mAuthCode = obj;
 
-							Message msg = new Message();
-							msg.what = SMSHandler.SUCCESS;
-							PhoneVerifyUpSMSUI.this.mHandler.sendMessage(msg);
+								Message msg = new Message();
+								msg.what = SMSHandler.SUCCESS;
+								PhoneVerifyUpSMSUI.this.mHandler.sendMessage(msg);
 
-							PhoneVerifyUpSMSUI.this.mTimerTask.cancel();
-							PhoneVerifyUpSMSUI.this.mTimerTask = null;
-							PhoneVerifyUpSMSUI.this.mIsTimerTaskRunning = false;
-							PassportLog.d(PAGE_TAG, "check message success");
+								PhoneVerifyUpSMSUI.this.mTimerTask.cancel();
+								PhoneVerifyUpSMSUI.this.mTimerTask = null;
+								PhoneVerifyUpSMSUI.this.mIsTimerTaskRunning = false;
+								PassportLog.d(PAGE_TAG, "check message success");
+							}
 						}
 					}
 
@@ -869,6 +875,7 @@ public class PhoneVerifyUpSMSUI extends AccountBaseUIPage implements View.OnClic
 				return;
 			}
 			if ("P00183".equals(code)) {
+				dismissLoading();
 				ConfirmDialog.showWhenRemoteSwiterOff(mActivity, errorMessage, null);
 			} else {
 				PassportPingback.append(getRpage(), code);
@@ -1009,7 +1016,7 @@ public class PhoneVerifyUpSMSUI extends AccountBaseUIPage implements View.OnClic
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			PhoneVerifyUpSMSUI ui = this.mPhoneSMSSendMessageUI.get();
-			if (ui == null) {
+			if (ui == null || !ui.isAdded()) {
 				return;
 			}
 			switch (msg.what) {
