@@ -35,7 +35,7 @@ public class MessageEventBusManager {
     private MessageEventBusManager() {
     }
 
-    public EventBus getEventBus() {
+    public synchronized EventBus getEventBus() {
         // The bus is built once, on first use, from the indexes mBuilder holds at that moment;
         // later calls reuse it.
         if (mEventBus == null) {
