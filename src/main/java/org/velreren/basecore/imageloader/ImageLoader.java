@@ -52,7 +52,7 @@ public class ImageLoader {
             return;
         }
         final LruCache<String, Bitmap> cache = sCache;
-        Bitmap cached = cache == null ? null : cache.get(url);
+        Bitmap cached = cache == null || !isImageRecycle ? null : cache.get(url);
         if (cached != null) {
             answer(listener, cached, url, 0);
             return;
