@@ -63,7 +63,7 @@ public class SPBigStringFileFactory {
 
     /**
      * Like getKeySync, but a key still kept in the SharedPreferences file spName is moved from
-     * there into its own file first.
+     * there into its own file, in order after the writes already queued.
      */
     public String getKeyMergeFromSPSync(String key, String defaultValue, String spName) {
         String value = read(key);
@@ -75,8 +75,18 @@ public class SPBigStringFileFactory {
             return defaultValue;
         }
         value = sp.getString(key, defaultValue);
-        if (value != null && write(key, value)) {
-            sp.edit().remove(key).apply();
+        if (value != null) {
+            final String mergeKey = key;
+            final String mergeValue = value;
+            final SharedPreferences mergeSp = sp;
+            mWriter.execute(new Runnable() {
+                @Override
+                public void run() {
+                    if (read(mergeKey) == null && write(mergeKey, mergeValue)) {
+                        mergeSp.edit().remove(mergeKey).apply();
+                    }
+                }
+            });
         }
         return value;
     }
