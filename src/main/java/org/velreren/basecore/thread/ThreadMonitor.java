@@ -57,7 +57,7 @@ public class ThreadMonitor
 
                 // Reposting message 0 after each refresh keeps the poll going until uninstall
                 // removes message 0 and quits the looper.
-                HANDLER.sendEmptyMessageDelayed(0, updateMilliSecond);
+                msg.getTarget().sendEmptyMessageDelayed(0, updateMilliSecond);
                 return false;
             }
         });
