@@ -101,7 +101,7 @@ public class SlidingOffLayout extends FrameLayout {
                 // Only the distance dragged counts, and release velocity is ignored. The callback
                 // fires when the slide-off starts, not when it settles.
                 if ((releasedChild.getTop() - mContentViewInitialTop) >= mThresholdHeight) {
-                    mViewDragHelper.smoothSlideViewTo(releasedChild, mContentViewInitialLeft, mContentView.getHeight());
+                    mViewDragHelper.smoothSlideViewTo(releasedChild, mContentViewInitialLeft, getHeight());
                     if (mCallback != null) {
                         mCallback.onViewReleased();
                     }
