@@ -186,6 +186,7 @@ public class SubscribeButton extends RelativeLayout implements View.OnClickListe
                 txt.setAlpha(1.0f);
             }
         } else {
+            toAnima=false;
             btn.setSelected(false);
             txt.setText(str_normal);
             txt.setAlpha(1.0f);
