@@ -113,7 +113,7 @@ public class Titlebar extends RelativeLayout implements View.OnClickListener {
             }
             if (array.hasValue(R.styleable.Titlebar_titleTextSize)) {
                 int size = array.getDimensionPixelSize(R.styleable.Titlebar_titleTextSize, dp2px(18));
-                mTitleView.setTextSize(size);
+                mTitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
             }
             if (array.hasValue(R.styleable.Titlebar_dividerColor)) {
                 int color = array.getColor(R.styleable.Titlebar_dividerColor, Color.parseColor("#e7e7e7"));
@@ -212,9 +212,10 @@ public class Titlebar extends RelativeLayout implements View.OnClickListener {
      */
     public void inflateMenu(@MenuRes int menuRes) {
         Menu menu = mPopupMenu.getMenu();
+        int start = menu.size();
         mPopupMenu.getMenuInflater().inflate(menuRes, menu);
 
-        for (int i = 0; i < menu.size(); i++) {
+        for (int i = start; i < menu.size(); i++) {
             MenuItem item = menu.getItem(i);
             View view;
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
@@ -241,7 +242,7 @@ public class Titlebar extends RelativeLayout implements View.OnClickListener {
 
                 // A size from XML overrides the 15dip default set just above.
                 if (mMenuItemTextSize > 0) {
-                    textView.setTextSize(mMenuItemTextSize);
+                    textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mMenuItemTextSize);
                 }
 
                 if (mMenuItemTextStyle >= 0) {
