@@ -76,11 +76,17 @@ public class HttpManager {
                 for (InputStream in : certs) {
                     try {
                         certificates.add(factory.generateCertificate(in));
+                    } catch (CertificateException e) {
+                        HttpLog.d("beliveCertificate: %s", e);
                     } finally {
-                        in.close();
+                        try {
+                            in.close();
+                        } catch (IOException e) {
+                            HttpLog.d("beliveCertificate: %s", e);
+                        }
                     }
                 }
-            } catch (CertificateException | IOException e) {
+            } catch (CertificateException e) {
                 HttpLog.d("beliveCertificate: %s", e);
             }
             return this;
