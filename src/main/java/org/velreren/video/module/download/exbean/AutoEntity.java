@@ -148,7 +148,7 @@ public class AutoEntity implements Parcelable {
                 if(!TextUtils.isEmpty(lastEpStr)){
                     String[] arrays = lastEpStr.split(",");
                     for(int i=0;i<arrays.length;i++){
-                        entity.lastEpisode.add(arrays[i]);
+                        entity.lastEpisode.add(arrays[i].trim());
                     }
                 }
             }
@@ -235,11 +235,9 @@ public class AutoEntity implements Parcelable {
 
     @Override
     public int hashCode() {
-        // Hashes on mVariName when it is set, and otherwise on albumId.
-        if(TextUtils.isEmpty(mVariName)){
-            return albumId.hashCode();
-        }
-        return mVariName.hashCode();
+        // equals matches on albumId or on mVariName, so equal entities may differ in either field
+        // and every entity shares one hash.
+        return 0;
     }
 
     @Override
