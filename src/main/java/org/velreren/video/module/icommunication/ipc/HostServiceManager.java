@@ -46,8 +46,8 @@ public class HostServiceManager {
     }
 
 
-    private ModuleManagerAidl mAidl = null;
-    private ServiceConnection mAidlConn = null;
+    private volatile ModuleManagerAidl mAidl = null;
+    private volatile ServiceConnection mAidlConn = null;
 
     /**
      * Both fields are set together in onServiceConnected and cleared together. Either one being
@@ -75,6 +75,7 @@ public class HostServiceManager {
 
     public void disConnectHostProcess() {
         if (mAidl != null && mAidlConn != null) {
+            mAidl.asBinder().unlinkToDeath(mDeathRecipient, 0);
             // Unbinds with the same connection object that was bound. Before onServiceConnected
             // has run there is none, so nothing is unbound.
             ModuleManager.getInstance().getGlobalContext().unbindService(mAidlConn);
@@ -86,12 +87,15 @@ public class HostServiceManager {
 
     private IBinder.DeathRecipient mDeathRecipient = new IBinder.DeathRecipient() {
         @Override
-        public void binderDied() {
+        public synchronized void binderDied() {
             DebugLog.v(TAG, "bindToHostProcess host process die...");
             //解除原有死亡接收通知
             if (mAidl != null) {
                 // Detaches from the dead binder before its reference is dropped.
                 mAidl.asBinder().unlinkToDeath(this, 0);
+            }
+            if (mAidlConn != null) {
+                ModuleManager.getInstance().getGlobalContext().unbindService(mAidlConn);
             }
             mAidl = null;
             mAidlConn = null;
@@ -148,9 +152,14 @@ public class HostServiceManager {
             public void onServiceDisconnected(ComponentName name) {
                 DebugLog.v(TAG, "bindToHostProcess->onServiceDisconnected..");
 
-                // No retry here. The binding itself stays registered with the system.
-                mAidl = null;
-                mAidlConn = null;
+                // No retry here. The binding is released so that only one stays registered.
+                synchronized (mDeathRecipient) {
+                    if (mAidlConn == this) {
+                        ModuleManager.getInstance().getGlobalContext().unbindService(this);
+                        mAidl = null;
+                        mAidlConn = null;
+                    }
+                }
             }
         };
         
@@ -158,6 +167,10 @@ public class HostServiceManager {
             // Starting before binding keeps HostService alive after it is unbound. Failures from
             // either call are only logged.
             ModuleManager.getInstance().getGlobalContext().startService(intent);
+        } catch (Exception e) {
+            DebugLog.e(TAG, "error=", e);
+        }
+        try {
             ModuleManager.getInstance().getGlobalContext().bindService(intent, connection, Context.BIND_AUTO_CREATE);
         } catch (Exception e) {
             DebugLog.e(TAG, "error=", e);
@@ -168,9 +181,10 @@ public class HostServiceManager {
      * synchronized serializes IPC calls. When not connected the request is dropped silently.
      */
     public synchronized <V extends ModuleBean> void sendDataToModule(IPCRequest<V> mRequest) {
-        if (mAidl != null) {
+        ModuleManagerAidl aidl = mAidl;
+        if (aidl != null) {
             try {
-                mAidl.sendDataToModule(mRequest);
+                aidl.sendDataToModule(mRequest);
             } catch (RemoteException e) {
                 DebugLog.e(TAG, "error=", e);
             }
@@ -181,9 +195,10 @@ public class HostServiceManager {
      * Returns null both when not connected and when the remote call fails.
      */
     public synchronized <V extends ModuleBean> IPCResponse getDataFromModule(IPCRequest<V> mRequest) {
-        if (mAidl != null) {
+        ModuleManagerAidl aidl = mAidl;
+        if (aidl != null) {
             try {
-                return mAidl.getDataFromModule(mRequest);
+                return aidl.getDataFromModule(mRequest);
             } catch (RemoteException e) {
                 DebugLog.e(TAG, "error=", e);
             }
