@@ -211,6 +211,7 @@ public class RC implements BaseData, Parcelable {
         nextTvid = copy.nextTvid;
         isSeries = copy.isSeries;
         is3D = copy.is3D;
+        isVR = copy.isVR;
         _img = copy._img;
         _sc = copy._sc;
         tvfcs = copy.tvfcs;
@@ -225,6 +226,11 @@ public class RC implements BaseData, Parcelable {
         keyType = copy.keyType;
         ctype = copy.ctype;
         toDelete = copy.toDelete;
+        videoType = copy.videoType;
+        sourceId = copy.sourceId;
+        feedId = copy.feedId;
+        syncAdd = copy.syncAdd;
+        payMarkUrl = copy.payMarkUrl;
         subjectId = copy.subjectId;
         playcontrol = copy.playcontrol;
     }
