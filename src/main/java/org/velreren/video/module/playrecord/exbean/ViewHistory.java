@@ -155,10 +155,10 @@ public class ViewHistory implements BaseData , Comparable<ViewHistory> {
     @Override
     public int compareTo(ViewHistory another) {
         // Sorts in descending order of addtime: a record with addtime 200 compared against one
-        // with 100 gives 100 - 200 = -100, so the newer record comes first. A null argument
+        // with 100 gives a negative result, so the newer record comes first. A null argument
         // compares as equal.
         if (another != null) {
-            return (int) (another.addtime - addtime);
+            return Long.compare(another.addtime, addtime);
         }
         return 0;
     }
