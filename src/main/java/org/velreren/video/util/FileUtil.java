@@ -39,7 +39,7 @@ public class FileUtil {
 
     public static void writeToFile(File monitorFile, String content) {
         File fileDir = monitorFile.getParentFile();
-        if (!fileDir.exists()) {
+        if (fileDir != null && !fileDir.exists()) {
             fileDir.mkdirs();
         }
         BufferedWriter writer = null;
