@@ -136,6 +136,10 @@ public class SharedAlbumJobsTest {
         host.start(view("iqiyilemon://sharedalbumdetail?ablumid=" + trip));
         assertTrue(host.fragments().get(0).endsWith("SharedAlbumDetailFragment"));
         assertEquals(3, mediaInCache(trip));
+
+        // a link to an album that is gone (no album was made after graduation): the server refuses it
+        host.start(view("iqiyilemon://sharedalbumdetail?ablumid=" + (graduation + 1)));
+        assertTrue(host.fragments().get(0).endsWith("SharedAlbumDetailFragment"));
     }
 
     @Test

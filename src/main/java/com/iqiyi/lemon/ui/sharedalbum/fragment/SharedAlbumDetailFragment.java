@@ -310,7 +310,8 @@ public class SharedAlbumDetailFragment extends BaseRvFragment {
                         if (getInfos().size() == 0) {
                             hideNoPhotoView();
                             hideLoadingView();
-                            uiAlbumInfo = (UiAlbumInfo)SharedAlbumDataManager.getInstance().getAlbumByIdFromCache(albumId).clone();
+                            UiAlbumInfo cachedAlbum = SharedAlbumDataManager.getInstance().getAlbumByIdFromCache(albumId);
+                            uiAlbumInfo = cachedAlbum != null ? (UiAlbumInfo) cachedAlbum.clone() : null;
                             if(isShowAlbumInfoHeader) {
                                 getInfos().add(new BaseRvItemInfo(uiAlbumInfo, 33));
                             }
@@ -688,7 +689,7 @@ public class SharedAlbumDetailFragment extends BaseRvFragment {
                     if (start < 0) {
                         start = i;
                     }
-                    if (uiMediaInfo.isSelected() != isChoose || uiMediaInfo.isSelected() != isChoose) {
+                    if (uiMediaInfo.isSelected() != isChoose || uiMediaInfo.isPlaceSelected() != isChoose) {
                         uiMediaInfo.setSelected(isChoose);
                         uiMediaInfo.setPlaceSelected(isChoose);
                     }
