@@ -185,8 +185,18 @@ public final class AlbumUploadManager {
     /**
      * @param item item to remove
      */
-    public void removeUploadItem(@NonNull AlbumItem item) {
+    public void removeUploadItem(@NonNull final AlbumItem item) {
         QiyiLog.i(TAG, "removeUploadItem " + item.getFilePath());
+        // refer to AlbumUploadManager constructor: an add still waiting for the list runs first
+        if (waitingList == null) {
+            onWaitingListAvaliableListeners.add(new Runnable() {
+                @Override
+                public void run() {
+                    removeUploadItem(item);
+                }
+            });
+            return;
+        }
         AlbumUploadDBManager.getInstance().deleteItem(item);
 
         if (waitingList != null) {
