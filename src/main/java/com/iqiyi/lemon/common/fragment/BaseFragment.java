@@ -80,9 +80,9 @@ public abstract class BaseFragment extends Fragment {
      * to be available.
      */
     protected String getSchemeParams(String name) {
-        String query = getUri().getQuery();
+        String query = getUri().getEncodedQuery();
         Map<String, String> params = StringUtil.parseQuery(query);
-        return params.containsKey(name) ? params.get(name) : null;
+        return params.containsKey(name) ? Uri.decode(params.get(name)) : null;
     }
 
     /**
