@@ -1,6 +1,7 @@
 package com.iqiyi.lemon.ui.feed.fragment;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -114,11 +115,11 @@ public class FeedDetailFragment extends FeedDetailBaseFragment<FeedCommentListBe
         // All keys are parsed in a single try. If one value is missing or is not a number, parsing
         // stops there: the keys after it keep their defaults (-1 or false) and only a warning is
         // logged. The two flags count any non-zero integer as true.
-        final Map<String, String> params = StringUtil.parseQuery(getUri().getQuery());
+        final Map<String, String> params = StringUtil.parseQuery(getUri().getEncodedQuery());
         try {
             feedId = Long.parseLong(params.get("feed_id"));
             albumId = Long.parseLong(params.get("ablumid"));
-            albumName = params.get("album_name");
+            albumName = Uri.decode(params.get("album_name"));
             isFromHomeFeed = params.containsKey("is_from_home_feed") ? Integer.parseInt(params.get("is_from_home_feed")) != 0 : false;
             isToFeedComment = params.containsKey("to_feed_comment") ? Integer.parseInt(params.get("to_feed_comment")) != 0 : false;
             gotoCommentId = params.containsKey("comment_id") ? Long.parseLong(params.get("comment_id")) : -1;
