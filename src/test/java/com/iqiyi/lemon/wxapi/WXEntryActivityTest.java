@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -37,6 +38,21 @@ public class WXEntryActivityTest {
 
         assertEquals("cancel wechat", result.get());
         assertTrue(activity.isFinishing());
+    }
+
+    /** A later answer delivered to the running activity (singleTop) is the one handled. */
+    @Test
+    public void answerDeliveredToTheRunningActivityReachesTheShare() {
+        AtomicReference<String> result = new AtomicReference<>();
+        ShareResultTransfer.getInstance().setSharePlatform("wechat");
+        ShareResultTransfer.getInstance().setShareResultListener((answer, platform) -> result.set(answer + " " + platform));
+
+        ActivityController<WXEntryActivity> controller = Robolectric.buildActivity(WXEntryActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class)).setup();
+        controller.newIntent(answerFromWeChat(BaseResp.ErrCode.ERR_OK));
+
+        assertEquals("success wechat", result.get());
+        assertTrue(controller.get().isFinishing());
     }
 
     /** The intent WeChat sends back, built with the WeChat SDK's own message format and checksum. */
