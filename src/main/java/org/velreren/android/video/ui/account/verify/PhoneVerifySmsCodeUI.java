@@ -1303,9 +1303,9 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
             if (!isAdded()) return;
             mActivity.dismissLoadingBar();
             PassportPingback.click("psprt_P00107", getRpage());
-            // The first time, this creates and shows the dialog. A later call means the image code
-            // was wrong, and the token goes to the open dialog.
-            if (vcodeEnterDialog != null) {
+            // The first time, or once the dialog has closed, this creates and shows one. A call
+            // while it is open means the image code was wrong, and the token goes to it.
+            if (vcodeEnterDialog != null && vcodeEnterDialog.isAdded()) {
                 vcodeEnterDialog.onVcodeError(vltoken);
             } else {
                 vcodeEnterDialog = VcodeEnterDialog.newInstance(PAGE_TAG, getRpage());
