@@ -37,11 +37,7 @@ public class PermissionActivity extends Activity {
                 }
             }
         }
-        for (PushType value : QiyiPrefUtils.getPushType(this)) {
-            if (value.value() == PushType.MI_PUSH.value()) {
-                MiPushServiceManager.startWork(this);
-            }
-        }
+        startMiPushIfEnabled();
         finish();
     }
 
@@ -58,16 +54,20 @@ public class PermissionActivity extends Activity {
             }
             if (hasPermission) {
                 Log.w("PermissionActivity", "Permissions granted:" + hasPermission);
-                for (PushType value : QiyiPrefUtils.getPushType(this)) {
-                    if (value.value() == PushType.MI_PUSH.value()) {
-                        //已获得权限且启用了小米推送，启动小米推送
-                        MiPushServiceManager.startWork(this);
-                    }
-                }
+                startMiPushIfEnabled();
 
             }
             // The activity only hosts the request, so it closes whatever the result.
             finish();
+        }
+    }
+
+    private void startMiPushIfEnabled() {
+        for (PushType value : QiyiPrefUtils.getPushType(this)) {
+            if (value.value() == PushType.MI_PUSH.value()) {
+                //已获得权限且启用了小米推送，启动小米推送
+                MiPushServiceManager.startWork(this);
+            }
         }
     }
 }
