@@ -24,7 +24,7 @@ import static com.iqiyi.pushsdk.UniPushMessageReceiverTest.waitFor;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The push jobs from the start: the app registers its push client through the vendor stand-in, and
+ * Push from the start: the app registers its push client through the vendor stand-in, and
  * a message the vendor delivers reaches the app's receiver.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import static com.iqiyi.pushsdk.UniPushMessageReceiverTest.waitFor;
 import static org.junit.Assert.assertNotNull;
 
 /**
- * The IM job: the app's IM client (started by LemonApplication) logs the user who signs in to the
+ * IM: the app's IM client (started by LemonApplication) logs the user who signs in to the
  * IM stand-in with the passport uid and auth cookie, and a message the server sends reaches the app
  * as its event.
  */

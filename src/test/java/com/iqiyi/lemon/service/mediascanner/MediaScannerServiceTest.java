@@ -26,7 +26,7 @@ import java.util.List;
 import standin.StandIns;
 
 /**
- * Job 1: the home tab scans the device's pictures and videos from the MediaStore into the media
+ * The home tab scans the device's pictures and videos from the MediaStore into the media
  * database and groups them into albums; a later scan picks up what the camera added and drops
  * what was deleted since (a burst becoming a GIF album entry: GifGenerateServiceTest).
  */

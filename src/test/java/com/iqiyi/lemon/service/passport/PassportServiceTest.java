@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The login jobs from the start, through the app as it joins the SDK (PassportService, the Demo*
+ * The login from the start, through the app as it joins the SDK (PassportService, the Demo*
  * host classes, the account screens) and the sign-in stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

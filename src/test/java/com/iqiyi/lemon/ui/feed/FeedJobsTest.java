@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The feed jobs from their links, against the backend stand-in: the home feed, an album's feed tab
+ * The feed screens from their links, against the backend stand-in: the home feed, an album's feed tab
  * and a user's own feeds; the album's pictures and their deletion; a feed's detail with like, favourite and comments; the message list.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -44,7 +44,7 @@ import standin.PassportServer;
 import static com.iqiyi.pushsdk.UniPushMessageReceiverTest.waitFor;
 
 /**
- * The feed jobs' host: the device (AppHost) with a user signed in at the sign-in stand-in, the
+ * The feed tests' host: the device (AppHost) with a user signed in at the sign-in stand-in, the
  * user's shared album made through the app's own backend call, and screens opened by their links.
  */
 public class FeedTestHost extends AppHost {

@@ -70,7 +70,7 @@ import standin.PassportServer;
 import standin.StandIns;
 
 /**
- * The shared-album jobs from their screens and managers, as the app joins them, against the backend
+ * The shared albums from their screens and managers, as the app joins them, against the backend
  * and media-platform stand-ins, with albums, files and members that each test makes.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -40,7 +40,7 @@ import standin.StandIns;
 import standin.TemplateServer;
 
 /**
- * The recording job from the start: the camera page lists the templates of the backend, a tapped
+ * Recording a GIF from the start: the camera page lists the templates of the backend, a tapped
  * one downloads and is chosen, the shutter records it once, the preview shows the GIF, saving
  * writes it into the generated-GIF folder and "首页" leads back to the homepage. The host has no
  * GL context: the test plays the GL thread's surface and vsync (onSurfaceCreated,

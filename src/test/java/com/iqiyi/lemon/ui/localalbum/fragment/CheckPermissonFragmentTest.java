@@ -23,7 +23,7 @@ import org.velreren.android.video.ui.account.PhoneAccountActivity;
 import standin.StandIns;
 
 /**
- * Job 8: the storage-permission gate, the start's second screen: it asks for the permission, sends
+ * The storage-permission gate, the start's second screen: it asks for the permission, sends
  * a signed-out user to the login, and after the login leads to the home, whose albums scan the
  * pictures the permission opened.
  */

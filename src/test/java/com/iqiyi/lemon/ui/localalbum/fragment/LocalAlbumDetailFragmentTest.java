@@ -32,7 +32,7 @@ import java.util.List;
 import standin.AlbumServer;
 import standin.StandIns;
 
-/** Job 3: an album's page: its timeline by date and place, deleting chosen pictures, renaming, a cover. */
+/** An album's page: its timeline by date and place, deleting chosen pictures, renaming, a cover. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1280dp")
 public class LocalAlbumDetailFragmentTest {

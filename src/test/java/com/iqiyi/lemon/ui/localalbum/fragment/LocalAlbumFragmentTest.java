@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.StandIns;
 
-/** Job 2: the local albums home (home tab, page 1) and creating an album from it. */
+/** The local albums home (home tab, page 1) and creating an album from it. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalAlbumFragmentTest {
     private static final Intent HOME = new Intent(Intent.ACTION_VIEW, Uri.parse("iqiyilemon://hometab"));

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.StandIns;
 
-/** Job 5: the photo and video viewer opened from an album: zoom, pages, share panel, delete. */
+/** The photo and video viewer opened from an album: zoom, pages, share panel, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaDetailFragmentTest {
     /** Mid-June 2017, this test's year. */

@@ -23,7 +23,7 @@ import java.util.Collections;
 import standin.StandIns;
 
 /**
- * Job 4: the person list. The face models are stand-ins that find no face (README), so after a scan
+ * The person list. The face models are stand-ins that find no face (README), so after a scan
  * the list, opened by its link, has its title and no person album, and the home shows no "人物" group.
  */
 @RunWith(RobolectricTestRunner.class)

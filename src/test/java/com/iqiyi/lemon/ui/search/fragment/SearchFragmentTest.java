@@ -31,7 +31,7 @@ import java.util.List;
 import standin.AlbumServer;
 import standin.StandIns;
 
-/** Job 7: search from the albums home: categories, live tips, results that open an album, no result. */
+/** Search from the albums home: categories, live tips, results that open an album, no result. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchFragmentTest {
     private AppHost host;

@@ -27,7 +27,7 @@ import java.util.List;
 
 import standin.StandIns;
 
-/** Job 6: the file picker that a new album opens, with its preview, adding the chosen pictures. */
+/** The file picker that a new album opens, with its preview, adding the chosen pictures. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalAlbumSelectFragmentTest {
 
