@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
-public class MediaBrowserJobTest {
+public class MediaBrowserTest {
 
     @BeforeClass
     public static void servers() throws Exception {

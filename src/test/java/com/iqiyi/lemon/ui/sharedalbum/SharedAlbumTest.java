@@ -45,7 +45,7 @@ import com.iqiyi.lemon.ui.sharedalbum.upload.AlbumUploadManager;
 import com.iqiyi.passportsdk.Passport;
 import com.iqiyi.passportsdk.login.PwdLoginCallback;
 import com.iqiyi.passportsdk.model.UserInfo;
-import com.velreren.share.ShareJobsTest;
+import com.velreren.share.ShareFromScreensTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -74,7 +74,7 @@ import standin.StandIns;
  * and media-platform stand-ins, with albums, files and members that each test makes.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SharedAlbumJobsTest {
+public class SharedAlbumTest {
 
     private static final String OWNER = "13800138000";
     private static final String GUEST = "13700137000";
@@ -120,7 +120,7 @@ public class SharedAlbumJobsTest {
         assertTrue(host.texts().contains("您还没有安装微信"));
 
         // with WeChat on the device the invite reaches its SDK as a webpage with a thumbnail of the invite picture
-        ShareJobsTest.installWeChat();
+        ShareFromScreensTest.installWeChat();
         host.top().findViewById(com.iqiyi.lemon.R.id.iv_add).performClick();
         settleUntil(() -> host.texts().toString().contains("分享邀请码【"));
         assertTrue(host.tap("微信好友"));

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
-public class FeedJobsTest {
+public class FeedScreensTest {
 
     @BeforeClass
     public static void servers() throws Exception {

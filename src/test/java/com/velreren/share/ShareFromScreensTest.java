@@ -42,7 +42,7 @@ import standin.StatisticsServers;
  * it (the app's log, toast, image loader and keys).
  */
 @RunWith(RobolectricTestRunner.class)
-public class ShareJobsTest {
+public class ShareFromScreensTest {
 
     private File photo;
 

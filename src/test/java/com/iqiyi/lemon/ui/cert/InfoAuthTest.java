@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
-public class InfoAuthJobTest {
+public class InfoAuthTest {
 
     @BeforeClass
     public static void servers() throws Exception {

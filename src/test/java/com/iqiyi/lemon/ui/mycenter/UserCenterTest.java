@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
-public class UserCenterJobTest {
+public class UserCenterTest {
 
     @BeforeClass
     public static void servers() throws Exception {

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
-public class PlateJobTest {
+public class PlateTest {
 
     @BeforeClass
     public static void servers() throws Exception {

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
-public class FeedPublishJobTest {
+public class FeedPublishTest {
 
     @BeforeClass
     public static void servers() throws Exception {

@@ -32,7 +32,7 @@ import standin.StandIns;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
-public class SettingJobTest {
+public class SettingTest {
 
     @BeforeClass
     public static void servers() throws Exception {
