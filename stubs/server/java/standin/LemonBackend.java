@@ -16,7 +16,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * the X-Lemon-Sign signature as LemonInterceptor computes it, and, but for
  * device registration, a device token that this server has issued. Data stays in memory.
  * This file holds the core the start uses: device registration, the update check and the
- * dynamic configs. The other parts add their calls in their own files through handle(...).
+ * dynamic configs. The backend's other calls are added in their own files through handle(...).
  */
 public final class LemonBackend {
 

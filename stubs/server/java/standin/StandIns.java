@@ -63,7 +63,7 @@ import javax.net.ssl.SSLContext;
  */
 public final class StandIns {
 
-    /** Registers every part's servers; each part adds its one line. */
+    /** Registers every server, one line each. */
     private static void registerAll() {
         LemonBackend.register();
         AlbumServer.register();
@@ -175,7 +175,7 @@ public final class StandIns {
     };
 
     /**
-     * Starts the servers once per JVM and registers every part's handlers; a later call takes the
+     * Starts the servers once per JVM and registers every server's handlers; a later call takes the
      * servers back if another sandbox took them. Returns the loopback address the hosts now resolve to.
      */
     public static synchronized String start() throws Exception {
