@@ -360,15 +360,15 @@ public final class StandIns {
             this.method = method;
             this.handler = handler;
             StringBuilder regex = new StringBuilder();
-            Matcher m = Pattern.compile("\\{(\\w+)\\}").matcher(path.startsWith("/") ? path : "/" + path);
+            String absolutePath = path.startsWith("/") ? path : "/" + path;
+            Matcher m = Pattern.compile("\\{(\\w+)\\}").matcher(absolutePath);
             int last = 0;
-            String p = path.startsWith("/") ? path : "/" + path;
             while (m.find()) {
-                regex.append(Pattern.quote(p.substring(last, m.start()))).append("([^/]+)");
+                regex.append(Pattern.quote(absolutePath.substring(last, m.start()))).append("([^/]+)");
                 names.add(m.group(1));
                 last = m.end();
             }
-            regex.append(Pattern.quote(p.substring(last)));
+            regex.append(Pattern.quote(absolutePath.substring(last)));
             pattern = Pattern.compile(regex.toString());
         }
     }
