@@ -107,7 +107,7 @@ public class FaceMerger {
                     this.alphaMask.get(yIndex, xIndex, pixelBuffer);
                     // Java bytes are signed, so the mask restores the 0..255 value. For example,
                     // byte -128 reads as 128.
-                    int pixel = (short) (pixelBuffer[0]) & 0xff;
+                    int pixel = pixelBuffer[0] & 0xff;
                     if(pixel == 128){
                         // Bounding boxes of different contours can overlap. The y*10000+x key
                         // stores each pixel once, and it stays unique only while the width is
@@ -149,7 +149,7 @@ public class FaceMerger {
                 for(int xIndex = 0 ; xIndex < boundsRect.width ; ++ xIndex){
                     // Row-major index into the flattened box. There is one byte per pixel because
                     // alpha has one channel.
-                    int pixel = (short) (dataBuffer[yIndex * boundsRect.width + xIndex]) & 0xff;
+                    int pixel = dataBuffer[yIndex * boundsRect.width + xIndex] & 0xff;
                     if(pixel == 0){// 该像素的值为0
                         int pointX = (int) startPoint.x + xIndex;
                         int pointY = (int) startPoint.y + yIndex;
@@ -254,9 +254,9 @@ public class FaceMerger {
         for(Point srcPoint : this.point0List){
             byte[] srcImgBGR = new byte[3];
             srcImgChannel3Origin.get((int) srcPoint.y, (int) srcPoint.x, srcImgBGR);
-            int pixelB = (short) (srcImgBGR[0]) & 0xff;
-            int pixelG = (short) (srcImgBGR[1]) & 0xff;
-            int pixelR = (short) (srcImgBGR[2]) & 0xff;
+            int pixelB = srcImgBGR[0] & 0xff;
+            int pixelG = srcImgBGR[1] & 0xff;
+            int pixelR = srcImgBGR[2] & 0xff;
             // Skin test in RGB, applied only to pixels where the template alpha is 0.
             if ((pixelR > 95 && pixelG > 40 && pixelB > 20)
                     && (max(pixelR, pixelG, pixelB) - min(pixelR, pixelG, pixelB) > 15)
@@ -372,7 +372,7 @@ public class FaceMerger {
             for(int yIndex = (int) startPoint.y ; yIndex < (int) endPoint.y ; ++ yIndex){
                 for(int xIndex = (int) startPoint.x ; xIndex < (int) endPoint.x ; ++ xIndex){
                     alphaMask_.get(yIndex, xIndex, pixelBuffer);
-                    int pixel = (short) (pixelBuffer[0]) & 0xff;
+                    int pixel = pixelBuffer[0] & 0xff;
                     if(pixel < 128){
                         maskPointMap.put(yIndex * 10000 + xIndex, new Point(xIndex, yIndex));
                     }
