@@ -315,9 +315,8 @@ public class FaceMerger {
         // 融合
         Mat srcImg = blendProcess(red1, this.dstImgChannel3, this.alphaMask);
         Mat dstImg = new Mat();
-        // Type 0 is CV_8U. This converts the float blend to 8-bit with saturation before it is
-        // written.
-        srcImg.assignTo(dstImg, 0);
+        // Converts the float blend to 8-bit with saturation before it is written.
+        srcImg.assignTo(dstImg, CvType.CV_8U);
         matRecycler.add(srcImgChannel3OriginLab);
         matRecycler.add(red);
         matRecycler.add(red1);
