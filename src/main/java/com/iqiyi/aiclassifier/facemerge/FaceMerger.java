@@ -231,8 +231,7 @@ public class FaceMerger {
             Log.w(TAG, "generateBwFace : different size : " + srcImg.rows() + ", " + srcImg.cols() + ", " + this.dstImgChannel3.rows() + ", " + this.dstImgChannel3.cols());
             return null;
         }
-        Mat dstImg = blackAndWhiteProcess(srcImg);
-        return dstImg;
+        return blackAndWhiteProcess(srcImg);
     }
 
     protected Mat blackAndWhiteProcess(Mat srcImgChannel3Origin) {
@@ -434,8 +433,7 @@ public class FaceMerger {
             Log.w(TAG, "generateBwFace : different size with src & dst : " + srcImg.rows() + ", " + srcImg.cols() + ", " + this.dstOriImg.rows() + ", " + this.dstOriImg.cols());
             return null;
         }
-        Mat dstImg = normalProcess(srcImg);
-        return dstImg;
+        return normalProcess(srcImg);
     }
 
     protected Mat normalProcess(Mat srcImg) {
@@ -502,7 +500,7 @@ public class FaceMerger {
         Core.add(src, new  Scalar(0.0, 128.0, 128.0), addRet);
         Mat divRet = new Mat();
         Core.multiply(addRet, new Scalar(255.0f/100.0f, 1.0, 1.0), divRet);
-        Mat thRet, thRetB;
+        Mat thRet;
         // 将数值限制在0 - 255之间
         Mat thRet1 = new Mat();
         Imgproc.threshold(divRet, thRet1, 255.0, 0.0, Imgproc.THRESH_TRUNC);
@@ -511,10 +509,9 @@ public class FaceMerger {
         Mat thRet2 = new Mat();
         // Only the depth changes here, so the three channels are kept for Lab2BGR.
         thRet.assignTo(thRet2, CvType.CV_8U);
-        thRetB = thRet2;
 
         Mat lab1 = new Mat();
-        Imgproc.cvtColor(thRetB, lab1, Imgproc.COLOR_Lab2BGR);
+        Imgproc.cvtColor(thRet2, lab1, Imgproc.COLOR_Lab2BGR);
         matRecycler.add(addRet);
         matRecycler.add(divRet);
         matRecycler.add(thRet1);
