@@ -307,18 +307,18 @@ public class FaceMerger {
             tempLabMat.get(0, 0, srcImgChannel3LabMedian);
         }
         // 进行色彩转换
-        Mat red = colorTransfer(srcImgChannel3OriginLab, new Scalar(srcImgChannel3LabMedian[0], srcImgChannel3LabMedian[1], srcImgChannel3LabMedian[2]),
+        Mat transferred = colorTransfer(srcImgChannel3OriginLab, new Scalar(srcImgChannel3LabMedian[0], srcImgChannel3LabMedian[1], srcImgChannel3LabMedian[2]),
                 new Scalar(destImgChannel3LabMedian[0], destImgChannel3LabMedian[1], destImgChannel3LabMedian[2]));
         // 阈值化
-        Mat red1 = thresholdImg(red);
+        Mat thresholded = thresholdImg(transferred);
         // 融合
-        Mat srcImg = blendProcess(red1, this.dstImgChannel3, this.alphaMask);
+        Mat srcImg = blendProcess(thresholded, this.dstImgChannel3, this.alphaMask);
         Mat dstImg = new Mat();
         // Converts the float blend to 8-bit with saturation before it is written.
         srcImg.assignTo(dstImg, CvType.CV_8U);
         matRecycler.add(srcImgChannel3OriginLab);
-        matRecycler.add(red);
-        matRecycler.add(red1);
+        matRecycler.add(transferred);
+        matRecycler.add(thresholded);
         matRecycler.add(srcImg);
         matRecycler.release();
         return dstImg;
@@ -510,15 +510,15 @@ public class FaceMerger {
         // Only the depth changes here, so the three channels are kept for Lab2BGR.
         thRet.assignTo(thRet2, CvType.CV_8U);
 
-        Mat lab1 = new Mat();
-        Imgproc.cvtColor(thRet2, lab1, Imgproc.COLOR_Lab2BGR);
+        Mat bgr = new Mat();
+        Imgproc.cvtColor(thRet2, bgr, Imgproc.COLOR_Lab2BGR);
         matRecycler.add(addRet);
         matRecycler.add(divRet);
         matRecycler.add(thRet1);
         matRecycler.add(thRet);
         matRecycler.add(thRet2);
         matRecycler.release();
-        return lab1;
+        return bgr;
     }
 
     /**
@@ -571,7 +571,7 @@ public class FaceMerger {
 
         Mat addRet2 = new Mat();
         Core.add(_swap, multiRet, addRet2);
-        Mat toStdLabRet = toStdBGR(addRet2);
+        Mat toStdBGRRet = toStdBGR(addRet2);
 
         matRecycler.add(subRet);
         matRecycler.add(channels);
@@ -589,7 +589,7 @@ public class FaceMerger {
         matRecycler.add(multiRet);
         matRecycler.add(addRet2);
         matRecycler.release();
-        return toStdLabRet;
+        return toStdBGRRet;
     }
 
     protected Mat thresholdImg(Mat src){
@@ -617,29 +617,29 @@ public class FaceMerger {
         temp3dim.add(alphaMask_);
         Mat mask3 = new Mat();
         Core.merge(temp3dim, mask3);
-        Mat mask3_64F = new Mat();
-        mask3.assignTo(mask3_64F, CvType.CV_32F);
+        Mat mask3_32F = new Mat();
+        mask3.assignTo(mask3_32F, CvType.CV_32F);
         Mat alpha = new Mat();
-        Core.multiply(mask3_64F, new Scalar(1/255.0, 1/255.0, 1/255.0), alpha);  // 0 - 1.0
+        Core.multiply(mask3_32F, new Scalar(1/255.0, 1/255.0, 1/255.0), alpha);  // 0 - 1.0
         Mat beta = new Mat();
         // beta = a - 1 is at most 0, so subtracting src*beta adds src*(1-a).
         Core.subtract(alpha, new Scalar(1.0, 1.0, 1.0), beta);
-        Mat dst1_64F = new Mat();
-        dstImg.assignTo(dst1_64F, CvType.CV_32F);  // dst
-        Mat src1_64F = new Mat();
-        srcImg.assignTo(src1_64F, CvType.CV_32F);  // src
+        Mat dst1_32F = new Mat();
+        dstImg.assignTo(dst1_32F, CvType.CV_32F);  // dst
+        Mat src1_32F = new Mat();
+        srcImg.assignTo(src1_32F, CvType.CV_32F);  // src
         Mat multiply1Ret = new Mat();
-        Core.multiply(dst1_64F, alpha, multiply1Ret);
+        Core.multiply(dst1_32F, alpha, multiply1Ret);
         Mat multiply2Ret = new Mat();
-        Core.multiply(src1_64F, beta, multiply2Ret);
+        Core.multiply(src1_32F, beta, multiply2Ret);
         Mat subRet = new Mat();
         Core.subtract(multiply1Ret, multiply2Ret, subRet);
         matRecycler.add(mask3);
-        matRecycler.add(mask3_64F);
+        matRecycler.add(mask3_32F);
         matRecycler.add(alpha);
         matRecycler.add(beta);
-        matRecycler.add(dst1_64F);
-        matRecycler.add(src1_64F);
+        matRecycler.add(dst1_32F);
+        matRecycler.add(src1_32F);
         matRecycler.add(multiply1Ret);
         matRecycler.add(multiply2Ret);
         matRecycler.release();
