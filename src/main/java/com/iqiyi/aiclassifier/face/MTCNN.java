@@ -256,10 +256,10 @@ public class MTCNN {
         int origW = image.width();
 
         // scales for scaling the image
-        float minl = (float)Math.min(origW, origH);
+        float minl = Math.min(origW, origH);
 
         // We pyramid the scales so that we can detect faces at different sizes
-        float m = 12.0f / (float)config.minSize;
+        float m = 12.0f / config.minSize;
         minl = minl * m;
         List<Float> scales = new ArrayList<>();
         float maxScaleLimit = 12;
@@ -406,7 +406,7 @@ public class MTCNN {
                 // The -1 treats pad's y and x as 1-based inclusive starts, and ey and ex serve as
                 // exclusive ends. Each crop is a view into mat2Float, so mat2Float must stay alive
                 // until ONet has consumed the batch.
-                Mat tempImg = mat2Float.submat((int)pad_result.y[i]-1, (int)pad_result.ey[i], (int)pad_result.x[i]-1, (int)pad_result.ex[i]);
+                Mat tempImg = mat2Float.submat(pad_result.y[i]-1, pad_result.ey[i], pad_result.x[i]-1, pad_result.ex[i]);
                 if (tempImg.rows() < 0 || tempImg.cols() < 0) {
                     return null;
                 }
@@ -515,7 +515,7 @@ public class MTCNN {
 
         if (numBox > 0 && pad_result != null) {
             for (int i = 0; i < numBox; i++) {
-                Mat tempImg = mat2Float.submat((int) pad_result.y[i] - 1, (int) pad_result.ey[i], (int) pad_result.x[i] - 1, (int) pad_result.ex[i]);
+                Mat tempImg = mat2Float.submat(pad_result.y[i] - 1, pad_result.ey[i], pad_result.x[i] - 1, pad_result.ex[i]);
                 if (tempImg.rows() < 0 || tempImg.cols() < 0) {
                     return null;
                 }
