@@ -418,9 +418,7 @@ public class MTCNN {
 
                 Mat tmpImgNorma = MTCNNUtil.normalizeImage(tmpImgResized);
 
-                Mat tempImg1 = tmpImgNorma.t();
-
-                tempImgs[i] = tempImg1;
+                tempImgs[i] = tmpImgNorma.t();
 
                 recycler.add(tmpImgResized);
                 recycler.add(tmpImgNorma);
@@ -461,8 +459,7 @@ public class MTCNN {
                     boxNew[4] = prob[i][1];
                     totalBoxes.add(boxNew);
 
-                    float[] value = mv[i];
-                    mv_mat.add(value);
+                    mv_mat.add(mv[i]);
                 }
             }
             MTCNNUtil.logD("_detect : stage2 : totalBoxes.size : " + totalBoxes.size());
@@ -526,8 +523,7 @@ public class MTCNN {
                 recycler.release();
 
                 Mat tmpImgNorma = MTCNNUtil.normalizeImage(tmpImgResized);
-                Mat tempImg1 = tmpImgNorma.t();
-                tempImgs[i] = tempImg1;
+                tempImgs[i] = tmpImgNorma.t();
 
                 recycler.add(tmpImgResized);
                 recycler.add(tmpImgNorma);
@@ -567,8 +563,7 @@ public class MTCNN {
                     boxNew[4] = prob[i][1];
                     valid_boxes.add(boxNew);
 
-                    float[] value = mv[i];
-                    valid_mv.add(value);
+                    valid_mv.add(mv[i]);
                     valid_landmarks.add(points[i]);
                 }
             }
