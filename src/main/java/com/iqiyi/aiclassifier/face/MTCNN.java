@@ -324,16 +324,16 @@ public class MTCNN {
             // [0] selects the only batch entry, and channel 1 of the score map is the foreground
             // probability.
             float[][][] boxes = result.resultMap.get(0)[0];
-            float[][] size = new float[result.resultMap.get(1)[0].length][result.resultMap.get(1)[0][0].length];
+            float[][] scores = new float[result.resultMap.get(1)[0].length][result.resultMap.get(1)[0][0].length];
             // foreground score map
             for (int i1 = 0; i1 < result.resultMap.get(1)[0].length; i1 ++) {
                 for (int i2 = 0; i2 < result.resultMap.get(1)[0][i1].length; i2 ++) {
                     float fg_score = result.resultMap.get(1)[0][i1][i2][1];
-                    size[i1][i2] = fg_score;
+                    scores[i1][i2] = fg_score;
                 }
             }
 
-            float[][] boxes_mat = MTCNNUtil.generateBoundingBox(size, boxes, scale, config.threshold[0]);
+            float[][] boxes_mat = MTCNNUtil.generateBoundingBox(scores, boxes, scale, config.threshold[0]);
 
             // nms
             int[] pick = MTCNNUtil.nms(boxes_mat, 0.5f, "Union");
