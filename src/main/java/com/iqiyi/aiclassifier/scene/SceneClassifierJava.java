@@ -84,7 +84,7 @@ public class SceneClassifierJava extends SceneClassifierQiyi {
 
         ClassifierUtil.Timer timer = new ClassifierUtil.Timer();
 
-        boolean b = false;
+        boolean classified = false;
         Mat mat = imagePreprocess(imagePath, model.imageSize);
         if (mat == null) {
             Log.w(tag(), "classify : imagePreprocess failed : " + imagePath);
@@ -92,7 +92,7 @@ public class SceneClassifierJava extends SceneClassifierQiyi {
             if (!tfLiteHelper.classify(new Mat[]{mat}, result)) {
                 Log.w(tag(), "classify : TFLiteHelper.classify failed : " + imagePath);
             } else {
-                b = true;
+                classified = true;
             }
         }
         // Released whether or not classification succeeded. It is null only when preprocessing
@@ -102,7 +102,7 @@ public class SceneClassifierJava extends SceneClassifierQiyi {
         }
 
         Log.d(tag(), "classify : " + imagePath + " : " + timer.getDuration());
-        return b;
+        return classified;
     }
 
     /**
