@@ -319,7 +319,7 @@ public class ClassifyModelService {
                 // Blank lines are skipped. A leading U+FEFF byte-order mark is removed so that the
                 // first label compares equal to others.
                 if (!StringUtil.isEmpty(line)) {
-                    if (((int)line.charAt(0)) == 65279) {
+                    if (line.charAt(0) == 65279) {
                         line = line.substring(1, line.length());
                     }
                     stringList.add(line);
