@@ -123,8 +123,7 @@ public class ClassifierService extends LabelService {
                             for (String label : labelList) {
                                 // One scene label can map to several categories; all are gathered
                                 // in label order.
-                                List<String> categorys = mSceneClassifyModel.mappingLabel(label);
-                                categories.addAll(categorys);
+                                categories.addAll(mSceneClassifyModel.mappingLabel(label));
                             }
                             if (!categories.isEmpty()) {
                                 // only the first mapped category is considered
