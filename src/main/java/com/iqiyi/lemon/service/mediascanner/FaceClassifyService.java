@@ -54,7 +54,7 @@ public class FaceClassifyService extends BatchService<FaceFeature> {
     protected MediaInfoManager mediaInfoManager;
 
     protected FaceClassifyService() {
-        super(20, 60 * 1000);
+        super(DefaultBatchCount, DefaultMaxDurationMs);
 
         this.mediaInfoManager = MediaInfoManager.getInstance();
         this.handlerThread = new HandlerThread("FaceClassifyService");
@@ -127,7 +127,7 @@ public class FaceClassifyService extends BatchService<FaceFeature> {
                 faceFeature.imagePath = file.getFilePath();
                 // Truncates or zero-pads the stored vector to exactly 128 entries; a null stored
                 // feature throws here.
-                faceFeature.featureVector = Arrays.copyOf(file.getFaceFeature(), 128);
+                faceFeature.featureVector = Arrays.copyOf(file.getFaceFeature(), FaceFeatureSize);
                 faceFeature.tag = file;
 
                 cluster.add(faceFeature);
