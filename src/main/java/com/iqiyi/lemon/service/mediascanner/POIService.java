@@ -65,7 +65,7 @@ public class POIService extends BatchService<MediaFile> {
     protected SearchService searchService = SearchService.getInstance();
 
     protected POIService() {
-        super(20, DefaultRetryDuration);
+        super(DefaultBatchCount, DefaultRetryDuration);
     }
 
     /**
