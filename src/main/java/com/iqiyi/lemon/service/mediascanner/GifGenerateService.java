@@ -191,7 +191,7 @@ public class GifGenerateService {
             strings.add(file.getFilePath());
             map.put(file.getFilePath(), file);
         }
-        ArrayList<ArrayList<String>> gifJudgement = GifJudge.GetInstance().getGifJudgement(strings, 0, 3, 10);
+        ArrayList<ArrayList<String>> gifJudgement = GifJudge.GetInstance().getGifJudgement(strings, GifJudge.StrategyMode.HISTCMP, 3, 10);
         if (gifJudgement != null) {
             for (int i = 0; i < gifJudgement.size(); i++) {
                 //队列中多个组之间，判断磁盘空间
