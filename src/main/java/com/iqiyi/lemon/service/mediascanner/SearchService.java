@@ -488,7 +488,7 @@ public class SearchService {
             Calendar cal = Calendar.getInstance();
             // This sets January 1 at 00:00:00 of the current year. The milliseconds of the current
             // time are not cleared.
-            cal.set(cal.get(Calendar.YEAR), 0, 1, 0, 0, 0);
+            cal.set(cal.get(Calendar.YEAR), Calendar.JANUARY, 1, 0, 0, 0);
             delta = cal.getTimeInMillis();
         }
 
