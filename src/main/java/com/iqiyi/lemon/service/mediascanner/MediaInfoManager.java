@@ -608,7 +608,7 @@ public class MediaInfoManager {
                         for (int i = 0; i < mediaFiles.size(); i++) {
                             MediaFile file = mediaFiles.get(i);
                             if (file != null) {
-                                if (file.getIsDelete() == 0) {
+                                if (file.getIsDelete() == MediaScanConfig.DeleteFlag.Delete_Not.getFlag()) {
                                     mMediaFileMap.put(file.getId(), file);
                                 } else if (file.getIsDelete() == MediaScanConfig.DeleteFlag.Delete_App.getFlag()) {
                                     mMediaFileMapDeleted.put(file.getId(), file);
