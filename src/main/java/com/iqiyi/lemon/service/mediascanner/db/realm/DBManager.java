@@ -80,7 +80,7 @@ public class DBManager {
                 Realm.init(LemonApplication.getInstance());
                 RealmConfiguration config =
                         new RealmConfiguration.Builder()
-                                .schemaVersion(2L)
+                                .schemaVersion(DBMigration.CURRENT_SCHEMA_VERSION)
                                 .migration(new DBMigration())
                                 .deleteRealmIfMigrationNeeded()
                                 .build();
