@@ -73,8 +73,7 @@ public class MediaScannerService {
     }
 
     public BasicQuery createQuery(QueryType type) {
-        BasicQuery query = QueryFactory.createQuery(type);
-        return query;
+        return QueryFactory.createQuery(type);
     }
 
     public void startScan() {
