@@ -107,9 +107,8 @@ public class AlbumInfoDBQuery extends BasicQuery implements Runnable
             setStatus(QueryStatus.Finished.val);
 
             // Callback for remaining albums.
-            String strFinishId = null;
             // A null id drains both maps.
-            checkAlbum(strFinishId);
+            checkAlbum(null);
 
             handler.removeCallbacks(this);
         }
@@ -240,8 +239,7 @@ public class AlbumInfoDBQuery extends BasicQuery implements Runnable
         // this function is run for every 'CheckDurationMS'.
         if (getStatus() == QueryStatus.Started.val)
         {
-            String strStartId = null;
-            checkAlbum(strStartId);
+            checkAlbum(null);
             handler.postDelayed(this, CheckDurationMS);
         }
     }
