@@ -39,8 +39,8 @@ public class SearchTagsInfo {
             tagInfoMap.put(type, tagInfo);
         }
 
-        if(!tagInfo.tagList.contains(tag)) {
-            tagInfo.tagList.add(tag);
+        if(!tagInfo.tagSet.contains(tag)) {
+            tagInfo.tagSet.add(tag);
             ret = true;
         }
         else {
@@ -52,7 +52,7 @@ public class SearchTagsInfo {
 
     /**
      * Renames the tag in every category that holds it. If newTag is already present, the two merge
-     * into one tag because tagList is a set.
+     * into one tag because tagSet holds each tag once.
      */
     public synchronized boolean renameTag(String newTag, String oldTag) {
         boolean ret = false;
@@ -62,9 +62,9 @@ public class SearchTagsInfo {
         }
 
         for(TagInfo tagInfo : tagInfoMap.values()) {
-            if(tagInfo.tagList.contains(oldTag)) {
-                tagInfo.tagList.remove(oldTag);
-                tagInfo.tagList.add(newTag);
+            if(tagInfo.tagSet.contains(oldTag)) {
+                tagInfo.tagSet.remove(oldTag);
+                tagInfo.tagSet.add(newTag);
                 ret = true;
             }
         }
@@ -81,7 +81,7 @@ public class SearchTagsInfo {
             // Tags are copied so callers never hold the internal set. Tag order within a category
             // follows set iteration and is not fixed.
             List<String> tagList = new ArrayList<>();
-            for(String t : entry.getValue().tagList) {
+            for(String t : entry.getValue().tagSet) {
                 tagList.add(t);
             }
             SearchService.SearchCategory searchCategory = new SearchService.SearchCategory(entry.getKey(), tagList);
@@ -108,7 +108,7 @@ public class SearchTagsInfo {
             StringBuilder builder = new StringBuilder();
             builder.append(entry.getKey().id);
 
-            for(String t : entry.getValue().tagList) {
+            for(String t : entry.getValue().tagSet) {
                 builder.append(',');
                 builder.append(t);
             }
@@ -166,7 +166,7 @@ public class SearchTagsInfo {
 
             // tags
             for(int i = 1; i < typeAndTags.length; i++) {
-                tagInfo.tagList.add(typeAndTags[i]);
+                tagInfo.tagSet.add(typeAndTags[i]);
             }
         }
     }
@@ -184,8 +184,8 @@ public class SearchTagsInfo {
 
     public static class TagInfo {
         /**
-         * Despite the name, this is a set, so duplicates are dropped and order is not kept.
+         * A set, so duplicates are dropped and order is not kept.
          */
-        public Set<String> tagList = new HashSet<>();
+        public Set<String> tagSet = new HashSet<>();
     }
 }
