@@ -28,9 +28,8 @@ public final class NetstateService {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            final IntentFilter intentFilter = netstateFilter;
             // Ignores any broadcast action other than connectivity changes.
-            if (intentFilter.hasAction(action)) {
+            if (netstateFilter.hasAction(action)) {
                 QiyiLog.d(TAG, "netstate changed");
                 if (hasNetwork()) {
                     if (isWifi()) {
