@@ -181,8 +181,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             return false;
         }
 
-        BaseActivity activity = this;
-        Intent intent = LemonApplication.getInstance().getUrlMappingManager().handleUriActivity(activity, uri);
+        Intent intent = LemonApplication.getInstance().getUrlMappingManager().handleUriActivity(this, uri);
         return startActivitySafely(intent);
     }
 
@@ -192,8 +191,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             return false;
         }
 
-        BaseActivity activity = this;
-        Intent intent = LemonApplication.getInstance().getUrlMappingManager().handleUriActivity(activity, uri);
+        Intent intent = LemonApplication.getInstance().getUrlMappingManager().handleUriActivity(this, uri);
         return startActivityForResultSafely(intent, requestCode);
     }
 
