@@ -2,6 +2,7 @@ package com.iqiyi.lemon.common.fragment;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -74,7 +75,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
         super.onStart();
         // Clears the window background to fully transparent, so only the inflated layout's own
         // background shows.
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     @Override
