@@ -2,6 +2,7 @@ package com.iqiyi.lemon.common.widget;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -115,13 +116,13 @@ public class MobileDownloadAskDialog extends Dialog {
             // the framework's view layout, and any null or cast failure is caught, leaving the
             // default background.
             View v_root = (View) lmbkRoot.getParent().getParent().getParent();
-            v_root.setBackgroundColor(0);
+            v_root.setBackgroundColor(Color.TRANSPARENT);
             // Below Lollipop, two child views and the outer parent also paint a background, so
             // those are cleared too.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                ((ViewGroup) v_root).getChildAt(0).setBackgroundColor(0);
-                ((ViewGroup) v_root).getChildAt(1).setBackgroundColor(0);
-                ((ViewGroup) v_root.getParent()).setBackgroundColor(0);
+                ((ViewGroup) v_root).getChildAt(0).setBackgroundColor(Color.TRANSPARENT);
+                ((ViewGroup) v_root).getChildAt(1).setBackgroundColor(Color.TRANSPARENT);
+                ((ViewGroup) v_root.getParent()).setBackgroundColor(Color.TRANSPARENT);
             }
         } catch (Exception e) {
             e.printStackTrace();
