@@ -2,6 +2,7 @@ package com.iqiyi.lemon.common.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.text.Layout;
 import android.text.TextPaint;
@@ -16,7 +17,7 @@ import android.widget.TextView;
 public class StrokeTextView extends TextView {
 
     private int strokeWidth = 0;
-    private int strokeColor = 0xFF000000;
+    private int strokeColor = Color.BLACK;
 
     public StrokeTextView(Context context) {
         super(context);
