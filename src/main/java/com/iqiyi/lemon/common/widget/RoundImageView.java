@@ -36,10 +36,9 @@ public class RoundImageView extends GifImageView {
             if (attrs != null) {
                 TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RoundImageView);
                 int cornerRadius = 0;
-                // Index 0 is the first attribute of the RoundImageView styleable. A zero or
-                // negative size leaves corners square.
-                if (a.hasValue(0)) {
-                    cornerRadius = a.getDimensionPixelSize(0, 0);
+                // A zero or negative size leaves corners square.
+                if (a.hasValue(R.styleable.RoundImageView_roundRadius)) {
+                    cornerRadius = a.getDimensionPixelSize(R.styleable.RoundImageView_roundRadius, 0);
                     if (cornerRadius > 0) {
                         setRadius(cornerRadius);
                     }
