@@ -48,7 +48,7 @@ public class PermissionService {
      */
     public boolean checkSystemPermission(String permisionCategory) {
         QiyiLog.d(TAG, ": checkSystemPermission permision=" + permisionCategory);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String permissionName = getSystemPermission(permisionCategory);
             if (StringUtil.isEmpty(permissionName)) {
                 Log.d(TAG, ": checkSystemPermission permissionName isEmpty");
@@ -67,7 +67,7 @@ public class PermissionService {
 
     public void requestSystemPermission(Activity activity, String permisionCategory) {
         Log.d(TAG, ": requestSystemPermission permision=" + permisionCategory);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String permissionName = getSystemPermission(permisionCategory);
             if (StringUtil.isEmpty(permissionName)) {
                 Log.d(TAG, ": requestSystemPermission permissionName isEmpty");
@@ -84,7 +84,7 @@ public class PermissionService {
 
     public void requestSystemPermission(final Fragment fragment, String permisionCategory) {
         Log.d(TAG, ": requestSystemPermission permision=" + permisionCategory);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String permissionName = getSystemPermission(permisionCategory);
             if (StringUtil.isEmpty(permissionName)) {
                 Log.d(TAG, ": requestSystemPermission permissionName isEmpty");
@@ -99,7 +99,7 @@ public class PermissionService {
 
     public void openSystemPermissionSetting(String permisionCategory) {
         Log.d(TAG, ": openSystemPermissionSetting permision=" + permisionCategory);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             DeviceUtil.toSystemSetting();
         }
 
