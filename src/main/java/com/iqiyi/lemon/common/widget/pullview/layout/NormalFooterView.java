@@ -37,13 +37,13 @@ public class NormalFooterView extends BaseFooterView {
 
     @Override
     protected void onStateChange(int state) {
-        // Every state makes the image visible. States other than 3 and 4 change nothing else.
+        // Every state makes the image visible. States other than loading and done change nothing else.
         imageView.setVisibility(VISIBLE);
         switch (state) {
-            case 3:
+            case BaseHeaderView.STATE_LOADING:
                 animationDrawable.start();
                 break;
-            case 4:
+            case BaseHeaderView.STATE_DONE:
                 animationDrawable.stop();
                 imageView.clearAnimation();
                 imageView.setImageResource(R.drawable.refresh_loading);

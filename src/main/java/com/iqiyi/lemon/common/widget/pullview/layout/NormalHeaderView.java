@@ -30,7 +30,7 @@ public class NormalHeaderView extends BaseHeaderView {
     }
 
     /**
-     * This takes effect only at the next state 4. It leaves the image shown now unchanged.
+     * This takes effect only at the next STATE_DONE. It leaves the image shown now unchanged.
      */
     public void setImageResource(int imageResId){
         this.imageResId = imageResId;
@@ -47,10 +47,10 @@ public class NormalHeaderView extends BaseHeaderView {
         protected void onStateChange(int state) {
         imageView.setVisibility(VISIBLE);
         switch (state) {
-        case 3:
+        case STATE_LOADING:
         animationDrawable.start();
         break;
-        case 4:
+        case STATE_DONE:
         animationDrawable.stop();
         imageView.clearAnimation();
         imageView.setImageResource(imageResId);
