@@ -105,10 +105,11 @@ public class RvViewManager {
     //项目规划好，需要支持的类型写上去
     private void registerModules() {
         // The map is always rebuilt from scratch. Keys must stay unique, because a later put with
-        // the same key replaces the earlier entry; different keys may share a class, as 25 and 28
-        // do. An int second argument is a column count (3 means a third of the width). A float is
-        // a fraction of the full width (0.304F). Writing 3F instead of 3 picks the fraction
-        // constructor and gives three times the full width.
+        // the same key replaces the earlier entry; different keys may share a class, as
+        // VIEW_SEARCH_RESULT_ALBUM and VIEW_SEARCH_RESULT_ALBUM_ITEM do. An int second argument
+        // is a column count (3 means a third of the width). A float is a fraction of the full
+        // width (0.304F). Writing 3F instead of 3 picks the fraction constructor and gives three
+        // times the full width.
         if (viewMap == null) {
             viewMap = new HashMap<Integer, ViewInfo>();
         }
@@ -117,151 +118,151 @@ public class RvViewManager {
         }
         /********** AlbumPage **********/
         //照片全图模式
-        viewMap.put(1, new ViewInfo(PhotoItemView.class, 3));
+        viewMap.put(ItemViewType.VIEW_PHOTO, new ViewInfo(PhotoItemView.class, 3));
         //跟着拍全图模式
-        viewMap.put(5, new ViewInfo(FollowShotItemView.class, 2));
+        viewMap.put(ItemViewType.VIEW_FOLLOW_SHOT, new ViewInfo(FollowShotItemView.class, 2));
         //跟着拍列表头部信息
-        viewMap.put(8, new ViewInfo(FollowShotTipsItemView.class, 1));
+        viewMap.put(ItemViewType.VIEW_FOLLOW_SHOT_TIPS, new ViewInfo(FollowShotTipsItemView.class, 1));
         //瀑布流模式
-        viewMap.put(2, new ViewInfo(WaterfallItemView.class, 1));
+        viewMap.put(ItemViewType.VIEW_WATERFALL, new ViewInfo(WaterfallItemView.class, 1));
         //人物分类
-        viewMap.put(10, new ViewInfo(PersonItemView.class, 2));
+        viewMap.put(ItemViewType.VIEW_PERSON, new ViewInfo(PersonItemView.class, 2));
         //时空分类分组
-        viewMap.put(15, new ViewInfo(BaseGroupView.class, 1));
+        viewMap.put(ItemViewType.VIEW_RECYCLERVIEW, new ViewInfo(BaseGroupView.class, 1));
         //我的相册主页分组
-        viewMap.put(16, new ViewInfo(MyAlbumGroupView.class, 1));
+        viewMap.put(ItemViewType.VIEW_MY_ALBUM, new ViewInfo(MyAlbumGroupView.class, 1));
         //人物分类相册主页分组
-        viewMap.put(17, new ViewInfo(PersonAlbumGroupView.class, 1));
-        viewMap.put(18, new ViewInfo(PersonAlbumItemView.class, 1));
+        viewMap.put(ItemViewType.VIEW_PERSON_ALBUM, new ViewInfo(PersonAlbumGroupView.class, 1));
+        viewMap.put(ItemViewType.VIEW_PERSON_ALBUM_HEAD, new ViewInfo(PersonAlbumItemView.class, 1));
         //时空页面分组后 时间地点栏
-        viewMap.put(21, new ViewInfo(TimePlaceItemView.class, 1));
+        viewMap.put(ItemViewType.VIEW_TIME_PLACE, new ViewInfo(TimePlaceItemView.class, 1));
         /**
          * 搜索页面
          */
         //搜索页面内分类别分组
-        viewMap.put(19, new ViewInfo(ClassifyGroupView.class, 1));
+        viewMap.put(ItemViewType.VIEW_SEARCH_CLASSIFY, new ViewInfo(ClassifyGroupView.class, 1));
         //搜索页面提示信息
-        viewMap.put(20, new ViewInfo(SearchTipsItemView.class, 1));
+        viewMap.put(ItemViewType.VIEW_SEARCH_TIPS, new ViewInfo(SearchTipsItemView.class, 1));
         //搜索结果相册：标题
-        viewMap.put(24, new ViewInfo(SearchResultTitleItemView.class, 1));
+        viewMap.put(ItemViewType.VIEW_SEARCH_RESULT_TITLE, new ViewInfo(SearchResultTitleItemView.class, 1));
         // 搜索结果相册：相册item
-        viewMap.put(25, new ViewInfo(SearchResultAlbumItemView.class, 1));
+        viewMap.put(ItemViewType.VIEW_SEARCH_RESULT_ALBUM, new ViewInfo(SearchResultAlbumItemView.class, 1));
         //搜索结果人物
-        viewMap.put(12, new ViewInfo(SearchTypeItemView.class, 2));
+        viewMap.put(ItemViewType.VIEW_SEARCH_TYPE, new ViewInfo(SearchTypeItemView.class, 2));
         // 搜索页面 无最近搜索
-        viewMap.put(14, new ViewInfo(SearchNoResultItemView.class, 1));
+        viewMap.put(ItemViewType.VIEW_SEARCH_TYPE_NO_RESULT, new ViewInfo(SearchNoResultItemView.class, 1));
         // 搜索 相册限时付费动态
-        viewMap.put(27, new ViewInfo(SearchResultAlbumGroupView.class, 1));
+        viewMap.put(ItemViewType.VIEW_SEARCH_RESULT_ALBUM_GROUP, new ViewInfo(SearchResultAlbumGroupView.class, 1));
         // 搜索 相册限时付费动态item
-        viewMap.put(28, new ViewInfo(SearchResultAlbumItemView.class, 1));
+        viewMap.put(ItemViewType.VIEW_SEARCH_RESULT_ALBUM_ITEM, new ViewInfo(SearchResultAlbumItemView.class, 1));
 
         //半分割线item
-        viewMap.put(6, new ViewInfo(SeparatorItemView.class, 1));
+        viewMap.put(ItemViewType.VIEW_SEPARATOR, new ViewInfo(SeparatorItemView.class, 1));
 
         //无更多内容
-        viewMap.put(29, new ViewInfo(NoMoreItemView.class, 1));
+        viewMap.put(ItemViewType.VIEW_NO_MORE, new ViewInfo(NoMoreItemView.class, 1));
 
         /********** Album Share **********/
         //动态没有授权
-        viewMap.put(31, new ViewInfo(NoPermissionItemView.class, 1));
+        viewMap.put(ItemViewType.VIEW_NO_PERMISSION, new ViewInfo(NoPermissionItemView.class, 1));
         //链接分享
-        viewMap.put(32, new ViewInfo(AlbumShareItemView.class, 1));
+        viewMap.put(ItemViewType.VIEW_ALBUM_SHARE, new ViewInfo(AlbumShareItemView.class, 1));
         //动态没有内容的布局
-        viewMap.put(35, new ViewInfo(NoContentView.class, 1));
+        viewMap.put(ItemViewType.VIEW_ALBUM_NO_CONTENT, new ViewInfo(NoContentView.class, 1));
         //相册选我状态view
-        viewMap.put(33, new ViewInfo(AlbumHeaderItemView.class, 1));
+        viewMap.put(ItemViewType.VIEW_ALBUM_DETAIL_HEADER, new ViewInfo(AlbumHeaderItemView.class, 1));
         //相册选择页面，相册列表，相册item
-        viewMap.put(34, new ViewInfo(AlbumListItemView.class, 1));
+        viewMap.put(ItemViewType.VIEW_ALBUM_CHOOSE, new ViewInfo(AlbumListItemView.class, 1));
         //相册成员
-        viewMap.put(36, new ViewInfo(AlbumMemberListItemView.class, 1));
+        viewMap.put(ItemViewType.VIEW_ALBUM_MEMBER, new ViewInfo(AlbumMemberListItemView.class, 1));
         //正在被谁看 item
-        viewMap.put(140, new ViewInfo(AlbumMemberWatchingItemView.class, 1));
+        viewMap.put(ItemViewType.VIEW_ALBUM_MEMBER_WATCHING, new ViewInfo(AlbumMemberWatchingItemView.class, 1));
         //正在被谁看 空view
-        viewMap.put(141, new ViewInfo(AlbumMemberWatchingEmptyView.class, 1));
+        viewMap.put(ItemViewType.VIEW_ALBUM_MEMBER_WATCHING_EMPTY, new ViewInfo(AlbumMemberWatchingEmptyView.class, 1));
         //好友邀请
-        viewMap.put(38, new ViewInfo(InviteItemView.class, 3));
+        viewMap.put(ItemViewType.VIEW_ALBUM_SHARE_INVITE, new ViewInfo(InviteItemView.class, 3));
         //分享页面无相册
-        viewMap.put(39, new ViewInfo(AlbumShareNoAlbumView.class, 1));
+        viewMap.put(ItemViewType.VIEW_ALBUM_SHARE_NO_ALBUM, new ViewInfo(AlbumShareNoAlbumView.class, 1));
         //分享页面分享出去的相册登出view
-        viewMap.put(40, new ViewInfo(AlbumShareLoginoutView.class, 1));
+        viewMap.put(ItemViewType.VIEW_ALBUM_SHARE_NO_LOGIN, new ViewInfo(AlbumShareLoginoutView.class, 1));
         //加载失败
-        viewMap.put(41, new ViewInfo(LoadErrorItemView.class, 1));
+        viewMap.put(ItemViewType.VIEW_LOAD_ERROR, new ViewInfo(LoadErrorItemView.class, 1));
         //无网络
-        viewMap.put(42, new ViewInfo(NoNetworkItemView.class, 1));
+        viewMap.put(ItemViewType.VIEW_NO_NETWORK, new ViewInfo(NoNetworkItemView.class, 1));
 
         /********** Feed **********/
         // 标题 item
-        viewMap.put(43, new ViewInfo(FeedTitleItemView.class, 1));
+        viewMap.put(ItemViewType.VIEW_FEED_TITLE, new ViewInfo(FeedTitleItemView.class, 1));
         // 发现页 产品推荐item
-        viewMap.put(60, new ViewInfo(FeedRecommendItemView.class, 1));
+        viewMap.put(ItemViewType.VIEW_FEED_RECOMMEND, new ViewInfo(FeedRecommendItemView.class, 1));
         // 尾部 item
-        viewMap.put(44, new ViewInfo(FeedFootItemView.class, 1));
+        viewMap.put(ItemViewType.VIEW_FEED_FOOT, new ViewInfo(FeedFootItemView.class, 1));
         // 主页动态更新通知 item
-        viewMap.put(45, new ViewInfo(FeedUpdateItemView.class, 1));
+        viewMap.put(ItemViewType.VIEW_FEED_UPDATE, new ViewInfo(FeedUpdateItemView.class, 1));
         // 评论 item
-        viewMap.put(46, new ViewInfo(CommentItemView.class, 1));
+        viewMap.put(ItemViewType.VIEW_FEED_COMMENT, new ViewInfo(CommentItemView.class, 1));
         // 跟着拍动态空白 item
-        viewMap.put(47, new ViewInfo(AlbumFeedBlankItemView.class, 0.044F));
+        viewMap.put(ItemViewType.VIEW_ALBUM_FEED_BLANK, new ViewInfo(AlbumFeedBlankItemView.class, 0.044F));
         // 跟着拍动态照片 item
-        viewMap.put(48, new ViewInfo(AlbumFeedPhotoItemView.class, 0.304F));
+        viewMap.put(ItemViewType.VIEW_ALBUM_FEED_PHOTO, new ViewInfo(AlbumFeedPhotoItemView.class, 0.304F));
         // 跟着拍动态尾部 item
-        viewMap.put(49, new ViewInfo(AlbumFeedFootItemView.class, 1));
+        viewMap.put(ItemViewType.VIEW_ALBUM_FEED_FOOT, new ViewInfo(AlbumFeedFootItemView.class, 1));
         // 限时付费照片空白 item
-        viewMap.put(50, new ViewInfo(AlbumFeedPhotoBlankItemView.class, 0.304F));
+        viewMap.put(ItemViewType.VIEW_ALBUM_FEED_PHOTO_BLANK, new ViewInfo(AlbumFeedPhotoBlankItemView.class, 0.304F));
         // 页面标题 item
-        viewMap.put(52, new ViewInfo(PageTitleItemView.class, 1));
+        viewMap.put(ItemViewType.VIEW_PAGE_TITLE, new ViewInfo(PageTitleItemView.class, 1));
         // 动态列表 空白 item
-        viewMap.put(53, new ViewInfo(FeedListBlankItemView.class, 0.044F));
+        viewMap.put(ItemViewType.VIEW_FEED_LIST_BLANK, new ViewInfo(FeedListBlankItemView.class, 0.044F));
         // 动态列表 照片空白 item
-        viewMap.put(54, new ViewInfo(FeedListPhotoBlankItemView.class, 0.304F));
+        viewMap.put(ItemViewType.VIEW_FEED_LIST_PHOTO_BLANK, new ViewInfo(FeedListPhotoBlankItemView.class, 0.304F));
         // 动态列表 照片 item
-        viewMap.put(55, new ViewInfo(FeedListPhotoItemView.class, 0.304F));
+        viewMap.put(ItemViewType.VIEW_FEED_LIST_PHOTO, new ViewInfo(FeedListPhotoItemView.class, 0.304F));
         // 动态列表 上传失败 item
-        viewMap.put(57, new ViewInfo(FeedUploadFailItemView.class, 1));
+        viewMap.put(ItemViewType.VIEW_FEED_UPLOAD_ERROR, new ViewInfo(FeedUploadFailItemView.class, 1));
         // 跟着拍 相册提示
-        viewMap.put(58, new ViewInfo(AlbumTipsItemView.class, 1));
+        viewMap.put(ItemViewType.VIEW_ALBUM_TIPS, new ViewInfo(AlbumTipsItemView.class, 1));
         // 动态列表 无动态 item
-        viewMap.put(59, new ViewInfo(NoFeedItemView.class, 1));
+        viewMap.put(ItemViewType.VIEW_FEED_NO_CONTENT, new ViewInfo(NoFeedItemView.class, 1));
         // 动态列表 单张照片 item
-        viewMap.put(56, new ViewInfo(FeedListSinglePhotoItemView.class, 1));
+        viewMap.put(ItemViewType.VIEW_FEED_LIST_PHOTO_SINGLE, new ViewInfo(FeedListSinglePhotoItemView.class, 1));
         // 动态详情 用户主页更多 item
-        viewMap.put(100, new ViewInfo(FeedDetailInfoView.class, 1));
+        viewMap.put(ItemViewType.VIEW_FEED_DETAIL_INFO, new ViewInfo(FeedDetailInfoView.class, 1));
         // 动态详情 图文墙 单图 item
-        viewMap.put(101, new ViewInfo(FeedDetailItemView.class, 1));
+        viewMap.put(ItemViewType.VIEW_FEED_DETAIL_ITEM, new ViewInfo(FeedDetailItemView.class, 1));
         // 动态详情 图文墙 图片空 item
-        viewMap.put(102, new ViewInfo(FeedDetailEmptyView.class, 1));
+        viewMap.put(ItemViewType.VIEW_FEED_DETAIL_EMPTY, new ViewInfo(FeedDetailEmptyView.class, 1));
         // 评论详情 信息
-        viewMap.put(110, new ViewInfo(FeedCommentDetailInfoView.class, 1));
+        viewMap.put(ItemViewType.VIEW_FEED_COMMENT_DETAIL_INFO, new ViewInfo(FeedCommentDetailInfoView.class, 1));
         //评论详情 单图 item
-        viewMap.put(111, new ViewInfo(FeedCommentDetailItemView.class, 1));
+        viewMap.put(ItemViewType.VIEW_FEED_COMMENT_DETAIL_ITEM, new ViewInfo(FeedCommentDetailItemView.class, 1));
         // 消息通知 用户 item
-        viewMap.put(120, new ViewInfo(FeedMessageUserItemView.class, 1));
+        viewMap.put(ItemViewType.VIEW_FEED_MESSAGE_LIST_ITEM_USER, new ViewInfo(FeedMessageUserItemView.class, 1));
         //消息通知 系统 item
-        viewMap.put(121, new ViewInfo(FeedMessageSystemItemView.class, 1));
+        viewMap.put(ItemViewType.VIEW_FEED_MESSAGE_LIST_ITEM_SYSTEM, new ViewInfo(FeedMessageSystemItemView.class, 1));
         //消息通知 空 item
-        viewMap.put(122, new ViewInfo(FeedMessageEmptyView.class, 1));
+        viewMap.put(ItemViewType.VIEW_FEED_MESSAGE_LIST_EMPTY, new ViewInfo(FeedMessageEmptyView.class, 1));
         //消息通知 标题 item
-        viewMap.put(123, new ViewInfo(FeedMessageTitleItemView.class, 1));
+        viewMap.put(ItemViewType.VIEW_FEED_MESSAGE_LIST_ITEM_TITLE, new ViewInfo(FeedMessageTitleItemView.class, 1));
         // 列表 替换照片选择模式 item
-        viewMap.put(130, new ViewInfo(AlbumTypeSelectItemView.class, 1));
+        viewMap.put(ItemViewType.VIEW_ALBUM_TYPE_SELECT, new ViewInfo(AlbumTypeSelectItemView.class, 1));
 
         /********** Plate **********/
         //版块 我的版块分组
-        viewMap.put(62, new ViewInfo(MyPlateGroupView.class, 1));
+        viewMap.put(ItemViewType.VIEW_MY_PlATE_GROUP, new ViewInfo(MyPlateGroupView.class, 1));
         //版块 我的版块分组 Item
-        viewMap.put(63, new ViewInfo(MyPlateGroupItemView.class, 1));
+        viewMap.put(ItemViewType.VIEW_MY_PlATE_GROUP_ITEM, new ViewInfo(MyPlateGroupItemView.class, 1));
         //版块 版块item
-        viewMap.put(64, new ViewInfo(PlateItemView.class, 2));
+        viewMap.put(ItemViewType.VIEW_PlATE_ITEM, new ViewInfo(PlateItemView.class, 2));
         //我的版块 账号切换 title
-        viewMap.put(65, new ViewInfo(HomePageTitleItemView.class, 1));
+        viewMap.put(ItemViewType.VIEW_HOME_PAGE_TITLE, new ViewInfo(HomePageTitleItemView.class, 1));
         //版块动态 发布 item
-        viewMap.put(66, new ViewInfo(PlateTitleItemView.class, 1));
+        viewMap.put(ItemViewType.VIEW_PLATE_TITLE, new ViewInfo(PlateTitleItemView.class, 1));
         //版块动态 区域分隔符 item
-        viewMap.put(67, new ViewInfo(PlateSeparatorItemView.class, 1));
+        viewMap.put(ItemViewType.VIEW_PLATE_SEPARATOR, new ViewInfo(PlateSeparatorItemView.class, 1));
         //版块动态分隔符 item
-        viewMap.put(68, new ViewInfo(FeedSeparatorItemView.class, 1));
+        viewMap.put(ItemViewType.VIEW_FEED_SEPARATOR, new ViewInfo(FeedSeparatorItemView.class, 1));
         //版块分组名称 item
-        viewMap.put(69, new ViewInfo(PlateGroupTitleView.class, 1));
+        viewMap.put(ItemViewType.VIEW_PLATE_GROUP_TITLE, new ViewInfo(PlateGroupTitleView.class, 1));
     }
 
     //根据view type 获取到viewClass
