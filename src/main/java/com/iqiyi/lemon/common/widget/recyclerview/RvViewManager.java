@@ -298,9 +298,9 @@ public class RvViewManager {
                 // then LCM(3234, 4) = 6468. Repeating the inner pass leaves the result unchanged,
                 // since the LCM with a value that already divides spanCount is spanCount.
                 for (int i = 0; i < viewMap.size(); i++) {
-                    for (int viewInfo :
+                    for (int viewType :
                             viewMap.keySet()) {
-                        ViewInfo info = viewMap.get(viewInfo);
+                        ViewInfo info = viewMap.get(viewType);
                         //获取spanSize最小公倍数
                         spanCount = getLCM(spanCount, info.getSpanCount());
                     }
