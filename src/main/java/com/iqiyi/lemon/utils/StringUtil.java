@@ -274,8 +274,7 @@ public class StringUtil {
         // Returns the second-to-last segment: "x/y/z.txt" gives "y". "x/y/" gives "x", because
         // split drops the trailing empty piece. Fewer than two segments throws.
         String[] fileArr = path.split("/");
-        String dir = fileArr[fileArr.length - 2];
-        return dir;
+        return fileArr[fileArr.length - 2];
     }
 
     /**
