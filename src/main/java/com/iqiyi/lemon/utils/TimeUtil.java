@@ -16,8 +16,7 @@ public class TimeUtil {
         Date d = getDate(now);
         int month = getMonth(d);
         int day = getDay(d);
-        String date = String.format("%d  %02d  %02d",getYear(d),month,day);
-        return date;
+        return String.format("%d  %02d  %02d",getYear(d),month,day);
     }
 
     public static String formatDate(String string){
@@ -35,8 +34,7 @@ public class TimeUtil {
     public static Date getDate(long timestamp){
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(timestamp);
-        Date d = c.getTime();
-        return d;
+        return c.getTime();
     }
 
 
@@ -115,8 +113,7 @@ public class TimeUtil {
     }
 
     public static String formatTwoDigits(long num){
-        String result = (num < 10) ? "0" + num : ""+num;
-        return result;
+        return (num < 10) ? "0" + num : ""+num;
     }
 
     /**
