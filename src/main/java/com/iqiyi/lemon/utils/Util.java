@@ -100,8 +100,7 @@ public final class Util {
             // null.
             fReader = new FileReader(String.format(Locale.ENGLISH, "/proc/%d/cmdline", currentPid));
             bReader = new BufferedReader(fReader);
-            String processName = bReader.readLine().trim();
-            return processName;
+            return bReader.readLine().trim();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
