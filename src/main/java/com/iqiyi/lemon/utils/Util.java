@@ -268,7 +268,7 @@ public final class Util {
         for (int i = 0; i < digestBytes.length; i++) {
             // The mask undoes sign extension: byte -1 becomes 255, giving "ff". Values below 16
             // get a leading zero, for example 0x0a becomes "0a".
-            int val = ((int) digestBytes[i]) & 0xff;
+            int val = digestBytes[i] & 0xff;
             if (val < 16) {
                 hexValue.append("0");
             }
