@@ -47,7 +47,7 @@ public class BottomTabsBehavior extends CoordinatorLayout.Behavior<View> {
         if (childView != null) {
             // Uses the height at animation time. Before layout that height is 0, so the view does
             // not move.
-            childView.animate().translationY((float) childView.getHeight());
+            childView.animate().translationY(childView.getHeight());
         }
     }
 
