@@ -271,15 +271,14 @@ public class ImageService {
             @Override
             public Callable<?> call() throws Exception {
                 try {
-                    // Integer.MIN_VALUE is Glide's Target.SIZE_ORIGINAL, so the bitmap is
-                    // requested at its source size.
+                    // Target.SIZE_ORIGINAL requests the bitmap at its source size.
                     final Bitmap bitmap = requestManager
                             .load(uri)
                             .asBitmap()
                             .skipMemoryCache(!cacheType.isMemory())
                             .diskCacheStrategy(getDiskCacheStrategy(uri, cacheType))
                             .centerCrop()
-                            .into(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                            .into(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
                             .get();
                     return new Callable<Void>() {
                         @Override
