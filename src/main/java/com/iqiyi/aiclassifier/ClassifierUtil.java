@@ -8,6 +8,7 @@ import java.util.List;
 
 import org.opencv.core.CvType;
 import org.opencv.core.Mat;
+import org.opencv.imgcodecs.Imgcodecs;
 
 /**
  * Small helpers for converting between Java arrays and OpenCV Mats, for formatting arrays and for
@@ -176,7 +177,7 @@ public class ClassifierUtil {
     }
 
     public static Pair<Integer, Integer> getImgReadFlags(String path) {
-        return new Pair<>(1, 1);
+        return new Pair<>(Imgcodecs.IMREAD_COLOR, 1);
     }
 
     /**
