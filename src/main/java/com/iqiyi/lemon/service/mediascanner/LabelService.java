@@ -181,12 +181,12 @@ public abstract class LabelService {
      * Any labelType at or above LSOP_Num uses the entry at index LSOP_Num, so the array needs
      * LSOP_Num + 1 entries. A negative labelType would go out of bounds.
      */
-    private void setTag(int msgType)
+    private void setTag(int labelType)
     {
         String Tags[] = {"ClassifierService", "CalendarService", "UnKnownService"};
-        if (msgType < MediaScanConfig.LabelServiceOp.LSOP_Num.val)
+        if (labelType < MediaScanConfig.LabelServiceOp.LSOP_Num.val)
         {
-            mTag = Tags[msgType];
+            mTag = Tags[labelType];
         }
         else
         {
