@@ -80,8 +80,8 @@ public class CalendarService extends LabelService {
     }
 
     @Override
-    protected void onAggregated(AlbumAggregateService.AggregateMediaFile.AggregateStatus status, String aggregateId, MediaFile file) {
-        SearchService.getInstance().setTag(file, aggregateId, SearchService.SearchCategoryType.Calendar);
+    protected void onAggregated(AlbumAggregateService.AggregateMediaFile.AggregateStatus status, String albumName, MediaFile file) {
+        SearchService.getInstance().setTag(file, albumName, SearchService.SearchCategoryType.Calendar);
     }
 
     private String getCalendarCategory(MediaFile file) {

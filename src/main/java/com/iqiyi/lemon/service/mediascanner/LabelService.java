@@ -140,8 +140,8 @@ public abstract class LabelService {
                 AlbumAggregateService.AggregateMediaFile aggregateFile = new AlbumAggregateService.AggregateMediaFile(
                         albumList, mediaFile, getAlbumSource(), new AlbumAggregateService.AggregateMediaFile.AggregateCallback() {
                     @Override
-                    public void onAggregated(AlbumAggregateService.AggregateMediaFile.AggregateStatus status, String albumDir, MediaFile file) {
-                        LabelService.this.onAggregated(status, albumDir, file);
+                    public void onAggregated(AlbumAggregateService.AggregateMediaFile.AggregateStatus status, String albumName, MediaFile file) {
+                        LabelService.this.onAggregated(status, albumName, file);
                     }
                 });
                 aggregateFile.setIsOver(isOver);
@@ -167,7 +167,7 @@ public abstract class LabelService {
     /**
      * 聚合文件这件任务完成了后，这个部分的自定义操作
      */
-    protected abstract void onAggregated(AlbumAggregateService.AggregateMediaFile.AggregateStatus status, String albumDir, MediaFile mediaFile);
+    protected abstract void onAggregated(AlbumAggregateService.AggregateMediaFile.AggregateStatus status, String albumName, MediaFile mediaFile);
 
     protected abstract void postLabelCustomHandle(MediaFile mediaFile, boolean isOver);
 
