@@ -25,7 +25,7 @@ import java.util.Map;
 
 /**
  * Batch stage that groups face features into person clusters. Classifier work runs on its own
- * HandlerThread. Pending features sit in faceFeatureList, keyed by image path and guarded by the
+ * HandlerThread. Pending features sit in faceFeatureMap, keyed by image path and guarded by the
  * instance lock.
  */
 public class FaceClassifyService extends BatchService<FaceFeature> {
@@ -49,7 +49,7 @@ public class FaceClassifyService extends BatchService<FaceFeature> {
 
     protected FaceClassifier faceClassifier;
 
-    protected Map<String, FaceFeature> faceFeatureList;
+    protected Map<String, FaceFeature> faceFeatureMap;
 
     protected MediaInfoManager mediaInfoManager;
 
@@ -70,7 +70,7 @@ public class FaceClassifyService extends BatchService<FaceFeature> {
 
         this.handler.post(new InitRunnable());
 
-        this.faceFeatureList = new HashMap<>();
+        this.faceFeatureMap = new HashMap<>();
     }
 
     public static synchronized FaceClassifyService getInstance() {
@@ -161,7 +161,7 @@ public class FaceClassifyService extends BatchService<FaceFeature> {
         synchronized (this) {
             if (null != faceFeatureList) {
                 for (FaceFeature faceFeature : faceFeatureList) {
-                    this.faceFeatureList.put(faceFeature.imagePath, faceFeature);
+                    this.faceFeatureMap.put(faceFeature.imagePath, faceFeature);
                 }
             }
 
@@ -198,8 +198,8 @@ public class FaceClassifyService extends BatchService<FaceFeature> {
 
             List<FaceFeature> faceFeatureList = new ArrayList<>();
             synchronized (FaceClassifyService.this) {
-                faceFeatureList.addAll(FaceClassifyService.this.faceFeatureList.values());
-                FaceClassifyService.this.faceFeatureList.clear();
+                faceFeatureList.addAll(FaceClassifyService.this.faceFeatureMap.values());
+                FaceClassifyService.this.faceFeatureMap.clear();
             }
 
             if (faceClassifier.classify(faceFeatureList, clusterFeatures)) {
@@ -221,7 +221,7 @@ public class FaceClassifyService extends BatchService<FaceFeature> {
                     if (!isValid) {
                         synchronized (FaceClassifyService.this) {
                             for (FaceFeature faceFeature : cluster) {
-                                FaceClassifyService.this.faceFeatureList.put(faceFeature.imagePath, faceFeature);
+                                FaceClassifyService.this.faceFeatureMap.put(faceFeature.imagePath, faceFeature);
                             }
                         }
 
@@ -267,7 +267,7 @@ public class FaceClassifyService extends BatchService<FaceFeature> {
                 synchronized (FaceClassifyService.this) {
                     // On failure the whole drained set is re-queued for the next pass.
                     for (FaceFeature faceFeature : faceFeatureList) {
-                        FaceClassifyService.this.faceFeatureList.put(faceFeature.imagePath, faceFeature);
+                        FaceClassifyService.this.faceFeatureMap.put(faceFeature.imagePath, faceFeature);
                     }
                 }
             }
