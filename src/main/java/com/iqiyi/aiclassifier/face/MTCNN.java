@@ -256,10 +256,10 @@ public class MTCNN {
         int origW = image.width();
 
         // scales for scaling the image
-        float minl = (float)Math.min(origW, origH);
+        float minl = Math.min(origW, origH);
 
         // We pyramid the scales so that we can detect faces at different sizes
-        float m = 12.0f / (float)config.minSize;
+        float m = 12.0f / config.minSize;
         minl = minl * m;
         List<Float> scales = new ArrayList<>();
         float maxScaleLimit = 12;
@@ -324,16 +324,16 @@ public class MTCNN {
             // [0] selects the only batch entry, and channel 1 of the score map is the foreground
             // probability.
             float[][][] boxes = result.resultMap.get(0)[0];
-            float[][] size = new float[result.resultMap.get(1)[0].length][result.resultMap.get(1)[0][0].length];
+            float[][] scores = new float[result.resultMap.get(1)[0].length][result.resultMap.get(1)[0][0].length];
             // foreground score map
             for (int i1 = 0; i1 < result.resultMap.get(1)[0].length; i1 ++) {
                 for (int i2 = 0; i2 < result.resultMap.get(1)[0][i1].length; i2 ++) {
                     float fg_score = result.resultMap.get(1)[0][i1][i2][1];
-                    size[i1][i2] = fg_score;
+                    scores[i1][i2] = fg_score;
                 }
             }
 
-            float[][] boxes_mat = MTCNNUtil.generateBoundingBox(size, boxes, scale, config.threshold[0]);
+            float[][] boxes_mat = MTCNNUtil.generateBoundingBox(scores, boxes, scale, config.threshold[0]);
 
             // nms
             int[] pick = MTCNNUtil.nms(boxes_mat, 0.5f, "Union");
@@ -406,7 +406,7 @@ public class MTCNN {
                 // The -1 treats pad's y and x as 1-based inclusive starts, and ey and ex serve as
                 // exclusive ends. Each crop is a view into mat2Float, so mat2Float must stay alive
                 // until ONet has consumed the batch.
-                Mat tempImg = mat2Float.submat((int)pad_result.y[i]-1, (int)pad_result.ey[i], (int)pad_result.x[i]-1, (int)pad_result.ex[i]);
+                Mat tempImg = mat2Float.submat(pad_result.y[i]-1, pad_result.ey[i], pad_result.x[i]-1, pad_result.ex[i]);
                 if (tempImg.rows() < 0 || tempImg.cols() < 0) {
                     return null;
                 }
@@ -418,9 +418,7 @@ public class MTCNN {
 
                 Mat tmpImgNorma = MTCNNUtil.normalizeImage(tmpImgResized);
 
-                Mat tempImg1 = tmpImgNorma.t();
-
-                tempImgs[i] = tempImg1;
+                tempImgs[i] = tmpImgNorma.t();
 
                 recycler.add(tmpImgResized);
                 recycler.add(tmpImgNorma);
@@ -461,8 +459,7 @@ public class MTCNN {
                     boxNew[4] = prob[i][1];
                     totalBoxes.add(boxNew);
 
-                    float[] value = mv[i];
-                    mv_mat.add(value);
+                    mv_mat.add(mv[i]);
                 }
             }
             MTCNNUtil.logD("_detect : stage2 : totalBoxes.size : " + totalBoxes.size());
@@ -515,7 +512,7 @@ public class MTCNN {
 
         if (numBox > 0 && pad_result != null) {
             for (int i = 0; i < numBox; i++) {
-                Mat tempImg = mat2Float.submat((int) pad_result.y[i] - 1, (int) pad_result.ey[i], (int) pad_result.x[i] - 1, (int) pad_result.ex[i]);
+                Mat tempImg = mat2Float.submat(pad_result.y[i] - 1, pad_result.ey[i], pad_result.x[i] - 1, pad_result.ex[i]);
                 if (tempImg.rows() < 0 || tempImg.cols() < 0) {
                     return null;
                 }
@@ -526,8 +523,7 @@ public class MTCNN {
                 recycler.release();
 
                 Mat tmpImgNorma = MTCNNUtil.normalizeImage(tmpImgResized);
-                Mat tempImg1 = tmpImgNorma.t();
-                tempImgs[i] = tempImg1;
+                tempImgs[i] = tmpImgNorma.t();
 
                 recycler.add(tmpImgResized);
                 recycler.add(tmpImgNorma);
@@ -567,8 +563,7 @@ public class MTCNN {
                     boxNew[4] = prob[i][1];
                     valid_boxes.add(boxNew);
 
-                    float[] value = mv[i];
-                    valid_mv.add(value);
+                    valid_mv.add(mv[i]);
                     valid_landmarks.add(points[i]);
                 }
             }

@@ -107,7 +107,7 @@ public class FaceMerger {
                     this.alphaMask.get(yIndex, xIndex, pixelBuffer);
                     // Java bytes are signed, so the mask restores the 0..255 value. For example,
                     // byte -128 reads as 128.
-                    int pixel = (short) (pixelBuffer[0]) & 0xff;
+                    int pixel = pixelBuffer[0] & 0xff;
                     if(pixel == 128){
                         // Bounding boxes of different contours can overlap. The y*10000+x key
                         // stores each pixel once, and it stays unique only while the width is
@@ -149,7 +149,7 @@ public class FaceMerger {
                 for(int xIndex = 0 ; xIndex < boundsRect.width ; ++ xIndex){
                     // Row-major index into the flattened box. There is one byte per pixel because
                     // alpha has one channel.
-                    int pixel = (short) (dataBuffer[yIndex * boundsRect.width + xIndex]) & 0xff;
+                    int pixel = dataBuffer[yIndex * boundsRect.width + xIndex] & 0xff;
                     if(pixel == 0){// 该像素的值为0
                         int pointX = (int) startPoint.x + xIndex;
                         int pointY = (int) startPoint.y + yIndex;
@@ -231,8 +231,7 @@ public class FaceMerger {
             Log.w(TAG, "generateBwFace : different size : " + srcImg.rows() + ", " + srcImg.cols() + ", " + this.dstImgChannel3.rows() + ", " + this.dstImgChannel3.cols());
             return null;
         }
-        Mat dstImg = blackAndWhiteProcess(srcImg);
-        return dstImg;
+        return blackAndWhiteProcess(srcImg);
     }
 
     protected Mat blackAndWhiteProcess(Mat srcImgChannel3Origin) {
@@ -254,9 +253,9 @@ public class FaceMerger {
         for(Point srcPoint : this.point0List){
             byte[] srcImgBGR = new byte[3];
             srcImgChannel3Origin.get((int) srcPoint.y, (int) srcPoint.x, srcImgBGR);
-            int pixelB = (short) (srcImgBGR[0]) & 0xff;
-            int pixelG = (short) (srcImgBGR[1]) & 0xff;
-            int pixelR = (short) (srcImgBGR[2]) & 0xff;
+            int pixelB = srcImgBGR[0] & 0xff;
+            int pixelG = srcImgBGR[1] & 0xff;
+            int pixelR = srcImgBGR[2] & 0xff;
             // Skin test in RGB, applied only to pixels where the template alpha is 0.
             if ((pixelR > 95 && pixelG > 40 && pixelB > 20)
                     && (max(pixelR, pixelG, pixelB) - min(pixelR, pixelG, pixelB) > 15)
@@ -308,19 +307,18 @@ public class FaceMerger {
             tempLabMat.get(0, 0, srcImgChannel3LabMedian);
         }
         // 进行色彩转换
-        Mat red = colorTransfer(srcImgChannel3OriginLab, new Scalar(srcImgChannel3LabMedian[0], srcImgChannel3LabMedian[1], srcImgChannel3LabMedian[2]),
+        Mat transferred = colorTransfer(srcImgChannel3OriginLab, new Scalar(srcImgChannel3LabMedian[0], srcImgChannel3LabMedian[1], srcImgChannel3LabMedian[2]),
                 new Scalar(destImgChannel3LabMedian[0], destImgChannel3LabMedian[1], destImgChannel3LabMedian[2]));
         // 阈值化
-        Mat red1 = thresholdImg(red);
+        Mat thresholded = thresholdImg(transferred);
         // 融合
-        Mat srcImg = blendProcess(red1, this.dstImgChannel3, this.alphaMask);
+        Mat srcImg = blendProcess(thresholded, this.dstImgChannel3, this.alphaMask);
         Mat dstImg = new Mat();
-        // Type 0 is CV_8U. This converts the float blend to 8-bit with saturation before it is
-        // written.
-        srcImg.assignTo(dstImg, 0);
+        // Converts the float blend to 8-bit with saturation before it is written.
+        srcImg.assignTo(dstImg, CvType.CV_8U);
         matRecycler.add(srcImgChannel3OriginLab);
-        matRecycler.add(red);
-        matRecycler.add(red1);
+        matRecycler.add(transferred);
+        matRecycler.add(thresholded);
         matRecycler.add(srcImg);
         matRecycler.release();
         return dstImg;
@@ -372,7 +370,7 @@ public class FaceMerger {
             for(int yIndex = (int) startPoint.y ; yIndex < (int) endPoint.y ; ++ yIndex){
                 for(int xIndex = (int) startPoint.x ; xIndex < (int) endPoint.x ; ++ xIndex){
                     alphaMask_.get(yIndex, xIndex, pixelBuffer);
-                    int pixel = (short) (pixelBuffer[0]) & 0xff;
+                    int pixel = pixelBuffer[0] & 0xff;
                     if(pixel < 128){
                         maskPointMap.put(yIndex * 10000 + xIndex, new Point(xIndex, yIndex));
                     }
@@ -435,8 +433,7 @@ public class FaceMerger {
             Log.w(TAG, "generateBwFace : different size with src & dst : " + srcImg.rows() + ", " + srcImg.cols() + ", " + this.dstOriImg.rows() + ", " + this.dstOriImg.cols());
             return null;
         }
-        Mat dstImg = normalProcess(srcImg);
-        return dstImg;
+        return normalProcess(srcImg);
     }
 
     protected Mat normalProcess(Mat srcImg) {
@@ -503,7 +500,7 @@ public class FaceMerger {
         Core.add(src, new  Scalar(0.0, 128.0, 128.0), addRet);
         Mat divRet = new Mat();
         Core.multiply(addRet, new Scalar(255.0f/100.0f, 1.0, 1.0), divRet);
-        Mat thRet, thRetB;
+        Mat thRet;
         // 将数值限制在0 - 255之间
         Mat thRet1 = new Mat();
         Imgproc.threshold(divRet, thRet1, 255.0, 0.0, Imgproc.THRESH_TRUNC);
@@ -512,17 +509,16 @@ public class FaceMerger {
         Mat thRet2 = new Mat();
         // Only the depth changes here, so the three channels are kept for Lab2BGR.
         thRet.assignTo(thRet2, CvType.CV_8U);
-        thRetB = thRet2;
 
-        Mat lab1 = new Mat();
-        Imgproc.cvtColor(thRetB, lab1, Imgproc.COLOR_Lab2BGR);
+        Mat bgr = new Mat();
+        Imgproc.cvtColor(thRet2, bgr, Imgproc.COLOR_Lab2BGR);
         matRecycler.add(addRet);
         matRecycler.add(divRet);
         matRecycler.add(thRet1);
         matRecycler.add(thRet);
         matRecycler.add(thRet2);
         matRecycler.release();
-        return lab1;
+        return bgr;
     }
 
     /**
@@ -575,7 +571,7 @@ public class FaceMerger {
 
         Mat addRet2 = new Mat();
         Core.add(_swap, multiRet, addRet2);
-        Mat toStdLabRet = toStdBGR(addRet2);
+        Mat toStdBGRRet = toStdBGR(addRet2);
 
         matRecycler.add(subRet);
         matRecycler.add(channels);
@@ -593,7 +589,7 @@ public class FaceMerger {
         matRecycler.add(multiRet);
         matRecycler.add(addRet2);
         matRecycler.release();
-        return toStdLabRet;
+        return toStdBGRRet;
     }
 
     protected Mat thresholdImg(Mat src){
@@ -621,29 +617,29 @@ public class FaceMerger {
         temp3dim.add(alphaMask_);
         Mat mask3 = new Mat();
         Core.merge(temp3dim, mask3);
-        Mat mask3_64F = new Mat();
-        mask3.assignTo(mask3_64F, CvType.CV_32F);
+        Mat mask3_32F = new Mat();
+        mask3.assignTo(mask3_32F, CvType.CV_32F);
         Mat alpha = new Mat();
-        Core.multiply(mask3_64F, new Scalar(1/255.0, 1/255.0, 1/255.0), alpha);  // 0 - 1.0
+        Core.multiply(mask3_32F, new Scalar(1/255.0, 1/255.0, 1/255.0), alpha);  // 0 - 1.0
         Mat beta = new Mat();
         // beta = a - 1 is at most 0, so subtracting src*beta adds src*(1-a).
         Core.subtract(alpha, new Scalar(1.0, 1.0, 1.0), beta);
-        Mat dst1_64F = new Mat();
-        dstImg.assignTo(dst1_64F, CvType.CV_32F);  // dst
-        Mat src1_64F = new Mat();
-        srcImg.assignTo(src1_64F, CvType.CV_32F);  // src
+        Mat dst1_32F = new Mat();
+        dstImg.assignTo(dst1_32F, CvType.CV_32F);  // dst
+        Mat src1_32F = new Mat();
+        srcImg.assignTo(src1_32F, CvType.CV_32F);  // src
         Mat multiply1Ret = new Mat();
-        Core.multiply(dst1_64F, alpha, multiply1Ret);
+        Core.multiply(dst1_32F, alpha, multiply1Ret);
         Mat multiply2Ret = new Mat();
-        Core.multiply(src1_64F, beta, multiply2Ret);
+        Core.multiply(src1_32F, beta, multiply2Ret);
         Mat subRet = new Mat();
         Core.subtract(multiply1Ret, multiply2Ret, subRet);
         matRecycler.add(mask3);
-        matRecycler.add(mask3_64F);
+        matRecycler.add(mask3_32F);
         matRecycler.add(alpha);
         matRecycler.add(beta);
-        matRecycler.add(dst1_64F);
-        matRecycler.add(src1_64F);
+        matRecycler.add(dst1_32F);
+        matRecycler.add(src1_32F);
         matRecycler.add(multiply1Ret);
         matRecycler.add(multiply2Ret);
         matRecycler.release();

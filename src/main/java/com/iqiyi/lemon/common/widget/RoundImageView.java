@@ -30,16 +30,15 @@ public class RoundImageView extends GifImageView {
     public RoundImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         //关闭硬件加速，否则圆角 setRadius 无效
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             setLayerType(LAYER_TYPE_SOFTWARE, null);
         }
             if (attrs != null) {
                 TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RoundImageView);
                 int cornerRadius = 0;
-                // Index 0 is the first attribute of the RoundImageView styleable. A zero or
-                // negative size leaves corners square.
-                if (a.hasValue(0)) {
-                    cornerRadius = a.getDimensionPixelSize(0, 0);
+                // A zero or negative size leaves corners square.
+                if (a.hasValue(R.styleable.RoundImageView_roundRadius)) {
+                    cornerRadius = a.getDimensionPixelSize(R.styleable.RoundImageView_roundRadius, 0);
                     if (cornerRadius > 0) {
                         setRadius(cornerRadius);
                     }
