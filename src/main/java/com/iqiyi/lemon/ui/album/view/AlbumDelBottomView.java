@@ -68,7 +68,7 @@ public class AlbumDelBottomView extends UiBaseView {
 			}
 		});
 		RelativeLayout.LayoutParams mLayoutParams = (RelativeLayout.LayoutParams) checkBox.getLayoutParams();
-		mLayoutParams.leftMargin = (int) getPx(10);
+		mLayoutParams.leftMargin = getPx(10);
 	}
 
 	public void setCount(int count) {

@@ -94,7 +94,7 @@ public class LocalAlbumListFragment extends BaseRvFragment {
             // item click
             case 16:
                 if (arg2 != null && callback != null) {
-                    BaseRvItemInfo baseRvItemInfo = (BaseRvItemInfo) getInfos().get((Integer) arg2);
+                    BaseRvItemInfo baseRvItemInfo = getInfos().get((Integer) arg2);
                     UiAlbumInfo uiAlbumInfo = (UiAlbumInfo) baseRvItemInfo.getData();
                     callback.onSelectedAlbum(uiAlbumInfo.getId(), uiAlbumInfo.getName());
                 }

@@ -76,7 +76,7 @@ public abstract class UiBaseView implements IBaseView {
 
         // Scale against a 375-wide design. For example, a width of 1080 gives 2.88, and getPx(100)
         // returns 288. It is set before initView() so subclasses can call getPx() there.
-        uiDpScale = (float) DensityUtil.getScreenOriginalWidth(getContext()) / 375.0F;
+        uiDpScale = DensityUtil.getScreenOriginalWidth(getContext()) / 375.0F;
         initView(context,view);
     }
 
@@ -231,7 +231,7 @@ public abstract class UiBaseView implements IBaseView {
 
     public int getPx(float px) {
         // Truncates toward zero, so 10.9 px becomes 10.
-        return (int)((float)px * uiDpScale);
+        return (int)(px * uiDpScale);
     }
 
 }

@@ -408,7 +408,7 @@ public class SearchFragment extends BaseRvFragment {
                         ArrayList<BaseRvItemInfo> baseRvItemInfos = new ArrayList<>();
                         int count = 0;
                         for (int j = 0; j < data.get(i).getKeys().size(); j++) {
-                            String key = (String) data.get(i).getKeys().get(j);
+                            String key = data.get(i).getKeys().get(j);
                             // Blank and whitespace-only keys are skipped. The "地点" category is
                             // capped at 8 kept keys.
                             if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(key.trim())) {

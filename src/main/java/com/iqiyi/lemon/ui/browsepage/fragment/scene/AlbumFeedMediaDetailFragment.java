@@ -63,12 +63,12 @@ public class AlbumFeedMediaDetailFragment extends FeedWebMediaDetailFragment {
     protected void setTitleBarTitle(int position) {
         // The index inside the current feed plus one is shown over the feed size. For example,
         // first = 4 with second = 6 gives "5/6".
-        Pair<Integer, Integer> posData = (Pair<Integer, Integer>)((FeedWebBrowsePageDataManager)getBrowsePageDataManager()).getCurPositionInFeed(position);
+        Pair<Integer, Integer> posData = ((FeedWebBrowsePageDataManager)getBrowsePageDataManager()).getCurPositionInFeed(position);
         getTitleBarView().getTitle().setText(String.format("%d/%d", posData.first + 1, posData.second));
     }
 
     protected void setTitleBarTitleGlobal(int position) {
-        Pair<Integer, Integer> posData = (Pair<Integer, Integer>)((FeedWebBrowsePageDataManager)getBrowsePageDataManager()).getCurPositionInFeed(position);
+        Pair<Integer, Integer> posData = ((FeedWebBrowsePageDataManager)getBrowsePageDataManager()).getCurPositionInFeed(position);
         // first is the zero-based index inside the current feed. For example, first = 2 with
         // second = 6 gives "3/6".
         getTitleBarView().getTitle().setText(String.format("%d/%d", posData.first + 1, posData.second));

@@ -171,7 +171,7 @@ public class LocalAlbumSelectDetailFragment extends LocalAlbumDetailFragment{
                     // Clears the first type-21 row with the same date and place, and redraws only
                     // that position.
                     for (int i = 0; i < getInfos().size(); i++) {
-                        BaseRvItemInfo itemInfo = (BaseRvItemInfo) getInfos().get(i);
+                        BaseRvItemInfo itemInfo = getInfos().get(i);
                         if (itemInfo.getViewType() == 21){
                             UiMediaInfo mediaInfo = (UiMediaInfo)itemInfo.getData();
                             if (mediaInfo.getDate().equals(uiMediaInfo.getDate()) && mediaInfo.getPlace().equals(uiMediaInfo.getPlace())) {
@@ -207,7 +207,7 @@ public class LocalAlbumSelectDetailFragment extends LocalAlbumDetailFragment{
                     showLocalToast(R.string.album_share_upload_more_than_20_tips);
                     uiMediaInfo.setDateSelected(false);
                     for (int i = 0; i < getInfos().size(); i++) {
-                        BaseRvItemInfo itemInfo = (BaseRvItemInfo) getInfos().get(i);
+                        BaseRvItemInfo itemInfo = getInfos().get(i);
                         if (itemInfo.getViewType() == 21){
                             UiMediaInfo mediaInfo = (UiMediaInfo)itemInfo.getData();
                             if (mediaInfo.getDate().equals(uiMediaInfo.getDate()) && mediaInfo.getPlace().equals(uiMediaInfo.getPlace())) {

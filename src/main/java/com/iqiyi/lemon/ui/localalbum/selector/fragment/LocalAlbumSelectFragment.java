@@ -381,7 +381,7 @@ public class LocalAlbumSelectFragment extends BaseFragment {
                 UiAlbumInfo uiAlbumInfo = uiAlbumInfos.get(i);
                 if (uiAlbumInfo.getUiMediaInfos() != null){
                     for (int j = 0; j < uiAlbumInfo.getUiMediaInfos().size() ; j++) {
-                        UiMediaInfo uiMediaInfo = (UiMediaInfo) uiAlbumInfo.getUiMediaInfos().get(j);
+                        UiMediaInfo uiMediaInfo = uiAlbumInfo.getUiMediaInfos().get(j);
                         if (uiMediaInfo != null) {
                             uiMediaInfo.setDateSelected(false);
                             uiMediaInfo.setPlaceSelected(false);
@@ -396,7 +396,7 @@ public class LocalAlbumSelectFragment extends BaseFragment {
         UiAlbumInfo uiAlbumInfo = LocalAlbumDataManager.getInstance().getAllPersonAlbumInfo();
         if (uiAlbumInfo != null && uiAlbumInfo.getUiMediaInfos() != null) {
             for (int j = 0; j < uiAlbumInfo.getUiMediaInfos().size(); j++) {
-                UiMediaInfo uiMediaInfo = (UiMediaInfo) uiAlbumInfo.getUiMediaInfos().get(j);
+                UiMediaInfo uiMediaInfo = uiAlbumInfo.getUiMediaInfos().get(j);
                 if (uiMediaInfo != null) {
                     uiMediaInfo.setDateSelected(false);
                     uiMediaInfo.setPlaceSelected(false);
