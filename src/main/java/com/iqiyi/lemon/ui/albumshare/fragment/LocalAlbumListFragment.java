@@ -88,13 +88,13 @@ public class LocalAlbumListFragment extends BaseRvFragment {
     }
 
     @Override
-    public void obtainMessage(int arg1, Object arg2) {
-        super.obtainMessage(arg1, arg2);
-        switch (arg1) {
+    public void obtainMessage(int requestCode, Object object) {
+        super.obtainMessage(requestCode, object);
+        switch (requestCode) {
             // item click
             case 16:
-                if (arg2 != null && callback != null) {
-                    BaseRvItemInfo baseRvItemInfo = getInfos().get((Integer) arg2);
+                if (object != null && callback != null) {
+                    BaseRvItemInfo baseRvItemInfo = getInfos().get((Integer) object);
                     UiAlbumInfo uiAlbumInfo = (UiAlbumInfo) baseRvItemInfo.getData();
                     callback.onSelectedAlbum(uiAlbumInfo.getId(), uiAlbumInfo.getName());
                 }
