@@ -32,6 +32,7 @@ import com.iqiyi.lemon.ui.browsepage.bean.BrowseMediaFile;
 import com.iqiyi.lemon.ui.browsepage.bean.BrowseMediaInfo;
 import com.iqiyi.lemon.ui.browsepage.manager.framework.BaseBrowsePageDataManager;
 import com.iqiyi.lemon.ui.browsepage.view.MediaDetailViewManager;
+import com.iqiyi.lemon.ui.browsepage.view.MediaDetailViewManager.MediaDetailViewType;
 import com.iqiyi.lemon.ui.localalbum.bean.UiMediaInfo;
 import com.iqiyi.lemon.ui.localalbum.view.BaseViewPager;
 import com.iqiyi.lemon.ui.localalbum.view.MediaDetailImageView;
@@ -273,20 +274,20 @@ public abstract class BaseMediaDetailFragmentV2 extends BaseUiFragment implement
 
     /**
      * The check order decides the view type. A slide hint wins over review status, and REJECTED
-     * wins over Video, so a rejected video gets type 2. instantiateItem casts in the same order,
-     * so the two must stay in step.
+     * wins over Video, so a rejected video gets VIEW_REVIEW. instantiateItem casts in the same
+     * order, so the two must stay in step.
      */
     private int getViewType(BrowseMediaFile mediaFile) {
         if (mediaFile.mediaType == BrowseMediaType.Slide_Hint) {
-            return 3;
+            return MediaDetailViewType.VIEW_SLIDE_HINT;
         }
         if (mediaFile.mediaItem.getReviewStatus() == UiMediaInfo.ReviewStatus.REJECTED) {
-            return 2;
+            return MediaDetailViewType.VIEW_REVIEW;
         }
         if (mediaFile.mediaType == BrowseMediaType.Video) {
-            return 1;
+            return MediaDetailViewType.VIEW_VIDEO;
         }
-        return 0;
+        return MediaDetailViewType.VIEW_IMAGE;
     }
 
     /**
@@ -382,9 +383,9 @@ public abstract class BaseMediaDetailFragmentV2 extends BaseUiFragment implement
     protected ImageView getCurrentImageView() {
         int currentItem = getCurrentItem();
         if (currentItem >= 0 && currentItem < getCount()) {
-            // Key 0 is the view type getViewType gives a plain image. Any other page at this index
-            // is not found under it.
-            return (ImageView) getMediaDetailViewManager().getViewFromViewMap(0, currentItem);
+            // VIEW_IMAGE is the view type getViewType gives a plain image. Any other page at this
+            // index is not found under it.
+            return (ImageView) getMediaDetailViewManager().getViewFromViewMap(MediaDetailViewType.VIEW_IMAGE, currentItem);
         }
         return null;
     }
@@ -392,9 +393,8 @@ public abstract class BaseMediaDetailFragmentV2 extends BaseUiFragment implement
     protected SimpleVideoView getCurrentSimpleVideoView() {
         int currentItem = getCurrentItem();
         if (currentItem >= 0 && currentItem < getCount()) {
-            // Key 1 is the video view type. A rejected video is stored under 2 and is not found
-            // here.
-            return (SimpleVideoView) getMediaDetailViewManager().getViewFromViewMap(1, currentItem);
+            // A rejected video is stored under VIEW_REVIEW and is not found here.
+            return (SimpleVideoView) getMediaDetailViewManager().getViewFromViewMap(MediaDetailViewType.VIEW_VIDEO, currentItem);
         }
         return null;
     }

@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.iqiyi.lemon.ui.browsepage.fragment.framework.FeedWebMediaDetailFragment;
 import com.iqiyi.lemon.ui.browsepage.manager.scene.HomeFeedWebBrowsePageDataManager;
+import com.iqiyi.lemon.ui.browsepage.view.MediaDetailViewManager.MediaDetailViewType;
 import com.iqiyi.lemon.ui.localalbum.view.MediaDetailSlideHintView;
 
 public class HomeFeedMediaDetailFragment extends FeedWebMediaDetailFragment {
@@ -53,7 +54,7 @@ public class HomeFeedMediaDetailFragment extends FeedWebMediaDetailFragment {
 
     final MediaDetailSlideHintView getSlideHintView() {
         // The hint view belongs to the last page.
-        return (MediaDetailSlideHintView)getMediaDetailViewManager().getViewFromViewMap(3, getCount() - 1);
+        return (MediaDetailSlideHintView)getMediaDetailViewManager().getViewFromViewMap(MediaDetailViewType.VIEW_SLIDE_HINT, getCount() - 1);
     }
 
     @Override
