@@ -8,6 +8,7 @@ import android.view.View;
 import com.iqiyi.lemon.R;
 import com.iqiyi.lemon.common.fragment.BaseRvFragment;
 import com.iqiyi.lemon.common.widget.recyclerview.BaseRvItemInfo;
+import com.iqiyi.lemon.common.widget.recyclerview.ItemViewType;
 import com.iqiyi.lemon.ui.localalbum.bean.UiAlbumInfo;
 import com.iqiyi.lemon.ui.localalbum.manager.LocalAlbumDataManager;
 import com.iqiyi.lemon.ui.localalbum.view.TitleBarView;
@@ -51,7 +52,7 @@ public class ChoosePicFragment extends BaseRvFragment {
 
             // 相册内的媒体文件
             for(int i=0; i<uiAlbumInfo.getUiMediaInfos().size(); i++){
-                infos.add(new BaseRvItemInfo(null, uiAlbumInfo.getUiMediaInfos().get(i), 1, i));
+                infos.add(new BaseRvItemInfo(null, uiAlbumInfo.getUiMediaInfos().get(i), ItemViewType.VIEW_PHOTO, i));
             }
         }
 

@@ -18,6 +18,7 @@ import com.iqiyi.lemon.common.viewholder.BaseRvViewHolder;
 import com.iqiyi.lemon.common.widget.UiAlertDialog;
 import com.iqiyi.lemon.common.widget.recyclerview.BaseRecyclerView;
 import com.iqiyi.lemon.common.widget.recyclerview.BaseRvItemInfo;
+import com.iqiyi.lemon.common.widget.recyclerview.ItemViewType;
 import com.iqiyi.lemon.service.permission.PermissionService;
 import com.iqiyi.lemon.ui.localalbum.bean.UiAlbumInfo;
 import com.iqiyi.lemon.ui.localalbum.bean.UiMediaInfo;
@@ -164,9 +165,9 @@ public class LocalAlbumDetailFragment extends BaseRvFragment {
             // are rows already.
             if (isShowInfo) {
                 if (infos.size() == 0) {
-                    infos.add(new BaseRvItemInfo(uiAlbumInfo, 33));
+                    infos.add(new BaseRvItemInfo(uiAlbumInfo, ItemViewType.VIEW_ALBUM_DETAIL_HEADER));
                 } else {
-                    infos.set(0, new BaseRvItemInfo(uiAlbumInfo, 33));
+                    infos.set(0, new BaseRvItemInfo(uiAlbumInfo, ItemViewType.VIEW_ALBUM_DETAIL_HEADER));
                 }
                 updateViewByPosition(0);
             }
@@ -239,9 +240,9 @@ public class LocalAlbumDetailFragment extends BaseRvFragment {
             }
             if (isShowInfo) {
                 if (getInfos().size() == 0) {
-                    getInfos().add(new BaseRvItemInfo(uiAlbumInfo, 33));
+                    getInfos().add(new BaseRvItemInfo(uiAlbumInfo, ItemViewType.VIEW_ALBUM_DETAIL_HEADER));
                 } else {
-                    getInfos().set(0, new BaseRvItemInfo(uiAlbumInfo, 33));
+                    getInfos().set(0, new BaseRvItemInfo(uiAlbumInfo, ItemViewType.VIEW_ALBUM_DETAIL_HEADER));
                 }
                 updateViewByPosition(0);
             }
@@ -278,15 +279,15 @@ public class LocalAlbumDetailFragment extends BaseRvFragment {
                     setRvFloatingValid(false);
                     infosTemp = new ArrayList<>();
                     for (int i = 0; i < uiAlbumInfo.getUiMediaInfos().size(); i++) {
-                        infosTemp.add(new BaseRvItemInfo(null, uiAlbumInfo.getUiMediaInfos().get(i), 1));
+                        infosTemp.add(new BaseRvItemInfo(null, uiAlbumInfo.getUiMediaInfos().get(i), ItemViewType.VIEW_PHOTO));
                     }
                 }
                 if (isShowInfo) {
-                    infosTemp.add(0, new BaseRvItemInfo(uiAlbumInfo, 33));
+                    infosTemp.add(0, new BaseRvItemInfo(uiAlbumInfo, ItemViewType.VIEW_ALBUM_DETAIL_HEADER));
                 }
                 // The trailing type-29 row is dropped before comparing lengths, so it is never
                 // matched against content. It is appended again below once loading has finished.
-                if (getInfos().size() > 1 && getInfos().get(getInfos().size() - 1).getViewType() == 29) {
+                if (getInfos().size() > 1 && getInfos().get(getInfos().size() - 1).getViewType() == ItemViewType.VIEW_NO_MORE) {
                     getInfos().remove(getInfos().size() - 1);
                     updateViewByPosition(getInfos().size() - 1);
                 }
@@ -314,7 +315,7 @@ public class LocalAlbumDetailFragment extends BaseRvFragment {
                             uiMediaInfo.setDateSelected(true);
                             uiMediaInfo.setPlaceSelected(true);
                             uiMediaInfo.setSelected(true);
-                        } else if (infosTemp.get(i).getViewType() != 1 || !isFileDisable(uiMediaInfo.getFileId())) {
+                        } else if (infosTemp.get(i).getViewType() != ItemViewType.VIEW_PHOTO || !isFileDisable(uiMediaInfo.getFileId())) {
                             if (StringUtil.isValid(date) && dateSelectedMap.containsKey(albumId + date)) {
                                 uiMediaInfo.setDateSelected(dateSelectedMap.get(albumId + date));
                                 if (dateSelectedMap.get(albumId + date)) {
@@ -332,7 +333,7 @@ public class LocalAlbumDetailFragment extends BaseRvFragment {
                             if (fileSelectedMap.containsKey(fileId)) {
                                 uiMediaInfo.setSelected(fileSelectedMap.get(fileId));
                             }
-                            if (infosTemp.get(i).getViewType() == 1) {
+                            if (infosTemp.get(i).getViewType() == ItemViewType.VIEW_PHOTO) {
                                 updateFileAlbumMap(uiMediaInfo);
                             }
                         }
@@ -351,7 +352,7 @@ public class LocalAlbumDetailFragment extends BaseRvFragment {
                                     }
                                     continue;
                                 }
-                                if (getInfos().get(i).getViewType() != 21) {
+                                if (getInfos().get(i).getViewType() != ItemViewType.VIEW_TIME_PLACE) {
                                     continue;
                                 }
                                 if (model.getRelativeSize() != uiMediaInfo.getRelativeSize()) {
@@ -380,8 +381,8 @@ public class LocalAlbumDetailFragment extends BaseRvFragment {
             if (getInfos().size() > 1) {
                 updateCountView();
                 hideNoPhotoView();
-                if (isFinished && getInfos().get(getInfos().size() - 1).getViewType() != 29) {
-                    getInfos().add(new BaseRvItemInfo(29));
+                if (isFinished && getInfos().get(getInfos().size() - 1).getViewType() != ItemViewType.VIEW_NO_MORE) {
+                    getInfos().add(new BaseRvItemInfo(ItemViewType.VIEW_NO_MORE));
                     updateViewByPosition(getInfos().size() - 1);
                 }
             } else {
@@ -427,7 +428,7 @@ public class LocalAlbumDetailFragment extends BaseRvFragment {
             public void onFlatingClick(int adapterPosition, float x, float y) {
                 logDebug("OnFloatHeaderClick:adapterPosition = " + adapterPosition + ",x = " + x + ",y = " + y);
                 BaseRvViewHolder viewHolder;
-                if (getInfos().size() > adapterPosition && getInfos().get(adapterPosition).getViewType() == 21) {
+                if (getInfos().size() > adapterPosition && getInfos().get(adapterPosition).getViewType() == ItemViewType.VIEW_TIME_PLACE) {
                     if (x > screenWidth * 0.75f) {
                         logDebug("OnFloatHeaderClick:adapterPosition = " + adapterPosition + ",itemView = null");
                         // A fresh view holder is created and bound for this position so that the
@@ -667,7 +668,7 @@ public class LocalAlbumDetailFragment extends BaseRvFragment {
         if (getInfos() != null) {
             for (int i = isShowInfo ? 1 : 0; i < getInfos().size(); i++) {
                 int viewType = getInfos().get(i).getViewType();
-                if (viewType == 21 || viewType == 1) {
+                if (viewType == ItemViewType.VIEW_TIME_PLACE || viewType == ItemViewType.VIEW_PHOTO) {
                     UiMediaInfo uiMediaInfo = (UiMediaInfo) getInfos().get(i).getData();
                     uiMediaInfo.setSelected(isChoose);
                     uiMediaInfo.setDateSelected(isChoose);
@@ -807,11 +808,11 @@ public class LocalAlbumDetailFragment extends BaseRvFragment {
         int startPosition = -1;
         int endPosition = -1;
         for (int i = 0; i < getInfos().size(); i++) {
-            if (getInfos().get(i).getViewType() != 21 && getInfos().get(i).getViewType() != 1) {
+            if (getInfos().get(i).getViewType() != ItemViewType.VIEW_TIME_PLACE && getInfos().get(i).getViewType() != ItemViewType.VIEW_PHOTO) {
                 continue;
             }
             UiMediaInfo uiMediaInfo = (UiMediaInfo) getInfos().get(i).getData();
-            if (getInfos().get(i).getViewType() == 1 && isFileDisable(uiMediaInfo.getFileId())) {
+            if (getInfos().get(i).getViewType() == ItemViewType.VIEW_PHOTO && isFileDisable(uiMediaInfo.getFileId())) {
                 continue;
             }
             if (date.getDate().equals(uiMediaInfo.getDate())) {
@@ -901,11 +902,11 @@ public class LocalAlbumDetailFragment extends BaseRvFragment {
         int startPosition = -1;
         int endPosition = -1;
         for (int i = 0; i < getInfos().size(); i++) {
-            if (getInfos().get(i).getViewType() != 21 && getInfos().get(i).getViewType() != 1) {
+            if (getInfos().get(i).getViewType() != ItemViewType.VIEW_TIME_PLACE && getInfos().get(i).getViewType() != ItemViewType.VIEW_PHOTO) {
                 continue;
             }
             UiMediaInfo uiMediaInfo = (UiMediaInfo) getInfos().get(i).getData();
-            if (getInfos().get(i).getViewType() == 1) {
+            if (getInfos().get(i).getViewType() == ItemViewType.VIEW_PHOTO) {
                 String fileId = uiMediaInfo.getFileId();
                 logDebug("choosePlace:fileId = " + fileId + ",isFileDisable = " + isFileDisable(fileId));
                 if (isFileDisable(fileId)) {
@@ -961,7 +962,7 @@ public class LocalAlbumDetailFragment extends BaseRvFragment {
         for (int i = getInfos().size() - 1; i >= (isShowInfo ? 1 : 0); i--) {
             BaseRvItemInfo item = getInfos().get(i);
             UiMediaInfo uiMediaInfo = (UiMediaInfo) item.getData();
-            if (item.getViewType() == 1) {
+            if (item.getViewType() == ItemViewType.VIEW_PHOTO) {
                 // Disabled files count toward neither group, so they never stop a header from
                 // showing as all selected.
                 if (isFileDisable(uiMediaInfo.getFileId())) {
@@ -980,7 +981,7 @@ public class LocalAlbumDetailFragment extends BaseRvFragment {
                 String fileId = uiMediaInfo.getFileId();
                 fileSelectedMap.put(fileId, uiMediaInfo.isSelected());
                 updateFileAlbumMap(uiMediaInfo);
-            } else if (getInfos().get(i).getViewType() == 21 &&
+            } else if (getInfos().get(i).getViewType() == ItemViewType.VIEW_TIME_PLACE &&
                     !StringUtil.isEmpty(item.getName())) {
                 logDebug("updateViewWhenChooseItem:dateFileCount = " + dateFileCount +
                         ",placeFileCount = " + placeFileCount);
@@ -1043,8 +1044,8 @@ public class LocalAlbumDetailFragment extends BaseRvFragment {
         // When the info row is shown, the empty state is a type-35 row after it; otherwise a
         // separate overlay view is used. The add button is hidden in both cases.
         if (isShowInfo) {
-            getInfos().add(new BaseRvItemInfo(uiAlbumInfo, 33));
-            getInfos().add(new BaseRvItemInfo(35));
+            getInfos().add(new BaseRvItemInfo(uiAlbumInfo, ItemViewType.VIEW_ALBUM_DETAIL_HEADER));
+            getInfos().add(new BaseRvItemInfo(ItemViewType.VIEW_ALBUM_NO_CONTENT));
         } else {
             if (albumNoPhotoView == null) {
                 albumNoPhotoView = new AlbumNoPhotoView(this, getBodyView());

@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.iqiyi.lemon.common.fragment.BaseRvFragment;
 import com.iqiyi.lemon.common.widget.recyclerview.BaseRvItemInfo;
+import com.iqiyi.lemon.common.widget.recyclerview.ItemViewType;
 import com.iqiyi.lemon.service.mediascanner.MediaScannerService;
 import com.iqiyi.lemon.service.mediascanner.query.AlbumInfoDBQuery;
 import com.iqiyi.lemon.service.permission.PermissionService;
@@ -78,7 +79,7 @@ public class LocalAlbumFragment extends BaseRvFragment {
         if(!PermissionService.getInstance().checkSystemPermission("Album")){
             // 权限获取失败
             infos.clear();
-            infos.add(new BaseRvItemInfo(31));
+            infos.add(new BaseRvItemInfo(ItemViewType.VIEW_NO_PERMISSION));
             updateViewByPosition(infos.size() - 1);
 
             hideLoadingView();
@@ -114,8 +115,8 @@ public class LocalAlbumFragment extends BaseRvFragment {
                 ArrayList<BaseRvItemInfo> myAlbumsTemp = new ArrayList<>();
                 ArrayList<BaseRvItemInfo> personAlbumsTemp = new ArrayList<>();
 
-                BaseRvItemInfo personsAlbumItemInfo = new BaseRvItemInfo("人物", null, 17);
-                BaseRvItemInfo myAlbumsItemInfo = new BaseRvItemInfo("相册", null, 16);
+                BaseRvItemInfo personsAlbumItemInfo = new BaseRvItemInfo("人物", null, ItemViewType.VIEW_PERSON_ALBUM);
+                BaseRvItemInfo myAlbumsItemInfo = new BaseRvItemInfo("相册", null, ItemViewType.VIEW_MY_ALBUM);
 
                 for (int i=0; i<albums.size(); i++) {
                     UiAlbumInfo info = albums.get(i);
@@ -129,7 +130,7 @@ public class LocalAlbumFragment extends BaseRvFragment {
                         }
                         case PERSON:{
                             if(personAlbumsTemp.size() < 10) {
-                                personAlbumsTemp.add(new BaseRvItemInfo(info, 18));
+                                personAlbumsTemp.add(new BaseRvItemInfo(info, ItemViewType.VIEW_PERSON_ALBUM_HEAD));
                             }else{
                                 Bundle bundle = new Bundle();
                                 bundle.putBoolean("showRightBtn", true);
@@ -137,7 +138,7 @@ public class LocalAlbumFragment extends BaseRvFragment {
                             break;
                         }
                         default: {
-                            myAlbumsTemp.add(new BaseRvItemInfo(info, 2));
+                            myAlbumsTemp.add(new BaseRvItemInfo(info, ItemViewType.VIEW_WATERFALL));
                             break;
                         }
                     }
@@ -176,8 +177,8 @@ public class LocalAlbumFragment extends BaseRvFragment {
                     }
                 }
 
-                if (isFinish && infos.get(infos.size() - 1).getViewType() != 29) {
-                    infos.add(new BaseRvItemInfo(29));
+                if (isFinish && infos.get(infos.size() - 1).getViewType() != ItemViewType.VIEW_NO_MORE) {
+                    infos.add(new BaseRvItemInfo(ItemViewType.VIEW_NO_MORE));
                     updateViewByPosition(infos.size() - 1);
                 }
 

@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.iqiyi.lemon.common.fragment.BaseRvFragment;
 import com.iqiyi.lemon.common.widget.recyclerview.BaseRvItemInfo;
+import com.iqiyi.lemon.common.widget.recyclerview.ItemViewType;
 import com.iqiyi.lemon.ui.localalbum.bean.UiAlbumInfo;
 import com.iqiyi.lemon.ui.localalbum.manager.LocalAlbumDataManager;
 import com.iqiyi.lemon.ui.localalbum.view.TitleBarView;
@@ -38,7 +39,7 @@ public class PersonListFragment extends BaseRvFragment {
         List<UiAlbumInfo> personAlbums = LocalAlbumDataManager.getInstance().getAllPersonAlbumsFromCache();
         if(personAlbums != null) {
             for (int i = 0; i < personAlbums.size(); i++) {
-                infos.add(new BaseRvItemInfo(personAlbums.get(i), 10));
+                infos.add(new BaseRvItemInfo(personAlbums.get(i), ItemViewType.VIEW_PERSON));
             }
         }
     }

@@ -2,6 +2,7 @@ package com.iqiyi.lemon.ui.localalbum.utils;
 
 import com.iqiyi.lemon.common.QiyiLog;
 import com.iqiyi.lemon.common.widget.recyclerview.BaseRvItemInfo;
+import com.iqiyi.lemon.common.widget.recyclerview.ItemViewType;
 import com.iqiyi.lemon.service.data.bean.AlbumFilesBean;
 import com.iqiyi.lemon.service.data.bean.AlbumInfoBean;
 import com.iqiyi.lemon.service.data.bean.AlbumListInfoBean;
@@ -135,7 +136,7 @@ public class DataUtil {
                         //此天有标签
                         dateHasPlace.put(uiMediaInfo.getDate(), true);
                     }
-                    result.add(new BaseRvItemInfo(PLACE, uiMediaInfo, 21, showEdit));
+                    result.add(new BaseRvItemInfo(PLACE, uiMediaInfo, ItemViewType.VIEW_TIME_PLACE, showEdit));
                     folderIndex = 0;
                 }
             }
@@ -154,7 +155,7 @@ public class DataUtil {
                     //此天有标签
                     dateHasPlace.put(uiMediaInfo.getDate(), true);
                 }
-                result.add(new BaseRvItemInfo(DATE_AND_PLACE, uiMediaInfo, 21, showEdit));
+                result.add(new BaseRvItemInfo(DATE_AND_PLACE, uiMediaInfo, ItemViewType.VIEW_TIME_PLACE, showEdit));
                 folderIndex = 0;
             }
 
@@ -182,7 +183,7 @@ public class DataUtil {
 
             // Item rows use view type 1 and carry their position inside the current group. Header
             // rows use view type 21.
-            result.add(new BaseRvItemInfo(null, uiMediaInfos.get(i), 1, folderIndex++));
+            result.add(new BaseRvItemInfo(null, uiMediaInfos.get(i), ItemViewType.VIEW_PHOTO, folderIndex++));
         }
 
         // Close the last group, which no later header has back-filled.
@@ -197,7 +198,7 @@ public class DataUtil {
         // in dateHasPlace.
         for (int i = 0; i < result.size(); i++) {
             UiMediaInfo uiMediaInfo = (UiMediaInfo) result.get(i).getData();
-            if (result.get(i).getViewType() == 21) {
+            if (result.get(i).getViewType() == ItemViewType.VIEW_TIME_PLACE) {
                 if (dateHasPlace.containsKey(uiMediaInfo.getDate())) {
                     if (dateHasPlace.get(uiMediaInfo.getDate())) {
                         continue;

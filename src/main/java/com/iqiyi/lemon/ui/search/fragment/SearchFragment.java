@@ -21,6 +21,7 @@ import com.iqiyi.lemon.common.viewholder.BaseRvViewHolder;
 import com.iqiyi.lemon.common.widget.UiHandler;
 import com.iqiyi.lemon.common.widget.recyclerview.BaseRecyclerView;
 import com.iqiyi.lemon.common.widget.recyclerview.BaseRvItemInfo;
+import com.iqiyi.lemon.common.widget.recyclerview.ItemViewType;
 import com.iqiyi.lemon.ui.localalbum.bean.UiAlbumInfo;
 import com.iqiyi.lemon.ui.localalbum.bean.UiMediaInfo;
 import com.iqiyi.lemon.ui.localalbum.item.TimePlaceItemView;
@@ -214,7 +215,7 @@ public class SearchFragment extends BaseRvFragment {
                 // Acts only on a type-21 floating header tapped in the right quarter of the screen
                 // (width 1080 → x > 810). The floating header is not a bound row, so a throwaway
                 // holder is created and bound at that position to trigger the unfold.
-                if (getInfos().get(adapterPosition).getViewType() == 21 && x > screenWidth * 0.75f) {
+                if (getInfos().get(adapterPosition).getViewType() == ItemViewType.VIEW_TIME_PLACE && x > screenWidth * 0.75f) {
                     logDebug("OnFloatHeaderClick:adapterPosition = " + adapterPosition + ",itemView = null");
                     BaseRvViewHolder baseRvViewHolder = (BaseRvViewHolder) adapter.onCreateViewHolder(getRecyclerView().getView(), adapter.getItemViewType(adapterPosition));
                     adapter.onBindViewHolder(baseRvViewHolder, adapterPosition);
@@ -297,14 +298,14 @@ public class SearchFragment extends BaseRvFragment {
         this.uiAlbumInfos = uiAlbumInfos;
         this.uiMediaInfos = uiMediaInfos;
         if (uiAlbumInfos != null) {
-            BaseRvItemInfo albumListBaseRvItemInfo = new BaseRvItemInfo(null, 27);
+            BaseRvItemInfo albumListBaseRvItemInfo = new BaseRvItemInfo(null, ItemViewType.VIEW_SEARCH_RESULT_ALBUM_GROUP);
             ArrayList<BaseRvItemInfo> albumBaseRvItemInfos = new ArrayList<>();
             for (int i = 0; i < uiAlbumInfos.size(); i++) {
-                albumBaseRvItemInfos.add(new BaseRvItemInfo(uiAlbumInfos.get(i), 28));
+                albumBaseRvItemInfos.add(new BaseRvItemInfo(uiAlbumInfos.get(i), ItemViewType.VIEW_SEARCH_RESULT_ALBUM_ITEM));
             }
             albumListBaseRvItemInfo.setData(albumBaseRvItemInfos);
             getInfos().add(albumListBaseRvItemInfo);
-            getInfos().add(new BaseRvItemInfo(6));
+            getInfos().add(new BaseRvItemInfo(ItemViewType.VIEW_SEPARATOR));
         }
         ArrayList<BaseRvItemInfo> photoBaseRvItemInfos = DataUtil.formatTimeLineData(uiMediaInfos, unfoldMap, true);
         if (photoBaseRvItemInfos != null) {
@@ -312,7 +313,7 @@ public class SearchFragment extends BaseRvFragment {
                 getInfos().add(photoBaseRvItemInfos.get(i));
             }
         }
-        getInfos().add(new BaseRvItemInfo(29));
+        getInfos().add(new BaseRvItemInfo(ItemViewType.VIEW_NO_MORE));
         updateView();
     }
 
@@ -322,14 +323,14 @@ public class SearchFragment extends BaseRvFragment {
         // re-added at the end if missing.
         ArrayList<BaseRvItemInfo> photoBaseRvItemInfos = DataUtil.formatTimeLineData(uiMediaInfos, unfoldMap, true);
         if (uiAlbumInfos != null) {
-            BaseRvItemInfo albumListBaseRvItemInfo = new BaseRvItemInfo(null, 27);
+            BaseRvItemInfo albumListBaseRvItemInfo = new BaseRvItemInfo(null, ItemViewType.VIEW_SEARCH_RESULT_ALBUM_GROUP);
             ArrayList<BaseRvItemInfo> albumBaseRvItemInfos = new ArrayList<>();
             for (int i = 0; i < uiAlbumInfos.size(); i++) {
-                albumBaseRvItemInfos.add(new BaseRvItemInfo(uiAlbumInfos.get(i), 28));
+                albumBaseRvItemInfos.add(new BaseRvItemInfo(uiAlbumInfos.get(i), ItemViewType.VIEW_SEARCH_RESULT_ALBUM_ITEM));
             }
             albumListBaseRvItemInfo.setData(albumBaseRvItemInfos);
             photoBaseRvItemInfos.add(0, albumListBaseRvItemInfo);
-            photoBaseRvItemInfos.add(1, new BaseRvItemInfo(6));
+            photoBaseRvItemInfos.add(1, new BaseRvItemInfo(ItemViewType.VIEW_SEPARATOR));
         }
         // Trailing rows past the new size are dropped first, so index i stays valid in both lists
         // below.
@@ -386,8 +387,8 @@ public class SearchFragment extends BaseRvFragment {
                 updateViewByPosition(changePositionStart, getInfos().size() - changePositionStart);
             }
         }
-        if (getInfos().get(getInfos().size() - 1).getViewType() != 29) {
-            getInfos().add(new BaseRvItemInfo(29));
+        if (getInfos().get(getInfos().size() - 1).getViewType() != ItemViewType.VIEW_NO_MORE) {
+            getInfos().add(new BaseRvItemInfo(ItemViewType.VIEW_NO_MORE));
             updateViewByPosition(getInfos().size() - 1, 1);
         }
     }
@@ -404,7 +405,7 @@ public class SearchFragment extends BaseRvFragment {
                 if (success && data != null) {
                     for (int i = 0; i < data.size(); i++) {
                         UiSearchCategory uiSearchCategory = data.get(i);
-                        BaseRvItemInfo baseRvItemInfo = new BaseRvItemInfo(uiSearchCategory.getType(), null, 19);
+                        BaseRvItemInfo baseRvItemInfo = new BaseRvItemInfo(uiSearchCategory.getType(), null, ItemViewType.VIEW_SEARCH_CLASSIFY);
                         ArrayList<BaseRvItemInfo> baseRvItemInfos = new ArrayList<>();
                         int count = 0;
                         for (int j = 0; j < data.get(i).getKeys().size(); j++) {
@@ -412,7 +413,7 @@ public class SearchFragment extends BaseRvFragment {
                             // Blank and whitespace-only keys are skipped. The "地点" category is
                             // capped at 8 kept keys.
                             if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(key.trim())) {
-                                baseRvItemInfos.add(new BaseRvItemInfo(key, 12));
+                                baseRvItemInfos.add(new BaseRvItemInfo(key, ItemViewType.VIEW_SEARCH_TYPE));
                                 count++;
                                 if ("地点".equals(uiSearchCategory.getType()) && count >= 8) {
                                     break;
@@ -439,12 +440,12 @@ public class SearchFragment extends BaseRvFragment {
                     if (requestId != tipsRequestId) {
                         return;
                     }
-                    BaseRvItemInfo baseRvItemInfo = new BaseRvItemInfo(null, 15);
+                    BaseRvItemInfo baseRvItemInfo = new BaseRvItemInfo(null, ItemViewType.VIEW_RECYCLERVIEW);
                     ArrayList<BaseRvItemInfo> baseRvItemInfos = new ArrayList<>();
                     // data must be non-null even on failure, since success is not checked. Each
                     // tip row carries {tip, typed text}.
                     for (int i = 0; i < data.size(); i++) {
-                        baseRvItemInfos.add(new BaseRvItemInfo(new String[]{data.get(i), tip}, 20));
+                        baseRvItemInfos.add(new BaseRvItemInfo(new String[]{data.get(i), tip}, ItemViewType.VIEW_SEARCH_TIPS));
                     }
                     baseRvItemInfo.setData(baseRvItemInfos);
                     getInfos().add(baseRvItemInfo);
@@ -466,7 +467,7 @@ public class SearchFragment extends BaseRvFragment {
         status = SearchStatus.NO_RESULT;
         getInfos().clear();
         if (!StringUtil.isEmpty(keyword)) {
-            getInfos().add(new BaseRvItemInfo(keyword, 14));
+            getInfos().add(new BaseRvItemInfo(keyword, ItemViewType.VIEW_SEARCH_TYPE_NO_RESULT));
         }
         attachDefaultData();
         // Shows the keyword row at once; categories arrive asynchronously.

@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.iqiyi.lemon.R;
 import com.iqiyi.lemon.common.widget.recyclerview.BaseRvItemInfo;
+import com.iqiyi.lemon.common.widget.recyclerview.ItemViewType;
 import com.iqiyi.lemon.ui.localalbum.bean.UiMediaInfo;
 import com.iqiyi.lemon.ui.localalbum.fragment.LocalAlbumDetailFragment;
 import com.iqiyi.lemon.ui.localalbum.manager.LocalAlbumDataManager;
@@ -172,7 +173,7 @@ public class LocalAlbumSelectDetailFragment extends LocalAlbumDetailFragment{
                     // that position.
                     for (int i = 0; i < getInfos().size(); i++) {
                         BaseRvItemInfo itemInfo = getInfos().get(i);
-                        if (itemInfo.getViewType() == 21){
+                        if (itemInfo.getViewType() == ItemViewType.VIEW_TIME_PLACE){
                             UiMediaInfo mediaInfo = (UiMediaInfo)itemInfo.getData();
                             if (mediaInfo.getDate().equals(uiMediaInfo.getDate()) && mediaInfo.getPlace().equals(uiMediaInfo.getPlace())) {
                                 mediaInfo.setPlaceSelected(false);
@@ -208,7 +209,7 @@ public class LocalAlbumSelectDetailFragment extends LocalAlbumDetailFragment{
                     uiMediaInfo.setDateSelected(false);
                     for (int i = 0; i < getInfos().size(); i++) {
                         BaseRvItemInfo itemInfo = getInfos().get(i);
-                        if (itemInfo.getViewType() == 21){
+                        if (itemInfo.getViewType() == ItemViewType.VIEW_TIME_PLACE){
                             UiMediaInfo mediaInfo = (UiMediaInfo)itemInfo.getData();
                             if (mediaInfo.getDate().equals(uiMediaInfo.getDate()) && mediaInfo.getPlace().equals(uiMediaInfo.getPlace())) {
                                 mediaInfo.setPlaceSelected(false);

@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.iqiyi.lemon.common.fragment.BaseRvFragment;
 import com.iqiyi.lemon.common.widget.recyclerview.BaseRvItemInfo;
+import com.iqiyi.lemon.common.widget.recyclerview.ItemViewType;
 import com.iqiyi.lemon.ui.localalbum.bean.UiAlbumInfo;
 import com.iqiyi.lemon.ui.localalbum.manager.LocalAlbumDataManager;
 import com.iqiyi.lemon.utils.StringUtil;
@@ -87,7 +88,7 @@ public class LocalAlbumSelectListFragment extends BaseRvFragment {
                             albumInfo.setSelectedCount(0);
                         }
 
-                        resultInfo = new BaseRvItemInfo(albumInfo, 34);
+                        resultInfo = new BaseRvItemInfo(albumInfo, ItemViewType.VIEW_ALBUM_CHOOSE);
                         data.add(resultInfo);
                     }
             }
@@ -103,7 +104,7 @@ public class LocalAlbumSelectListFragment extends BaseRvFragment {
                 personAlbum.setSelectedCount(0);
             }
 
-            data.add(0, new BaseRvItemInfo(personAlbum, 34));
+            data.add(0, new BaseRvItemInfo(personAlbum, ItemViewType.VIEW_ALBUM_CHOOSE));
         }
 
         updateView();
