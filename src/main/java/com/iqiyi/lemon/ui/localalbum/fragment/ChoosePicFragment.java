@@ -9,6 +9,7 @@ import com.iqiyi.lemon.R;
 import com.iqiyi.lemon.common.fragment.BaseRvFragment;
 import com.iqiyi.lemon.common.widget.recyclerview.BaseRvItemInfo;
 import com.iqiyi.lemon.common.widget.recyclerview.ItemViewType;
+import com.iqiyi.lemon.ui.localalbum.Constant;
 import com.iqiyi.lemon.ui.localalbum.bean.UiAlbumInfo;
 import com.iqiyi.lemon.ui.localalbum.manager.LocalAlbumDataManager;
 import com.iqiyi.lemon.ui.localalbum.view.TitleBarView;
@@ -91,7 +92,7 @@ public class ChoosePicFragment extends BaseRvFragment {
     @Override
     public void obtainMessage(int what, Object obj) {
         super.obtainMessage(what, obj);
-        if (what == 10 &&
+        if (what == Constant.REQUEST_CODE_CHOOSE_PIC_FINISDH &&
                 obj != null && getInfos() != null) {
             Intent intent = new Intent();
             intent.putExtra("fileId", obj.toString());

@@ -20,6 +20,7 @@ import com.iqiyi.lemon.common.widget.recyclerview.BaseRecyclerView;
 import com.iqiyi.lemon.common.widget.recyclerview.BaseRvItemInfo;
 import com.iqiyi.lemon.common.widget.recyclerview.ItemViewType;
 import com.iqiyi.lemon.service.permission.PermissionService;
+import com.iqiyi.lemon.ui.localalbum.Constant;
 import com.iqiyi.lemon.ui.localalbum.bean.UiAlbumInfo;
 import com.iqiyi.lemon.ui.localalbum.bean.UiMediaInfo;
 import com.iqiyi.lemon.ui.localalbum.item.TimePlaceItemView;
@@ -522,7 +523,7 @@ public class LocalAlbumDetailFragment extends BaseRvFragment {
 
     private void showLocalAlbumView() {
         // Request code 21 is answered by the matching branch in onActivityResult.
-        startActivityForResult(SchemeUtil.getLocalAlbumSelectScheme(albumId, 0), 21);
+        startActivityForResult(SchemeUtil.getLocalAlbumSelectScheme(albumId, 0), Constant.REQUEST_CODE_LOCAL_ALBUM);
         getActivity().overridePendingTransition(R.anim.local_album_slide_up, R.anim.slide_no);
     }
 
@@ -613,7 +614,7 @@ public class LocalAlbumDetailFragment extends BaseRvFragment {
         super.onActivityResult(requestCode, resultCode, dataIntent);
         // Request 9 comes from the cover picker started by action 9. A successful cover change
         // reloads all rows.
-        if (requestCode == 9 && resultCode == Activity.RESULT_OK && dataIntent != null) {
+        if (requestCode == Constant.REQUEST_CODE_ALBUM_INO_ITEM_CHOOSE_PIC && resultCode == Activity.RESULT_OK && dataIntent != null) {
             final String fileId = dataIntent.getStringExtra("fileId");
             logDebug("onActivityResult:fileId = " + fileId);
             if (StringUtil.isValid(fileId)) {
@@ -629,7 +630,7 @@ public class LocalAlbumDetailFragment extends BaseRvFragment {
                     }
                 });
             }
-        } else if (requestCode == 21 && dataIntent != null) {
+        } else if (requestCode == Constant.REQUEST_CODE_LOCAL_ALBUM && dataIntent != null) {
             // Request 21 returns a JSON list of UiMediaInfo, and only the file ids are passed on
             // to the model.
             String json = dataIntent.getStringExtra("intent_local_album_files");
@@ -701,17 +702,17 @@ public class LocalAlbumDetailFragment extends BaseRvFragment {
     @Override
     public void obtainMessage(final int action, final Object data) {
         super.obtainMessage(action, data);
-        if (action == 1) {
+        if (action == Constant.REQUEST_CODE_CHOOSE_DATE) {
             chooseDate(data);
-        } else if (action == 0) {
+        } else if (action == Constant.REQUEST_CODE_CHOOSE_PLACE) {
             choosePlace(data);
-        } else if (action == 2) {
+        } else if (action == Constant.REQUEST_CODE_DELETE) {
             showDelDialog();
-        } else if (action == 3) {
+        } else if (action == Constant.REQUEST_CODE_CHOOSE) {
             updateViewWhenChooseItem();
-        } else if (action == 5) {
+        } else if (action == Constant.REQUEST_CODE_ALBUM_INO_EDIT) {
             showEditView();
-        } else if (action == 6 && data != null) {
+        } else if (action == Constant.REQUEST_CODE_ALBUM_INO_EDIT_NAME && data != null) {
             final String name = data.toString();
             // The new name is applied locally only after the store reports success.
             LocalAlbumDataManager.getInstance().setAlbumName(uiAlbumInfo.getId(), name, new LocalAlbumDataManager.ICallback() {
@@ -725,7 +726,7 @@ public class LocalAlbumDetailFragment extends BaseRvFragment {
                     }
                 }
             });
-        } else if (action == 7 && data != null) {
+        } else if (action == Constant.REQUEST_CODE_ALBUM_INO_EDIT_NOTE && data != null) {
             String note = data.toString();
             // The note is applied locally before the store call and again on success, so it shows
             // at once even if saving fails.
@@ -742,26 +743,26 @@ public class LocalAlbumDetailFragment extends BaseRvFragment {
                 }
             });
             updateView();
-        } else if (action == 8 && data != null) {
+        } else if (action == Constant.REQUEST_CODE_ALBUM_INO_ITEM_HIDE && data != null) {
             // data must be a Boolean here; it shows or hides the album name in the title.
             if ((boolean) data) {
                 titleBarView.setTitle(uiAlbumInfo.getName());
             } else {
                 titleBarView.setTitle("");
             }
-        } else if (action == 9) {
-            startActivityForResult(SchemeUtil.getChoosePicScheme() + "?albumid=" + uiAlbumInfo.getId(), 9);
-        } else if (action == 11 && data != null) {
+        } else if (action == Constant.REQUEST_CODE_ALBUM_INO_ITEM_CHOOSE_PIC) {
+            startActivityForResult(SchemeUtil.getChoosePicScheme() + "?albumid=" + uiAlbumInfo.getId(), Constant.REQUEST_CODE_ALBUM_INO_ITEM_CHOOSE_PIC);
+        } else if (action == Constant.REQUEST_CODE_ALBUM_CHOOSE_ALL && data != null) {
             chooseAll((boolean) data);
-        } else if (action == 14 && data != null) {
+        } else if (action == Constant.REQUEST_CODE_ALBUM_UNFOLD && data != null) {
             UiMediaInfo uiMediaInfo = (UiMediaInfo) data;
             // Unfold state is stored under the place key, and the rows are rebuilt to show or hide
             // that group's files.
             unfoldMap.put(albumId + uiMediaInfo.getDate() + uiMediaInfo.getPlace(), uiMediaInfo.isUnfold());
             refreshData();
-        } else if (action == 17) {
+        } else if (action == Constant.REQUEST_CODE_BTN_CLICK) {
             showLocalAlbumView();
-        } else if (action == 16 && data != null) {
+        } else if (action == Constant.REQUEST_CODE_ITEM_CLICK && data != null) {
             onItemClick((UiMediaInfo) data);
         }
     }

@@ -11,6 +11,7 @@ import com.iqiyi.lemon.common.widget.recyclerview.ItemViewType;
 import com.iqiyi.lemon.service.mediascanner.MediaScannerService;
 import com.iqiyi.lemon.service.mediascanner.query.AlbumInfoDBQuery;
 import com.iqiyi.lemon.service.permission.PermissionService;
+import com.iqiyi.lemon.ui.localalbum.Constant;
 import com.iqiyi.lemon.ui.localalbum.bean.UiAlbumInfo;
 import com.iqiyi.lemon.ui.localalbum.manager.LocalAlbumDataManager;
 import com.iqiyi.lemon.ui.localalbum.utils.PicUtil;
@@ -211,14 +212,14 @@ public class LocalAlbumFragment extends BaseRvFragment {
     @Override
     public void obtainMessage(int what, Object obj) {
         super.obtainMessage(what, obj);
-        if (what == 15) {
+        if (what == Constant.REQUEST_CODE_FACE_RANGE_TEST) {
             try {
                 PicUtil.setFaceRangeScale(Float.parseFloat(obj.toString()));
                 updateView();
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (what == 22) {
+        } else if (what == Constant.REQUEST_CODE_CREATE_ALBUM_CLICK) {
             startActivity(SchemeUtil.getAlbumCreateScheme(0));
         }
     }

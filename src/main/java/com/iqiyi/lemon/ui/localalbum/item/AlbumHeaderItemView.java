@@ -11,6 +11,7 @@ import com.iqiyi.lemon.R;
 import com.iqiyi.lemon.common.fragment.BaseRvFragment;
 import com.iqiyi.lemon.common.widget.RoundImageView;
 import com.iqiyi.lemon.common.widget.recyclerview.BaseRvItemView;
+import com.iqiyi.lemon.ui.localalbum.Constant;
 import com.iqiyi.lemon.ui.localalbum.bean.UiAlbumInfo;
 import com.iqiyi.lemon.ui.localalbum.bean.UiMediaInfo;
 import com.iqiyi.lemon.ui.localalbum.fragment.LocalAlbumDetailFragment;
@@ -162,7 +163,7 @@ public class AlbumHeaderItemView extends BaseRvItemView {
                         // Editing state is read at tap time, so taps made while editing are
                         // ignored.
                         if (!localAlbumDetailFragment.isEditing()) {
-                            getFragment().obtainMessage(5, null);
+                            getFragment().obtainMessage(Constant.REQUEST_CODE_ALBUM_INO_EDIT, null);
                         }
                     }
                 };
@@ -285,7 +286,7 @@ public class AlbumHeaderItemView extends BaseRvItemView {
             iv_add.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    getFragment().obtainMessage(19, uiAlbumInfo.getId());
+                    getFragment().obtainMessage(Constant.REQUEST_CODE_INVITE_CLICK, uiAlbumInfo.getId());
                 }
             });
 
@@ -365,12 +366,12 @@ public class AlbumHeaderItemView extends BaseRvItemView {
     @Override
     public void onAttached() {
         super.onAttached();
-        getFragment().obtainMessage(8, false);
+        getFragment().obtainMessage(Constant.REQUEST_CODE_ALBUM_INO_ITEM_HIDE, false);
     }
 
     @Override
     public void onDetached() {
         super.onDetached();
-        getFragment().obtainMessage(8, true);
+        getFragment().obtainMessage(Constant.REQUEST_CODE_ALBUM_INO_ITEM_HIDE, true);
     }
 }

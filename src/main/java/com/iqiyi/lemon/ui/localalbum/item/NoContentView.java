@@ -11,6 +11,7 @@ import com.iqiyi.lemon.R;
 import com.iqiyi.lemon.common.fragment.BaseRvFragment;
 import com.iqiyi.lemon.common.widget.RoundImageView;
 import com.iqiyi.lemon.common.widget.recyclerview.BaseRvItemView;
+import com.iqiyi.lemon.ui.localalbum.Constant;
 import com.iqiyi.lemon.ui.localalbum.fragment.LocalAlbumDetailFragment;
 import com.iqiyi.lemon.ui.sharedalbum.fragment.SharedAlbumDetailFragment;
 import com.iqiyi.lemon.ui.sharedalbum.fragment.SharedAlbumFragment;
@@ -86,7 +87,7 @@ public class NoContentView extends BaseRvItemView {
         rl_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getFragment().obtainMessage(17, null);
+                getFragment().obtainMessage(Constant.REQUEST_CODE_BTN_CLICK, null);
             }
         });
     }

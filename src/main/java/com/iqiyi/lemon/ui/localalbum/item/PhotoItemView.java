@@ -22,6 +22,7 @@ import com.iqiyi.lemon.ui.feed.fragment.FeedListFragment;
 import com.iqiyi.lemon.ui.feed.fragment.MyFavoritesListFragment;
 import com.iqiyi.lemon.ui.feed.fragment.MyFeedListFragment;
 import com.iqiyi.lemon.ui.feed.model.ImageParamsCache;
+import com.iqiyi.lemon.ui.localalbum.Constant;
 import com.iqiyi.lemon.ui.localalbum.bean.UiFeedInfo;
 import com.iqiyi.lemon.ui.localalbum.bean.UiMediaInfo;
 import com.iqiyi.lemon.ui.localalbum.fragment.ChoosePicFragment;
@@ -185,7 +186,7 @@ public class PhotoItemView extends BaseRvItemView {
             this.getView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    getFragment().obtainMessage(42,Long.valueOf(mediaItem.getFeedId()));
+                    getFragment().obtainMessage(Constant.REQUEST_CODE_FEED_CLICK,Long.valueOf(mediaItem.getFeedId()));
                 }
             });
         }
@@ -246,7 +247,7 @@ public class PhotoItemView extends BaseRvItemView {
                         }
                         // Sent after every tap, whether the tap toggled the selection or opened
                         // the item.
-                        getFragment().obtainMessage(3,null);
+                        getFragment().obtainMessage(Constant.REQUEST_CODE_CHOOSE,null);
                     }
                 };
 
@@ -314,7 +315,7 @@ public class PhotoItemView extends BaseRvItemView {
                 @Override
                 public void onClick(View v) {
                     logDebug("setView:onClick()");
-                    getFragment().obtainMessage(10,mediaItem.getFileId());
+                    getFragment().obtainMessage(Constant.REQUEST_CODE_CHOOSE_PIC_FINISDH,mediaItem.getFileId());
                 }
             });
         } else {
@@ -401,16 +402,16 @@ public class PhotoItemView extends BaseRvItemView {
         mediaInfo.setPlaceSelected(false);
         mediaInfo.setSelected(false);
         setSelectedView(false);
-        getFragment().obtainMessage(3,mediaInfo);
+        getFragment().obtainMessage(Constant.REQUEST_CODE_CHOOSE,mediaInfo);
     }
 
     protected void onViewClick() {
         UiMediaInfo mediaItem = (UiMediaInfo) getInfo().getData();
         if (getFragment() instanceof SharedAlbumDetailFragment) {
             QiyiLog.d(tag(),"mediaItem: albbumId = " + mediaItem.getAlbumId() + ", mediaIndex = " + mediaItem.getIndex());
-            getFragment().startActivityForResult(SchemeUtil.getAlbumWebMediaDetailScheme(mediaItem.getAlbumId(), mediaItem.getIndex()), 26);
+            getFragment().startActivityForResult(SchemeUtil.getAlbumWebMediaDetailScheme(mediaItem.getAlbumId(), mediaItem.getIndex()), Constant.REQUEST_CODE_PHOTO_PREVIEW);
         } else if(getFragment() instanceof LocalAlbumSelectDetailFragment) {
-            getFragment().obtainMessage(16,mediaItem);
+            getFragment().obtainMessage(Constant.REQUEST_CODE_ITEM_CLICK,mediaItem);
         } else if(getFragment() instanceof LocalAlbumDetailFragment) {
             getFragment().startActivity(SchemeUtil.getLocalMediaDetailScheme(mediaItem.getAlbumId(), mediaItem.getFilePath(),mediaItem.getIndex()+""));
         } else if (getFragment() instanceof FeedListFragment) {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.iqiyi.lemon.R;
 import com.iqiyi.lemon.common.fragment.BaseRvFragment;
 import com.iqiyi.lemon.common.widget.recyclerview.BaseRvItemView;
+import com.iqiyi.lemon.ui.localalbum.Constant;
 import com.iqiyi.lemon.ui.localalbum.bean.UiAlbumInfo;
 import com.iqiyi.lemon.ui.localalbum.bean.UiMediaInfo;
 import com.iqiyi.lemon.ui.localalbum.fragment.LocalAlbumDetailFragment;
@@ -158,7 +159,7 @@ public class TimePlaceItemView extends BaseRvItemView {
                 uiMediaInfo.setDateSelected(!uiMediaInfo.isDateSelected());
                 // Message 1 reports a date toggle, 0 a place toggle and 14 an unfold toggle. The
                 // flag is flipped before sending, so the fragment reads the new value.
-                getFragment().obtainMessage(1, uiMediaInfo);
+                getFragment().obtainMessage(Constant.REQUEST_CODE_CHOOSE_DATE, uiMediaInfo);
             }
         });
 
@@ -166,7 +167,7 @@ public class TimePlaceItemView extends BaseRvItemView {
             @Override
             public void onClick(View v) {
                 uiMediaInfo.setPlaceSelected(!uiMediaInfo.isPlaceSelected());
-                getFragment().obtainMessage(0, uiMediaInfo);
+                getFragment().obtainMessage(Constant.REQUEST_CODE_CHOOSE_PLACE, uiMediaInfo);
             }
         });
 
@@ -174,7 +175,7 @@ public class TimePlaceItemView extends BaseRvItemView {
             @Override
             public void onClick(View v) {
                 uiMediaInfo.setUnfold(!uiMediaInfo.isUnfold());
-                getFragment().obtainMessage(14,uiMediaInfo);
+                getFragment().obtainMessage(Constant.REQUEST_CODE_ALBUM_UNFOLD,uiMediaInfo);
                 iv_unfold.setRotation(uiMediaInfo.isUnfold() ? 180 : 0);
             }
         });

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.iqiyi.lemon.R;
 import com.iqiyi.lemon.common.fragment.BaseUiFragment;
+import com.iqiyi.lemon.ui.localalbum.Constant;
 
 /**
  * Bottom bar for deleting selected pictures. It slides up from below on show and slides down
@@ -55,7 +56,7 @@ public class AlbumDelBottomView extends UiBaseView {
                 // Taps on delete are ignored while the count is zero or less, so message 2 only
                 // goes out with something selected.
                 if (count > 0) {
-                    getFragment().obtainMessage(2, null);
+                    getFragment().obtainMessage(Constant.REQUEST_CODE_DELETE, null);
                 }
             }
         });
@@ -66,7 +67,7 @@ public class AlbumDelBottomView extends UiBaseView {
                 // view_cb is the tap target for the checkbox. The box is toggled first, so message
                 // 11 carries the state after the tap.
                 checkBox.setChecked(!checkBox.isChecked());
-                getFragment().obtainMessage(11, checkBox.isChecked());
+                getFragment().obtainMessage(Constant.REQUEST_CODE_ALBUM_CHOOSE_ALL, checkBox.isChecked());
             }
         });
 

@@ -13,6 +13,7 @@ import com.iqiyi.lemon.app.LemonApplication;
 import com.iqiyi.lemon.common.fragment.BaseRvFragment;
 import com.iqiyi.lemon.common.widget.RoundImageView;
 import com.iqiyi.lemon.common.widget.recyclerview.BaseRvItemView;
+import com.iqiyi.lemon.ui.localalbum.Constant;
 import com.iqiyi.lemon.ui.localalbum.bean.UiAlbumMemberInfo;
 import com.iqiyi.lemon.ui.localalbum.utils.PicUtil;
 import com.iqiyi.lemon.ui.sharedalbum.fragment.AlbumMemberManageFragment;
@@ -79,7 +80,7 @@ public class AlbumMemberListItemView extends BaseRvItemView{
 
                     // Message 16 is sent on every tap, editing or not, with the row position and
                     // the member uid.
-                    getFragment().obtainMessage(16,
+                    getFragment().obtainMessage(Constant.REQUEST_CODE_ITEM_CLICK,
                         new Pair(getPosition(),memberInfo.getUid()));
                 }
             }

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import com.iqiyi.lemon.R;
 import com.iqiyi.lemon.common.fragment.BaseRvFragment;
+import com.iqiyi.lemon.ui.localalbum.Constant;
 import com.iqiyi.lemon.ui.localalbum.bean.UiAlbumInfo;
 import com.iqiyi.lemon.ui.localalbum.bean.UiMediaInfo;
 import com.iqiyi.lemon.ui.localalbum.manager.LocalAlbumDataManager;
@@ -46,8 +47,8 @@ public class LocalAlbumInfoEditView extends BaseAlbumInfoEditView {
             public void onClick(View view) {
                 // Sends the name and then the note to the fragment as messages 6 and 7, then
                 // closes.
-                getFragment().obtainMessage(6, et_name.getText().toString());
-                getFragment().obtainMessage(7, et_note.getText().toString());
+                getFragment().obtainMessage(Constant.REQUEST_CODE_ALBUM_INO_EDIT_NAME, et_name.getText().toString());
+                getFragment().obtainMessage(Constant.REQUEST_CODE_ALBUM_INO_EDIT_NOTE, et_note.getText().toString());
                 dismiss();
             }
         });
@@ -62,7 +63,7 @@ public class LocalAlbumInfoEditView extends BaseAlbumInfoEditView {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        getFragment().obtainMessage(9, null);
+                        getFragment().obtainMessage(Constant.REQUEST_CODE_ALBUM_INO_ITEM_CHOOSE_PIC, null);
                     }
                 },100);
             }

@@ -22,6 +22,7 @@ import com.iqiyi.lemon.common.widget.UiHandler;
 import com.iqiyi.lemon.common.widget.recyclerview.BaseRecyclerView;
 import com.iqiyi.lemon.common.widget.recyclerview.BaseRvItemInfo;
 import com.iqiyi.lemon.common.widget.recyclerview.ItemViewType;
+import com.iqiyi.lemon.ui.localalbum.Constant;
 import com.iqiyi.lemon.ui.localalbum.bean.UiAlbumInfo;
 import com.iqiyi.lemon.ui.localalbum.bean.UiMediaInfo;
 import com.iqiyi.lemon.ui.localalbum.item.TimePlaceItemView;
@@ -523,7 +524,7 @@ public class SearchFragment extends BaseRvFragment {
     public void obtainMessage(int code, Object obj) {
         super.obtainMessage(code, obj);
         switch (code) {
-            case 4:
+            case Constant.REQUEST_CODE_SEARCH:
                 if (obj != null) {
                     String tip = obj.toString();
                     // setText requests tips before onSearch clears the list and starts the search.
@@ -532,7 +533,7 @@ public class SearchFragment extends BaseRvFragment {
                     onSearch(tip);
                 }
                 break;
-            case 14:
+            case Constant.REQUEST_CODE_ALBUM_UNFOLD:
                 if (obj != null) {
                     UiMediaInfo uiMediaInfo = (UiMediaInfo) obj;
                     // Unfold state is keyed by the date and place strings joined together.

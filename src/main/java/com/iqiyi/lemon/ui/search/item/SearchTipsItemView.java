@@ -11,6 +11,7 @@ import com.iqiyi.lemon.R;
 import com.iqiyi.lemon.common.QiyiLog;
 import com.iqiyi.lemon.common.fragment.BaseRvFragment;
 import com.iqiyi.lemon.common.widget.recyclerview.BaseRvItemView;
+import com.iqiyi.lemon.ui.localalbum.Constant;
 
 /**
  * Suggestion row. Its data is a String[] of {tip text, search key}.
@@ -48,7 +49,7 @@ public class SearchTipsItemView extends BaseRvItemView {
                 @Override
                 public void onClick(View v) {
                     // Message 4 carries the highlighted Spanned, not the plain tip string.
-                    getFragment().obtainMessage(4, str);
+                    getFragment().obtainMessage(Constant.REQUEST_CODE_SEARCH, str);
                 }
             });
         } catch (Exception e) {

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.iqiyi.lemon.R;
 import com.iqiyi.lemon.common.fragment.BaseRvFragment;
 import com.iqiyi.lemon.common.widget.recyclerview.BaseRvItemView;
+import com.iqiyi.lemon.ui.localalbum.Constant;
 
 /**
  * Row for one search type. A tap sends message 4 to the fragment, the same code a tip tap uses.
@@ -40,7 +41,7 @@ public class SearchTypeItemView extends BaseRvItemView {
             @Override
             public void onClick(View v) {
                 // Sends the TextView's text as read at tap time, not the data object.
-                getFragment().obtainMessage(4, tv_type.getText());
+                getFragment().obtainMessage(Constant.REQUEST_CODE_SEARCH, tv_type.getText());
             }
         });
     }

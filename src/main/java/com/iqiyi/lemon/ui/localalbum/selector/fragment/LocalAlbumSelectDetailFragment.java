@@ -9,6 +9,7 @@ import android.view.View;
 import com.iqiyi.lemon.R;
 import com.iqiyi.lemon.common.widget.recyclerview.BaseRvItemInfo;
 import com.iqiyi.lemon.common.widget.recyclerview.ItemViewType;
+import com.iqiyi.lemon.ui.localalbum.Constant;
 import com.iqiyi.lemon.ui.localalbum.bean.UiMediaInfo;
 import com.iqiyi.lemon.ui.localalbum.fragment.LocalAlbumDetailFragment;
 import com.iqiyi.lemon.ui.localalbum.manager.LocalAlbumDataManager;
@@ -249,7 +250,7 @@ public class LocalAlbumSelectDetailFragment extends LocalAlbumDetailFragment{
             boolean isSelected = isDisable ? true : uiMediaInfo.isSelected();
             String scheme = SchemeUtil.getSelectPreviewLocalMediadDetailScheme(albumId, index, isSelected, isDisable);
             // Request code 24 is matched in onActivityResult.
-            startActivityForResult(scheme, 24);
+            startActivityForResult(scheme, Constant.REQUEST_CODE_INTENT_PREVIEW);
 
             if (!isDisable){
 
@@ -265,7 +266,7 @@ public class LocalAlbumSelectDetailFragment extends LocalAlbumDetailFragment{
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode == 24 && resultCode == Activity.RESULT_OK) {
+        if(requestCode == Constant.REQUEST_CODE_INTENT_PREVIEW && resultCode == Activity.RESULT_OK) {
 
             // Uses the result only for a remembered, still enabled item. The extra defaults to the
             // current state, so a missing extra changes nothing.

@@ -6,6 +6,7 @@ import android.view.View;
 import com.iqiyi.lemon.common.fragment.BaseRvFragment;
 import com.iqiyi.lemon.common.widget.recyclerview.BaseRvItemInfo;
 import com.iqiyi.lemon.common.widget.recyclerview.ItemViewType;
+import com.iqiyi.lemon.ui.localalbum.Constant;
 import com.iqiyi.lemon.ui.localalbum.bean.UiAlbumInfo;
 import com.iqiyi.lemon.ui.localalbum.manager.LocalAlbumDataManager;
 import com.iqiyi.lemon.utils.StringUtil;
@@ -123,7 +124,7 @@ public class LocalAlbumSelectListFragment extends BaseRvFragment {
     public void obtainMessage(int msg, Object object) {
         super.obtainMessage(msg, object);
         switch (msg) {
-            case 16:
+            case Constant.REQUEST_CODE_ITEM_CLICK:
                 if (object != null) {
                     if (callback != null) {
                         // The message object is the tapped row's position, used as an index into

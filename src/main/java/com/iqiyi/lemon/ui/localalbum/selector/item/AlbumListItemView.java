@@ -10,6 +10,7 @@ import com.iqiyi.lemon.R;
 import com.iqiyi.lemon.common.fragment.BaseRvFragment;
 import com.iqiyi.lemon.common.widget.RoundImageView;
 import com.iqiyi.lemon.common.widget.recyclerview.BaseRvItemView;
+import com.iqiyi.lemon.ui.localalbum.Constant;
 import com.iqiyi.lemon.ui.localalbum.bean.UiAlbumInfo;
 import com.iqiyi.lemon.ui.localalbum.utils.PicUtil;
 import com.iqiyi.lemon.utils.StringUtil;
@@ -106,7 +107,7 @@ public class AlbumListItemView extends BaseRvItemView {
             @Override
             public void onClick(View view) {
                 // getPosition() is read when the click happens, not when the row is bound.
-                getFragment().obtainMessage(16, getPosition());
+                getFragment().obtainMessage(Constant.REQUEST_CODE_ITEM_CLICK, getPosition());
             }
         });
 
