@@ -85,8 +85,7 @@ public class AlbumConfig {
     public static boolean getHasUploaded(Context context){
         SharedPreferences sharedPreferences = context.getSharedPreferences(SHARED_NAME,
                 Context.MODE_PRIVATE);
-        boolean hasUploaded = sharedPreferences.getBoolean(HAS_UPLOADED,false);
-        return hasUploaded;
+        return sharedPreferences.getBoolean(HAS_UPLOADED,false);
     }
 
 }

@@ -106,8 +106,7 @@ public class AlbumFragment extends BaseRvFragment {
         String query = uri.getQuery();
         Map<String, String> paras = StringUtil.parseQuery(query);
         if (paras.containsKey("ablumid")) {
-            String ablumId = paras.get("ablumid");
-            return ablumId;
+            return paras.get("ablumid");
         }
         return null;
     }

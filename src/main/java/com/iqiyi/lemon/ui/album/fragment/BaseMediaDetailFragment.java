@@ -815,8 +815,7 @@ public abstract class BaseMediaDetailFragment extends BaseFragment implements Si
             if (event.getPointerCount() == 2) {
                 float deltaX = event.getX(0) - event.getX(1);
                 float deltaY = event.getY(0) - event.getY(1);
-                double newDist = Math.sqrt(deltaX * deltaX + deltaY * deltaY);
-                return newDist;
+                return Math.sqrt(deltaX * deltaX + deltaY * deltaY);
             }
             return 0.0;
         }
@@ -826,8 +825,7 @@ public abstract class BaseMediaDetailFragment extends BaseFragment implements Si
          */
         private float getDeltaDist(MotionEvent event) {
             float newDist = (float) getSpace(event);
-            float delta = newDist - oldDist;
-            return delta;
+            return newDist - oldDist;
         }
 
         /**

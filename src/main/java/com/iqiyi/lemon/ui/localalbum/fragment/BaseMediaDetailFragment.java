@@ -1185,8 +1185,7 @@ public abstract class BaseMediaDetailFragment extends BaseFragment implements Si
          * @return
          */
         private float getDeltaDist(MotionEvent event) {
-            float deltaDist = (float) getDist(event) - oldDist;
-            return deltaDist;
+            return (float) getDist(event) - oldDist;
         }
 
         /**
