@@ -109,8 +109,7 @@ public class AlbumMemberListItemView extends BaseRvItemView{
             {
                 // The avatar margin is 5 dp while editing, when the checkbox takes space on the
                 // left, and 10 dp otherwise.
-                float index = 10.0f;
-                lp.leftMargin = UiUtil.dip2px(LemonApplication.getInstance(), isEditing ? 5 : index);
+                lp.leftMargin = UiUtil.dip2px(LemonApplication.getInstance(), isEditing ? 5 : 10.0f);
                 iv_usericon.setLayoutParams(lp);
             }
         }
