@@ -19,6 +19,7 @@ import com.iqiyi.lemon.R;
 import com.iqiyi.lemon.common.fragment.BaseUiFragment;
 import com.iqiyi.lemon.common.widget.RoundImageView;
 import com.iqiyi.lemon.common.widget.UiHandler;
+import com.iqiyi.lemon.ui.localalbum.Constant;
 import com.iqiyi.lemon.utils.AnimUtil;
 import com.iqiyi.lemon.utils.DensityUtil;
 
@@ -143,7 +144,7 @@ public class BaseAlbumInfoEditView extends UiBaseView {
                 // from doing the same with the long text. For example, pasting 15 characters
                 // leaves the first 12, and the counter reads 12/12.
                 if (str != null && getPrdDefStringLength(str) > 0) {
-                    if (getPrdDefStringLength(str) > 12) {
+                    if (getPrdDefStringLength(str) > Constant.MAX_WORD_NUM) {
                         et_name.setText(getPrdDefLimitString(str));
                         // setText puts the cursor at the start, so it is moved back to the end.
                         Selection.setSelection(et_name.getText(), et_name.getText().length());
@@ -183,7 +184,7 @@ public class BaseAlbumInfoEditView extends UiBaseView {
                 logDebug("afterTextChanged:s.toString = " + str);
 
                 if (str != null && getPrdDefStringLength(str) > 0) {
-                    if (getPrdDefStringLength(str) > 12) {
+                    if (getPrdDefStringLength(str) > Constant.MAX_WORD_NUM) {
                         et_note.setText(getPrdDefLimitString(str));
                         Selection.setSelection(et_note.getText(), et_note.getText().length());
                         return;
@@ -259,7 +260,7 @@ public class BaseAlbumInfoEditView extends UiBaseView {
         if( str != null ) {
 
             int end = str.length()-1;
-            if( getPrdDefStringLength(str) > 12 )
+            if( getPrdDefStringLength(str) > Constant.MAX_WORD_NUM )
             {
                 int len = 0;
                 for( int i=0 ;i<str.length();++i )
@@ -276,7 +277,7 @@ public class BaseAlbumInfoEditView extends UiBaseView {
                         //其他字符也算一个
                         ++len;
                     }
-                    if( len > 12 )
+                    if( len > Constant.MAX_WORD_NUM )
                     {
                         end = i-1;
                         break;
