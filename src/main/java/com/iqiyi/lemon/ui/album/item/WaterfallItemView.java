@@ -76,7 +76,7 @@ public class WaterfallItemView extends BaseRvItemView {
         int screenWidth = DensityUtil.getScreenOriginalWidth(getContext());
         // The screen width is halved with integer division first, then scaled. At 1080: 540 *
         // 0.8987 = 485.
-        width = (int) ((double) (screenWidth / 2) * 0.8986666666666666);
+        width = (int) ((screenWidth / 2) * 0.8986666666666666);
         // H_SCALE is 1.0, so minHeight equals width and short cards are square.
         minHeight = (int) (width / H_SCALE);
         // The margin scales as 4 per 375 of screen width. At 1080 that gives 11.52, truncated to
