@@ -8,6 +8,8 @@ import android.view.View;
 
 import com.iqiyi.lemon.R;
 import com.iqiyi.lemon.common.widget.recyclerview.BaseRvItemInfo;
+import com.iqiyi.lemon.common.widget.recyclerview.ItemViewType;
+import com.iqiyi.lemon.ui.localalbum.Constant;
 import com.iqiyi.lemon.ui.localalbum.bean.UiMediaInfo;
 import com.iqiyi.lemon.ui.localalbum.fragment.LocalAlbumDetailFragment;
 import com.iqiyi.lemon.ui.localalbum.manager.LocalAlbumDataManager;
@@ -171,8 +173,8 @@ public class LocalAlbumSelectDetailFragment extends LocalAlbumDetailFragment{
                     // Clears the first type-21 row with the same date and place, and redraws only
                     // that position.
                     for (int i = 0; i < getInfos().size(); i++) {
-                        BaseRvItemInfo itemInfo = (BaseRvItemInfo) getInfos().get(i);
-                        if (itemInfo.getViewType() == 21){
+                        BaseRvItemInfo itemInfo = getInfos().get(i);
+                        if (itemInfo.getViewType() == ItemViewType.VIEW_TIME_PLACE){
                             UiMediaInfo mediaInfo = (UiMediaInfo)itemInfo.getData();
                             if (mediaInfo.getDate().equals(uiMediaInfo.getDate()) && mediaInfo.getPlace().equals(uiMediaInfo.getPlace())) {
                                 mediaInfo.setPlaceSelected(false);
@@ -207,8 +209,8 @@ public class LocalAlbumSelectDetailFragment extends LocalAlbumDetailFragment{
                     showLocalToast(R.string.album_share_upload_more_than_20_tips);
                     uiMediaInfo.setDateSelected(false);
                     for (int i = 0; i < getInfos().size(); i++) {
-                        BaseRvItemInfo itemInfo = (BaseRvItemInfo) getInfos().get(i);
-                        if (itemInfo.getViewType() == 21){
+                        BaseRvItemInfo itemInfo = getInfos().get(i);
+                        if (itemInfo.getViewType() == ItemViewType.VIEW_TIME_PLACE){
                             UiMediaInfo mediaInfo = (UiMediaInfo)itemInfo.getData();
                             if (mediaInfo.getDate().equals(uiMediaInfo.getDate()) && mediaInfo.getPlace().equals(uiMediaInfo.getPlace())) {
                                 mediaInfo.setPlaceSelected(false);
@@ -248,7 +250,7 @@ public class LocalAlbumSelectDetailFragment extends LocalAlbumDetailFragment{
             boolean isSelected = isDisable ? true : uiMediaInfo.isSelected();
             String scheme = SchemeUtil.getSelectPreviewLocalMediadDetailScheme(albumId, index, isSelected, isDisable);
             // Request code 24 is matched in onActivityResult.
-            startActivityForResult(scheme, 24);
+            startActivityForResult(scheme, Constant.REQUEST_CODE_INTENT_PREVIEW);
 
             if (!isDisable){
 
@@ -264,7 +266,7 @@ public class LocalAlbumSelectDetailFragment extends LocalAlbumDetailFragment{
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode == 24 && resultCode == Activity.RESULT_OK) {
+        if(requestCode == Constant.REQUEST_CODE_INTENT_PREVIEW && resultCode == Activity.RESULT_OK) {
 
             // Uses the result only for a remembered, still enabled item. The extra defaults to the
             // current state, so a missing extra changes nothing.

@@ -5,6 +5,8 @@ import android.view.View;
 
 import com.iqiyi.lemon.common.fragment.BaseRvFragment;
 import com.iqiyi.lemon.common.widget.recyclerview.BaseRvItemInfo;
+import com.iqiyi.lemon.common.widget.recyclerview.ItemViewType;
+import com.iqiyi.lemon.ui.localalbum.Constant;
 import com.iqiyi.lemon.ui.localalbum.bean.UiAlbumInfo;
 import com.iqiyi.lemon.ui.localalbum.manager.LocalAlbumDataManager;
 import com.iqiyi.lemon.utils.StringUtil;
@@ -87,7 +89,7 @@ public class LocalAlbumSelectListFragment extends BaseRvFragment {
                             albumInfo.setSelectedCount(0);
                         }
 
-                        resultInfo = new BaseRvItemInfo(albumInfo, 34);
+                        resultInfo = new BaseRvItemInfo(albumInfo, ItemViewType.VIEW_ALBUM_CHOOSE);
                         data.add(resultInfo);
                     }
             }
@@ -103,7 +105,7 @@ public class LocalAlbumSelectListFragment extends BaseRvFragment {
                 personAlbum.setSelectedCount(0);
             }
 
-            data.add(0, new BaseRvItemInfo(personAlbum, 34));
+            data.add(0, new BaseRvItemInfo(personAlbum, ItemViewType.VIEW_ALBUM_CHOOSE));
         }
 
         updateView();
@@ -122,7 +124,7 @@ public class LocalAlbumSelectListFragment extends BaseRvFragment {
     public void obtainMessage(int msg, Object object) {
         super.obtainMessage(msg, object);
         switch (msg) {
-            case 16:
+            case Constant.REQUEST_CODE_ITEM_CLICK:
                 if (object != null) {
                     if (callback != null) {
                         // The message object is the tapped row's position, used as an index into
