@@ -105,7 +105,7 @@ public final class OvenService {
                                 // Only a token valid for at least 3600 is cached.
                                 token = response.body().token.accessToken;
                                 tokenExpireTime = SystemClock.elapsedRealtime()
-                                        + (long) (response.body().token.expiredIn * 1000L);
+                                        + response.body().token.expiredIn * 1000L;
                                 callback.onResult(token);
                             }
                         } else {

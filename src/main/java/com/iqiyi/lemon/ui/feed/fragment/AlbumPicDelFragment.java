@@ -12,7 +12,6 @@ import com.iqiyi.lemon.ui.feed.view.AlbumDetailViewCtrl;
 import com.iqiyi.lemon.ui.localalbum.bean.UiAlbumInfo;
 import com.iqiyi.lemon.ui.localalbum.bean.UiFeedInfo;
 import com.iqiyi.lemon.ui.localalbum.bean.UiMediaInfo;
-import com.iqiyi.lemon.ui.localalbum.bean.UiMember;
 import com.iqiyi.lemon.ui.localalbum.utils.NetworkUtil;
 import com.iqiyi.lemon.ui.localalbum.view.AlbumDelBottomView;
 import com.iqiyi.lemon.ui.localalbum.view.TitleBarView;
@@ -77,7 +76,7 @@ public class AlbumPicDelFragment extends BaseRvFragment {
         // The first member counts as the owner, and getUid() is compared as a string. If the album
         // or its member list is absent, the whole album is shown.
         if (uiAlbumInfo != null && uiAlbumInfo.getMembers() != null
-                && !uid.equals(((UiMember) uiAlbumInfo.getMembers().get(0)).getUid() + "")) {
+                && !uid.equals(uiAlbumInfo.getMembers().get(0).getUid() + "")) {
             onlyShowMyPhoto = true;
         } else {
             onlyShowMyPhoto = false;
@@ -112,8 +111,8 @@ public class AlbumPicDelFragment extends BaseRvFragment {
             size = uiAlbumInfo.getUiMediaInfos().size();
         }
         for (int i = 0; i < uiAlbumInfo.getFeedList().size(); i ++) {
-            if (uiAlbumInfo.getFeedList().get(i) != null && ((UiFeedInfo) uiAlbumInfo.getFeedList().get(i)).mediaList != null) {
-                for (int j = 0; j < ((UiFeedInfo) uiAlbumInfo.getFeedList().get(i)).mediaList.size(); j++) {
+            if (uiAlbumInfo.getFeedList().get(i) != null && uiAlbumInfo.getFeedList().get(i).mediaList != null) {
+                for (int j = 0; j < uiAlbumInfo.getFeedList().get(i).mediaList.size(); j++) {
                     size++;
                 }
             }
@@ -163,8 +162,8 @@ public class AlbumPicDelFragment extends BaseRvFragment {
      */
     private void updateViewWhenChooseItem() {
         for (int i = this.getInfos().size() - 1; i >= 0; i--) {
-            BaseRvItemInfo baseRvItemInfo = (BaseRvItemInfo) getInfos().get(i);
-            UiMediaInfo mediaInfo = (UiMediaInfo) ((BaseRvItemInfo) getInfos().get(i)).getData();
+            BaseRvItemInfo baseRvItemInfo = getInfos().get(i);
+            UiMediaInfo mediaInfo = (UiMediaInfo) getInfos().get(i).getData();
             if (baseRvItemInfo.getViewType() == 1) {
                 fileSelectedMap.put(mediaInfo.getFileId(), mediaInfo.isSelected());
             }
@@ -179,8 +178,8 @@ public class AlbumPicDelFragment extends BaseRvFragment {
     private void chooseAll(boolean isAllSelect) {
         if (getInfos() != null) {
             for (int i = 0; i < getInfos().size(); i++) {
-                if (((BaseRvItemInfo) getInfos().get(i)).getViewType() == 1) {
-                    UiMediaInfo mediaInfo = (UiMediaInfo) ((BaseRvItemInfo) getInfos().get(i)).getData();
+                if (getInfos().get(i).getViewType() == 1) {
+                    UiMediaInfo mediaInfo = (UiMediaInfo) getInfos().get(i).getData();
                     mediaInfo.setSelected(isAllSelect);
                     fileSelectedMap.put(mediaInfo.getFileId(), isAllSelect);
                 }
@@ -213,10 +212,10 @@ public class AlbumPicDelFragment extends BaseRvFragment {
             // leaves the map at once, before the server answers, and is marked again if the
             // delete fails.
             for (int i = uiAlbumInfo.getFeedList().size() - 1; i >= 0; i--) {
-                for (int j = ((UiFeedInfo) uiAlbumInfo.getFeedList().get(i)).mediaList.size() - 1; j >= 0; j--) {
-                    String fileId = ((UiFeedInfo) uiAlbumInfo.getFeedList().get(i)).mediaList.get(j).getFileId();
+                for (int j = uiAlbumInfo.getFeedList().get(i).mediaList.size() - 1; j >= 0; j--) {
+                    String fileId = uiAlbumInfo.getFeedList().get(i).mediaList.get(j).getFileId();
                     if (fileSelectedMap.containsKey(fileId) && fileSelectedMap.get(fileId)) {
-                        delInfoList.add(((UiFeedInfo) uiAlbumInfo.getFeedList().get(i)).mediaList.get(j));
+                        delInfoList.add(uiAlbumInfo.getFeedList().get(i).mediaList.get(j));
                         fileSelectedMap.remove(fileId);
                     }
                 }

@@ -115,7 +115,7 @@ public class AlbumPicFragment extends BaseAlbumFeedFragment {
             } else {
                 // The end hint (type 29) is added once. infoList never holds it, so the next
                 // refresh trims it and it is added again here.
-                if (getInfos().size() > 0 && ((BaseRvItemInfo) getInfos().get(getInfos().size() - 1)).getViewType() != 29) {
+                if (getInfos().size() > 0 && getInfos().get(getInfos().size() - 1).getViewType() != 29) {
                     getInfos().add(new BaseRvItemInfo(29));
                     updateViewByPosition(getInfos().size() - 1);
                 }

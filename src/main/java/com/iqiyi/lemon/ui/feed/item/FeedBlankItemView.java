@@ -27,7 +27,7 @@ public class FeedBlankItemView extends BaseRvItemView {
     @Override
     protected void initView(Context context, View view) {
         // Bound only; setView reads no data.
-        rl_view = (View) view.findViewById(R.id.rl_view);
+        rl_view = view.findViewById(R.id.rl_view);
     }
 
     @Override

@@ -169,7 +169,7 @@ public class FeedUpdateItemView extends BaseRvItemView {
         int[] wordMaxIndex = new int[nickName.length()];
         for (int i = 0; i < nickName.length(); i++) {
             char c = nickName.charAt(i);
-            if (((int) c) >= 0 && ((int) c) <= 127) {
+            if (c >= 0 && c <= 127) {
                 // ASCII 字符占一个宽度
                 wordMaxIndex[i] = 1;
             } else {

@@ -581,7 +581,7 @@ public class ShareMediaDetailFragment extends BaseMediaDetailFragment {
                             // Integer percentage. For example, 1,500,000 of 6,000,000 bytes gives
                             // 150,000,000 / 6,000,000 = 25.
                             QiyiLog.d(tag(), "progress = " + (downloadedBytes * 100 / totalBytes));
-                            tv_see_original_pic.setText((long) (downloadedBytes * 100) / totalBytes + "%");
+                            tv_see_original_pic.setText(downloadedBytes * 100 / totalBytes + "%");
                         }
                     })
                     .build();
@@ -689,7 +689,7 @@ public class ShareMediaDetailFragment extends BaseMediaDetailFragment {
                             QiyiLog.d(tag(), "downloadOriginalVideo: progress = " + (downloadedBytes * 100 / totalBytes) + ", downloadedBytes = " + Long.toString(downloadedBytes) + ", totalBytes = " + Long.toString(totalBytes));
                             if (isFragmentValid()) {
                                 simpleVideoView.setPlayTipsVisibility(View.VISIBLE);
-                                simpleVideoView.setPlayTipsText((long)(downloadedBytes * 100) / totalBytes + "%");
+                                simpleVideoView.setPlayTipsText(downloadedBytes * 100 / totalBytes + "%");
                             } else {
                                 QiyiLog.w(TAG, "downloadOriginalVideo.onProgress : isFragmentValid = false");
                             }
@@ -969,7 +969,7 @@ public class ShareMediaDetailFragment extends BaseMediaDetailFragment {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             // Bottom margin is the virtual bar height minus the status bar height. For example,
             // 144 - 72 gives 72 px. The result can be negative when the status bar is taller.
-            params.bottomMargin = (int) (DensityUtil.getVirtualBarHeight(context) - DensityUtil.getStatusHeight(context));
+            params.bottomMargin = DensityUtil.getVirtualBarHeight(context) - DensityUtil.getStatusHeight(context);
             view.findViewById(R.id.rl_report_dialog).setLayoutParams(params);
         }
         dialog.addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

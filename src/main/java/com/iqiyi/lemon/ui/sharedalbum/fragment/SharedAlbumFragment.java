@@ -233,7 +233,7 @@ public class SharedAlbumFragment extends BaseRvFragment {
         for (int i = 0; i < getInfos().size(); i++) {
             // Rows are compared by their JSON form so unchanged rows are not rebound.
             if (!JsonUtil.toJsonString(getInfos().get(i)).equals(JsonUtil.toJsonString(baseRvItemInfos.get(i)))) {
-                ((ArrayList<BaseRvItemInfo>) getInfos()).set(i, baseRvItemInfos.get(i));
+                getInfos().set(i, baseRvItemInfos.get(i));
                 updateViewByPosition(i);
             }
         }
@@ -241,7 +241,7 @@ public class SharedAlbumFragment extends BaseRvFragment {
         // 多增
         if (getInfos().size() < baseRvItemInfos.size()) {
             for (int i = getInfos().size(); i < baseRvItemInfos.size(); i++) {
-                ((ArrayList<BaseRvItemInfo>) getInfos()).add(baseRvItemInfos.get(i));
+                getInfos().add(baseRvItemInfos.get(i));
                 updateViewByPosition(i);
             }
         }

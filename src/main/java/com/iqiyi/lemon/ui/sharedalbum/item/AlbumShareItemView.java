@@ -12,7 +12,6 @@ import com.iqiyi.lemon.common.widget.RoundImageView;
 import com.iqiyi.lemon.common.widget.StrokeTextView;
 import com.iqiyi.lemon.common.widget.recyclerview.BaseRvItemView;
 import com.iqiyi.lemon.ui.localalbum.bean.UiAlbumInfo;
-import com.iqiyi.lemon.ui.localalbum.bean.UiMember;
 import com.iqiyi.lemon.ui.localalbum.utils.PicUtil;
 import com.iqiyi.lemon.utils.SchemeUtil;
 import com.iqiyi.lemon.utils.StringUtil;
@@ -166,20 +165,20 @@ public class AlbumShareItemView extends BaseRvItemView {
                         setVisibility(iv_admin,View.VISIBLE);
                         // Member 0 always fills the admin slot, and members 1 and 2 fill the next
                         // slots in list order.
-                        PicUtil.setImage(getContext(), iv_admin, ((UiMember)uiAlbumInfo.getMembers().get(0)).getIcon());
+                        PicUtil.setImage(getContext(), iv_admin, uiAlbumInfo.getMembers().get(0).getIcon());
                         if(memberCount == 1){
                             setVisibility(iv_person,View.GONE);
                             setVisibility(iv_more,View.GONE);
                             setVisibility(rl_more_mask,View.GONE);
                         } else if(memberCount >= 2){
                             setVisibility(iv_person,View.VISIBLE);
-                            PicUtil.setImage(getContext(), iv_person, ((UiMember)uiAlbumInfo.getMembers().get(1)).getIcon());
+                            PicUtil.setImage(getContext(), iv_person, uiAlbumInfo.getMembers().get(1).getIcon());
                             if(memberCount == 2){
                                 setVisibility(iv_more,View.GONE);
                                 setVisibility(rl_more_mask,View.GONE);
                             } else{
                                 setVisibility(iv_more,View.VISIBLE);
-                                PicUtil.setImage(getContext(), iv_more, ((UiMember)uiAlbumInfo.getMembers().get(2)).getIcon());
+                                PicUtil.setImage(getContext(), iv_more, uiAlbumInfo.getMembers().get(2).getIcon());
                                 if(memberCount > 3){
                                     setVisibility(rl_more_mask,View.VISIBLE);
                                     tv_personCount.setText(""+memberCount);
