@@ -561,7 +561,7 @@ public class LemonApi {
      * request runs on the io scheduler and results arrive on the Android main thread.
      */
     public Maybe<Integer> getUnreadMessageCount() {
-        Maybe<Integer> count = DataService.getLemonServerApi().getUnreadMessageCount(
+        return DataService.getLemonServerApi().getUnreadMessageCount(
                 PassportService.getInstance().getAuthCookie(),
                 "SYSTEM_NOTIFICATION")
                 .filter(new Predicate<ResponseBean<Integer>>() {
@@ -578,7 +578,6 @@ public class LemonApi {
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
-        return count;
     }
 
     public void setFeedMessageViewed(long messageId, retrofit2.Callback<FeedCommentResultBean> callback) {
@@ -750,7 +749,7 @@ public class LemonApi {
      * empty list yields an empty result.
      */
     public Single<List<PlateItemInfo>> getJoinedPlates() {
-        Single<List<PlateItemInfo>> single = DataService.getLemonServerApi().getJoinedPlates(getUid())
+        return DataService.getLemonServerApi().getJoinedPlates(getUid())
                 .map(new Function<ResponseBean<List<PlateBean>>, List<PlateItemInfo>>() {
                     @Override
                     public List<PlateItemInfo> apply(ResponseBean<List<PlateBean>> listResponseBean) throws Exception {
@@ -761,7 +760,6 @@ public class LemonApi {
                         return list;
                     }
                 });
-        return single;
     }
 
     public void saveWorkInfo(String company, String job, long mainUid, retrofit2.Callback<FeedCommentResultBean> callback) {
@@ -808,7 +806,7 @@ public class LemonApi {
         });
         // retry(2) resubscribes only the upload, giving at most three upload attempts in total.
         // The avatar registration request below is not retried.
-        Single<String> ovenUrl = uploadResult.retry(2)
+        return uploadResult.retry(2)
                 .flatMap(new Function<UploadResultBean, SingleSource<ResponseBean<AvatarBean>>>() {
                     @Override
                     public SingleSource<ResponseBean<AvatarBean>> apply(UploadResultBean uploadResultBean) throws Exception {
@@ -827,6 +825,5 @@ public class LemonApi {
                         return avatarBeanResponseBean.data.ovenUrl;
                     }
                 });
-        return ovenUrl;
     }
 }

@@ -32,7 +32,6 @@ public class StatisticInterceptor implements Interceptor {
         }
 
         Request request = requestBuilder.build();
-        Response originalResponse = chain.proceed(request);
-        return originalResponse;
+        return chain.proceed(request);
     }
 }

@@ -24,7 +24,6 @@ public class VRInterceptor implements Interceptor {
         requestBuilder.addHeader("Api-version", "v13");
 
         Request request = requestBuilder.build();
-        Response originalResponse = chain.proceed(request);
-        return originalResponse;
+        return chain.proceed(request);
     }
 }

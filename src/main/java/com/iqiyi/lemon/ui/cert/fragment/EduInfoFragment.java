@@ -262,10 +262,8 @@ public class EduInfoFragment extends BaseFragment implements View.OnClickListene
     }
 
     private Fragment getPagerFragment(String schema) {
-        String scheme = schema;
-        Uri uri = LemonApplication.getInstance().getUrlMappingManager().parseUrlScheme(scheme);
-        Fragment fragment = LemonApplication.getInstance().getUrlMappingManager().handleUrlFragment(uri);
-        return fragment;
+        Uri uri = LemonApplication.getInstance().getUrlMappingManager().parseUrlScheme(schema);
+        return LemonApplication.getInstance().getUrlMappingManager().handleUrlFragment(uri);
     }
 
     @Override

@@ -415,73 +415,61 @@ public class ShareMediaDetailFragment extends BaseMediaDetailFragment {
     }
 
     private String getOriginalVideoFileName(UiMediaInfo mediaInfo) {
-        String path = mediaInfo.getFileId() + OriginVideoCacheSaveFileNamePostfix;
-        return path;
+        return mediaInfo.getFileId() + OriginVideoCacheSaveFileNamePostfix;
     }
 
     private String getSharePicFileName(UiMediaInfo mediaInfo) {
-        String path = mediaInfo.getFileId() + SharePicFileNamePostfix;
-        return path;
+        return mediaInfo.getFileId() + SharePicFileNamePostfix;
     }
 
     //若mediaInfo为null，返回null
     @Override
     protected String getOriginalPicCachePath(UiMediaInfo mediaInfo) {
         // The directory constants end with "/", so plain concatenation yields a valid path.
-        String path = (mediaInfo != null) ? (getOriginalPicCacheDir() + getOriginalPicFileName(mediaInfo)) : null;
-        return path;
+        return (mediaInfo != null) ? (getOriginalPicCacheDir() + getOriginalPicFileName(mediaInfo)) : null;
     }
 
     //若mediaInfo为null，返回null
     protected String getOriginalVideoCachePath(UiMediaInfo mediaInfo) {
-        String path = (mediaInfo != null) ? (getOriginalVideoCacheDir() + getOriginalVideoFileName(mediaInfo)) : null;
-        return path;
+        return (mediaInfo != null) ? (getOriginalVideoCacheDir() + getOriginalVideoFileName(mediaInfo)) : null;
     }
 
     private String getOriginalPicCacheDir() {
         //内部缓存dir
-        String ret = LemonApplication.getInstance().getTempDirPath() + OriginPicCacheSaveDir;
-        return ret;
+        return LemonApplication.getInstance().getTempDirPath() + OriginPicCacheSaveDir;
     }
 
     private String getOriginalVideoCacheDir() {
         //内部缓存dir
-        String ret = LemonApplication.getInstance().getTempDirPath() + OriginVideoCacheSaveDir;
-        return ret;
+        return LemonApplication.getInstance().getTempDirPath() + OriginVideoCacheSaveDir;
     }
 
     private String getOriginalPicSavePath(UiMediaInfo mediaInfo) {
-        String path = (mediaInfo != null) ? (getOriginalPicSaveDir() + getOriginalPicFileName(mediaInfo)) : null;
-        return path;
+        return (mediaInfo != null) ? (getOriginalPicSaveDir() + getOriginalPicFileName(mediaInfo)) : null;
     }
 
     private String getOriginalVideoSavePath(UiMediaInfo mediaInfo) {
-        String path = (mediaInfo != null) ? (getOriginalVideoSaveDir() + getOriginalVideoFileName(mediaInfo)) : null;
-        return path;
+        return (mediaInfo != null) ? (getOriginalVideoSaveDir() + getOriginalVideoFileName(mediaInfo)) : null;
     }
 
     private String getOriginalPicSaveDir() {
         //原图保存dir
-        String ret = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath() + OriginPicCacheSaveDir;
-        return ret;
+        return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath() + OriginPicCacheSaveDir;
     }
 
     private String getOriginalVideoSaveDir() {
         //视频保存dir
-        String ret = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath() + OriginVideoCacheSaveDir;
-        return ret;
+        return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath() + OriginVideoCacheSaveDir;
     }
 
     @Override
     protected String getSharePicPath(UiMediaInfo mediaInfo) {
-        String path = (mediaInfo != null) ? (getSharePicDir() + getSharePicFileName(mediaInfo)) : null;
-        return path;
+        return (mediaInfo != null) ? (getSharePicDir() + getSharePicFileName(mediaInfo)) : null;
     }
 
     private String getSharePicDir() {
         //用于分享的bmp picture
-        String ret = LemonApplication.getInstance().getTempDirPath() + SharePicDir;
-        return ret;
+        return LemonApplication.getInstance().getTempDirPath() + SharePicDir;
     }
 
     @Override
@@ -1234,12 +1222,11 @@ public class ShareMediaDetailFragment extends BaseMediaDetailFragment {
 
     private ShareView.ShareContentType getShareContentType(UiMediaInfo mediaInfo) {
         // GIF is checked before VIDEO, and any other type is shared as an image.
-        ShareView.ShareContentType shareContentType = (mediaInfo.getType() == UiMediaInfo.Type.GIF) ?
+        return (mediaInfo.getType() == UiMediaInfo.Type.GIF) ?
                 ShareView.ShareContentType.gif :
                 ((mediaInfo.getType() == UiMediaInfo.Type.VIDEO) ?
                         ShareView.ShareContentType.video :
                         ShareView.ShareContentType.image);
-        return shareContentType;
     }
 
     private boolean checkShareSupport(ShareView.ShareContentType shareContentType, UiMediaInfo mediaInfo) {
