@@ -328,15 +328,15 @@ public abstract class FeedDetailBaseFragment<T> extends BaseRvFragment {
     }
 
     @Override
-    public void obtainMessage(int eventType, Object in_arg0) {
-        super.obtainMessage(eventType, in_arg0);
+    public void obtainMessage(int eventType, Object obj) {
+        super.obtainMessage(eventType, obj);
 
         // 16: 列表项点击
-        if(eventType == 16 && in_arg0 != null) {
-            QiyiLog.d(TAG, "obtainMessage : ITEM_CLICK : " + in_arg0);
-            // in_arg0 must be an Integer position. Reload only when a type 41 or 42 placeholder in
+        if(eventType == 16 && obj != null) {
+            QiyiLog.d(TAG, "obtainMessage : ITEM_CLICK : " + obj);
+            // obj must be an Integer position. Reload only when a type 41 or 42 placeholder in
             // range is tapped.
-            if (!(getInfos().size() <= (Integer) in_arg0) && (getInfos().get((Integer) in_arg0).getViewType() == 41 || getInfos().get((Integer) in_arg0).getViewType() == 42)) {
+            if (!(getInfos().size() <= (Integer) obj) && (getInfos().get((Integer) obj).getViewType() == 41 || getInfos().get((Integer) obj).getViewType() == 42)) {
 
                 // 网络重连，重新加载
                 if(NetworkUtil.checkNetwokEnable(getActivity())) {
