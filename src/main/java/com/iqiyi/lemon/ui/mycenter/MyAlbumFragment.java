@@ -2,6 +2,7 @@ package com.iqiyi.lemon.ui.mycenter;
 
 import com.iqiyi.lemon.common.fragment.BaseRvFragment;
 import com.iqiyi.lemon.common.widget.recyclerview.BaseRvItemInfo;
+import com.iqiyi.lemon.common.widget.recyclerview.ItemViewType;
 import com.iqiyi.lemon.ui.localalbum.bean.UiAlbumInfo;
 import com.iqiyi.lemon.ui.sharedalbum.model.SharedAlbumDataManager;
 
@@ -38,10 +39,10 @@ public class MyAlbumFragment extends BaseRvFragment {
                     ArrayList<UiAlbumInfo> albums = SharedAlbumDataManager.getInstance().getAllAlbumsFromCache();
                     getInfos().clear();
                     for (UiAlbumInfo album : albums) {
-                        getInfos().add(new BaseRvItemInfo(album, 32));
+                        getInfos().add(new BaseRvItemInfo(album, ItemViewType.VIEW_ALBUM_SHARE));
                     }
                     if (albums.isEmpty()) {
-                        getInfos().add(new BaseRvItemInfo(39));
+                        getInfos().add(new BaseRvItemInfo(ItemViewType.VIEW_ALBUM_SHARE_NO_ALBUM));
                     }
                     updateView();
                     if (onStatusUpdateListener != null) {

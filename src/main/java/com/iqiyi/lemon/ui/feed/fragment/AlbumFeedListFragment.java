@@ -7,6 +7,7 @@ import android.view.View;
 import com.iqiyi.lemon.R;
 import com.iqiyi.lemon.common.widget.UiAlertDialog;
 import com.iqiyi.lemon.common.widget.recyclerview.BaseRvItemInfo;
+import com.iqiyi.lemon.common.widget.recyclerview.ItemViewType;
 import com.iqiyi.lemon.common.widget.recyclerview.PullBaseView;
 import com.iqiyi.lemon.service.statistics.StatisticService;
 import com.iqiyi.lemon.ui.feed.model.ImageParamsCache;
@@ -101,7 +102,7 @@ public class AlbumFeedListFragment extends BaseAlbumFeedFragment {
 
 		ArrayList<BaseRvItemInfo> infos = new ArrayList<>();
 		//如果存在发布失败feed提示，保留在第一个item
-		if(getInfos().size() > 0 && getInfos().get(0).getViewType() == 57){
+		if(getInfos().size() > 0 && getInfos().get(0).getViewType() == ItemViewType.VIEW_FEED_UPLOAD_ERROR){
 			infos.add(getInfos().get(0));
 		}
 
@@ -109,41 +110,41 @@ public class AlbumFeedListFragment extends BaseAlbumFeedFragment {
 			/**遍历相册所有feed*/
 
 			//1.添加feed cover信息
-			infos.add(new BaseRvItemInfo(feedList.get(i),46));
+			infos.add(new BaseRvItemInfo(feedList.get(i),ItemViewType.VIEW_FEED_COMMENT));
 
 			if(feedList.get(i).mediaList != null) {
 				int size = feedList.get(i).mediaList.size();
 				if(size == 1 &&
 						feedList.get(i).mediaList.get(0).getType() == UiMediaInfo.Type.VIDEO) {
 					/**单个视频*/
-					infos.add(new BaseRvItemInfo(null, feedList.get(i).mediaList.get(0), 56,0));//视频类型的数据信息
+					infos.add(new BaseRvItemInfo(null, feedList.get(i).mediaList.get(0), ItemViewType.VIEW_FEED_LIST_PHOTO_SINGLE,0));//视频类型的数据信息
 				} else {
 					//2.最多展示3个媒体，每组3个前后加分割线
 					for(int j = 0; j < feedList.get(i).mediaList.size() && j < 3; j++) {
 						if(j % 3 == 0) {
-							infos.add(new BaseRvItemInfo(feedList.get(i).feedId, 47));//分割线
+							infos.add(new BaseRvItemInfo(feedList.get(i).feedId, ItemViewType.VIEW_ALBUM_FEED_BLANK));//分割线
 						}
-						infos.add(new BaseRvItemInfo( "" + feedList.get(i).mediaList.size() ,feedList.get(i).mediaList.get(j),55, j));//图片媒体显示
+						infos.add(new BaseRvItemInfo( "" + feedList.get(i).mediaList.size() ,feedList.get(i).mediaList.get(j),ItemViewType.VIEW_FEED_LIST_PHOTO, j));//图片媒体显示
 						if(j % 3 == 2) {
-							infos.add(new BaseRvItemInfo(feedList.get(i).feedId, 47));//分割线
+							infos.add(new BaseRvItemInfo(feedList.get(i).feedId, ItemViewType.VIEW_ALBUM_FEED_BLANK));//分割线
 						}
 					}
 					//3.按3个一组取余，不足一组时补齐占位
 					int leftCount = Math.min(size, 3) % 3;
 					if(leftCount > 0) {
 						for(int k = leftCount; k < 3; k++) {
-							infos.add(new BaseRvItemInfo(feedList.get(i).feedId, 50));
+							infos.add(new BaseRvItemInfo(feedList.get(i).feedId, ItemViewType.VIEW_ALBUM_FEED_PHOTO_BLANK));
 						}
 					}
 				}
 			}
 			//4.添加喜欢与评论
-			infos.add(new BaseRvItemInfo(null, feedList.get(i),45));
-			infos.add(new BaseRvItemInfo(feedList.get(i),49));//feed末尾信息
+			infos.add(new BaseRvItemInfo(null, feedList.get(i),ItemViewType.VIEW_FEED_UPDATE));
+			infos.add(new BaseRvItemInfo(feedList.get(i),ItemViewType.VIEW_ALBUM_FEED_FOOT));//feed末尾信息
 
 			//5.feed间添加间隔
 			if(feedList.size() > i + 1) {
-				infos.add(new BaseRvItemInfo(68));
+				infos.add(new BaseRvItemInfo(ItemViewType.VIEW_FEED_SEPARATOR));
 			}
 		}
 
@@ -174,8 +175,8 @@ public class AlbumFeedListFragment extends BaseAlbumFeedFragment {
 		}
 		if (!hasMore) {
 			//没有更多时，末尾显示“没有更多”
-			if(getInfos().size() > 0 && getInfos().get(getInfos().size() - 1).getViewType() != 29) {
-				getInfos().add(new BaseRvItemInfo(albumId, 29));
+			if(getInfos().size() > 0 && getInfos().get(getInfos().size() - 1).getViewType() != ItemViewType.VIEW_NO_MORE) {
+				getInfos().add(new BaseRvItemInfo(albumId, ItemViewType.VIEW_NO_MORE));
 				updateViewByPosition(getInfos().size() - 1);
 			}
 		}
@@ -186,7 +187,7 @@ public class AlbumFeedListFragment extends BaseAlbumFeedFragment {
 		if (!hasMore && feedList.size() == 0) {
 			// The empty page replaces everything, including the failure banner.
 			getInfos().clear();
-			getInfos().add(new BaseRvItemInfo(albumId, 59));
+			getInfos().add(new BaseRvItemInfo(albumId, ItemViewType.VIEW_FEED_NO_CONTENT));
 			updateView();
 		}
 
@@ -201,7 +202,7 @@ public class AlbumFeedListFragment extends BaseAlbumFeedFragment {
 			// albumId must be numeric here, since Long.parseLong throws NumberFormatException
 			// otherwise.
 			FeedPublishManager.getInstance().retryFailedFeedItems(Long.parseLong(albumId));
-			if(getInfos().size() > 0 && getInfos().get(0).getViewType() == 57){
+			if(getInfos().size() > 0 && getInfos().get(0).getViewType() == ItemViewType.VIEW_FEED_UPLOAD_ERROR){
 				getInfos().remove(0);
 				updateView();
 			}
@@ -217,7 +218,7 @@ public class AlbumFeedListFragment extends BaseAlbumFeedFragment {
 									FeedPublishManager.getInstance().deleteFailedFeedItems(Long.parseLong(albumId));
 									// Drop the banner before refreshData, which would otherwise
 									// carry item 0 over again.
-									if(getInfos().size() > 0 && getInfos().get(0).getViewType() == 57){
+									if(getInfos().size() > 0 && getInfos().get(0).getViewType() == ItemViewType.VIEW_FEED_UPLOAD_ERROR){
 										getInfos().remove(0);
 									}
 									refreshData();
@@ -288,10 +289,10 @@ public class AlbumFeedListFragment extends BaseAlbumFeedFragment {
 							+ ",failedUuid = " + failedUuid);
 					if (FragmentUtil.isValid(getFragment())) { //当前fragment有效
 						//第一个item展示发布失败提示，向用户提示删除or重试
-						if(getInfos().size() > 0 && getInfos().get(0).getViewType() == 57){
+						if(getInfos().size() > 0 && getInfos().get(0).getViewType() == ItemViewType.VIEW_FEED_UPLOAD_ERROR){
 							getInfos().get(0).setData(totalFailedCount);
 						}else {
-							getInfos().add(0, new BaseRvItemInfo(null, totalFailedCount, 57));
+							getInfos().add(0, new BaseRvItemInfo(null, totalFailedCount, ItemViewType.VIEW_FEED_UPLOAD_ERROR));
 						}
 						refreshData();
 						updateView();

@@ -7,6 +7,7 @@ import android.view.View;
 import com.iqiyi.lemon.R;
 import com.iqiyi.lemon.common.fragment.BaseRvFragment;
 import com.iqiyi.lemon.common.widget.recyclerview.BaseRvItemInfo;
+import com.iqiyi.lemon.common.widget.recyclerview.ItemViewType;
 import com.iqiyi.lemon.service.passport.PassportService;
 import com.iqiyi.lemon.ui.feed.view.AlbumDetailViewCtrl;
 import com.iqiyi.lemon.ui.localalbum.bean.UiAlbumInfo;
@@ -164,7 +165,7 @@ public class AlbumPicDelFragment extends BaseRvFragment {
         for (int i = this.getInfos().size() - 1; i >= 0; i--) {
             BaseRvItemInfo baseRvItemInfo = getInfos().get(i);
             UiMediaInfo mediaInfo = (UiMediaInfo) getInfos().get(i).getData();
-            if (baseRvItemInfo.getViewType() == 1) {
+            if (baseRvItemInfo.getViewType() == ItemViewType.VIEW_PHOTO) {
                 fileSelectedMap.put(mediaInfo.getFileId(), mediaInfo.isSelected());
             }
         }
@@ -178,7 +179,7 @@ public class AlbumPicDelFragment extends BaseRvFragment {
     private void chooseAll(boolean isAllSelect) {
         if (getInfos() != null) {
             for (int i = 0; i < getInfos().size(); i++) {
-                if (getInfos().get(i).getViewType() == 1) {
+                if (getInfos().get(i).getViewType() == ItemViewType.VIEW_PHOTO) {
                     UiMediaInfo mediaInfo = (UiMediaInfo) getInfos().get(i).getData();
                     mediaInfo.setSelected(isAllSelect);
                     fileSelectedMap.put(mediaInfo.getFileId(), isAllSelect);
@@ -277,7 +278,7 @@ public class AlbumPicDelFragment extends BaseRvFragment {
                 for (int j = 0; j < feedList.get(i).mediaList.size(); j++) {
                     BaseRvItemInfo rvItemInfo = new BaseRvItemInfo(null,
                             feedList.get(i).mediaList.get(j),
-                            1,
+                            ItemViewType.VIEW_PHOTO,
                             k);
                     infoList.add(rvItemInfo);
                     k++;

@@ -4,6 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.iqiyi.lemon.common.widget.recyclerview.BaseRvItemInfo;
+import com.iqiyi.lemon.common.widget.recyclerview.ItemViewType;
 import com.iqiyi.lemon.common.widget.recyclerview.PullBaseView;
 import com.iqiyi.lemon.service.statistics.StatisticService;
 import com.iqiyi.lemon.ui.localalbum.bean.UiAlbumInfo;
@@ -76,7 +77,7 @@ public class AlbumPicFragment extends BaseAlbumFeedFragment {
                 for (int j = 0; j < feedList.get(i).mediaList.size(); j++) {
                     BaseRvItemInfo rvItemInfo = new BaseRvItemInfo(null,
                             feedList.get(i).mediaList.get(j),
-                            1,
+                            ItemViewType.VIEW_PHOTO,
                             k);
                     infoList.add(rvItemInfo);
                     k++;
@@ -110,13 +111,13 @@ public class AlbumPicFragment extends BaseAlbumFeedFragment {
             // album id.
             if (k == 0 ) {
                 getInfos().clear();
-                getInfos().add(new BaseRvItemInfo(albumId, 59));
+                getInfos().add(new BaseRvItemInfo(albumId, ItemViewType.VIEW_FEED_NO_CONTENT));
                 updateView();
             } else {
                 // The end hint (type 29) is added once. infoList never holds it, so the next
                 // refresh trims it and it is added again here.
-                if (getInfos().size() > 0 && getInfos().get(getInfos().size() - 1).getViewType() != 29) {
-                    getInfos().add(new BaseRvItemInfo(29));
+                if (getInfos().size() > 0 && getInfos().get(getInfos().size() - 1).getViewType() != ItemViewType.VIEW_NO_MORE) {
+                    getInfos().add(new BaseRvItemInfo(ItemViewType.VIEW_NO_MORE));
                     updateViewByPosition(getInfos().size() - 1);
                 }
             }

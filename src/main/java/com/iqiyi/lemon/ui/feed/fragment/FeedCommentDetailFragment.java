@@ -11,6 +11,7 @@ import com.iqiyi.lemon.app.LemonApplication;
 import com.iqiyi.lemon.common.QiyiLog;
 import com.iqiyi.lemon.common.activity.BaseActivity;
 import com.iqiyi.lemon.common.widget.recyclerview.BaseRvItemInfo;
+import com.iqiyi.lemon.common.widget.recyclerview.ItemViewType;
 import com.iqiyi.lemon.service.data.LemonApi;
 import com.iqiyi.lemon.service.data.bean.BaseBean;
 import com.iqiyi.lemon.service.data.bean.FeedCommentListBean;
@@ -289,7 +290,7 @@ public class FeedCommentDetailFragment extends FeedDetailBaseFragment<FeedCommen
 
     @Override
     protected BaseRvItemInfo getItemInfo(List<FeedCommentReplyListBean> dataList) {
-        return new BaseRvItemInfo(null, new Pair<>(commentItemBean, dataList), 110);
+        return new BaseRvItemInfo(null, new Pair<>(commentItemBean, dataList), ItemViewType.VIEW_FEED_COMMENT_DETAIL_INFO);
     }
 
     @Override
@@ -299,7 +300,7 @@ public class FeedCommentDetailFragment extends FeedDetailBaseFragment<FeedCommen
             for (FeedCommentReplyListBean bean : dataList) {
                 if (bean.data != null && bean.data.content != null) {
                     for (int i = 0; i < bean.data.content.size(); i++) {
-                        item.add(new BaseRvItemInfo(null, new Pair<>(commentItemBean, bean.data.content.get(i)), 111));
+                        item.add(new BaseRvItemInfo(null, new Pair<>(commentItemBean, bean.data.content.get(i)), ItemViewType.VIEW_FEED_COMMENT_DETAIL_ITEM));
                     }
                 }
             }
@@ -309,13 +310,13 @@ public class FeedCommentDetailFragment extends FeedDetailBaseFragment<FeedCommen
 
     @Override
     protected BaseRvItemInfo getItemEmpty(List<FeedCommentReplyListBean> dataList) {
-        return new BaseRvItemInfo(null, 0, 102);
+        return new BaseRvItemInfo(null, 0, ItemViewType.VIEW_FEED_DETAIL_EMPTY);
     }
 
     @Override
     protected boolean hasItemItems(List<FeedCommentReplyListBean> dataList) {
         for (BaseRvItemInfo info : getInfos()) {
-            if (info != null && info.getViewType() == 111) {
+            if (info != null && info.getViewType() == ItemViewType.VIEW_FEED_COMMENT_DETAIL_ITEM) {
                 return true;
             }
         }
@@ -325,7 +326,7 @@ public class FeedCommentDetailFragment extends FeedDetailBaseFragment<FeedCommen
     @Override
     protected boolean isItemEqual(BaseRvItemInfo item1, BaseRvItemInfo item2) {
         if (item1.getViewType() == item2.getViewType()) {
-            if (item1.getViewType() == 111) {
+            if (item1.getViewType() == ItemViewType.VIEW_FEED_COMMENT_DETAIL_ITEM) {
                 @SuppressWarnings("unchecked")
                 FeedCommentReplyListBean.FeedCommentReplyListReplyItemBean replyItemBean1 = ((Pair<FeedCommentListBean.FeedCommentListItemBean, FeedCommentReplyListBean.FeedCommentReplyListReplyItemBean>) item1.getData()).second;
                 @SuppressWarnings("unchecked")
@@ -434,7 +435,7 @@ public class FeedCommentDetailFragment extends FeedDetailBaseFragment<FeedCommen
     }
 
     protected void fakeReplyData(long fakeReplyId, String replyContent) {
-        if (getInfos().size() == 2 && getInfos().get(1).getViewType() == 102) {
+        if (getInfos().size() == 2 && getInfos().get(1).getViewType() == ItemViewType.VIEW_FEED_DETAIL_EMPTY) {
             getInfos().remove(1);
         }
         VerifiedUserInfoDataBean userInfo = InfoAuthManager.getInstance().getUserInfoData();
@@ -458,7 +459,7 @@ public class FeedCommentDetailFragment extends FeedDetailBaseFragment<FeedCommen
         bean.createTime = FeedDetailInfoView.getTimeStr(SystemInfoService.getInstance().getTimestamp());
         bean.replyUid = commentItemBean != null ? commentItemBean.uid : 0L;
         bean.replyUname = commentItemBean != null ? commentItemBean.uname : "";
-        getInfos().add(1, new BaseRvItemInfo(null, new Pair<>(commentItemBean, bean), 111));
+        getInfos().add(1, new BaseRvItemInfo(null, new Pair<>(commentItemBean, bean), ItemViewType.VIEW_FEED_COMMENT_DETAIL_ITEM));
         updateView();
     }
 
@@ -544,7 +545,7 @@ public class FeedCommentDetailFragment extends FeedDetailBaseFragment<FeedCommen
     private Pair<FeedCommentReplyListBean.FeedCommentReplyListReplyItemBean, Integer> findReplyItemBean(long replyId) {
         for (int i = 0; i < getInfos().size(); i++) {
             BaseRvItemInfo info = getInfos().get(i);
-            if (info.getData() != null && info.getViewType() == 111) {
+            if (info.getData() != null && info.getViewType() == ItemViewType.VIEW_FEED_COMMENT_DETAIL_ITEM) {
                 @SuppressWarnings("unchecked")
                 Pair<FeedCommentListBean.FeedCommentListItemBean, FeedCommentReplyListBean.FeedCommentReplyListReplyItemBean> data =
                         (Pair<FeedCommentListBean.FeedCommentListItemBean, FeedCommentReplyListBean.FeedCommentReplyListReplyItemBean>) info.getData();

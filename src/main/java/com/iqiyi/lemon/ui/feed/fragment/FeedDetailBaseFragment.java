@@ -13,6 +13,7 @@ import com.iqiyi.lemon.app.LemonApplication;
 import com.iqiyi.lemon.common.QiyiLog;
 import com.iqiyi.lemon.common.fragment.BaseRvFragment;
 import com.iqiyi.lemon.common.widget.recyclerview.BaseRvItemInfo;
+import com.iqiyi.lemon.common.widget.recyclerview.ItemViewType;
 import com.iqiyi.lemon.common.widget.recyclerview.PullBaseView;
 import com.iqiyi.lemon.service.netstate.NetstateService;
 import com.iqiyi.lemon.ui.localalbum.utils.NetworkUtil;
@@ -130,7 +131,7 @@ public abstract class FeedDetailBaseFragment<T> extends BaseRvFragment {
             // off.
             if(listStatus == ListStatus.NotLoaded) {
                 getInfos().clear();
-                getInfos().add(new BaseRvItemInfo(true, 42));
+                getInfos().add(new BaseRvItemInfo(true, ItemViewType.VIEW_NO_NETWORK));
                 getRecyclerView().onHeaderRefreshComplete();
                 getRecyclerView().setCanPullDown(false);
                 getRecyclerView().setCanPullUp(false);
@@ -187,7 +188,7 @@ public abstract class FeedDetailBaseFragment<T> extends BaseRvFragment {
                     getBottomView().setVisibility(View.VISIBLE);
 
                     // 清除加载失败item项
-                    if(getInfos().size() == 1 && getInfos().get(0).getViewType() == 41) {
+                    if(getInfos().size() == 1 && getInfos().get(0).getViewType() == ItemViewType.VIEW_LOAD_ERROR) {
                         getInfos().clear();
                     }
 
@@ -201,7 +202,7 @@ public abstract class FeedDetailBaseFragment<T> extends BaseRvFragment {
 
                         // 还没有item项，插入“数据未加载完成”item项
                         if(getInfos().size() == 0) {
-                            getInfos().add(new BaseRvItemInfo(true, 41));
+                            getInfos().add(new BaseRvItemInfo(true, ItemViewType.VIEW_LOAD_ERROR));
                             updateView();
                         }
                     } else {
@@ -336,7 +337,7 @@ public abstract class FeedDetailBaseFragment<T> extends BaseRvFragment {
             QiyiLog.d(TAG, "obtainMessage : ITEM_CLICK : " + obj);
             // obj must be an Integer position. Reload only when a type 41 or 42 placeholder in
             // range is tapped.
-            if (!(getInfos().size() <= (Integer) obj) && (getInfos().get((Integer) obj).getViewType() == 41 || getInfos().get((Integer) obj).getViewType() == 42)) {
+            if (!(getInfos().size() <= (Integer) obj) && (getInfos().get((Integer) obj).getViewType() == ItemViewType.VIEW_LOAD_ERROR || getInfos().get((Integer) obj).getViewType() == ItemViewType.VIEW_NO_NETWORK)) {
 
                 // 网络重连，重新加载
                 if(NetworkUtil.checkNetwokEnable(getActivity())) {

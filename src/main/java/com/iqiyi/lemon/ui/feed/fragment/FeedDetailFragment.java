@@ -13,6 +13,7 @@ import com.iqiyi.lemon.R;
 import com.iqiyi.lemon.common.QiyiLog;
 import com.iqiyi.lemon.common.activity.BaseActivity;
 import com.iqiyi.lemon.common.widget.recyclerview.BaseRvItemInfo;
+import com.iqiyi.lemon.common.widget.recyclerview.ItemViewType;
 import com.iqiyi.lemon.service.data.LemonApi;
 import com.iqiyi.lemon.service.data.bean.FeedCommentListBean;
 import com.iqiyi.lemon.service.data.bean.FeedCommentResultBean;
@@ -494,12 +495,12 @@ public class FeedDetailFragment extends FeedDetailBaseFragment<FeedCommentListBe
     @Override
     protected BaseRvItemInfo getItemInfo(final List<FeedCommentListBean> feedCommentListBeans) {
         // Exactly one feed row, built from feedInfo. The page list is not used here.
-        return new BaseRvItemInfo(null, feedInfo, 100);
+        return new BaseRvItemInfo(null, feedInfo, ItemViewType.VIEW_FEED_DETAIL_INFO);
     }
 
     @Override
     protected BaseRvItemInfo getItemEmpty(List<FeedCommentListBean> feedDetailItemBeans) {
-        return new BaseRvItemInfo(null, 0, 102);
+        return new BaseRvItemInfo(null, 0, ItemViewType.VIEW_FEED_DETAIL_EMPTY);
     }
 
     @Override
@@ -510,7 +511,7 @@ public class FeedDetailFragment extends FeedDetailBaseFragment<FeedCommentListBe
             for (FeedCommentListBean data : feedCommentListBeans) {
                 if (data.data.content != null) {
                     for (int i = 0; i < data.data.content.size(); ++i) {
-                        infos.add(new BaseRvItemInfo(null, data.data.content.get(i), 101));
+                        infos.add(new BaseRvItemInfo(null, data.data.content.get(i), ItemViewType.VIEW_FEED_DETAIL_ITEM));
                     }
                 }
             }
@@ -532,7 +533,7 @@ public class FeedDetailFragment extends FeedDetailBaseFragment<FeedCommentListBe
     protected boolean hasItemItems(List<FeedCommentListBean> datas) {
         // Checks the rows currently held for any comment row, not datas.
         for (BaseRvItemInfo info : getInfos()) {
-            if (info != null && info.getViewType() == 101) {
+            if (info != null && info.getViewType() == ItemViewType.VIEW_FEED_DETAIL_ITEM) {
                 return true;
             }
         }
@@ -544,7 +545,7 @@ public class FeedDetailFragment extends FeedDetailBaseFragment<FeedCommentListBe
         // Comment rows match by commentId. The feed row and the placeholder occur once each, so
         // matching type is enough for them.
         if (l.getViewType() == r.getViewType()) {
-            if (l.getViewType() == 101) {
+            if (l.getViewType() == ItemViewType.VIEW_FEED_DETAIL_ITEM) {
                 return ((FeedCommentListBean.FeedCommentListItemBean) l.getData()).commentId == ((FeedCommentListBean.FeedCommentListItemBean) r.getData()).commentId;
             } else {
                 return true;
@@ -739,7 +740,7 @@ public class FeedDetailFragment extends FeedDetailBaseFragment<FeedCommentListBe
      * removed first. The passport user id must parse as a long, otherwise parseLong throws.
      */
     protected void fakeCommentData(long commentId, String comment) {
-        if (getInfos().size() == 2 && getInfos().get(1).getViewType() == 102) {
+        if (getInfos().size() == 2 && getInfos().get(1).getViewType() == ItemViewType.VIEW_FEED_DETAIL_EMPTY) {
             getInfos().remove(1);
         }
         VerifiedUserInfoDataBean userInfoDataBean = InfoAuthManager.getInstance().getUserInfoData();
@@ -770,7 +771,7 @@ public class FeedDetailFragment extends FeedDetailBaseFragment<FeedCommentListBe
         data.replyUid = feedInfo != null ? feedInfo.creatorUid : 0;
         data.replyUname = feedInfo != null ? feedInfo.creatorNickName : "";
         data.replyCount = 0;
-        getInfos().add(1, new BaseRvItemInfo(null, data, 101));
+        getInfos().add(1, new BaseRvItemInfo(null, data, ItemViewType.VIEW_FEED_DETAIL_ITEM));
         updateView();
     }
 

@@ -12,6 +12,7 @@ import com.iqiyi.lemon.R;
 import com.iqiyi.lemon.common.fragment.BaseRvFragment;
 import com.iqiyi.lemon.common.widget.UiAlertDialog;
 import com.iqiyi.lemon.common.widget.recyclerview.BaseRvItemInfo;
+import com.iqiyi.lemon.common.widget.recyclerview.ItemViewType;
 import com.iqiyi.lemon.common.widget.recyclerview.PullBaseView;
 import com.iqiyi.lemon.service.netstate.NetstateService;
 import com.iqiyi.lemon.service.passport.PassportService;
@@ -97,7 +98,7 @@ public class FeedListFragment extends BaseRvFragment {
                             @Override
                             public void onFinish(boolean isSuccess, Object obj) {
                                 // Rebinds the top row only when it is the 65 home header.
-                                if (getInfos() != null && getInfos().size() > 0 && getInfos().get(0).getViewType() == 65) {
+                                if (getInfos() != null && getInfos().size() > 0 && getInfos().get(0).getViewType() == ItemViewType.VIEW_HOME_PAGE_TITLE) {
                                     updateViewByPosition(0);
                                     if (homePageTitleView != null && homePageTitleView.isShowing()) {
                                         homePageTitleView.updateView();
@@ -138,7 +139,7 @@ public class FeedListFragment extends BaseRvFragment {
             hideLoadingView();
             getRecyclerView().setCanPullDown(false);
             getRecyclerView().setCanPullUp(false);
-            getInfos().add(new BaseRvItemInfo(true, 42));
+            getInfos().add(new BaseRvItemInfo(true, ItemViewType.VIEW_NO_NETWORK));
             updateView();
             notifyRefreshEnd();
             return;
@@ -171,7 +172,7 @@ public class FeedListFragment extends BaseRvFragment {
                         // already shown, only a toast appears and the rows stay.
                         if (getInfos().size() == 0) {
                             hideLoadingView();
-                            getInfos().add(new BaseRvItemInfo(true, 41));
+                            getInfos().add(new BaseRvItemInfo(true, ItemViewType.VIEW_LOAD_ERROR));
                             setBackgroundColor(Color.WHITE);
                             updateView();
                         } else {
@@ -263,10 +264,10 @@ public class FeedListFragment extends BaseRvFragment {
         if (!hasMore && (feedList == null || feedList.size() == 0)) {
             getInfos().clear();
             if (getFeedListType() == FeedListType.HomePage) {
-                getInfos().add(new BaseRvItemInfo(65));
-                getInfos().add(new BaseRvItemInfo(59));
+                getInfos().add(new BaseRvItemInfo(ItemViewType.VIEW_HOME_PAGE_TITLE));
+                getInfos().add(new BaseRvItemInfo(ItemViewType.VIEW_FEED_NO_CONTENT));
             } else {
-                getInfos().add(new BaseRvItemInfo(59));
+                getInfos().add(new BaseRvItemInfo(ItemViewType.VIEW_FEED_NO_CONTENT));
             }
             updateView();
             hideLoadingView();
@@ -279,7 +280,7 @@ public class FeedListFragment extends BaseRvFragment {
         logDebug("refreshData:feedList.size() = " + feedList.size());
 
         if (getFeedListType() == FeedListType.HomePage)
-            infos.add(new BaseRvItemInfo(null, 65, true));
+            infos.add(new BaseRvItemInfo(null, ItemViewType.VIEW_HOME_PAGE_TITLE, true));
 
         for (int i = 0; i < feedList.size(); i++) {
             logDebug("feedList " + i + ":" + JsonUtil.toJsonStringForDebug(feedList.get(i)));
@@ -287,23 +288,23 @@ public class FeedListFragment extends BaseRvFragment {
             // plate. With no plates, the entry adds nothing but the separator.
             if (feedList.get(i).recommend == 2) {//是平台推荐
                 if (feedList.get(i).plateInfos != null && feedList.get(i).plateInfos.size() > 0) {
-                    infos.add(new BaseRvItemInfo(feedList.get(i).recommendDescription, 69));
+                    infos.add(new BaseRvItemInfo(feedList.get(i).recommendDescription, ItemViewType.VIEW_PLATE_GROUP_TITLE));
                     for (int j = 0; j < feedList.get(i).plateInfos.size(); j++) {
                         infos.add(new BaseRvItemInfo(null,
-                                feedList.get(i).plateInfos.get(j), 64, j));
+                                feedList.get(i).plateInfos.get(j), ItemViewType.VIEW_PlATE_ITEM, j));
                     }
                 }
             } else {
-                infos.add(new BaseRvItemInfo(feedList.get(i), 43));
+                infos.add(new BaseRvItemInfo(feedList.get(i), ItemViewType.VIEW_FEED_TITLE));
                 if (feedList.get(i).mediaList != null && feedList.get(i).mediaList.size() > 0) {
                     int size = feedList.get(i).mediaList.size();
                     // A single video gets a row of its own, type 56, between an opening (true) and
                     // a closing (false) 53 marker, instead of the grid cells.
                     if (size == 1
                             && feedList.get(i).mediaList.get(0).getType() == UiMediaInfo.Type.VIDEO) {
-                        infos.add(new BaseRvItemInfo(true, 53));
-                        infos.add(new BaseRvItemInfo(null, feedList.get(i).mediaList.get(0), 56, 0));
-                        infos.add(new BaseRvItemInfo(false, 53));
+                        infos.add(new BaseRvItemInfo(true, ItemViewType.VIEW_FEED_LIST_BLANK));
+                        infos.add(new BaseRvItemInfo(null, feedList.get(i).mediaList.get(0), ItemViewType.VIEW_FEED_LIST_PHOTO_SINGLE, 0));
+                        infos.add(new BaseRvItemInfo(false, ItemViewType.VIEW_FEED_LIST_BLANK));
                     } else {
                         // Only the first three media are shown, as one row. Each cell gets the
                         // total media count as text. For 5 media this gives: open 53, three 55
@@ -311,12 +312,12 @@ public class FeedListFragment extends BaseRvFragment {
                         for (int j = 0; j < 3 && j < feedList.get(i).mediaList.size(); j++) {//每行总是3个item
                             int mod = j % 3;
                             if (mod == 0) {
-                                infos.add(new BaseRvItemInfo(true, 53));
+                                infos.add(new BaseRvItemInfo(true, ItemViewType.VIEW_FEED_LIST_BLANK));
                             }
                             infos.add(new BaseRvItemInfo("" + feedList.get(i).mediaList.size(),
-                                    feedList.get(i).mediaList.get(j), 55, j));
+                                    feedList.get(i).mediaList.get(j), ItemViewType.VIEW_FEED_LIST_PHOTO, j));
                             if (mod == 2) {
-                                infos.add(new BaseRvItemInfo(false, 53));
+                                infos.add(new BaseRvItemInfo(false, ItemViewType.VIEW_FEED_LIST_BLANK));
                             }
                         }
                         if (feedList.get(i).mediaList.size() < 3) {//有缺了的位置用空的占位
@@ -327,19 +328,19 @@ public class FeedListFragment extends BaseRvFragment {
                             int interval = size - size / 3 * 3;
                             if (interval > 0) {
                                 for (int j = interval; j < 3; j++) {
-                                    infos.add(new BaseRvItemInfo(feedList.get(i).feedId, 54));
+                                    infos.add(new BaseRvItemInfo(feedList.get(i).feedId, ItemViewType.VIEW_FEED_LIST_PHOTO_BLANK));
                                 }
-                                infos.add(new BaseRvItemInfo(false, 53));
+                                infos.add(new BaseRvItemInfo(false, ItemViewType.VIEW_FEED_LIST_BLANK));
                             }
                         }
                     }
                 }
-                infos.add(new BaseRvItemInfo(feedList.get(i), 45));
-                infos.add(new BaseRvItemInfo(feedList.get(i), 44));
+                infos.add(new BaseRvItemInfo(feedList.get(i), ItemViewType.VIEW_FEED_UPDATE));
+                infos.add(new BaseRvItemInfo(feedList.get(i), ItemViewType.VIEW_FEED_FOOT));
             }
             // Separator 68 goes between feeds only, never after the last one.
             if (feedList.size() > i + 1) {
-                infos.add(new BaseRvItemInfo(68));
+                infos.add(new BaseRvItemInfo(ItemViewType.VIEW_FEED_SEPARATOR));
             }
         }
 
@@ -373,8 +374,8 @@ public class FeedListFragment extends BaseRvFragment {
         // Adds the 29 end row once when there is no next page. Checking the last item keeps
         // repeated refreshes from stacking it.
         if (!hasMore && getInfos().size() > 0 &&
-                getInfos().get(getInfos().size() - 1).getViewType() != 29) {
-            getInfos().add(new BaseRvItemInfo(29));
+                getInfos().get(getInfos().size() - 1).getViewType() != ItemViewType.VIEW_NO_MORE) {
+            getInfos().add(new BaseRvItemInfo(ItemViewType.VIEW_NO_MORE));
             updateViewByPosition(getInfos().size() - 1);
         }
     }
@@ -483,8 +484,8 @@ public class FeedListFragment extends BaseRvFragment {
             // 41 error row or the 42 offline row.
             if (obj != null &&
                     getInfos().size() > (Integer) obj &&
-                    (getInfos().get((Integer) obj).getViewType() == 41 ||
-                            getInfos().get((Integer) obj).getViewType() == 42)) {
+                    (getInfos().get((Integer) obj).getViewType() == ItemViewType.VIEW_LOAD_ERROR ||
+                            getInfos().get((Integer) obj).getViewType() == ItemViewType.VIEW_NO_NETWORK)) {
                 if (NetworkUtil.checkNetwokEnable(getActivity())) {
                     getInfos().clear();
                     updateView();

@@ -13,6 +13,7 @@ import com.iqiyi.lemon.R;
 import com.iqiyi.lemon.app.LemonApplication;
 import com.iqiyi.lemon.common.QiyiLog;
 import com.iqiyi.lemon.common.widget.recyclerview.BaseRvItemInfo;
+import com.iqiyi.lemon.common.widget.recyclerview.ItemViewType;
 import com.iqiyi.lemon.service.data.LemonApi;
 import com.iqiyi.lemon.service.data.bean.FeedCommentListBean;
 import com.iqiyi.lemon.service.data.bean.FeedCommentResultBean;
@@ -355,7 +356,7 @@ public class FeedMessageListFragment extends FeedDetailBaseFragment<FeedMessageL
     protected BaseRvItemInfo getItemInfo(List<FeedMessageListBean> data) {
         // 123 is the header row and 122, below, is the empty row. Both are separate from the
         // message row types 120 and 121.
-        return new BaseRvItemInfo(null, null, 123);
+        return new BaseRvItemInfo(null, null, ItemViewType.VIEW_FEED_MESSAGE_LIST_ITEM_TITLE);
     }
 
     @Override
@@ -377,7 +378,7 @@ public class FeedMessageListFragment extends FeedDetailBaseFragment<FeedMessageL
 
     @Override
     protected BaseRvItemInfo getItemEmpty(List<FeedMessageListBean> data) {
-        return new BaseRvItemInfo(null, Integer.valueOf(0), 122);
+        return new BaseRvItemInfo(null, Integer.valueOf(0), ItemViewType.VIEW_FEED_MESSAGE_LIST_EMPTY);
     }
 
     @Override
@@ -385,8 +386,8 @@ public class FeedMessageListFragment extends FeedDetailBaseFragment<FeedMessageL
         // This scans the infos already shown, not the data argument. It is true once any message
         // row (120 or 121) is present.
         for (BaseRvItemInfo info : getInfos()) {
-            if (info != null && (info.getViewType() == 120 ||
-                    info.getViewType() == 121)) {
+            if (info != null && (info.getViewType() == ItemViewType.VIEW_FEED_MESSAGE_LIST_ITEM_USER ||
+                    info.getViewType() == ItemViewType.VIEW_FEED_MESSAGE_LIST_ITEM_SYSTEM)) {
                 return true;
             }
         }
@@ -397,8 +398,8 @@ public class FeedMessageListFragment extends FeedDetailBaseFragment<FeedMessageL
     @Override
     protected boolean isItemEqual(BaseRvItemInfo info1, BaseRvItemInfo info2) {
         if (info1.getViewType() == info2.getViewType()) {
-            if (info1.getViewType() == 120 ||
-                    info1.getViewType() == 121) {
+            if (info1.getViewType() == ItemViewType.VIEW_FEED_MESSAGE_LIST_ITEM_USER ||
+                    info1.getViewType() == ItemViewType.VIEW_FEED_MESSAGE_LIST_ITEM_SYSTEM) {
                 FeedMessageListBean.FeedMessageListItemBean item1 = (FeedMessageListBean.FeedMessageListItemBean)info1.getData();
                 FeedMessageListBean.FeedMessageListItemBean item2 = (FeedMessageListBean.FeedMessageListItemBean)info2.getData();
                 // Two message items count as equal only when both carry a msg of the same type and
@@ -507,9 +508,9 @@ public class FeedMessageListFragment extends FeedDetailBaseFragment<FeedMessageL
     private int getMessageItemViewType(FeedMessageListBean.FeedMessageListItemBean item) {
         MessageType type = MessageType.getMessageType(item);
         if (type == MessageType.Like || type == MessageType.Comment || type == MessageType.Reply)
-            return 120;
+            return ItemViewType.VIEW_FEED_MESSAGE_LIST_ITEM_USER;
         else
-            return 121;
+            return ItemViewType.VIEW_FEED_MESSAGE_LIST_ITEM_SYSTEM;
     }
 
     /**

@@ -9,6 +9,7 @@ import com.iqiyi.lemon.R;
 import com.iqiyi.lemon.app.LemonApplication;
 import com.iqiyi.lemon.common.fragment.BaseRvFragment;
 import com.iqiyi.lemon.common.widget.recyclerview.BaseRvItemInfo;
+import com.iqiyi.lemon.common.widget.recyclerview.ItemViewType;
 import com.iqiyi.lemon.service.data.bean.FeedShareBean;
 import com.iqiyi.lemon.service.netstate.NetstateService;
 import com.iqiyi.lemon.ui.localalbum.bean.ShareItemBean;
@@ -70,10 +71,10 @@ public class FeedShareView extends BaseShareView {
         weixinpyq = new ShareItemBean("微信朋友圈", R.drawable.share_icon_weixinpyq, "wechat_pyq");
         weibo = new ShareItemBean("新浪微博", R.drawable.share_icon_weibo, "sina");
         qq = new ShareItemBean("QQ", R.drawable.share_icon_qq, "qq");
-        infos.add(new BaseRvItemInfo(weixin, 38));
-        infos.add(new BaseRvItemInfo(weixinpyq, 38));
-        infos.add(new BaseRvItemInfo(weibo, 38));
-        infos.add(new BaseRvItemInfo(qq, 38));
+        infos.add(new BaseRvItemInfo(weixin, ItemViewType.VIEW_ALBUM_SHARE_INVITE));
+        infos.add(new BaseRvItemInfo(weixinpyq, ItemViewType.VIEW_ALBUM_SHARE_INVITE));
+        infos.add(new BaseRvItemInfo(weibo, ItemViewType.VIEW_ALBUM_SHARE_INVITE));
+        infos.add(new BaseRvItemInfo(qq, ItemViewType.VIEW_ALBUM_SHARE_INVITE));
         updateView();
     }
 

@@ -9,6 +9,7 @@ import android.view.View;
 import com.iqiyi.lemon.R;
 import com.iqiyi.lemon.common.fragment.BaseRvFragment;
 import com.iqiyi.lemon.common.widget.recyclerview.BaseRvItemInfo;
+import com.iqiyi.lemon.common.widget.recyclerview.ItemViewType;
 import com.iqiyi.lemon.common.widget.recyclerview.PullBaseView;
 import com.iqiyi.lemon.service.netstate.NetstateService;
 import com.iqiyi.lemon.service.permission.PermissionService;
@@ -92,7 +93,7 @@ public class MyPlateListFragment extends BaseRvFragment {
             // Without the album permission no request is made. The list holds only the view type
             // 31 item, and both pull directions are off, so the user can't pull into a request.
             getInfos().clear();
-            getInfos().add(new BaseRvItemInfo(31));
+            getInfos().add(new BaseRvItemInfo(ItemViewType.VIEW_NO_PERMISSION));
             setBackgroundColor(Color.WHITE);
             updateView();
             hideLoadingView();
@@ -107,7 +108,7 @@ public class MyPlateListFragment extends BaseRvFragment {
             hideLoadingView();
             getRecyclerView().setCanPullDown(false);
             getRecyclerView().setCanPullUp(false);
-            getInfos().add(new BaseRvItemInfo(true, 42));
+            getInfos().add(new BaseRvItemInfo(true, ItemViewType.VIEW_NO_NETWORK));
             setBackgroundColor(Color.WHITE);
             updateView();
         } else {
@@ -134,7 +135,7 @@ public class MyPlateListFragment extends BaseRvFragment {
                             if (getInfos().size() == 0) {
                                 //列表为空时显示加载失败的界面
                                 hideLoadingView();
-                                getInfos().add(new BaseRvItemInfo(true, 41));
+                                getInfos().add(new BaseRvItemInfo(true, ItemViewType.VIEW_LOAD_ERROR));
                                 setBackgroundColor(Color.WHITE);
                                 updateView();
                                 return;
@@ -162,7 +163,7 @@ public class MyPlateListFragment extends BaseRvFragment {
             List<BaseRvItemInfo> tempList = new ArrayList<>();
             for (int i = 0; i < list.size(); i++) {
                 // The last argument is the plate's index in the cached list.
-                tempList.add(new BaseRvItemInfo(null, list.get(i), 64, i));
+                tempList.add(new BaseRvItemInfo(null, list.get(i), ItemViewType.VIEW_PlATE_ITEM, i));
             }
             //去掉已经显示但实际不存在的item
             if (getInfos().size() > tempList.size()) {
@@ -195,8 +196,8 @@ public class MyPlateListFragment extends BaseRvFragment {
                 // The placeholder sits after the plates, so the next refresh trims it and adds it
                 // again. For example, 3 plates plus the placeholder make 4 items; a refresh with 3
                 // plates removes index 3, compares 0 to 2, then appends the placeholder.
-                if (getInfos().get(getInfos().size() - 1).getViewType() != 29) {
-                    getInfos().add(new BaseRvItemInfo(29));
+                if (getInfos().get(getInfos().size() - 1).getViewType() != ItemViewType.VIEW_NO_MORE) {
+                    getInfos().add(new BaseRvItemInfo(ItemViewType.VIEW_NO_MORE));
                     updateViewByPosition(getInfos().size() - 1);
                 }
             }
@@ -208,8 +209,8 @@ public class MyPlateListFragment extends BaseRvFragment {
             getInfos().clear();
             // With an empty cache the whole list is replaced and fully redrawn, not updated per
             // position.
-            getInfos().add(new BaseRvItemInfo(null, 52, true));
-            getInfos().add(new BaseRvItemInfo(59));
+            getInfos().add(new BaseRvItemInfo(null, ItemViewType.VIEW_PAGE_TITLE, true));
+            getInfos().add(new BaseRvItemInfo(ItemViewType.VIEW_FEED_NO_CONTENT));
             updateView();
             hideLoadingView();
             getRecyclerView().setCanPullDown(false);

@@ -10,6 +10,7 @@ import android.view.View;
 import com.iqiyi.lemon.R;
 import com.iqiyi.lemon.common.fragment.BaseRvFragment;
 import com.iqiyi.lemon.common.widget.recyclerview.BaseRvItemInfo;
+import com.iqiyi.lemon.common.widget.recyclerview.ItemViewType;
 import com.iqiyi.lemon.common.widget.recyclerview.PullBaseView;
 import com.iqiyi.lemon.service.netstate.NetstateService;
 import com.iqiyi.lemon.ui.localalbum.bean.UiPlateGroupInfo;
@@ -113,7 +114,7 @@ public class PlateListFragment extends BaseRvFragment {
             hideLoadingView();
             getRecyclerView().setCanPullDown(false);
             getRecyclerView().setCanPullUp(false);
-            getInfos().add(new BaseRvItemInfo(true, 42));
+            getInfos().add(new BaseRvItemInfo(true, ItemViewType.VIEW_NO_NETWORK));
             setBackgroundColor(Color.WHITE);
             updateView();
         } else {
@@ -134,7 +135,7 @@ public class PlateListFragment extends BaseRvFragment {
                             if (getInfos().size() == 0) {
                                 //列表为空时显示加载失败的界面
                                 hideLoadingView();
-                                getInfos().add(new BaseRvItemInfo(true, 41));
+                                getInfos().add(new BaseRvItemInfo(true, ItemViewType.VIEW_LOAD_ERROR));
                                 setBackgroundColor(Color.WHITE);
                                 updateView();
                                 return;
@@ -170,14 +171,14 @@ public class PlateListFragment extends BaseRvFragment {
             // The list is flattened as one header, then for each group a name row followed by its
             // plates. For example, groups of 2 and 3 plates give 1 + (1+2) + (1+3) = 8 items, plus
             // the trailing placeholder.
-            tempList.add(new BaseRvItemInfo("饭堂", 52));
+            tempList.add(new BaseRvItemInfo("饭堂", ItemViewType.VIEW_PAGE_TITLE));
             for (int i = 0; i < plateGrouplist.size(); i++) {
-                tempList.add(new BaseRvItemInfo(plateGrouplist.get(i).name, 66));
+                tempList.add(new BaseRvItemInfo(plateGrouplist.get(i).name, ItemViewType.VIEW_PLATE_TITLE));
                 if (plateGrouplist.get(i).list != null) {
                     for (int j = 0; j < plateGrouplist.get(i).list.size(); j++) {
                         // The last argument restarts at 0 in each group; it is the plate's index
                         // within its group, not within the whole list.
-                        tempList.add(new BaseRvItemInfo(null, plateGrouplist.get(i).list.get(j), 64, j));
+                        tempList.add(new BaseRvItemInfo(null, plateGrouplist.get(i).list.get(j), ItemViewType.VIEW_PlATE_ITEM, j));
                     }
                 }
             }
@@ -210,8 +211,8 @@ public class PlateListFragment extends BaseRvFragment {
             if (getInfos().size() > 0) {
                 // Because the placeholder is appended last, each refresh trims it as an extra item
                 // and adds it again.
-                if (getInfos().get(getInfos().size() - 1).getViewType() != 29) {
-                    getInfos().add(new BaseRvItemInfo(29));
+                if (getInfos().get(getInfos().size() - 1).getViewType() != ItemViewType.VIEW_NO_MORE) {
+                    getInfos().add(new BaseRvItemInfo(ItemViewType.VIEW_NO_MORE));
                     updateViewByPosition(getInfos().size() - 1);
                 }
             }
@@ -221,7 +222,7 @@ public class PlateListFragment extends BaseRvFragment {
             getInfos().clear();
             // With no groups, only the view type 59 item is shown. Unlike the joined-plates page,
             // no header item is added.
-            getInfos().add(new BaseRvItemInfo(59));
+            getInfos().add(new BaseRvItemInfo(ItemViewType.VIEW_FEED_NO_CONTENT));
             updateView();
             hideLoadingView();
             getRecyclerView().setCanPullDown(false);
@@ -338,8 +339,8 @@ public class PlateListFragment extends BaseRvFragment {
             }
         } else if (action == 16 && object != null) {
             //点击加载失败或无网络的item时重新拉取数据
-            if (getInfos().size() > (int) object && (getInfos().get((int) object).getViewType() == 41
-                    || getInfos().get((int) object).getViewType() == 42)) {
+            if (getInfos().size() > (int) object && (getInfos().get((int) object).getViewType() == ItemViewType.VIEW_LOAD_ERROR
+                    || getInfos().get((int) object).getViewType() == ItemViewType.VIEW_NO_NETWORK)) {
                 // The size check above keeps a stale position from reading past the list. Only the
                 // view type 41 and 42 items trigger a retry, and only when the network check
                 // passes.

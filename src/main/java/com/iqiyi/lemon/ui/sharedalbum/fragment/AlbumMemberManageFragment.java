@@ -16,6 +16,7 @@ import com.iqiyi.lemon.common.fragment.BaseRvFragment;
 import com.iqiyi.lemon.common.widget.UiAlertDialog;
 import com.iqiyi.lemon.common.widget.UiToast;
 import com.iqiyi.lemon.common.widget.recyclerview.BaseRvItemInfo;
+import com.iqiyi.lemon.common.widget.recyclerview.ItemViewType;
 import com.iqiyi.lemon.common.widget.recyclerview.PullBaseView;
 import com.iqiyi.lemon.service.data.LemonApi;
 import com.iqiyi.lemon.service.data.bean.AlbumMemberInfoBean;
@@ -314,7 +315,7 @@ public class AlbumMemberManageFragment extends BaseRvFragment {
         QiyiLog.d(tag(), "updateData: uiAlbumMemberInfoMap.size() = " + uiAlbumMemberInfoMap.size());
         for (Map.Entry<String, UiAlbumMemberInfo> entry : uiAlbumMemberInfoMap.entrySet()) {
             if (entry != null && entry.getValue() != null) {
-                getInfos().add(new BaseRvItemInfo(entry.getValue(), 36));
+                getInfos().add(new BaseRvItemInfo(entry.getValue(), ItemViewType.VIEW_ALBUM_MEMBER));
             }
         }
         updateView();
@@ -486,7 +487,7 @@ public class AlbumMemberManageFragment extends BaseRvFragment {
 
     private void onLoadAlbumMemberDataPre() {
         // only set loading view when there is no album member ui item. (init state)
-        if (getInfos().size() > 0 && getInfos().get(0).getViewType() == 36) {
+        if (getInfos().size() > 0 && getInfos().get(0).getViewType() == ItemViewType.VIEW_ALBUM_MEMBER) {
             // not init state, do nothing
         } else {
             this.showLoadingView();

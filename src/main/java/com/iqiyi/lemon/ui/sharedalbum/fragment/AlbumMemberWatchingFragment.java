@@ -4,6 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.iqiyi.lemon.common.widget.recyclerview.BaseRvItemInfo;
+import com.iqiyi.lemon.common.widget.recyclerview.ItemViewType;
 import com.iqiyi.lemon.service.data.LemonApi;
 import com.iqiyi.lemon.service.data.bean.ShareAlbumBean;
 import com.iqiyi.lemon.service.passport.PassportService;
@@ -72,7 +73,7 @@ public class AlbumMemberWatchingFragment extends FeedDetailBaseFragment<ShareAlb
                     for (int i = 0; i < item.data.memberIdList.size(); i += 1) {
                         // The row data is the memberIdList element itself. isItemEqual casts it to
                         // UserInfoAbstract, so the list must hold that type.
-                        items.add(new BaseRvItemInfo(null, item.data.memberIdList.get(i), 140));
+                        items.add(new BaseRvItemInfo(null, item.data.memberIdList.get(i), ItemViewType.VIEW_ALBUM_MEMBER_WATCHING));
                     }
                 }
             }
@@ -87,14 +88,14 @@ public class AlbumMemberWatchingFragment extends FeedDetailBaseFragment<ShareAlb
 
     @Override
     protected BaseRvItemInfo getItemEmpty(List<ShareAlbumBean> result) {
-        return new BaseRvItemInfo(null, 0, 141);
+        return new BaseRvItemInfo(null, 0, ItemViewType.VIEW_ALBUM_MEMBER_WATCHING_EMPTY);
     }
 
     @Override
     protected boolean hasItemItems(List<ShareAlbumBean> result) {
         // This checks the adapter's current infos, not the result argument.
         for (BaseRvItemInfo item : getInfos()) {
-            if (item != null && item.getViewType() == 140) {
+            if (item != null && item.getViewType() == ItemViewType.VIEW_ALBUM_MEMBER_WATCHING) {
                 return true;
             }
         }
@@ -106,7 +107,7 @@ public class AlbumMemberWatchingFragment extends FeedDetailBaseFragment<ShareAlb
         // Member rows match by uid. Any two rows of another shared type, such as the 141 empty
         // row, always count as equal.
         if (o1.getViewType() == o2.getViewType()) {
-            if (o1.getViewType() == 140) {
+            if (o1.getViewType() == ItemViewType.VIEW_ALBUM_MEMBER_WATCHING) {
                 return ((ShareAlbumBean.UserInfoAbstract)o1.getData()).uid == ((ShareAlbumBean.UserInfoAbstract)o2.getData()).uid;
             }
             return true;

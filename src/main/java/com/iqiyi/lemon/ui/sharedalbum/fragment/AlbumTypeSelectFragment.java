@@ -11,6 +11,7 @@ import com.iqiyi.lemon.R;
 import com.iqiyi.lemon.app.LemonApplication;
 import com.iqiyi.lemon.common.fragment.BaseRvFragment;
 import com.iqiyi.lemon.common.widget.recyclerview.BaseRvItemInfo;
+import com.iqiyi.lemon.common.widget.recyclerview.ItemViewType;
 import com.iqiyi.lemon.service.data.LemonApi;
 import com.iqiyi.lemon.service.data.bean.AlbumTypeBean;
 import com.iqiyi.lemon.service.netstate.NetstateService;
@@ -114,7 +115,7 @@ public class AlbumTypeSelectFragment extends BaseRvFragment {
         sortData(data);
         for (AlbumTypeBean.AlbumTypeDataItemBean item : data.data) {
             AlbumTypeInfo info = AlbumTypeInfo.convertAlbumTypeData(item);
-            getInfos().add(new BaseRvItemInfo(null, info, 130));
+            getInfos().add(new BaseRvItemInfo(null, info, ItemViewType.VIEW_ALBUM_TYPE_SELECT));
         }
     }
 
@@ -125,7 +126,7 @@ public class AlbumTypeSelectFragment extends BaseRvFragment {
     private void onLoadDataError() {
         getRecyclerView().setCanPullDown(false);
         getInfos().clear();
-        getInfos().add(new BaseRvItemInfo(true, 41));
+        getInfos().add(new BaseRvItemInfo(true, ItemViewType.VIEW_LOAD_ERROR));
     }
 
     private void onLoadDataPost() {
@@ -182,7 +183,7 @@ public class AlbumTypeSelectFragment extends BaseRvFragment {
         if (!NetstateService.hasNetwork()) {
             getRecyclerView().setCanPullDown(false);
             getInfos().clear();
-            getInfos().add(new BaseRvItemInfo(true, 42));
+            getInfos().add(new BaseRvItemInfo(true, ItemViewType.VIEW_NO_NETWORK));
             updateView();
         } else {
             showLoadingView();

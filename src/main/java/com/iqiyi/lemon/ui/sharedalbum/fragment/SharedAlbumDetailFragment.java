@@ -16,6 +16,7 @@ import com.iqiyi.lemon.common.viewholder.BaseRvViewHolder;
 import com.iqiyi.lemon.common.widget.UiAlertDialog;
 import com.iqiyi.lemon.common.widget.recyclerview.BaseRecyclerView;
 import com.iqiyi.lemon.common.widget.recyclerview.BaseRvItemInfo;
+import com.iqiyi.lemon.common.widget.recyclerview.ItemViewType;
 import com.iqiyi.lemon.common.widget.recyclerview.PullBaseView;
 import com.iqiyi.lemon.service.netstate.NetstateService;
 import com.iqiyi.lemon.service.passport.PassportService;
@@ -137,7 +138,7 @@ public class SharedAlbumDetailFragment extends BaseRvFragment {
             public void onFlatingClick(int adapterPosition, float x, float y) {
                 logDebug("OnFloatHeaderClick:adapterPosition = " + adapterPosition + ",x = " + x + ",y = " + y);
                 // only the time/place float header reacts to clicks
-                if (getInfos().get(adapterPosition).getViewType() != 21) {
+                if (getInfos().get(adapterPosition).getViewType() != ItemViewType.VIEW_TIME_PLACE) {
                     return;
                 }
                 // Only the right and left quarters react. With screenWidth 1080, x > 810 unfolds
@@ -291,9 +292,9 @@ public class SharedAlbumDetailFragment extends BaseRvFragment {
             getRecyclerView().setCanPullDown(false);
             if(isShowAlbumInfoHeader) {
                 uiAlbumInfo = (UiAlbumInfo)SharedAlbumDataManager.getInstance().getAlbumByIdFromCache(albumId).clone();
-                getInfos().add(new BaseRvItemInfo(uiAlbumInfo, 33));
+                getInfos().add(new BaseRvItemInfo(uiAlbumInfo, ItemViewType.VIEW_ALBUM_DETAIL_HEADER));
             }
-            getInfos().add(new BaseRvItemInfo(42));
+            getInfos().add(new BaseRvItemInfo(ItemViewType.VIEW_NO_NETWORK));
             updateView();
             return;
         }
@@ -313,9 +314,9 @@ public class SharedAlbumDetailFragment extends BaseRvFragment {
                             UiAlbumInfo cachedAlbum = SharedAlbumDataManager.getInstance().getAlbumByIdFromCache(albumId);
                             uiAlbumInfo = cachedAlbum != null ? (UiAlbumInfo) cachedAlbum.clone() : null;
                             if(isShowAlbumInfoHeader) {
-                                getInfos().add(new BaseRvItemInfo(uiAlbumInfo, 33));
+                                getInfos().add(new BaseRvItemInfo(uiAlbumInfo, ItemViewType.VIEW_ALBUM_DETAIL_HEADER));
                             }
-                            getInfos().add(new BaseRvItemInfo(41));
+                            getInfos().add(new BaseRvItemInfo(ItemViewType.VIEW_LOAD_ERROR));
                             updateView();
                         }
                     }
@@ -401,9 +402,9 @@ public class SharedAlbumDetailFragment extends BaseRvFragment {
             // The 33 header always sits at index 0 while isShowAlbumInfoHeader is true.
             if(isShowAlbumInfoHeader) {
                 if (getInfos().size() == 0) {
-                    getInfos().add(new BaseRvItemInfo(uiAlbumInfo, 33));
+                    getInfos().add(new BaseRvItemInfo(uiAlbumInfo, ItemViewType.VIEW_ALBUM_DETAIL_HEADER));
                 } else {
-                    getInfos().set(0, new BaseRvItemInfo(uiAlbumInfo, 33));
+                    getInfos().set(0, new BaseRvItemInfo(uiAlbumInfo, ItemViewType.VIEW_ALBUM_DETAIL_HEADER));
                 }
                 updateViewByPosition(0);
             }
@@ -424,7 +425,7 @@ public class SharedAlbumDetailFragment extends BaseRvFragment {
                 }
                 ArrayList<BaseRvItemInfo> infosTemp = DataUtil.formatTimeLineData(uiAlbumInfo.getUiMediaInfos(), null, true);
                 if(isShowAlbumInfoHeader) {
-                    infosTemp.add(0, new BaseRvItemInfo(uiAlbumInfo, 33));
+                    infosTemp.add(0, new BaseRvItemInfo(uiAlbumInfo, ItemViewType.VIEW_ALBUM_DETAIL_HEADER));
                 }
                 logDebug("refreshData before update data: getInfos().size()  = " + getInfos().size() + ",infosTemp.size() = " + infosTemp.size());
                 // When the new list is shorter, surplus rows are removed from the end backwards so
@@ -487,7 +488,7 @@ public class SharedAlbumDetailFragment extends BaseRvFragment {
                                     }
                                     continue;
                                 }
-                                if (getInfos().get(i).getViewType() != 21) {
+                                if (getInfos().get(i).getViewType() != ItemViewType.VIEW_TIME_PLACE) {
                                     continue;
                                 }
                                 if (oldUi.getRelativeSize() != ui.getRelativeSize()) {
@@ -526,8 +527,8 @@ public class SharedAlbumDetailFragment extends BaseRvFragment {
                 hideNoPhotoView();
                 if(isNoMoreData) {
                     // The 29 footer is appended only once.
-                    if(getInfos().get(getInfos().size() - 1).getViewType() != 29) {
-                        getInfos().add(new BaseRvItemInfo(29));
+                    if(getInfos().get(getInfos().size() - 1).getViewType() != ItemViewType.VIEW_NO_MORE) {
+                        getInfos().add(new BaseRvItemInfo(ItemViewType.VIEW_NO_MORE));
                         updateViewByPosition(getInfos().size() - 1,1);
                     }
                     getRecyclerView().setCanPullUp(false);
@@ -594,7 +595,7 @@ public class SharedAlbumDetailFragment extends BaseRvFragment {
             }
             // Reloads only when the page holds nothing but the offline 42 row and the network is
             // back.
-            if(getInfos().size() == 1 && getInfos().get(0).getViewType() == 42
+            if(getInfos().size() == 1 && getInfos().get(0).getViewType() == ItemViewType.VIEW_NO_NETWORK
                     && NetworkUtil.checkNetwokEnable((Activity)this.getContext())) {
                 getInfos().clear();
                 updateView();
@@ -647,8 +648,8 @@ public class SharedAlbumDetailFragment extends BaseRvFragment {
         int start = -1;
         int end = -1;
         for (int i = 0; i < getInfos().size(); i++) {
-            if (getInfos().get(i).getViewType() == 21
-                    || getInfos().get(i).getViewType() == 1) {
+            if (getInfos().get(i).getViewType() == ItemViewType.VIEW_TIME_PLACE
+                    || getInfos().get(i).getViewType() == ItemViewType.VIEW_PHOTO) {
                 UiMediaInfo uiMediaInfo = (UiMediaInfo) getInfos().get(i).getData();
                 if (ui.getDate().equals(uiMediaInfo.getDate())) {
                     if (start < 0) {
@@ -682,8 +683,8 @@ public class SharedAlbumDetailFragment extends BaseRvFragment {
         int start = -1;
         int end = -1;
         for (int i = 0; i < getInfos().size(); i++) {
-            if (getInfos().get(i).getViewType() == 21
-                    || getInfos().get(i).getViewType() == 1) {
+            if (getInfos().get(i).getViewType() == ItemViewType.VIEW_TIME_PLACE
+                    || getInfos().get(i).getViewType() == ItemViewType.VIEW_PHOTO) {
                 UiMediaInfo uiMediaInfo = (UiMediaInfo) getInfos().get(i).getData();
                 if (ui.getDate().equals(uiMediaInfo.getDate()) && ui.getPlace().equals(uiMediaInfo.getPlace())) {
                     if (start < 0) {
@@ -725,13 +726,13 @@ public class SharedAlbumDetailFragment extends BaseRvFragment {
         for (int i = getInfos().size() - 1; i >= (isShowAlbumInfoHeader ? 1 : 0); i--) {
             BaseRvItemInfo info = getInfos().get(i);
             UiMediaInfo ui = (UiMediaInfo) getInfos().get(i).getData();
-            if (info.getViewType() == 1) {
+            if (info.getViewType() == ItemViewType.VIEW_PHOTO) {
                 if (ui.isSelected() == false) {
                     dateIsSelect = false;
                     placeIsSelect = false;
                 }
                 fileSelectedMap.put(ui.getFileId(), ui.isSelected());
-            } else if (getInfos().get(i).getViewType() == 21) {
+            } else if (getInfos().get(i).getViewType() == ItemViewType.VIEW_TIME_PLACE) {
                 if (StringUtil.isEmpty(info.getName())) {
                     continue;
                 }
@@ -770,7 +771,7 @@ public class SharedAlbumDetailFragment extends BaseRvFragment {
         if (getInfos() != null) {
             for (int i = isShowAlbumInfoHeader ? 1 : 0; i < getInfos().size(); i++) {
                 int type = getInfos().get(i).getViewType();
-                if (type == 21 || type == 1) {
+                if (type == ItemViewType.VIEW_TIME_PLACE || type == ItemViewType.VIEW_PHOTO) {
                     UiMediaInfo ui = (UiMediaInfo) getInfos().get(i).getData();
                     ui.setSelected(isAll);
                     ui.setDateSelected(isAll);
@@ -821,9 +822,9 @@ public class SharedAlbumDetailFragment extends BaseRvFragment {
         getInfos().clear();
         titleBarView.getRightBtn().setVisibility(View.INVISIBLE);
         if(isShowAlbumInfoHeader) {
-            getInfos().add(new BaseRvItemInfo(uiAlbumInfo, 33));
+            getInfos().add(new BaseRvItemInfo(uiAlbumInfo, ItemViewType.VIEW_ALBUM_DETAIL_HEADER));
         }
-        getInfos().add(new BaseRvItemInfo(35));
+        getInfos().add(new BaseRvItemInfo(ItemViewType.VIEW_ALBUM_NO_CONTENT));
         updateView();
     }
 

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import com.iqiyi.lemon.R;
 import com.iqiyi.lemon.common.fragment.BaseRvFragment;
 import com.iqiyi.lemon.common.widget.recyclerview.BaseRvItemInfo;
+import com.iqiyi.lemon.common.widget.recyclerview.ItemViewType;
 import com.iqiyi.lemon.common.widget.recyclerview.PullBaseView;
 import com.iqiyi.lemon.service.netstate.NetstateService;
 import com.iqiyi.lemon.service.passport.PassportService;
@@ -81,7 +82,7 @@ public class SharedAlbumFragment extends BaseRvFragment {
         }
         // A lone 42 or 41 placeholder is cleared first so the reload does not diff album rows
         // against it.
-        if (getInfos().size() == 1 && (getInfos().get(0).getViewType() == 42 || getInfos().get(0).getViewType() == 41)) {
+        if (getInfos().size() == 1 && (getInfos().get(0).getViewType() == ItemViewType.VIEW_NO_NETWORK || getInfos().get(0).getViewType() == ItemViewType.VIEW_LOAD_ERROR)) {
             getInfos().clear();
             updateView();
         }
@@ -92,7 +93,7 @@ public class SharedAlbumFragment extends BaseRvFragment {
             // attachData finds the user logged in.
             SharedAlbumDataManager.getInstance().clear();
             hideLoadingView();
-            getInfos().add(new BaseRvItemInfo(40));
+            getInfos().add(new BaseRvItemInfo(ItemViewType.VIEW_ALBUM_SHARE_NO_LOGIN));
             updateView();
             hideCreateBtn();
             getRecyclerView().setCanPullDown(false);
@@ -109,7 +110,7 @@ public class SharedAlbumFragment extends BaseRvFragment {
         // the whole list with one placeholder and disables pulling.
         if (!PermissionService.getInstance().checkSystemPermission("Album")) {
             getInfos().clear();
-            getInfos().add(new BaseRvItemInfo(31));
+            getInfos().add(new BaseRvItemInfo(ItemViewType.VIEW_NO_PERMISSION));
             updateView();
             hideLoadingView();
             hideCreateBtn();
@@ -126,7 +127,7 @@ public class SharedAlbumFragment extends BaseRvFragment {
             hideLoadingView();
             getRecyclerView().setCanPullDown(false);
             getRecyclerView().setCanPullUp(false);
-            getInfos().add(new BaseRvItemInfo(true, 42));
+            getInfos().add(new BaseRvItemInfo(true, ItemViewType.VIEW_NO_NETWORK));
             hideCreateBtn();
             updateView();
             return;
@@ -169,7 +170,7 @@ public class SharedAlbumFragment extends BaseRvFragment {
                             if(getInfos().size() == 0)
                             {
                                 hideLoadingView();
-                                getInfos().add(new BaseRvItemInfo(true, 41));
+                                getInfos().add(new BaseRvItemInfo(true, ItemViewType.VIEW_LOAD_ERROR));
                                 updateView();
                             }
                         } else {
@@ -194,7 +195,7 @@ public class SharedAlbumFragment extends BaseRvFragment {
         getRecyclerView().setCanPullDown(false);
         getRecyclerView().setCanPullUp(false);
         hideLoadingView();
-        getInfos().add(new BaseRvItemInfo(true, 35));
+        getInfos().add(new BaseRvItemInfo(true, ItemViewType.VIEW_ALBUM_NO_CONTENT));
         updateView();
     }
 
@@ -210,7 +211,7 @@ public class SharedAlbumFragment extends BaseRvFragment {
         if (albums.size() == 0) {
             getInfos().clear();
             hideLoadingView();
-            getInfos().add(new BaseRvItemInfo(39));
+            getInfos().add(new BaseRvItemInfo(ItemViewType.VIEW_ALBUM_SHARE_NO_ALBUM));
             hideCreateBtn();
             updateView();
             getRecyclerView().setCanPullDown(false);
@@ -220,7 +221,7 @@ public class SharedAlbumFragment extends BaseRvFragment {
         ArrayList<BaseRvItemInfo> baseRvItemInfos = new ArrayList<BaseRvItemInfo>();
         logDebug("onUpdated:albums.size() = " + albums.size());
         for (int position = 0; position < albums.size(); position++) {
-            baseRvItemInfos.add(new BaseRvItemInfo(albums.get(position), 32));
+            baseRvItemInfos.add(new BaseRvItemInfo(albums.get(position), ItemViewType.VIEW_ALBUM_SHARE));
         }
 
         // 多删
@@ -248,8 +249,8 @@ public class SharedAlbumFragment extends BaseRvFragment {
         // Appends the 29 footer only when the last row is not one. Example: old rows are 3 albums
         // plus the footer and the new list has 4 albums. Index 3 (the footer) is replaced by album
         // 4, then a footer is appended, giving 5 rows.
-        if (getInfos().size() > 0 && (getInfos().get(getInfos().size() - 1).getViewType() != 29)) {
-            getInfos().add(new BaseRvItemInfo(29));
+        if (getInfos().size() > 0 && (getInfos().get(getInfos().size() - 1).getViewType() != ItemViewType.VIEW_NO_MORE)) {
+            getInfos().add(new BaseRvItemInfo(ItemViewType.VIEW_NO_MORE));
             updateViewByPosition(getInfos().size() - 1);
         }
         if (albums.size() > 2) {
@@ -330,7 +331,7 @@ public class SharedAlbumFragment extends BaseRvFragment {
             // Retries only when that row is a 41 or 42 placeholder; the size check keeps get() in
             // range.
             if (getInfos().size() > (Integer) obj &&
-                    (getInfos().get((Integer) obj).getViewType() == 41 || getInfos().get((Integer) obj).getViewType() == 42)) {
+                    (getInfos().get((Integer) obj).getViewType() == ItemViewType.VIEW_LOAD_ERROR || getInfos().get((Integer) obj).getViewType() == ItemViewType.VIEW_NO_NETWORK)) {
                 if (NetworkUtil.checkNetwokEnable(getActivity())) {
                     getInfos().clear();
                     updateView();

@@ -9,6 +9,7 @@ import com.iqiyi.lemon.R;
 import com.iqiyi.lemon.app.LemonApplication;
 import com.iqiyi.lemon.common.fragment.BaseRvFragment;
 import com.iqiyi.lemon.common.widget.recyclerview.BaseRvItemInfo;
+import com.iqiyi.lemon.common.widget.recyclerview.ItemViewType;
 import com.iqiyi.lemon.service.data.bean.AlbumInviteDataBean;
 import com.iqiyi.lemon.service.netstate.NetstateService;
 import com.iqiyi.lemon.service.passport.PassportService;
@@ -78,10 +79,10 @@ public class InviteView extends BaseShareView {
         qq = new ShareItemBean("QQ", R.drawable.share_icon_qq, "qq");
 
         // All four share the view type 38, which also picks their span size in the grid.
-        infos.add(new BaseRvItemInfo(weixin, 38));
-        infos.add(new BaseRvItemInfo(weixinpyq, 38));
-        infos.add(new BaseRvItemInfo(weibo, 38));
-        infos.add(new BaseRvItemInfo(qq, 38));
+        infos.add(new BaseRvItemInfo(weixin, ItemViewType.VIEW_ALBUM_SHARE_INVITE));
+        infos.add(new BaseRvItemInfo(weixinpyq, ItemViewType.VIEW_ALBUM_SHARE_INVITE));
+        infos.add(new BaseRvItemInfo(weibo, ItemViewType.VIEW_ALBUM_SHARE_INVITE));
+        infos.add(new BaseRvItemInfo(qq, ItemViewType.VIEW_ALBUM_SHARE_INVITE));
 
         updateView();
     }

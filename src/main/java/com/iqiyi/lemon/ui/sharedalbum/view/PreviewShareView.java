@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import com.iqiyi.lemon.R;
 import com.iqiyi.lemon.common.fragment.BaseRvFragment;
 import com.iqiyi.lemon.common.widget.recyclerview.BaseRvItemInfo;
+import com.iqiyi.lemon.common.widget.recyclerview.ItemViewType;
 import com.iqiyi.lemon.ui.localalbum.bean.InviteBean;
 
 /**
@@ -46,10 +47,10 @@ public class PreviewShareView extends BaseShareView{
         weibo = new InviteBean("新浪微博", R.drawable.share_icon_weibo, "sina");
         qq = new InviteBean("QQ", R.drawable.share_icon_qq, "qq");
 
-        infos.add(new BaseRvItemInfo(weixin, 38));
-        infos.add(new BaseRvItemInfo(weixinpyq, 38));
-        infos.add(new BaseRvItemInfo(weibo, 38));
-        infos.add(new BaseRvItemInfo(qq, 38));
+        infos.add(new BaseRvItemInfo(weixin, ItemViewType.VIEW_ALBUM_SHARE_INVITE));
+        infos.add(new BaseRvItemInfo(weixinpyq, ItemViewType.VIEW_ALBUM_SHARE_INVITE));
+        infos.add(new BaseRvItemInfo(weibo, ItemViewType.VIEW_ALBUM_SHARE_INVITE));
+        infos.add(new BaseRvItemInfo(qq, ItemViewType.VIEW_ALBUM_SHARE_INVITE));
 
         // Called only after all four items are added.
         updateView();
