@@ -12,6 +12,7 @@ import com.iqiyi.lemon.common.widget.recyclerview.PullBaseView;
 import com.iqiyi.lemon.service.statistics.StatisticService;
 import com.iqiyi.lemon.ui.feed.model.ImageParamsCache;
 import com.iqiyi.lemon.ui.feedpublish.FeedPublishManager;
+import com.iqiyi.lemon.ui.localalbum.Constant;
 import com.iqiyi.lemon.ui.localalbum.bean.UiAlbumInfo;
 import com.iqiyi.lemon.ui.localalbum.bean.UiFeedInfo;
 import com.iqiyi.lemon.ui.localalbum.bean.UiMediaInfo;
@@ -198,7 +199,7 @@ public class AlbumFeedListFragment extends BaseAlbumFeedFragment {
 	@Override
 	public void obtainMessage(int what, Object object) {
 		super.obtainMessage(what,object);
-		if(what == 32){//发布失败的feed重试
+		if(what == Constant.REQUEST_CODE_FEED_UPLOAD_RETRY){//发布失败的feed重试
 			// albumId must be numeric here, since Long.parseLong throws NumberFormatException
 			// otherwise.
 			FeedPublishManager.getInstance().retryFailedFeedItems(Long.parseLong(albumId));
@@ -206,7 +207,7 @@ public class AlbumFeedListFragment extends BaseAlbumFeedFragment {
 				getInfos().remove(0);
 				updateView();
 			}
-		}else if(what == 33){//删除发布失败的feed
+		}else if(what == Constant.REQUEST_CODE_FEED_UPLOAD_DELETE){//删除发布失败的feed
 				// The dialog is built once and reused; its buttons act on this fragment's current
 				// list.
 				if (deleteFeedDialog == null) {
@@ -222,7 +223,7 @@ public class AlbumFeedListFragment extends BaseAlbumFeedFragment {
 										getInfos().remove(0);
 									}
 									refreshData();
-									parentFragment.obtainMessage(38, null);
+									parentFragment.obtainMessage(Constant.REQUEST_CODE_ALBUM_INO_NEED_REFRESH, null);
 									deleteFeedDialog.dismiss();
 								}
 							}).setPositiveButton(R.string.common_cancel, new DialogInterface.OnClickListener() {
@@ -272,14 +273,14 @@ public class AlbumFeedListFragment extends BaseAlbumFeedFragment {
 						// New feeds are prepended, so scroll to the top to show them.
 						getRecyclerView().getView().smoothScrollToPosition(0);//滚动到顶部
 					}
-					parentFragment.obtainMessage(41, 0);
+					parentFragment.obtainMessage(Constant.REQUEST_CODE_ALBUM_TAB_CHANGE, 0);
 				}
 
 				@Override
 				public void onPublishSuccess(String uuid) {
 					logDebug("onPublishSuccess:uuid = " + uuid);
 					if (FragmentUtil.isValid(parentFragment)) { //父fragment有效
-						parentFragment.obtainMessage(37, null);
+						parentFragment.obtainMessage(Constant.REQUEST_CODE_ALBUM_FEED_UPLOAD_SUCESS, null);
 					}
 				}
 

@@ -10,6 +10,7 @@ import com.iqiyi.lemon.common.widget.recyclerview.BaseRvItemInfo;
 import com.iqiyi.lemon.common.widget.recyclerview.ItemViewType;
 import com.iqiyi.lemon.service.passport.PassportService;
 import com.iqiyi.lemon.ui.feed.view.AlbumDetailViewCtrl;
+import com.iqiyi.lemon.ui.localalbum.Constant;
 import com.iqiyi.lemon.ui.localalbum.bean.UiAlbumInfo;
 import com.iqiyi.lemon.ui.localalbum.bean.UiFeedInfo;
 import com.iqiyi.lemon.ui.localalbum.bean.UiMediaInfo;
@@ -143,16 +144,16 @@ public class AlbumPicDelFragment extends BaseRvFragment {
     @Override
     public void obtainMessage(int what, Object obj) {
         super.obtainMessage(what, obj);
-        if (what == 2) {
+        if (what == Constant.REQUEST_CODE_DELETE) {
             albumDetailViewCtrl.showDelDialog(getDelCount(), new Runnable() {
                 @Override
                 public void run() {
                     deletePhotos();
                 }
             });
-        } else if (what == 3) {
+        } else if (what == Constant.REQUEST_CODE_CHOOSE) {
             updateViewWhenChooseItem();
-        } else if (what == 11 && obj != null) {
+        } else if (what == Constant.REQUEST_CODE_ALBUM_CHOOSE_ALL && obj != null) {
             chooseAll((boolean) obj);
         }
     }

@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.iqiyi.lemon.common.fragment.BaseRvFragment;
 import com.iqiyi.lemon.common.widget.recyclerview.BaseRvItemInfo;
+import com.iqiyi.lemon.ui.localalbum.Constant;
 import com.iqiyi.lemon.ui.localalbum.bean.UiAlbumInfo;
 
 import java.util.ArrayList;
@@ -111,7 +112,7 @@ public abstract class BaseAlbumFeedFragment extends BaseRvFragment {
                         logDebug("onScrollStateChanged:SCROLL_STATE_IDLE");
                         // Only the visible tab signals the parent, so hidden pages don't send 39.
                         if (isVisibleToUser())
-                            parentFragment.obtainMessage(39, null);
+                            parentFragment.obtainMessage(Constant.REQUEST_CODE_ALBUM_SHOW_ADD_BTN, null);
                         break;
                     case RecyclerView.SCROLL_STATE_SETTLING:
                         logDebug("onScrollStateChanged:SCROLL_STATE_SETTLING");
@@ -128,10 +129,10 @@ public abstract class BaseAlbumFeedFragment extends BaseRvFragment {
                 // Scrolling with dy > 0 sends 40; any other dy, including 0, sends 39.
                 if (dy > 0) {
                     if (isVisibleToUser())
-                        parentFragment.obtainMessage(40, null);
+                        parentFragment.obtainMessage(Constant.REQUEST_CODE_ALBUM_HIDE_ADD_BTN, null);
                 } else {
                     if (isVisibleToUser())
-                        parentFragment.obtainMessage(39, null);
+                        parentFragment.obtainMessage(Constant.REQUEST_CODE_ALBUM_SHOW_ADD_BTN, null);
                 }
             }
         };

@@ -25,6 +25,7 @@ import com.iqiyi.lemon.ui.cert.manager.InfoAuthManager;
 import com.iqiyi.lemon.ui.feed.item.FeedDetailInfoView;
 import com.iqiyi.lemon.ui.feed.view.FeedDetailMenuViewCtrl;
 import com.iqiyi.lemon.ui.feed.view.FeedDetailReplyViewCtrl;
+import com.iqiyi.lemon.ui.localalbum.Constant;
 import com.iqiyi.lemon.ui.localalbum.bean.UiFeedInfo;
 import com.iqiyi.lemon.ui.mycenter.UserCenterFragment;
 import com.iqiyi.lemon.ui.sharedalbum.model.SharedAlbumDataManager;
@@ -466,7 +467,7 @@ public class FeedCommentDetailFragment extends FeedDetailBaseFragment<FeedCommen
     @Override
     public void obtainMessage(int what, Object obj) {
         super.obtainMessage(what, obj);
-        if (what == 100 && obj != null) {
+        if (what == Constant.REQUEST_CODE_ITEM_CLICK_FEED_DETAIL_ITEM && obj != null) {
             final long commentReplyId = (long) obj;
             QiyiLog.d(TAG, "obtainMessage : ITEM_CLICK_FEED_DETAIL_ITEM : " + commentReplyId);
             final Pair<FeedCommentReplyListBean.FeedCommentReplyListReplyItemBean, Integer> commentReplyData = findReplyItemBean(commentReplyId);
@@ -534,7 +535,7 @@ public class FeedCommentDetailFragment extends FeedDetailBaseFragment<FeedCommen
                     });
                 }
             }
-        } else if (what == 102 && obj != null) {
+        } else if (what == Constant.REQUEST_CODE_ITEM_CLICK_FEED_DETAIL_ITEM_USER && obj != null) {
             //进入个人中心
             @SuppressWarnings("unchecked")
             Pair<Long, Long> data = (Pair<Long, Long>) obj;

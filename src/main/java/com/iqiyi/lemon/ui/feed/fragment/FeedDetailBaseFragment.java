@@ -16,6 +16,7 @@ import com.iqiyi.lemon.common.widget.recyclerview.BaseRvItemInfo;
 import com.iqiyi.lemon.common.widget.recyclerview.ItemViewType;
 import com.iqiyi.lemon.common.widget.recyclerview.PullBaseView;
 import com.iqiyi.lemon.service.netstate.NetstateService;
+import com.iqiyi.lemon.ui.localalbum.Constant;
 import com.iqiyi.lemon.ui.localalbum.utils.NetworkUtil;
 import com.iqiyi.lemon.utils.StatusBarUtil;
 
@@ -333,7 +334,7 @@ public abstract class FeedDetailBaseFragment<T> extends BaseRvFragment {
         super.obtainMessage(eventType, obj);
 
         // 16: 列表项点击
-        if(eventType == 16 && obj != null) {
+        if(eventType == Constant.REQUEST_CODE_ITEM_CLICK && obj != null) {
             QiyiLog.d(TAG, "obtainMessage : ITEM_CLICK : " + obj);
             // obj must be an Integer position. Reload only when a type 41 or 42 placeholder in
             // range is tapped.

@@ -26,6 +26,7 @@ import com.iqiyi.lemon.ui.feed.item.FeedDetailInfoView;
 import com.iqiyi.lemon.ui.feed.view.FeedDetailMenuViewCtrl;
 import com.iqiyi.lemon.ui.feed.view.FeedDetailReplyViewCtrl;
 import com.iqiyi.lemon.ui.feed.view.FeedShareView;
+import com.iqiyi.lemon.ui.localalbum.Constant;
 import com.iqiyi.lemon.ui.localalbum.bean.SharedAlbumType;
 import com.iqiyi.lemon.ui.localalbum.bean.UiAlbumInfo;
 import com.iqiyi.lemon.ui.localalbum.bean.UiFeedInfo;
@@ -614,7 +615,7 @@ public class FeedDetailFragment extends FeedDetailBaseFragment<FeedCommentListBe
         // Message 100 is a comment click, and param is Pair(commentId, second). A second value of
         // -2 opens the comment detail ("more comments"), -1 targets the comment itself, and any
         // other value is the id of a reply inside that comment.
-        if (what == 100 && param != null) {
+        if (what == Constant.REQUEST_CODE_ITEM_CLICK_FEED_DETAIL_ITEM && param != null) {
             final Pair<Long, Long> clickData = (Pair<Long, Long>) param;
             QiyiLog.d(TAG, "obtainMessage : ITEM_CLICK_FEED_DETAIL_ITEM : " + clickData.first + ", " + clickData.second);
             if (clickData.second == -2) {
@@ -721,13 +722,13 @@ public class FeedDetailFragment extends FeedDetailBaseFragment<FeedCommentListBe
                 }
                 StatisticService.getInstance().OnRseatClickFeed(getStatisticCe(), getStatisticPage(), "comment", "entercomment", String.valueOf(feedId));
             }
-        } else if (what == 101 && param != null) {
+        } else if (what == Constant.REQUEST_CODE_ITEM_CLICK_FEED_DETAIL_INFO_PIC && param != null) {
             // Message 101 carries the index of the tapped media, which is passed on to the media
             // detail screen. isRefresh guarantees a refresh on return even when no result code
             // arrives.
             startActivityForResult(SchemeUtil.getHomeFeedMediaDetailScheme(String.valueOf(albumId), feedId, (int) param, true, isFromHomeFeed), RequestCodeMediaDetail);
             isRefresh = true;
-        } else if (what == 102 && param != null) {
+        } else if (what == Constant.REQUEST_CODE_ITEM_CLICK_FEED_DETAIL_ITEM_USER && param != null) {
             // Message 102 carries the user id to open in pair.first.
             Pair<Long, Object> pair = (Pair<Long, Object>) param;
             UserCenterFragment.show((BaseActivity) getActivity(), (long) pair.first);

@@ -17,6 +17,7 @@ import com.iqiyi.lemon.common.widget.recyclerview.PullBaseView;
 import com.iqiyi.lemon.service.netstate.NetstateService;
 import com.iqiyi.lemon.service.passport.PassportService;
 import com.iqiyi.lemon.ui.feed.view.HomePageTitleView;
+import com.iqiyi.lemon.ui.localalbum.Constant;
 import com.iqiyi.lemon.ui.localalbum.bean.UiFeedInfo;
 import com.iqiyi.lemon.ui.localalbum.bean.UiMediaInfo;
 import com.iqiyi.lemon.ui.localalbum.utils.DataUtil;
@@ -475,11 +476,11 @@ public class FeedListFragment extends BaseRvFragment {
     @Override
     public void obtainMessage(int what, Object obj) {
         super.obtainMessage(what, obj);
-        if (what == 23) {
+        if (what == Constant.REQUEST_CODE_LOGIN_CLICK) {
             if (!PassportService.getInstance().isLogin()) {
                 PassportService.getInstance().toLogin(getActivity());
             }
-        } else if (what == 16) {//重新加载
+        } else if (what == Constant.REQUEST_CODE_ITEM_CLICK) {//重新加载
             // obj is the adapter position of the tapped row. Reload runs only when that row is the
             // 41 error row or the 42 offline row.
             if (obj != null &&
@@ -493,7 +494,7 @@ public class FeedListFragment extends BaseRvFragment {
                     getDataFromServer();
                 }
             }
-        } else if (what == 42) {//进入推流
+        } else if (what == Constant.REQUEST_CODE_FEED_CLICK) {//进入推流
             if (obj != null) {
                 // obj is cast to long, so it must be a boxed Long. An Integer would throw here.
                 final UiFeedInfo uiFeedInfo = SharedAlbumDataManager.getInstance().getFeedFromCache("", (long) obj);
@@ -542,7 +543,7 @@ public class FeedListFragment extends BaseRvFragment {
                     }
                 }
             }
-        } else if (what == 43) {
+        } else if (what == Constant.REQUEST_CODE_TITLE_SHOWN) {
             if (obj != null) {
                 if (getFeedListType() == FeedListType.HomePage) {
                     if (homePageTitleView == null) {

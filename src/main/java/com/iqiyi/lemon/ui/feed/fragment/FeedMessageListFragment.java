@@ -22,6 +22,7 @@ import com.iqiyi.lemon.service.eventbus.Events;
 import com.iqiyi.lemon.service.passport.PassportService;
 import com.iqiyi.lemon.service.statistics.StatisticService;
 import com.iqiyi.lemon.ui.feed.item.FeedDetailInfoView;
+import com.iqiyi.lemon.ui.localalbum.Constant;
 import com.iqiyi.lemon.utils.SchemeUtil;
 import com.iqiyi.lemon.utils.StatusBarUtil;
 import com.iqiyi.lemon.utils.UiUtil;
@@ -420,7 +421,7 @@ public class FeedMessageListFragment extends FeedDetailBaseFragment<FeedMessageL
     public void obtainMessage(int msgCode, Object obj) {
         super.obtainMessage(msgCode, obj);
         // Code 100 carries the boxed long messageId that getMessageId assigned to the tapped row.
-        if (msgCode == 100) {
+        if (msgCode == Constant.REQUEST_CODE_ITEM_CLICK_FEED_DETAIL_ITEM) {
             if (obj != null) {
                 long messageId = (long) obj;
                 QiyiLog.d(TAG, "obtainMessage : ITEM_CLICK_FEED_DETAIL_ITEM : " + messageId);

@@ -31,6 +31,7 @@ import com.iqiyi.lemon.ui.cert.manager.InfoAuthManager;
 import com.iqiyi.lemon.ui.feed.view.AlbumDetailViewCtrl;
 import com.iqiyi.lemon.ui.feedpublish.FeedPublishManager;
 import com.iqiyi.lemon.ui.feedpublish.fragment.FeedPublishFragment;
+import com.iqiyi.lemon.ui.localalbum.Constant;
 import com.iqiyi.lemon.ui.localalbum.bean.Role;
 import com.iqiyi.lemon.ui.localalbum.bean.UiAlbumInfo;
 import com.iqiyi.lemon.ui.localalbum.bean.UiFeedInfo;
@@ -624,7 +625,7 @@ public class FeedTabFragment extends BaseUiFragment implements NotifiableFragmen
                 }
                 refreshView();
             }
-        } else if (msg == 44 //取消关注
+        } else if (msg == Constant.REQUEST_CODE_ALBUM_QUIT //取消关注
         ) {
             isCancelAttention = true;
             // This mirrors the join path. The cached album becomes Role.NULL and loses one member
@@ -634,25 +635,25 @@ public class FeedTabFragment extends BaseUiFragment implements NotifiableFragmen
             uiAlbumInfo.setRole(Role.NULL);
             uiAlbumInfo.setMemberCount(this.uiAlbumInfo.getMemberCount() - 1);
             refreshView();
-        } else if (msg == 35) {
+        } else if (msg == Constant.REQUEST_CODE_HEADER_REFRESH_COMPLETE) {
             //刷新结束
             onHeaderRefreshComplete();
-        } else if (msg == 37) {
+        } else if (msg == Constant.REQUEST_CODE_ALBUM_FEED_UPLOAD_SUCESS) {
             //重新获取相册信息
             getAlbumInfo();
         } else if (msg == 18) {
             //上传图片时 更新
             refreshView();
-        } else if (msg == 38) {
+        } else if (msg == Constant.REQUEST_CODE_ALBUM_INO_NEED_REFRESH) {
             //上传状态改变 更新
             refreshView();
-        } else if (msg == 41) {
+        } else if (msg == Constant.REQUEST_CODE_ALBUM_TAB_CHANGE) {
             //切换页面
             if (args != null) {
                 int position = (int) args;
                 changePage(position);
             }
-        } else if (msg == 42) {
+        } else if (msg == Constant.REQUEST_CODE_FEED_CLICK) {
             //进入动态详情
             if (args != null) {
                 // args must be a Long upload time, which is the key for the feed in the cache.

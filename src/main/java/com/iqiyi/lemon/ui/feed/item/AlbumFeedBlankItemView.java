@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import com.iqiyi.lemon.R;
 import com.iqiyi.lemon.common.fragment.BaseRvFragment;
 import com.iqiyi.lemon.common.widget.recyclerview.BaseRvItemView;
+import com.iqiyi.lemon.ui.localalbum.Constant;
 
 /**
  * Feed空白View
@@ -42,7 +43,7 @@ public class AlbumFeedBlankItemView extends BaseRvItemView {
                 @Override
                 public void onClick(View v) {
                     // notify the fragment that this feed item was clicked
-                    getFragment().obtainMessage(42, getData());
+                    getFragment().obtainMessage(Constant.REQUEST_CODE_FEED_CLICK, getData());
                 }
             });
         } else {

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.iqiyi.lemon.R;
 import com.iqiyi.lemon.common.fragment.BaseRvFragment;
 import com.iqiyi.lemon.common.widget.recyclerview.BaseRvItemView;
+import com.iqiyi.lemon.ui.localalbum.Constant;
 
 /**
  * Feed页面导读View
@@ -38,7 +39,7 @@ public class AlbumTipsItemView extends BaseRvItemView {
             @Override
             public void onClick(View v) {
                 // notify the fragment that the tips item at this position was clicked
-                getFragment().obtainMessage(16, getPosition());
+                getFragment().obtainMessage(Constant.REQUEST_CODE_ITEM_CLICK, getPosition());
             }
         });
     }

@@ -13,6 +13,7 @@ import com.iqiyi.lemon.common.fragment.BaseRvFragment;
 import com.iqiyi.lemon.service.data.bean.FeedCommentListBean;
 import com.iqiyi.lemon.service.data.bean.FeedCommentReplyListBean;
 import com.iqiyi.lemon.service.image.ImageService;
+import com.iqiyi.lemon.ui.localalbum.Constant;
 import com.iqiyi.lemon.utils.StringUtil;
 import com.iqiyi.lemon.utils.UiUtil;
 
@@ -91,7 +92,7 @@ public class FeedCommentDetailInfoView extends FeedDetailItemView {
             View.OnClickListener clickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    getFragment().obtainMessage(102,
+                    getFragment().obtainMessage(Constant.REQUEST_CODE_ITEM_CLICK_FEED_DETAIL_ITEM_USER,
                             new Pair<Long, String>(commentItemData.uid, commentItemData.uname));
                 }
             };

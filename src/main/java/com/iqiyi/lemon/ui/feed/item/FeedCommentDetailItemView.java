@@ -10,6 +10,7 @@ import com.iqiyi.lemon.common.fragment.BaseRvFragment;
 import com.iqiyi.lemon.service.data.bean.FeedCommentListBean;
 import com.iqiyi.lemon.service.data.bean.FeedCommentReplyListBean;
 import com.iqiyi.lemon.service.image.ImageService;
+import com.iqiyi.lemon.ui.localalbum.Constant;
 
 /**
  * One reply row under a comment. Data is a Pair of the parent comment and this reply; only the
@@ -52,7 +53,7 @@ public class FeedCommentDetailItemView extends FeedDetailItemView {
                 itemClickArea.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        getFragment().obtainMessage(100, replyItemData.commentId);
+                        getFragment().obtainMessage(Constant.REQUEST_CODE_ITEM_CLICK_FEED_DETAIL_ITEM, replyItemData.commentId);
                     }
                 });
 
@@ -60,7 +61,7 @@ public class FeedCommentDetailItemView extends FeedDetailItemView {
                 View.OnClickListener clickListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        getFragment().obtainMessage(102,
+                        getFragment().obtainMessage(Constant.REQUEST_CODE_ITEM_CLICK_FEED_DETAIL_ITEM_USER,
                                 new Pair<Long, String>(replyItemData.uid, replyItemData.uname));
                     }
                 };

@@ -20,6 +20,7 @@ import com.iqiyi.lemon.common.widget.RoundImageView;
 import com.iqiyi.lemon.common.widget.recyclerview.BaseRvItemView;
 import com.iqiyi.lemon.service.image.ImageService;
 import com.iqiyi.lemon.ui.feed.model.ImageParamsCache;
+import com.iqiyi.lemon.ui.localalbum.Constant;
 import com.iqiyi.lemon.ui.localalbum.bean.UiFeedInfo;
 import com.iqiyi.lemon.ui.localalbum.bean.UiMediaInfo;
 import com.iqiyi.lemon.utils.DensityUtil;
@@ -84,7 +85,7 @@ public class FeedDetailInfoView extends BaseRvItemView {
                 View.OnClickListener userClickListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        getFragment().obtainMessage(102, new Pair(Long.valueOf(feedInfo.creatorUid), feedInfo.creatorNickName));
+                        getFragment().obtainMessage(Constant.REQUEST_CODE_ITEM_CLICK_FEED_DETAIL_ITEM_USER, new Pair(Long.valueOf(feedInfo.creatorUid), feedInfo.creatorNickName));
                     }
                 };
                 ivUserIcon.setOnClickListener(userClickListener);
@@ -172,7 +173,7 @@ public class FeedDetailInfoView extends BaseRvItemView {
                     vPic.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            getFragment().obtainMessage(101, v.getTag());
+                            getFragment().obtainMessage(Constant.REQUEST_CODE_ITEM_CLICK_FEED_DETAIL_INFO_PIC, v.getTag());
                         }
                     });
                     final ImageView pic = (ImageView) vPic.findViewById(R.id.feed_detail_pic_image);
@@ -225,7 +226,7 @@ public class FeedDetailInfoView extends BaseRvItemView {
                     @Override
                     public void onClick(View v) {
                         // The only picture is always index 0.
-                        getFragment().obtainMessage(101, 0);
+                        getFragment().obtainMessage(Constant.REQUEST_CODE_ITEM_CLICK_FEED_DETAIL_INFO_PIC, 0);
                     }
                 });
                 final ImageView pic = (ImageView) vPic.findViewById(R.id.feed_detail_pic_image);

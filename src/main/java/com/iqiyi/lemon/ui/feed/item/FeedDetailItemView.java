@@ -21,6 +21,7 @@ import com.iqiyi.lemon.common.widget.recyclerview.BaseRvItemView;
 import com.iqiyi.lemon.service.data.bean.FeedCommentListBean;
 import com.iqiyi.lemon.service.image.ImageService;
 import com.iqiyi.lemon.ui.feed.view.FeedDetailReplyViewCtrl;
+import com.iqiyi.lemon.ui.localalbum.Constant;
 import com.iqiyi.lemon.utils.StringUtil;
 import com.iqiyi.lemon.utils.UiUtil;
 
@@ -128,7 +129,7 @@ public class FeedDetailItemView extends BaseRvItemView {
             public void onClick(View v) {
                 // Message 102 carries (uid, name) for the author's profile. The reply name spans
                 // below send the same message.
-                getFragment().obtainMessage(102, new Pair<>(Long.valueOf(itemBean.uid), itemBean.uname));
+                getFragment().obtainMessage(Constant.REQUEST_CODE_ITEM_CLICK_FEED_DETAIL_ITEM_USER, new Pair<>(Long.valueOf(itemBean.uid), itemBean.uname));
             }
         };
         ivUserIcon.setOnClickListener(userClickListener);
@@ -144,7 +145,7 @@ public class FeedDetailItemView extends BaseRvItemView {
                 }
                 // The second value is FeedDetailItem_Click_Msg_Comment, meaning the comment itself
                 // was clicked and not a reply.
-                getFragment().obtainMessage(100, new Pair<>(Long.valueOf(itemBean.commentId), Long.valueOf(FeedDetailItem_Click_Msg_Comment)));
+                getFragment().obtainMessage(Constant.REQUEST_CODE_ITEM_CLICK_FEED_DETAIL_ITEM, new Pair<>(Long.valueOf(itemBean.commentId), Long.valueOf(FeedDetailItem_Click_Msg_Comment)));
             }
         });
 
@@ -199,7 +200,7 @@ public class FeedDetailItemView extends BaseRvItemView {
             spannableString.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
-                    getFragment().obtainMessage(102,
+                    getFragment().obtainMessage(Constant.REQUEST_CODE_ITEM_CLICK_FEED_DETAIL_ITEM_USER,
                             new Pair<>(Long.valueOf(replyItemBean.uid), replyItemBean.uname));
                     // set tag to prevent it call the tvReply onClick method
                     widget.setTag(true);
@@ -219,7 +220,7 @@ public class FeedDetailItemView extends BaseRvItemView {
                 spannableString.setSpan(new ClickableSpan() {
                             @Override
                             public void onClick(View widget) {
-                                getFragment().obtainMessage(102,
+                                getFragment().obtainMessage(Constant.REQUEST_CODE_ITEM_CLICK_FEED_DETAIL_ITEM_USER,
                                         new Pair<>(Long.valueOf(replyItemBean.replyUid), replyItemBean.replyUname));
                                 // set tag to prevent it call the tvReply onClick method
                                 widget.setTag(true);
@@ -251,7 +252,7 @@ public class FeedDetailItemView extends BaseRvItemView {
                             return;
                         }
                         // Message 100 with (commentId, reply commentId) targets the tapped reply.
-                        getFragment().obtainMessage(100, new Pair<>(Long.valueOf(itemBean.commentId), Long.valueOf(replyItemBean.commentId)));
+                        getFragment().obtainMessage(Constant.REQUEST_CODE_ITEM_CLICK_FEED_DETAIL_ITEM, new Pair<>(Long.valueOf(itemBean.commentId), Long.valueOf(replyItemBean.commentId)));
                     }
                 }
             });
@@ -269,7 +270,7 @@ public class FeedDetailItemView extends BaseRvItemView {
             tvReplyMore.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    getFragment().obtainMessage(100, new Pair<>(Long.valueOf(itemBean.commentId), Long.valueOf(FeedDetailItem_Click_Msg_More)));
+                    getFragment().obtainMessage(Constant.REQUEST_CODE_ITEM_CLICK_FEED_DETAIL_ITEM, new Pair<>(Long.valueOf(itemBean.commentId), Long.valueOf(FeedDetailItem_Click_Msg_More)));
                 }
             });
             replyArea.addView(tvReplyMore);

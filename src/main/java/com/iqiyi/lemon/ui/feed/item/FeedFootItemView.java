@@ -14,6 +14,7 @@ import com.iqiyi.lemon.common.widget.recyclerview.BaseRvItemView;
 import com.iqiyi.lemon.ui.cert.manager.InfoAuthManager;
 import com.iqiyi.lemon.ui.feed.fragment.AlbumFeedListFragment;
 import com.iqiyi.lemon.ui.feed.fragment.FeedListFragment;
+import com.iqiyi.lemon.ui.localalbum.Constant;
 import com.iqiyi.lemon.ui.localalbum.bean.UiFeedInfo;
 import com.iqiyi.lemon.ui.sharedalbum.model.SharedAlbumDataManager;
 import com.iqiyi.lemon.utils.SchemeUtil;
@@ -234,7 +235,7 @@ public class FeedFootItemView extends BaseRvItemView {
                 @Override
                 public void onClick(View v) {
                     getFragment()
-                            .obtainMessage(42, Long.valueOf(uiFeedInfo.feedId));
+                            .obtainMessage(Constant.REQUEST_CODE_FEED_CLICK, Long.valueOf(uiFeedInfo.feedId));
                 }
             });
 

@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.iqiyi.lemon.common.fragment.BaseRvFragment;
+import com.iqiyi.lemon.ui.localalbum.Constant;
 
 public class FeedListPhotoBlankItemView extends FeedBlankItemView {
     public FeedListPhotoBlankItemView(BaseRvFragment fragment, ViewGroup parent) {
@@ -32,7 +33,7 @@ public class FeedListPhotoBlankItemView extends FeedBlankItemView {
                 @Override
                 public void onClick(View v) {
                     getFragment()
-                            .obtainMessage(42, getData());
+                            .obtainMessage(Constant.REQUEST_CODE_FEED_CLICK, getData());
                 }
             });
         } else {

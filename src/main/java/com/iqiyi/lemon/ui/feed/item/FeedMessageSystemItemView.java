@@ -14,6 +14,7 @@ import com.iqiyi.lemon.common.fragment.BaseRvFragment;
 import com.iqiyi.lemon.common.widget.recyclerview.BaseRvItemView;
 import com.iqiyi.lemon.service.data.bean.FeedMessageListBean;
 import com.iqiyi.lemon.ui.feed.fragment.FeedMessageListFragment;
+import com.iqiyi.lemon.ui.localalbum.Constant;
 
 /**
  * 动态消息列表系统消息Item
@@ -151,7 +152,7 @@ public class FeedMessageSystemItemView extends BaseRvItemView {
                     rootView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            getFragment().obtainMessage(100, Long.valueOf(messageItemBean.messageId));
+                            getFragment().obtainMessage(Constant.REQUEST_CODE_ITEM_CLICK_FEED_DETAIL_ITEM, Long.valueOf(messageItemBean.messageId));
                         }
                     });
                 }

@@ -14,6 +14,7 @@ import com.iqiyi.lemon.common.widget.recyclerview.BaseRvItemView;
 import com.iqiyi.lemon.service.data.bean.FeedMessageListBean;
 import com.iqiyi.lemon.service.image.ImageService;
 import com.iqiyi.lemon.ui.feed.fragment.FeedMessageListFragment;
+import com.iqiyi.lemon.ui.localalbum.Constant;
 import com.iqiyi.lemon.ui.mycenter.UserCenterFragment;
 import com.iqiyi.lemon.utils.DensityUtil;
 import com.iqiyi.lemon.utils.StringUtil;
@@ -149,7 +150,7 @@ public class FeedMessageUserItemView extends BaseRvItemView {
                 rootView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        getFragment().obtainMessage(100, Long.valueOf(messageItemBean.messageId));
+                        getFragment().obtainMessage(Constant.REQUEST_CODE_ITEM_CLICK_FEED_DETAIL_ITEM, Long.valueOf(messageItemBean.messageId));
                     }
                 });
             }

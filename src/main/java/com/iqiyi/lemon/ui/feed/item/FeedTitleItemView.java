@@ -11,6 +11,7 @@ import com.iqiyi.lemon.R;
 import com.iqiyi.lemon.common.fragment.BaseRvFragment;
 import com.iqiyi.lemon.common.widget.recyclerview.BaseRvItemView;
 import com.iqiyi.lemon.service.statistics.StatisticService;
+import com.iqiyi.lemon.ui.localalbum.Constant;
 import com.iqiyi.lemon.ui.localalbum.bean.UiFeedInfo;
 import com.iqiyi.lemon.utils.SchemeUtil;
 import com.iqiyi.lemon.utils.StringUtil;
@@ -107,7 +108,7 @@ public class FeedTitleItemView extends BaseRvItemView {
                 @Override
                 public void onClick(View v) {
                     // 42: feed clicked
-                    getFragment().obtainMessage(42, uiFeedInfo.feedId);
+                    getFragment().obtainMessage(Constant.REQUEST_CODE_FEED_CLICK, uiFeedInfo.feedId);
                 }
             };
             // The click is logged before the album feed tab opens, and both use albumId.

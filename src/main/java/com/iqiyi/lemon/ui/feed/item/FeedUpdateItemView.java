@@ -11,6 +11,7 @@ import com.iqiyi.lemon.common.fragment.BaseRvFragment;
 import com.iqiyi.lemon.common.widget.RoundImageView;
 import com.iqiyi.lemon.common.widget.recyclerview.BaseRvItemView;
 import com.iqiyi.lemon.ui.feed.fragment.FeedListFragment;
+import com.iqiyi.lemon.ui.localalbum.Constant;
 import com.iqiyi.lemon.ui.localalbum.bean.UiFeedInfo;
 import com.iqiyi.lemon.ui.localalbum.utils.PicUtil;
 import com.iqiyi.lemon.ui.mycenter.UserCenterFragment;
@@ -107,7 +108,7 @@ public class FeedUpdateItemView extends BaseRvItemView {
                 @Override
                 public void onClick(View v) {
                     // 42: feed clicked
-                    getFragment().obtainMessage(42, uiFeedInfo.feedId);
+                    getFragment().obtainMessage(Constant.REQUEST_CODE_FEED_CLICK, uiFeedInfo.feedId);
                 }
             });
 

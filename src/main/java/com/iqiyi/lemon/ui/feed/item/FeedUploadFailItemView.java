@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.iqiyi.lemon.R;
 import com.iqiyi.lemon.common.fragment.BaseRvFragment;
 import com.iqiyi.lemon.common.widget.recyclerview.BaseRvItemView;
+import com.iqiyi.lemon.ui.localalbum.Constant;
 
 /**
  * Row shown when feed uploads failed. Its data is the failed count. Retry and delete report to the
@@ -56,14 +57,14 @@ public class FeedUploadFailItemView extends BaseRvItemView {
                 @Override
                 public void onClick(View view) {
                     // 32: retry failed upload
-                    getFragment().obtainMessage(32,null);
+                    getFragment().obtainMessage(Constant.REQUEST_CODE_FEED_UPLOAD_RETRY,null);
                 }
             });
             tv_delete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // 33: delete failed upload
-                    getFragment().obtainMessage(33,null);
+                    getFragment().obtainMessage(Constant.REQUEST_CODE_FEED_UPLOAD_DELETE,null);
                 }
             });
         }

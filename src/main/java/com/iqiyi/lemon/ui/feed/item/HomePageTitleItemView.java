@@ -13,6 +13,7 @@ import com.iqiyi.lemon.common.widget.recyclerview.BaseRvItemView;
 import com.iqiyi.lemon.service.passport.PassportService;
 import com.iqiyi.lemon.ui.feedpublish.fragment.FeedPublishFragment;
 import com.iqiyi.lemon.ui.feedpublish.fragment.SelectPlateDialogFragment;
+import com.iqiyi.lemon.ui.localalbum.Constant;
 import com.iqiyi.lemon.ui.localalbum.utils.PicUtil;
 import com.iqiyi.lemon.ui.mycenter.UserCenterFragment;
 import com.iqiyi.lemon.ui.sharedalbum.model.SharedAlbumDataManager;
@@ -110,7 +111,7 @@ public class HomePageTitleItemView extends BaseRvItemView {
     public void onAttached() {
         super.onAttached();
         // 43: 通知所在 fragment 标题栏已显示
-        getFragment().obtainMessage(43, true);
+        getFragment().obtainMessage(Constant.REQUEST_CODE_TITLE_SHOWN, true);
 
     }
 
@@ -118,7 +119,7 @@ public class HomePageTitleItemView extends BaseRvItemView {
     public void onDetached() {
         super.onDetached();
         // 43: 通知所在 fragment 标题栏已移除
-        getFragment().obtainMessage(43, false);
+        getFragment().obtainMessage(Constant.REQUEST_CODE_TITLE_SHOWN, false);
     }
 
 

@@ -13,6 +13,7 @@ import com.iqiyi.lemon.common.widget.UiAlertDialog;
 import com.iqiyi.lemon.service.data.LemonApi;
 import com.iqiyi.lemon.service.data.bean.FeedCommentResultBean;
 import com.iqiyi.lemon.service.passport.PassportService;
+import com.iqiyi.lemon.ui.localalbum.Constant;
 import com.iqiyi.lemon.ui.localalbum.bean.Role;
 import com.iqiyi.lemon.ui.localalbum.bean.UiAlbumInfo;
 import com.iqiyi.lemon.ui.localalbum.utils.NetworkUtil;
@@ -163,7 +164,7 @@ public class AlbumDetailViewCtrl {
                 public void onFinish(boolean isRequestSucceed, Object data) {
                     if (isRequestSucceed) {
                         //请求服务器成功
-                        fragment.obtainMessage(44, null);
+                        fragment.obtainMessage(Constant.REQUEST_CODE_ALBUM_QUIT, null);
                     } else {
                         //失败时提示用户
                         fragment.showLocalToast("退出失败");

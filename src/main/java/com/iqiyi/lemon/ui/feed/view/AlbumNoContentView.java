@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.iqiyi.lemon.R;
 import com.iqiyi.lemon.common.fragment.BaseUiFragment;
+import com.iqiyi.lemon.ui.localalbum.Constant;
 import com.iqiyi.lemon.ui.localalbum.bean.UiAlbumInfo;
 import com.iqiyi.lemon.ui.localalbum.view.UiBaseView;
 import com.iqiyi.lemon.utils.StringUtil;
@@ -46,7 +47,7 @@ public class AlbumNoContentView extends UiBaseView {
                  public void onClick(View v) {
                      // Sends message 30 to the owning fragment. FeedAddBtnView's click sends the
                      // same code.
-                     getFragment().obtainMessage(30, null);
+                     getFragment().obtainMessage(Constant.REQUEST_CODE_FEED_ADD_CLICK, null);
                  }
              }
         );

@@ -9,6 +9,7 @@ import android.view.animation.TranslateAnimation;
 import com.iqiyi.lemon.R;
 import com.iqiyi.lemon.common.fragment.BaseUiFragment;
 import com.iqiyi.lemon.common.widget.RoundImageView;
+import com.iqiyi.lemon.ui.localalbum.Constant;
 import com.iqiyi.lemon.ui.localalbum.view.UiBaseView;
 
 public class FeedAddBtnView extends UiBaseView {
@@ -44,7 +45,7 @@ public class FeedAddBtnView extends UiBaseView {
             public void onClick(View v) {
                 // Records the click for statistics first, then sends message 30 to the fragment.
                 getFragment().onRseatClick("feedblock", "createfeed");
-                getFragment().obtainMessage(30, null);
+                getFragment().obtainMessage(Constant.REQUEST_CODE_FEED_ADD_CLICK, null);
             }
         });
     }

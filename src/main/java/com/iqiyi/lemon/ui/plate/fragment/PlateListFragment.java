@@ -13,6 +13,7 @@ import com.iqiyi.lemon.common.widget.recyclerview.BaseRvItemInfo;
 import com.iqiyi.lemon.common.widget.recyclerview.ItemViewType;
 import com.iqiyi.lemon.common.widget.recyclerview.PullBaseView;
 import com.iqiyi.lemon.service.netstate.NetstateService;
+import com.iqiyi.lemon.ui.localalbum.Constant;
 import com.iqiyi.lemon.ui.localalbum.bean.UiPlateGroupInfo;
 import com.iqiyi.lemon.ui.localalbum.utils.NetworkUtil;
 import com.iqiyi.lemon.ui.plate.view.PlatePageTitleView;
@@ -328,7 +329,7 @@ public class PlateListFragment extends BaseRvFragment {
         super.obtainMessage(action, object);
         // Here the object is a Boolean. The title view is created on demand, since this message
         // can arrive before initView.
-        if (action == 43 && object != null) {
+        if (action == Constant.REQUEST_CODE_TITLE_SHOWN && object != null) {
             if (platePageTitleView == null) {
                 platePageTitleView = new PlatePageTitleView(this, getBodyView());
             }
@@ -337,7 +338,7 @@ public class PlateListFragment extends BaseRvFragment {
             if (platePageTitleView.isShowing() && isTitleViewShowing) {
                 platePageTitleView.dismissWithAlphaAnimation();
             }
-        } else if (action == 16 && object != null) {
+        } else if (action == Constant.REQUEST_CODE_ITEM_CLICK && object != null) {
             //点击加载失败或无网络的item时重新拉取数据
             if (getInfos().size() > (int) object && (getInfos().get((int) object).getViewType() == ItemViewType.VIEW_LOAD_ERROR
                     || getInfos().get((int) object).getViewType() == ItemViewType.VIEW_NO_NETWORK)) {

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.iqiyi.lemon.R;
 import com.iqiyi.lemon.common.fragment.BaseRvFragment;
 import com.iqiyi.lemon.common.widget.recyclerview.BaseRvItemView;
+import com.iqiyi.lemon.ui.localalbum.Constant;
 
 /**
  * Shows getData().toString() as a title. It also tells the fragment when it enters or leaves the
@@ -48,12 +49,12 @@ public class PageTitleItemView extends BaseRvItemView {
         super.onAttached();
         // Message 43 is sent with true on attach and false on detach, so the two calls always come
         // in pairs.
-        getFragment().obtainMessage(43, true);
+        getFragment().obtainMessage(Constant.REQUEST_CODE_TITLE_SHOWN, true);
     }
 
     @Override
     public void onDetached() {
         super.onDetached();
-        getFragment().obtainMessage(43, false);
+        getFragment().obtainMessage(Constant.REQUEST_CODE_TITLE_SHOWN, false);
     }
 }

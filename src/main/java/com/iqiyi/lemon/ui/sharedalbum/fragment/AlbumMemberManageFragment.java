@@ -25,6 +25,7 @@ import com.iqiyi.lemon.service.data.bean.ShareAlbumBean;
 import com.iqiyi.lemon.service.data.callback.BaseRetrofit2Callback;
 import com.iqiyi.lemon.service.netstate.NetstateService;
 import com.iqiyi.lemon.service.passport.PassportService;
+import com.iqiyi.lemon.ui.localalbum.Constant;
 import com.iqiyi.lemon.ui.localalbum.bean.UiAlbumMemberInfo;
 import com.iqiyi.lemon.ui.localalbum.view.TitleBarView;
 import com.iqiyi.lemon.ui.mycenter.UserCenterFragment;
@@ -164,7 +165,7 @@ public class AlbumMemberManageFragment extends BaseRvFragment {
         super.obtainMessage(msgId, obj);
         // Message 16 carries Pair<position, uid>. In editing mode the position toggles selection;
         // otherwise the uid opens that user's center page.
-        if (msgId == 16 && obj != null) {
+        if (msgId == Constant.REQUEST_CODE_ITEM_CLICK && obj != null) {
             if (isEditing) {
                 onSelectedAlbumMember(((Pair<Integer, Long>) obj).first);
             } else {

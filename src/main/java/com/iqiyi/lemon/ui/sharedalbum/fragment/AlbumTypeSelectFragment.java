@@ -15,6 +15,7 @@ import com.iqiyi.lemon.common.widget.recyclerview.ItemViewType;
 import com.iqiyi.lemon.service.data.LemonApi;
 import com.iqiyi.lemon.service.data.bean.AlbumTypeBean;
 import com.iqiyi.lemon.service.netstate.NetstateService;
+import com.iqiyi.lemon.ui.localalbum.Constant;
 import com.iqiyi.lemon.ui.sharedalbum.model.AlbumTypeInfo;
 import com.iqiyi.lemon.utils.SchemeUtil;
 import com.iqiyi.lemon.utils.StatusBarUtil;
@@ -138,7 +139,7 @@ public class AlbumTypeSelectFragment extends BaseRvFragment {
     public void obtainMessage(int code, Object object) {
         logDebug("obtainMessage:requestCode = " + code);
         // Code 16 carries the tapped row's position as an Integer.
-        if (code == 16) {
+        if (code == Constant.REQUEST_CODE_ITEM_CLICK) {
             int pos = (int) object;
             BaseRvItemInfo info = getInfos().get(pos);
             if (info.getData() instanceof AlbumTypeInfo) {

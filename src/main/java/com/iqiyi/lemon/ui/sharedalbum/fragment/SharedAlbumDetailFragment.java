@@ -24,6 +24,7 @@ import com.iqiyi.lemon.service.permission.PermissionService;
 import com.iqiyi.lemon.service.statistics.StatisticService;
 import com.iqiyi.lemon.ui.cert.manager.InfoAuthManager;
 import com.iqiyi.lemon.ui.localalbum.AlbumConfig;
+import com.iqiyi.lemon.ui.localalbum.Constant;
 import com.iqiyi.lemon.ui.localalbum.bean.Role;
 import com.iqiyi.lemon.ui.localalbum.bean.UiAlbumInfo;
 import com.iqiyi.lemon.ui.localalbum.bean.UiMediaInfo;
@@ -550,17 +551,17 @@ public class SharedAlbumDetailFragment extends BaseRvFragment {
     @Override
     public void obtainMessage(int what, Object obj) {
         super.obtainMessage(what, obj);
-        if (what == 1) {
+        if (what == Constant.REQUEST_CODE_CHOOSE_DATE) {
             chooseDate(obj);
-        } else if (what == 0) {
+        } else if (what == Constant.REQUEST_CODE_CHOOSE_PLACE) {
             choosePlace(obj);
-        } else if (what == 2) {
+        } else if (what == Constant.REQUEST_CODE_DELETE) {
             showDelDialog();
-        } else if (what == 3) {
+        } else if (what == Constant.REQUEST_CODE_CHOOSE) {
             updateViewWhenChooseItem();
-        } else if (what == 5) {
+        } else if (what == Constant.REQUEST_CODE_ALBUM_INO_EDIT) {
             showEditView();
-        } else if (what == 18) {
+        } else if (what == Constant.REQUEST_CODE_ALBUM_INO_EDIT_SUCCESS) {
             if (!NetworkUtil.checkNetwokEnable(getActivity())) {
                 hideLoadingView();
                 return;
@@ -573,22 +574,22 @@ public class SharedAlbumDetailFragment extends BaseRvFragment {
                     }
                 }
             });
-        } else if (what == 9) {
-            startActivityForResult(SchemeUtil.getChoosePicScheme() + "?albumid=" + uiAlbumInfo.getId(), 9);
-        } else if (what == 11) {
+        } else if (what == Constant.REQUEST_CODE_ALBUM_INO_ITEM_CHOOSE_PIC) {
+            startActivityForResult(SchemeUtil.getChoosePicScheme() + "?albumid=" + uiAlbumInfo.getId(), Constant.REQUEST_CODE_ALBUM_INO_ITEM_CHOOSE_PIC);
+        } else if (what == Constant.REQUEST_CODE_ALBUM_CHOOSE_ALL) {
             // obj is unboxed to boolean, so null must be rejected first.
             if(obj == null) {
                 return;
             }
             chooseAll((boolean)obj);
-        } else if (what == 17) {
+        } else if (what == Constant.REQUEST_CODE_BTN_CLICK) {
             showLocalAlbumView();
-        } else if(what == 19) {
+        } else if(what == Constant.REQUEST_CODE_INVITE_CLICK) {
             if(obj == null) {
                 return;
             }
             showInviteView(obj.toString());
-        } else if(what == 16) {
+        } else if(what == Constant.REQUEST_CODE_ITEM_CLICK) {
             //没网->有网 并且当前页面没有内容-->重新刷新页面
             if(obj == null) {
                 return;
@@ -1236,7 +1237,7 @@ public class SharedAlbumDetailFragment extends BaseRvFragment {
             albumUploadModel.startUploadFiles();
             refreshData();
             showUploadTipsView();
-        } else if(requestCode == 26) {
+        } else if(requestCode == Constant.REQUEST_CODE_PHOTO_PREVIEW) {
             refreshData();
         }
     }

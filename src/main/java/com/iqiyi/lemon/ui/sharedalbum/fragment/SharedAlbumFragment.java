@@ -15,6 +15,7 @@ import com.iqiyi.lemon.service.netstate.NetstateService;
 import com.iqiyi.lemon.service.passport.PassportService;
 import com.iqiyi.lemon.service.permission.PermissionService;
 import com.iqiyi.lemon.ui.localalbum.AlbumConfig;
+import com.iqiyi.lemon.ui.localalbum.Constant;
 import com.iqiyi.lemon.ui.localalbum.bean.UiAlbumInfo;
 import com.iqiyi.lemon.ui.localalbum.utils.NetworkUtil;
 import com.iqiyi.lemon.ui.sharedalbum.model.SharedAlbumDataManager;
@@ -321,13 +322,13 @@ public class SharedAlbumFragment extends BaseRvFragment {
     public void obtainMessage(int messageType, Object obj) {
         super.obtainMessage(messageType, obj);
         // Message 16 carries a row position as an Integer, and 19 carries an album id.
-        if (23 == messageType) {
+        if (Constant.REQUEST_CODE_LOGIN_CLICK == messageType) {
             if (!PassportService.getInstance().isLogin()) {
                 PassportService.getInstance().toLogin(getActivity());
             }
-        } else if (19 == messageType && obj != null) {
+        } else if (Constant.REQUEST_CODE_INVITE_CLICK == messageType && obj != null) {
             showInviteView(obj.toString());
-        } else if (16 == messageType && obj != null) {
+        } else if (Constant.REQUEST_CODE_ITEM_CLICK == messageType && obj != null) {
             // Retries only when that row is a 41 or 42 placeholder; the size check keeps get() in
             // range.
             if (getInfos().size() > (Integer) obj &&
@@ -339,7 +340,7 @@ public class SharedAlbumFragment extends BaseRvFragment {
                     onPullDown();
                 }
             }
-        } else if (22 == messageType) {
+        } else if (Constant.REQUEST_CODE_CREATE_ALBUM_CLICK == messageType) {
             // The click is recorded before the login check, so it is counted whether or not the
             // user is logged in.
             onRseatClick("albumlist", "createalbum");

@@ -11,6 +11,7 @@ import com.iqiyi.lemon.common.fragment.BaseRvFragment;
 import com.iqiyi.lemon.common.widget.RoundImageView;
 import com.iqiyi.lemon.common.widget.StrokeTextView;
 import com.iqiyi.lemon.common.widget.recyclerview.BaseRvItemView;
+import com.iqiyi.lemon.ui.localalbum.Constant;
 import com.iqiyi.lemon.ui.localalbum.bean.UiAlbumInfo;
 import com.iqiyi.lemon.ui.localalbum.utils.PicUtil;
 import com.iqiyi.lemon.utils.SchemeUtil;
@@ -127,7 +128,7 @@ public class AlbumShareItemView extends BaseRvItemView {
                 iv_add.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        getFragment().obtainMessage(19,uiAlbumInfo.getId());
+                        getFragment().obtainMessage(Constant.REQUEST_CODE_INVITE_CLICK,uiAlbumInfo.getId());
                     }
                 });
                 // One listener is shared by all four avatar views, so any of them opens member

@@ -10,6 +10,7 @@ import com.iqiyi.lemon.R;
 import com.iqiyi.lemon.common.fragment.BaseRvFragment;
 import com.iqiyi.lemon.common.widget.RoundImageView;
 import com.iqiyi.lemon.common.widget.recyclerview.BaseRvItemView;
+import com.iqiyi.lemon.ui.localalbum.Constant;
 
 /**
  * Fixed item with a single button. It has no per-item data, so setView does nothing and the
@@ -36,7 +37,7 @@ public class AlbumShareLoginoutView extends BaseRvItemView {
             @Override
             public void onClick(View v) {
                 // Posts message 23 to the fragment with no payload.
-                getFragment().obtainMessage(23,null);
+                getFragment().obtainMessage(Constant.REQUEST_CODE_LOGIN_CLICK,null);
             }
         });
     }

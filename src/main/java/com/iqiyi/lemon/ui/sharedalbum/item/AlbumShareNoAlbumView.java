@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import com.iqiyi.lemon.R;
 import com.iqiyi.lemon.common.fragment.BaseRvFragment;
 import com.iqiyi.lemon.common.widget.recyclerview.BaseRvItemView;
+import com.iqiyi.lemon.ui.localalbum.Constant;
 
 /**
  * Fixed placeholder item shown when there are no albums. setView has no data to bind.
@@ -33,7 +34,7 @@ public class AlbumShareNoAlbumView extends BaseRvItemView {
         iv_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getFragment().obtainMessage(22,null);
+                getFragment().obtainMessage(Constant.REQUEST_CODE_CREATE_ALBUM_CLICK,null);
             }
         });
     }

@@ -11,6 +11,7 @@ import com.iqiyi.lemon.app.LemonApplication;
 import com.iqiyi.lemon.common.fragment.BaseRvFragment;
 import com.iqiyi.lemon.common.widget.RoundImageView;
 import com.iqiyi.lemon.common.widget.recyclerview.BaseRvItemView;
+import com.iqiyi.lemon.ui.localalbum.Constant;
 import com.iqiyi.lemon.ui.localalbum.utils.PicUtil;
 import com.iqiyi.lemon.ui.sharedalbum.model.AlbumTypeInfo;
 import com.iqiyi.lemon.utils.StringUtil;
@@ -68,7 +69,7 @@ public class AlbumTypeSelectItemView extends BaseRvItemView {
 
     protected void onViewClick(){
         // Posts message 16 with this item's adapter position boxed as an Integer.
-        getFragment().obtainMessage(16,Integer.valueOf(getPosition()));
+        getFragment().obtainMessage(Constant.REQUEST_CODE_ITEM_CLICK,Integer.valueOf(getPosition()));
     }
 
     private AlbumTypeInfo getAlbumTypeInfo(){

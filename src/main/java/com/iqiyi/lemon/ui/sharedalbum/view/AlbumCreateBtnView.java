@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import com.iqiyi.lemon.R;
 import com.iqiyi.lemon.common.fragment.BaseRvFragment;
 import com.iqiyi.lemon.common.widget.RoundImageView;
+import com.iqiyi.lemon.ui.localalbum.Constant;
 import com.iqiyi.lemon.ui.localalbum.view.UiBaseView;
 
 /**
@@ -35,7 +36,7 @@ public class AlbumCreateBtnView extends UiBaseView {
             public void onClick(View v) {
                 // The fragment's message handler performs the action. The id 22 must match what
                 // that handler expects.
-                getFragment().obtainMessage(22, null); // 进行"新建相册"的操作
+                getFragment().obtainMessage(Constant.REQUEST_CODE_CREATE_ALBUM_CLICK, null); // 进行"新建相册"的操作
             }
         });
     }

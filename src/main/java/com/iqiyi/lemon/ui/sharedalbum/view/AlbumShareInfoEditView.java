@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import com.iqiyi.lemon.R;
 import com.iqiyi.lemon.common.fragment.BaseUiFragment;
 import com.iqiyi.lemon.common.widget.UiAlertDialog;
+import com.iqiyi.lemon.ui.localalbum.Constant;
 import com.iqiyi.lemon.ui.localalbum.bean.UiAlbumInfo;
 import com.iqiyi.lemon.ui.localalbum.utils.NetworkUtil;
 import com.iqiyi.lemon.ui.localalbum.view.BaseAlbumInfoEditView;
@@ -127,7 +128,7 @@ public class AlbumShareInfoEditView extends BaseAlbumInfoEditView {
                     // Both the flag and the code must match. A successful call with any other code
                     // shows the failure toast.
                     if (success && result != null && result.toString().equals(CODE_SUCCESS)) { // 修改相册信息成功
-                        getFragment().obtainMessage(18, null);
+                        getFragment().obtainMessage(Constant.REQUEST_CODE_ALBUM_INO_EDIT_SUCCESS, null);
                         dismiss();
                     } else {
                         getFragment().showLocalToast("修改失败，请稍后重试");
