@@ -23,6 +23,7 @@ import com.iqiyi.lemon.service.systeminfo.SystemInfoService;
 import com.iqiyi.lemon.ui.cert.bean.VerifiedUserInfoDataBean;
 import com.iqiyi.lemon.ui.cert.manager.InfoAuthManager;
 import com.iqiyi.lemon.ui.feed.item.FeedDetailInfoView;
+import com.iqiyi.lemon.ui.feed.item.FeedDetailItemView;
 import com.iqiyi.lemon.ui.feed.view.FeedDetailMenuViewCtrl;
 import com.iqiyi.lemon.ui.feed.view.FeedDetailReplyViewCtrl;
 import com.iqiyi.lemon.ui.feed.view.FeedShareView;
@@ -618,7 +619,7 @@ public class FeedDetailFragment extends FeedDetailBaseFragment<FeedCommentListBe
         if (what == Constant.REQUEST_CODE_ITEM_CLICK_FEED_DETAIL_ITEM && param != null) {
             final Pair<Long, Long> clickData = (Pair<Long, Long>) param;
             QiyiLog.d(TAG, "obtainMessage : ITEM_CLICK_FEED_DETAIL_ITEM : " + clickData.first + ", " + clickData.second);
-            if (clickData.second == -2) {
+            if (clickData.second == FeedDetailItemView.FeedDetailItem_Click_Msg_More) {
                 Pair<FeedCommentListBean.FeedCommentListItemBean, Integer> commentPair = findCommentItemBean(clickData.first);
                 if (commentPair != null && commentPair.first != null) {
                     startActivityForResult(FeedCommentDetailFragment.buildScheme(albumId, feedId, commentPair.first.commentId, commentPair.first, 0, null), RequestCodeCommentDetail);
@@ -627,7 +628,7 @@ public class FeedDetailFragment extends FeedDetailBaseFragment<FeedCommentListBe
             } else {
                 Pair<FeedCommentListBean.FeedCommentListItemBean, Integer> commentPair = findCommentItemBean(clickData.first);
                 if (commentPair != null && commentPair.first != null) {
-                    final boolean isReply = clickData.second != -1;
+                    final boolean isReply = clickData.second != FeedDetailItemView.FeedDetailItem_Click_Msg_Comment;
                     boolean isMine = false;
                     if (isReply) {
                         Pair<FeedCommentListBean.FeedCommentListReplyItemBean, Integer> replyPair = findReplyItemBean(clickData.second, commentPair.first.replies);
@@ -653,7 +654,7 @@ public class FeedDetailFragment extends FeedDetailBaseFragment<FeedCommentListBe
                             public void onMenuResult(boolean result) {
                                 QiyiLog.d(tag(), "obtainMessage : onMenuResult : delete : " + result + ", " + clickData.first + ", " + clickData.second);
                                 if (result) {
-                                    if (clickData.second == -1) {
+                                    if (clickData.second == FeedDetailItemView.FeedDetailItem_Click_Msg_Comment) {
                                         // The position was captured when the menu opened, so it is
                                         // bounds-checked again before removal.
                                         if (commentPair.second >= 0 && commentPair.second < getInfos().size()) {
