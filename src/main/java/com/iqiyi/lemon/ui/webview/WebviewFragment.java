@@ -50,12 +50,10 @@ public class WebviewFragment extends BaseFragment {
         });
         webView.getSettings().setJavaScriptEnabled(true);
         try {
-            String webviewUrl;
             String tmp = getSchemeParams("webview_url");
             if (!TextUtils.isEmpty(tmp)) {
                 tmp = SchemeUtil.getURLDecoderString(tmp);
-                webviewUrl = tmp;
-                webView.loadUrl(webviewUrl);
+                webView.loadUrl(tmp);
             }
             tmp = getSchemeParams("webview_title");
             if (null != tmp) {
