@@ -7,10 +7,12 @@ import android.view.View;
 import com.iqiyi.lemon.R;
 import com.iqiyi.lemon.common.widget.UiAlertDialog;
 import com.iqiyi.lemon.common.widget.recyclerview.BaseRvItemInfo;
+import com.iqiyi.lemon.common.widget.recyclerview.ItemViewType;
 import com.iqiyi.lemon.common.widget.recyclerview.PullBaseView;
 import com.iqiyi.lemon.service.statistics.StatisticService;
 import com.iqiyi.lemon.ui.feed.model.ImageParamsCache;
 import com.iqiyi.lemon.ui.feedpublish.FeedPublishManager;
+import com.iqiyi.lemon.ui.localalbum.Constant;
 import com.iqiyi.lemon.ui.localalbum.bean.UiAlbumInfo;
 import com.iqiyi.lemon.ui.localalbum.bean.UiFeedInfo;
 import com.iqiyi.lemon.ui.localalbum.bean.UiMediaInfo;
@@ -101,7 +103,7 @@ public class AlbumFeedListFragment extends BaseAlbumFeedFragment {
 
 		ArrayList<BaseRvItemInfo> infos = new ArrayList<>();
 		//如果存在发布失败feed提示，保留在第一个item
-		if(getInfos().size() > 0 && getInfos().get(0).getViewType() == 57){
+		if(getInfos().size() > 0 && getInfos().get(0).getViewType() == ItemViewType.VIEW_FEED_UPLOAD_ERROR){
 			infos.add(getInfos().get(0));
 		}
 
@@ -109,41 +111,41 @@ public class AlbumFeedListFragment extends BaseAlbumFeedFragment {
 			/**遍历相册所有feed*/
 
 			//1.添加feed cover信息
-			infos.add(new BaseRvItemInfo(feedList.get(i),46));
+			infos.add(new BaseRvItemInfo(feedList.get(i),ItemViewType.VIEW_FEED_COMMENT));
 
 			if(feedList.get(i).mediaList != null) {
 				int size = feedList.get(i).mediaList.size();
 				if(size == 1 &&
 						feedList.get(i).mediaList.get(0).getType() == UiMediaInfo.Type.VIDEO) {
 					/**单个视频*/
-					infos.add(new BaseRvItemInfo(null, feedList.get(i).mediaList.get(0), 56,0));//视频类型的数据信息
+					infos.add(new BaseRvItemInfo(null, feedList.get(i).mediaList.get(0), ItemViewType.VIEW_FEED_LIST_PHOTO_SINGLE,0));//视频类型的数据信息
 				} else {
 					//2.最多展示3个媒体，每组3个前后加分割线
 					for(int j = 0; j < feedList.get(i).mediaList.size() && j < 3; j++) {
 						if(j % 3 == 0) {
-							infos.add(new BaseRvItemInfo(feedList.get(i).feedId, 47));//分割线
+							infos.add(new BaseRvItemInfo(feedList.get(i).feedId, ItemViewType.VIEW_ALBUM_FEED_BLANK));//分割线
 						}
-						infos.add(new BaseRvItemInfo( "" + feedList.get(i).mediaList.size() ,feedList.get(i).mediaList.get(j),55, j));//图片媒体显示
+						infos.add(new BaseRvItemInfo( "" + feedList.get(i).mediaList.size() ,feedList.get(i).mediaList.get(j),ItemViewType.VIEW_FEED_LIST_PHOTO, j));//图片媒体显示
 						if(j % 3 == 2) {
-							infos.add(new BaseRvItemInfo(feedList.get(i).feedId, 47));//分割线
+							infos.add(new BaseRvItemInfo(feedList.get(i).feedId, ItemViewType.VIEW_ALBUM_FEED_BLANK));//分割线
 						}
 					}
 					//3.按3个一组取余，不足一组时补齐占位
 					int leftCount = Math.min(size, 3) % 3;
 					if(leftCount > 0) {
 						for(int k = leftCount; k < 3; k++) {
-							infos.add(new BaseRvItemInfo(feedList.get(i).feedId, 50));
+							infos.add(new BaseRvItemInfo(feedList.get(i).feedId, ItemViewType.VIEW_ALBUM_FEED_PHOTO_BLANK));
 						}
 					}
 				}
 			}
 			//4.添加喜欢与评论
-			infos.add(new BaseRvItemInfo(null, feedList.get(i),45));
-			infos.add(new BaseRvItemInfo(feedList.get(i),49));//feed末尾信息
+			infos.add(new BaseRvItemInfo(null, feedList.get(i),ItemViewType.VIEW_FEED_UPDATE));
+			infos.add(new BaseRvItemInfo(feedList.get(i),ItemViewType.VIEW_ALBUM_FEED_FOOT));//feed末尾信息
 
 			//5.feed间添加间隔
 			if(feedList.size() > i + 1) {
-				infos.add(new BaseRvItemInfo(68));
+				infos.add(new BaseRvItemInfo(ItemViewType.VIEW_FEED_SEPARATOR));
 			}
 		}
 
@@ -174,8 +176,8 @@ public class AlbumFeedListFragment extends BaseAlbumFeedFragment {
 		}
 		if (!hasMore) {
 			//没有更多时，末尾显示“没有更多”
-			if(getInfos().size() > 0 && getInfos().get(getInfos().size() - 1).getViewType() != 29) {
-				getInfos().add(new BaseRvItemInfo(albumId, 29));
+			if(getInfos().size() > 0 && getInfos().get(getInfos().size() - 1).getViewType() != ItemViewType.VIEW_NO_MORE) {
+				getInfos().add(new BaseRvItemInfo(albumId, ItemViewType.VIEW_NO_MORE));
 				updateViewByPosition(getInfos().size() - 1);
 			}
 		}
@@ -186,7 +188,7 @@ public class AlbumFeedListFragment extends BaseAlbumFeedFragment {
 		if (!hasMore && feedList.size() == 0) {
 			// The empty page replaces everything, including the failure banner.
 			getInfos().clear();
-			getInfos().add(new BaseRvItemInfo(albumId, 59));
+			getInfos().add(new BaseRvItemInfo(albumId, ItemViewType.VIEW_FEED_NO_CONTENT));
 			updateView();
 		}
 
@@ -197,15 +199,15 @@ public class AlbumFeedListFragment extends BaseAlbumFeedFragment {
 	@Override
 	public void obtainMessage(int what, Object object) {
 		super.obtainMessage(what,object);
-		if(what == 32){//发布失败的feed重试
+		if(what == Constant.REQUEST_CODE_FEED_UPLOAD_RETRY){//发布失败的feed重试
 			// albumId must be numeric here, since Long.parseLong throws NumberFormatException
 			// otherwise.
 			FeedPublishManager.getInstance().retryFailedFeedItems(Long.parseLong(albumId));
-			if(getInfos().size() > 0 && getInfos().get(0).getViewType() == 57){
+			if(getInfos().size() > 0 && getInfos().get(0).getViewType() == ItemViewType.VIEW_FEED_UPLOAD_ERROR){
 				getInfos().remove(0);
 				updateView();
 			}
-		}else if(what == 33){//删除发布失败的feed
+		}else if(what == Constant.REQUEST_CODE_FEED_UPLOAD_DELETE){//删除发布失败的feed
 				// The dialog is built once and reused; its buttons act on this fragment's current
 				// list.
 				if (deleteFeedDialog == null) {
@@ -217,11 +219,11 @@ public class AlbumFeedListFragment extends BaseAlbumFeedFragment {
 									FeedPublishManager.getInstance().deleteFailedFeedItems(Long.parseLong(albumId));
 									// Drop the banner before refreshData, which would otherwise
 									// carry item 0 over again.
-									if(getInfos().size() > 0 && getInfos().get(0).getViewType() == 57){
+									if(getInfos().size() > 0 && getInfos().get(0).getViewType() == ItemViewType.VIEW_FEED_UPLOAD_ERROR){
 										getInfos().remove(0);
 									}
 									refreshData();
-									parentFragment.obtainMessage(38, null);
+									parentFragment.obtainMessage(Constant.REQUEST_CODE_ALBUM_INO_NEED_REFRESH, null);
 									deleteFeedDialog.dismiss();
 								}
 							}).setPositiveButton(R.string.common_cancel, new DialogInterface.OnClickListener() {
@@ -271,14 +273,14 @@ public class AlbumFeedListFragment extends BaseAlbumFeedFragment {
 						// New feeds are prepended, so scroll to the top to show them.
 						getRecyclerView().getView().smoothScrollToPosition(0);//滚动到顶部
 					}
-					parentFragment.obtainMessage(41, 0);
+					parentFragment.obtainMessage(Constant.REQUEST_CODE_ALBUM_TAB_CHANGE, 0);
 				}
 
 				@Override
 				public void onPublishSuccess(String uuid) {
 					logDebug("onPublishSuccess:uuid = " + uuid);
 					if (FragmentUtil.isValid(parentFragment)) { //父fragment有效
-						parentFragment.obtainMessage(37, null);
+						parentFragment.obtainMessage(Constant.REQUEST_CODE_ALBUM_FEED_UPLOAD_SUCESS, null);
 					}
 				}
 
@@ -288,10 +290,10 @@ public class AlbumFeedListFragment extends BaseAlbumFeedFragment {
 							+ ",failedUuid = " + failedUuid);
 					if (FragmentUtil.isValid(getFragment())) { //当前fragment有效
 						//第一个item展示发布失败提示，向用户提示删除or重试
-						if(getInfos().size() > 0 && getInfos().get(0).getViewType() == 57){
+						if(getInfos().size() > 0 && getInfos().get(0).getViewType() == ItemViewType.VIEW_FEED_UPLOAD_ERROR){
 							getInfos().get(0).setData(totalFailedCount);
 						}else {
-							getInfos().add(0, new BaseRvItemInfo(null, totalFailedCount, 57));
+							getInfos().add(0, new BaseRvItemInfo(null, totalFailedCount, ItemViewType.VIEW_FEED_UPLOAD_ERROR));
 						}
 						refreshData();
 						updateView();

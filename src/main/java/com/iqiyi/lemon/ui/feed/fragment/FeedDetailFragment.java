@@ -13,6 +13,7 @@ import com.iqiyi.lemon.R;
 import com.iqiyi.lemon.common.QiyiLog;
 import com.iqiyi.lemon.common.activity.BaseActivity;
 import com.iqiyi.lemon.common.widget.recyclerview.BaseRvItemInfo;
+import com.iqiyi.lemon.common.widget.recyclerview.ItemViewType;
 import com.iqiyi.lemon.service.data.LemonApi;
 import com.iqiyi.lemon.service.data.bean.FeedCommentListBean;
 import com.iqiyi.lemon.service.data.bean.FeedCommentResultBean;
@@ -22,9 +23,11 @@ import com.iqiyi.lemon.service.systeminfo.SystemInfoService;
 import com.iqiyi.lemon.ui.cert.bean.VerifiedUserInfoDataBean;
 import com.iqiyi.lemon.ui.cert.manager.InfoAuthManager;
 import com.iqiyi.lemon.ui.feed.item.FeedDetailInfoView;
+import com.iqiyi.lemon.ui.feed.item.FeedDetailItemView;
 import com.iqiyi.lemon.ui.feed.view.FeedDetailMenuViewCtrl;
 import com.iqiyi.lemon.ui.feed.view.FeedDetailReplyViewCtrl;
 import com.iqiyi.lemon.ui.feed.view.FeedShareView;
+import com.iqiyi.lemon.ui.localalbum.Constant;
 import com.iqiyi.lemon.ui.localalbum.bean.SharedAlbumType;
 import com.iqiyi.lemon.ui.localalbum.bean.UiAlbumInfo;
 import com.iqiyi.lemon.ui.localalbum.bean.UiFeedInfo;
@@ -494,12 +497,12 @@ public class FeedDetailFragment extends FeedDetailBaseFragment<FeedCommentListBe
     @Override
     protected BaseRvItemInfo getItemInfo(final List<FeedCommentListBean> feedCommentListBeans) {
         // Exactly one feed row, built from feedInfo. The page list is not used here.
-        return new BaseRvItemInfo(null, feedInfo, 100);
+        return new BaseRvItemInfo(null, feedInfo, ItemViewType.VIEW_FEED_DETAIL_INFO);
     }
 
     @Override
     protected BaseRvItemInfo getItemEmpty(List<FeedCommentListBean> feedDetailItemBeans) {
-        return new BaseRvItemInfo(null, 0, 102);
+        return new BaseRvItemInfo(null, 0, ItemViewType.VIEW_FEED_DETAIL_EMPTY);
     }
 
     @Override
@@ -510,7 +513,7 @@ public class FeedDetailFragment extends FeedDetailBaseFragment<FeedCommentListBe
             for (FeedCommentListBean data : feedCommentListBeans) {
                 if (data.data.content != null) {
                     for (int i = 0; i < data.data.content.size(); ++i) {
-                        infos.add(new BaseRvItemInfo(null, data.data.content.get(i), 101));
+                        infos.add(new BaseRvItemInfo(null, data.data.content.get(i), ItemViewType.VIEW_FEED_DETAIL_ITEM));
                     }
                 }
             }
@@ -532,7 +535,7 @@ public class FeedDetailFragment extends FeedDetailBaseFragment<FeedCommentListBe
     protected boolean hasItemItems(List<FeedCommentListBean> datas) {
         // Checks the rows currently held for any comment row, not datas.
         for (BaseRvItemInfo info : getInfos()) {
-            if (info != null && info.getViewType() == 101) {
+            if (info != null && info.getViewType() == ItemViewType.VIEW_FEED_DETAIL_ITEM) {
                 return true;
             }
         }
@@ -544,7 +547,7 @@ public class FeedDetailFragment extends FeedDetailBaseFragment<FeedCommentListBe
         // Comment rows match by commentId. The feed row and the placeholder occur once each, so
         // matching type is enough for them.
         if (l.getViewType() == r.getViewType()) {
-            if (l.getViewType() == 101) {
+            if (l.getViewType() == ItemViewType.VIEW_FEED_DETAIL_ITEM) {
                 return ((FeedCommentListBean.FeedCommentListItemBean) l.getData()).commentId == ((FeedCommentListBean.FeedCommentListItemBean) r.getData()).commentId;
             } else {
                 return true;
@@ -613,10 +616,10 @@ public class FeedDetailFragment extends FeedDetailBaseFragment<FeedCommentListBe
         // Message 100 is a comment click, and param is Pair(commentId, second). A second value of
         // -2 opens the comment detail ("more comments"), -1 targets the comment itself, and any
         // other value is the id of a reply inside that comment.
-        if (what == 100 && param != null) {
+        if (what == Constant.REQUEST_CODE_ITEM_CLICK_FEED_DETAIL_ITEM && param != null) {
             final Pair<Long, Long> clickData = (Pair<Long, Long>) param;
             QiyiLog.d(TAG, "obtainMessage : ITEM_CLICK_FEED_DETAIL_ITEM : " + clickData.first + ", " + clickData.second);
-            if (clickData.second == -2) {
+            if (clickData.second == FeedDetailItemView.FeedDetailItem_Click_Msg_More) {
                 Pair<FeedCommentListBean.FeedCommentListItemBean, Integer> commentPair = findCommentItemBean(clickData.first);
                 if (commentPair != null && commentPair.first != null) {
                     startActivityForResult(FeedCommentDetailFragment.buildScheme(albumId, feedId, commentPair.first.commentId, commentPair.first, 0, null), RequestCodeCommentDetail);
@@ -625,7 +628,7 @@ public class FeedDetailFragment extends FeedDetailBaseFragment<FeedCommentListBe
             } else {
                 Pair<FeedCommentListBean.FeedCommentListItemBean, Integer> commentPair = findCommentItemBean(clickData.first);
                 if (commentPair != null && commentPair.first != null) {
-                    final boolean isReply = clickData.second != -1;
+                    final boolean isReply = clickData.second != FeedDetailItemView.FeedDetailItem_Click_Msg_Comment;
                     boolean isMine = false;
                     if (isReply) {
                         Pair<FeedCommentListBean.FeedCommentListReplyItemBean, Integer> replyPair = findReplyItemBean(clickData.second, commentPair.first.replies);
@@ -651,7 +654,7 @@ public class FeedDetailFragment extends FeedDetailBaseFragment<FeedCommentListBe
                             public void onMenuResult(boolean result) {
                                 QiyiLog.d(tag(), "obtainMessage : onMenuResult : delete : " + result + ", " + clickData.first + ", " + clickData.second);
                                 if (result) {
-                                    if (clickData.second == -1) {
+                                    if (clickData.second == FeedDetailItemView.FeedDetailItem_Click_Msg_Comment) {
                                         // The position was captured when the menu opened, so it is
                                         // bounds-checked again before removal.
                                         if (commentPair.second >= 0 && commentPair.second < getInfos().size()) {
@@ -720,13 +723,13 @@ public class FeedDetailFragment extends FeedDetailBaseFragment<FeedCommentListBe
                 }
                 StatisticService.getInstance().OnRseatClickFeed(getStatisticCe(), getStatisticPage(), "comment", "entercomment", String.valueOf(feedId));
             }
-        } else if (what == 101 && param != null) {
+        } else if (what == Constant.REQUEST_CODE_ITEM_CLICK_FEED_DETAIL_INFO_PIC && param != null) {
             // Message 101 carries the index of the tapped media, which is passed on to the media
             // detail screen. isRefresh guarantees a refresh on return even when no result code
             // arrives.
             startActivityForResult(SchemeUtil.getHomeFeedMediaDetailScheme(String.valueOf(albumId), feedId, (int) param, true, isFromHomeFeed), RequestCodeMediaDetail);
             isRefresh = true;
-        } else if (what == 102 && param != null) {
+        } else if (what == Constant.REQUEST_CODE_ITEM_CLICK_FEED_DETAIL_ITEM_USER && param != null) {
             // Message 102 carries the user id to open in pair.first.
             Pair<Long, Object> pair = (Pair<Long, Object>) param;
             UserCenterFragment.show((BaseActivity) getActivity(), (long) pair.first);
@@ -739,7 +742,7 @@ public class FeedDetailFragment extends FeedDetailBaseFragment<FeedCommentListBe
      * removed first. The passport user id must parse as a long, otherwise parseLong throws.
      */
     protected void fakeCommentData(long commentId, String comment) {
-        if (getInfos().size() == 2 && getInfos().get(1).getViewType() == 102) {
+        if (getInfos().size() == 2 && getInfos().get(1).getViewType() == ItemViewType.VIEW_FEED_DETAIL_EMPTY) {
             getInfos().remove(1);
         }
         VerifiedUserInfoDataBean userInfoDataBean = InfoAuthManager.getInstance().getUserInfoData();
@@ -770,7 +773,7 @@ public class FeedDetailFragment extends FeedDetailBaseFragment<FeedCommentListBe
         data.replyUid = feedInfo != null ? feedInfo.creatorUid : 0;
         data.replyUname = feedInfo != null ? feedInfo.creatorNickName : "";
         data.replyCount = 0;
-        getInfos().add(1, new BaseRvItemInfo(null, data, 101));
+        getInfos().add(1, new BaseRvItemInfo(null, data, ItemViewType.VIEW_FEED_DETAIL_ITEM));
         updateView();
     }
 

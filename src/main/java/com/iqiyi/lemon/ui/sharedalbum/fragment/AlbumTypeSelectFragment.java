@@ -11,9 +11,11 @@ import com.iqiyi.lemon.R;
 import com.iqiyi.lemon.app.LemonApplication;
 import com.iqiyi.lemon.common.fragment.BaseRvFragment;
 import com.iqiyi.lemon.common.widget.recyclerview.BaseRvItemInfo;
+import com.iqiyi.lemon.common.widget.recyclerview.ItemViewType;
 import com.iqiyi.lemon.service.data.LemonApi;
 import com.iqiyi.lemon.service.data.bean.AlbumTypeBean;
 import com.iqiyi.lemon.service.netstate.NetstateService;
+import com.iqiyi.lemon.ui.localalbum.Constant;
 import com.iqiyi.lemon.ui.sharedalbum.model.AlbumTypeInfo;
 import com.iqiyi.lemon.utils.SchemeUtil;
 import com.iqiyi.lemon.utils.StatusBarUtil;
@@ -114,7 +116,7 @@ public class AlbumTypeSelectFragment extends BaseRvFragment {
         sortData(data);
         for (AlbumTypeBean.AlbumTypeDataItemBean item : data.data) {
             AlbumTypeInfo info = AlbumTypeInfo.convertAlbumTypeData(item);
-            getInfos().add(new BaseRvItemInfo(null, info, 130));
+            getInfos().add(new BaseRvItemInfo(null, info, ItemViewType.VIEW_ALBUM_TYPE_SELECT));
         }
     }
 
@@ -125,7 +127,7 @@ public class AlbumTypeSelectFragment extends BaseRvFragment {
     private void onLoadDataError() {
         getRecyclerView().setCanPullDown(false);
         getInfos().clear();
-        getInfos().add(new BaseRvItemInfo(true, 41));
+        getInfos().add(new BaseRvItemInfo(true, ItemViewType.VIEW_LOAD_ERROR));
     }
 
     private void onLoadDataPost() {
@@ -137,7 +139,7 @@ public class AlbumTypeSelectFragment extends BaseRvFragment {
     public void obtainMessage(int code, Object object) {
         logDebug("obtainMessage:requestCode = " + code);
         // Code 16 carries the tapped row's position as an Integer.
-        if (code == 16) {
+        if (code == Constant.REQUEST_CODE_ITEM_CLICK) {
             int pos = (int) object;
             BaseRvItemInfo info = getInfos().get(pos);
             if (info.getData() instanceof AlbumTypeInfo) {
@@ -182,7 +184,7 @@ public class AlbumTypeSelectFragment extends BaseRvFragment {
         if (!NetstateService.hasNetwork()) {
             getRecyclerView().setCanPullDown(false);
             getInfos().clear();
-            getInfos().add(new BaseRvItemInfo(true, 42));
+            getInfos().add(new BaseRvItemInfo(true, ItemViewType.VIEW_NO_NETWORK));
             updateView();
         } else {
             showLoadingView();

@@ -415,73 +415,61 @@ public class ShareMediaDetailFragment extends BaseMediaDetailFragment {
     }
 
     private String getOriginalVideoFileName(UiMediaInfo mediaInfo) {
-        String path = mediaInfo.getFileId() + OriginVideoCacheSaveFileNamePostfix;
-        return path;
+        return mediaInfo.getFileId() + OriginVideoCacheSaveFileNamePostfix;
     }
 
     private String getSharePicFileName(UiMediaInfo mediaInfo) {
-        String path = mediaInfo.getFileId() + SharePicFileNamePostfix;
-        return path;
+        return mediaInfo.getFileId() + SharePicFileNamePostfix;
     }
 
     //若mediaInfo为null，返回null
     @Override
     protected String getOriginalPicCachePath(UiMediaInfo mediaInfo) {
         // The directory constants end with "/", so plain concatenation yields a valid path.
-        String path = (mediaInfo != null) ? (getOriginalPicCacheDir() + getOriginalPicFileName(mediaInfo)) : null;
-        return path;
+        return (mediaInfo != null) ? (getOriginalPicCacheDir() + getOriginalPicFileName(mediaInfo)) : null;
     }
 
     //若mediaInfo为null，返回null
     protected String getOriginalVideoCachePath(UiMediaInfo mediaInfo) {
-        String path = (mediaInfo != null) ? (getOriginalVideoCacheDir() + getOriginalVideoFileName(mediaInfo)) : null;
-        return path;
+        return (mediaInfo != null) ? (getOriginalVideoCacheDir() + getOriginalVideoFileName(mediaInfo)) : null;
     }
 
     private String getOriginalPicCacheDir() {
         //内部缓存dir
-        String ret = LemonApplication.getInstance().getTempDirPath() + OriginPicCacheSaveDir;
-        return ret;
+        return LemonApplication.getInstance().getTempDirPath() + OriginPicCacheSaveDir;
     }
 
     private String getOriginalVideoCacheDir() {
         //内部缓存dir
-        String ret = LemonApplication.getInstance().getTempDirPath() + OriginVideoCacheSaveDir;
-        return ret;
+        return LemonApplication.getInstance().getTempDirPath() + OriginVideoCacheSaveDir;
     }
 
     private String getOriginalPicSavePath(UiMediaInfo mediaInfo) {
-        String path = (mediaInfo != null) ? (getOriginalPicSaveDir() + getOriginalPicFileName(mediaInfo)) : null;
-        return path;
+        return (mediaInfo != null) ? (getOriginalPicSaveDir() + getOriginalPicFileName(mediaInfo)) : null;
     }
 
     private String getOriginalVideoSavePath(UiMediaInfo mediaInfo) {
-        String path = (mediaInfo != null) ? (getOriginalVideoSaveDir() + getOriginalVideoFileName(mediaInfo)) : null;
-        return path;
+        return (mediaInfo != null) ? (getOriginalVideoSaveDir() + getOriginalVideoFileName(mediaInfo)) : null;
     }
 
     private String getOriginalPicSaveDir() {
         //原图保存dir
-        String ret = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath() + OriginPicCacheSaveDir;
-        return ret;
+        return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath() + OriginPicCacheSaveDir;
     }
 
     private String getOriginalVideoSaveDir() {
         //视频保存dir
-        String ret = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath() + OriginVideoCacheSaveDir;
-        return ret;
+        return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath() + OriginVideoCacheSaveDir;
     }
 
     @Override
     protected String getSharePicPath(UiMediaInfo mediaInfo) {
-        String path = (mediaInfo != null) ? (getSharePicDir() + getSharePicFileName(mediaInfo)) : null;
-        return path;
+        return (mediaInfo != null) ? (getSharePicDir() + getSharePicFileName(mediaInfo)) : null;
     }
 
     private String getSharePicDir() {
         //用于分享的bmp picture
-        String ret = LemonApplication.getInstance().getTempDirPath() + SharePicDir;
-        return ret;
+        return LemonApplication.getInstance().getTempDirPath() + SharePicDir;
     }
 
     @Override
@@ -581,7 +569,7 @@ public class ShareMediaDetailFragment extends BaseMediaDetailFragment {
                             // Integer percentage. For example, 1,500,000 of 6,000,000 bytes gives
                             // 150,000,000 / 6,000,000 = 25.
                             QiyiLog.d(tag(), "progress = " + (downloadedBytes * 100 / totalBytes));
-                            tv_see_original_pic.setText((long) (downloadedBytes * 100) / totalBytes + "%");
+                            tv_see_original_pic.setText(downloadedBytes * 100 / totalBytes + "%");
                         }
                     })
                     .build();
@@ -689,7 +677,7 @@ public class ShareMediaDetailFragment extends BaseMediaDetailFragment {
                             QiyiLog.d(tag(), "downloadOriginalVideo: progress = " + (downloadedBytes * 100 / totalBytes) + ", downloadedBytes = " + Long.toString(downloadedBytes) + ", totalBytes = " + Long.toString(totalBytes));
                             if (isFragmentValid()) {
                                 simpleVideoView.setPlayTipsVisibility(View.VISIBLE);
-                                simpleVideoView.setPlayTipsText((long)(downloadedBytes * 100) / totalBytes + "%");
+                                simpleVideoView.setPlayTipsText(downloadedBytes * 100 / totalBytes + "%");
                             } else {
                                 QiyiLog.w(TAG, "downloadOriginalVideo.onProgress : isFragmentValid = false");
                             }
@@ -969,7 +957,7 @@ public class ShareMediaDetailFragment extends BaseMediaDetailFragment {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             // Bottom margin is the virtual bar height minus the status bar height. For example,
             // 144 - 72 gives 72 px. The result can be negative when the status bar is taller.
-            params.bottomMargin = (int) (DensityUtil.getVirtualBarHeight(context) - DensityUtil.getStatusHeight(context));
+            params.bottomMargin = DensityUtil.getVirtualBarHeight(context) - DensityUtil.getStatusHeight(context);
             view.findViewById(R.id.rl_report_dialog).setLayoutParams(params);
         }
         dialog.addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -1234,12 +1222,11 @@ public class ShareMediaDetailFragment extends BaseMediaDetailFragment {
 
     private ShareView.ShareContentType getShareContentType(UiMediaInfo mediaInfo) {
         // GIF is checked before VIDEO, and any other type is shared as an image.
-        ShareView.ShareContentType shareContentType = (mediaInfo.getType() == UiMediaInfo.Type.GIF) ?
+        return (mediaInfo.getType() == UiMediaInfo.Type.GIF) ?
                 ShareView.ShareContentType.gif :
                 ((mediaInfo.getType() == UiMediaInfo.Type.VIDEO) ?
                         ShareView.ShareContentType.video :
                         ShareView.ShareContentType.image);
-        return shareContentType;
     }
 
     private boolean checkShareSupport(ShareView.ShareContentType shareContentType, UiMediaInfo mediaInfo) {

@@ -9,11 +9,13 @@ import android.view.ViewGroup;
 import com.iqiyi.lemon.R;
 import com.iqiyi.lemon.common.fragment.BaseRvFragment;
 import com.iqiyi.lemon.common.widget.recyclerview.BaseRvItemInfo;
+import com.iqiyi.lemon.common.widget.recyclerview.ItemViewType;
 import com.iqiyi.lemon.common.widget.recyclerview.PullBaseView;
 import com.iqiyi.lemon.service.netstate.NetstateService;
 import com.iqiyi.lemon.service.passport.PassportService;
 import com.iqiyi.lemon.service.permission.PermissionService;
 import com.iqiyi.lemon.ui.localalbum.AlbumConfig;
+import com.iqiyi.lemon.ui.localalbum.Constant;
 import com.iqiyi.lemon.ui.localalbum.bean.UiAlbumInfo;
 import com.iqiyi.lemon.ui.localalbum.utils.NetworkUtil;
 import com.iqiyi.lemon.ui.sharedalbum.model.SharedAlbumDataManager;
@@ -81,7 +83,7 @@ public class SharedAlbumFragment extends BaseRvFragment {
         }
         // A lone 42 or 41 placeholder is cleared first so the reload does not diff album rows
         // against it.
-        if (getInfos().size() == 1 && (getInfos().get(0).getViewType() == 42 || getInfos().get(0).getViewType() == 41)) {
+        if (getInfos().size() == 1 && (getInfos().get(0).getViewType() == ItemViewType.VIEW_NO_NETWORK || getInfos().get(0).getViewType() == ItemViewType.VIEW_LOAD_ERROR)) {
             getInfos().clear();
             updateView();
         }
@@ -92,7 +94,7 @@ public class SharedAlbumFragment extends BaseRvFragment {
             // attachData finds the user logged in.
             SharedAlbumDataManager.getInstance().clear();
             hideLoadingView();
-            getInfos().add(new BaseRvItemInfo(40));
+            getInfos().add(new BaseRvItemInfo(ItemViewType.VIEW_ALBUM_SHARE_NO_LOGIN));
             updateView();
             hideCreateBtn();
             getRecyclerView().setCanPullDown(false);
@@ -109,7 +111,7 @@ public class SharedAlbumFragment extends BaseRvFragment {
         // the whole list with one placeholder and disables pulling.
         if (!PermissionService.getInstance().checkSystemPermission("Album")) {
             getInfos().clear();
-            getInfos().add(new BaseRvItemInfo(31));
+            getInfos().add(new BaseRvItemInfo(ItemViewType.VIEW_NO_PERMISSION));
             updateView();
             hideLoadingView();
             hideCreateBtn();
@@ -126,7 +128,7 @@ public class SharedAlbumFragment extends BaseRvFragment {
             hideLoadingView();
             getRecyclerView().setCanPullDown(false);
             getRecyclerView().setCanPullUp(false);
-            getInfos().add(new BaseRvItemInfo(true, 42));
+            getInfos().add(new BaseRvItemInfo(true, ItemViewType.VIEW_NO_NETWORK));
             hideCreateBtn();
             updateView();
             return;
@@ -169,7 +171,7 @@ public class SharedAlbumFragment extends BaseRvFragment {
                             if(getInfos().size() == 0)
                             {
                                 hideLoadingView();
-                                getInfos().add(new BaseRvItemInfo(true, 41));
+                                getInfos().add(new BaseRvItemInfo(true, ItemViewType.VIEW_LOAD_ERROR));
                                 updateView();
                             }
                         } else {
@@ -194,7 +196,7 @@ public class SharedAlbumFragment extends BaseRvFragment {
         getRecyclerView().setCanPullDown(false);
         getRecyclerView().setCanPullUp(false);
         hideLoadingView();
-        getInfos().add(new BaseRvItemInfo(true, 35));
+        getInfos().add(new BaseRvItemInfo(true, ItemViewType.VIEW_ALBUM_NO_CONTENT));
         updateView();
     }
 
@@ -210,7 +212,7 @@ public class SharedAlbumFragment extends BaseRvFragment {
         if (albums.size() == 0) {
             getInfos().clear();
             hideLoadingView();
-            getInfos().add(new BaseRvItemInfo(39));
+            getInfos().add(new BaseRvItemInfo(ItemViewType.VIEW_ALBUM_SHARE_NO_ALBUM));
             hideCreateBtn();
             updateView();
             getRecyclerView().setCanPullDown(false);
@@ -220,7 +222,7 @@ public class SharedAlbumFragment extends BaseRvFragment {
         ArrayList<BaseRvItemInfo> baseRvItemInfos = new ArrayList<BaseRvItemInfo>();
         logDebug("onUpdated:albums.size() = " + albums.size());
         for (int position = 0; position < albums.size(); position++) {
-            baseRvItemInfos.add(new BaseRvItemInfo(albums.get(position), 32));
+            baseRvItemInfos.add(new BaseRvItemInfo(albums.get(position), ItemViewType.VIEW_ALBUM_SHARE));
         }
 
         // 多删
@@ -233,7 +235,7 @@ public class SharedAlbumFragment extends BaseRvFragment {
         for (int i = 0; i < getInfos().size(); i++) {
             // Rows are compared by their JSON form so unchanged rows are not rebound.
             if (!JsonUtil.toJsonString(getInfos().get(i)).equals(JsonUtil.toJsonString(baseRvItemInfos.get(i)))) {
-                ((ArrayList<BaseRvItemInfo>) getInfos()).set(i, baseRvItemInfos.get(i));
+                getInfos().set(i, baseRvItemInfos.get(i));
                 updateViewByPosition(i);
             }
         }
@@ -241,15 +243,15 @@ public class SharedAlbumFragment extends BaseRvFragment {
         // 多增
         if (getInfos().size() < baseRvItemInfos.size()) {
             for (int i = getInfos().size(); i < baseRvItemInfos.size(); i++) {
-                ((ArrayList<BaseRvItemInfo>) getInfos()).add(baseRvItemInfos.get(i));
+                getInfos().add(baseRvItemInfos.get(i));
                 updateViewByPosition(i);
             }
         }
         // Appends the 29 footer only when the last row is not one. Example: old rows are 3 albums
         // plus the footer and the new list has 4 albums. Index 3 (the footer) is replaced by album
         // 4, then a footer is appended, giving 5 rows.
-        if (getInfos().size() > 0 && (getInfos().get(getInfos().size() - 1).getViewType() != 29)) {
-            getInfos().add(new BaseRvItemInfo(29));
+        if (getInfos().size() > 0 && (getInfos().get(getInfos().size() - 1).getViewType() != ItemViewType.VIEW_NO_MORE)) {
+            getInfos().add(new BaseRvItemInfo(ItemViewType.VIEW_NO_MORE));
             updateViewByPosition(getInfos().size() - 1);
         }
         if (albums.size() > 2) {
@@ -320,17 +322,17 @@ public class SharedAlbumFragment extends BaseRvFragment {
     public void obtainMessage(int messageType, Object obj) {
         super.obtainMessage(messageType, obj);
         // Message 16 carries a row position as an Integer, and 19 carries an album id.
-        if (23 == messageType) {
+        if (Constant.REQUEST_CODE_LOGIN_CLICK == messageType) {
             if (!PassportService.getInstance().isLogin()) {
                 PassportService.getInstance().toLogin(getActivity());
             }
-        } else if (19 == messageType && obj != null) {
+        } else if (Constant.REQUEST_CODE_INVITE_CLICK == messageType && obj != null) {
             showInviteView(obj.toString());
-        } else if (16 == messageType && obj != null) {
+        } else if (Constant.REQUEST_CODE_ITEM_CLICK == messageType && obj != null) {
             // Retries only when that row is a 41 or 42 placeholder; the size check keeps get() in
             // range.
             if (getInfos().size() > (Integer) obj &&
-                    (getInfos().get((Integer) obj).getViewType() == 41 || getInfos().get((Integer) obj).getViewType() == 42)) {
+                    (getInfos().get((Integer) obj).getViewType() == ItemViewType.VIEW_LOAD_ERROR || getInfos().get((Integer) obj).getViewType() == ItemViewType.VIEW_NO_NETWORK)) {
                 if (NetworkUtil.checkNetwokEnable(getActivity())) {
                     getInfos().clear();
                     updateView();
@@ -338,7 +340,7 @@ public class SharedAlbumFragment extends BaseRvFragment {
                     onPullDown();
                 }
             }
-        } else if (22 == messageType) {
+        } else if (Constant.REQUEST_CODE_CREATE_ALBUM_CLICK == messageType) {
             // The click is recorded before the login check, so it is counted whether or not the
             // user is logged in.
             onRseatClick("albumlist", "createalbum");
