@@ -667,19 +667,19 @@ public class PassportModule extends BaseCommunication<PassportExBean> {
                     }
                     break;
                 }
-                // UI step 0 is shown before the query, and step 1 is shown first on every outcome.
-                // Then 5 follows on verified success, 2 or 6 (chosen by isStatic) on unverified
-                // success, 3 for code "A00101", and 4 for other failures (with msg) and for
-                // network errors.
-                PassportHelper.showdialogOrToastWhenVerifyPhone(0, null);
+                // The progress is shown before the query and hidden first on every outcome. Then
+                // the activity finishes on verified success, the phone or lite verify page (chosen
+                // by isStatic) follows unverified success, the frequent-operation notice answers
+                // code "A00101", and a toast other failures (with msg) and network errors.
+                PassportHelper.showdialogOrToastWhenVerifyPhone(LoginManager.SHOW_PROGRRESS, null);
                 final boolean isStatic = bean.isStatic;
                 LoginManager.getInstance().queryVerificationState(new RequestCallback() {
 
                     @Override
                     public void onSuccess() {
-                        PassportHelper.showdialogOrToastWhenVerifyPhone(1, null);
+                        PassportHelper.showdialogOrToastWhenVerifyPhone(LoginManager.HIDE_PROGRRESS, null);
                         if (PassportUtil.getVerificationState() == 1) {
-                            PassportHelper.showdialogOrToastWhenVerifyPhone(5, null);
+                            PassportHelper.showdialogOrToastWhenVerifyPhone(LoginManager.FINISH_ACTIVITY, null);
                             if (callback != null) {
                                 callback.onSuccess(null);
                             }
@@ -691,12 +691,12 @@ public class PassportModule extends BaseCommunication<PassportExBean> {
                                 if (callback != null) {
                                     callback.onFail(null);
                                 }
-                                PassportHelper.showdialogOrToastWhenVerifyPhone(2, null);
+                                PassportHelper.showdialogOrToastWhenVerifyPhone(LoginManager.SHOW_VERIFICATION_PHONE, null);
                             } else {
                                 if (callback != null) {
                                     callback.onFail(null);
                                 }
-                                PassportHelper.showdialogOrToastWhenVerifyPhone(6, null);
+                                PassportHelper.showdialogOrToastWhenVerifyPhone(LoginManager.SHOW_LITE_VERIFY, null);
                             }
                         }
                     }
@@ -704,18 +704,18 @@ public class PassportModule extends BaseCommunication<PassportExBean> {
                     // A network error shows UI but never reaches the callback.
                     @Override
                     public void onNetworkError() {
-                        PassportHelper.showdialogOrToastWhenVerifyPhone(1, null);
-                        PassportHelper.showdialogOrToastWhenVerifyPhone(4, null);
+                        PassportHelper.showdialogOrToastWhenVerifyPhone(LoginManager.HIDE_PROGRRESS, null);
+                        PassportHelper.showdialogOrToastWhenVerifyPhone(LoginManager.SHOW_TOAST_MSG, null);
 
                     }
 
                     @Override
                     public void onFailed(String code, String msg) {
-                        PassportHelper.showdialogOrToastWhenVerifyPhone(1, null);
+                        PassportHelper.showdialogOrToastWhenVerifyPhone(LoginManager.HIDE_PROGRRESS, null);
                         if ("A00101".equals(code)) {
-                            PassportHelper.showdialogOrToastWhenVerifyPhone(3, null);
+                            PassportHelper.showdialogOrToastWhenVerifyPhone(LoginManager.SHOW_FREQUENT_OPERATION, null);
                         } else {
-                            PassportHelper.showdialogOrToastWhenVerifyPhone(4, msg);
+                            PassportHelper.showdialogOrToastWhenVerifyPhone(LoginManager.SHOW_TOAST_MSG, msg);
                         }
                     }
                 });
