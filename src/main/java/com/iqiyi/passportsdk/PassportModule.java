@@ -661,7 +661,7 @@ public class PassportModule extends BaseCommunication<PassportExBean> {
                 break;
             case 222:
                 // When the state is already 1, success is reported at once and no query is made.
-                if (PassportUtil.getVerificationState() == 1) {
+                if (PassportUtil.getVerificationState() == LoginManager.VERIFICATION_VERIFIED) {
                     if (callback != null) {
                         callback.onSuccess(null);
                     }
@@ -678,7 +678,7 @@ public class PassportModule extends BaseCommunication<PassportExBean> {
                     @Override
                     public void onSuccess() {
                         PassportHelper.showdialogOrToastWhenVerifyPhone(LoginManager.HIDE_PROGRRESS, null);
-                        if (PassportUtil.getVerificationState() == 1) {
+                        if (PassportUtil.getVerificationState() == LoginManager.VERIFICATION_VERIFIED) {
                             PassportHelper.showdialogOrToastWhenVerifyPhone(LoginManager.FINISH_ACTIVITY, null);
                             if (callback != null) {
                                 callback.onSuccess(null);
@@ -917,13 +917,13 @@ public class PassportModule extends BaseCommunication<PassportExBean> {
                 break;
             case 305:
                 if (bean.bundle != null) {
-                    // Only a verify_status of exactly 1 sets state 1. Any other value, including a
-                    // missing key, which Bundle.getInt reads as 0, sets 0. A null bundle leaves
-                    // the state unchanged.
+                    // Only a verify_status of exactly 1 sets VERIFIED. Any other value, including
+                    // a missing key, which Bundle.getInt reads as 0, sets UNVERIFIED. A null bundle
+                    // leaves the state unchanged.
                     if (bean.bundle.getInt("verify_status") == 1) {
-                        LoginManager.getInstance().setVerificationState(1);
+                        LoginManager.getInstance().setVerificationState(LoginManager.VERIFICATION_VERIFIED);
                     } else {
-                        LoginManager.getInstance().setVerificationState(0);
+                        LoginManager.getInstance().setVerificationState(LoginManager.VERIFICATION_UNVERIFIED);
                     }
                 }
                 break;

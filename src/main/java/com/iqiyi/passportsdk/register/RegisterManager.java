@@ -879,7 +879,7 @@ public final class RegisterManager {
 
     /**
      * Shared by verifyAccount, switchLogin, bindLogin and thirdpartyReg. On A00000 the
-     * verification state is set to 1 before the user info is applied.
+     * verification state is set to VERIFIED before the user info is applied.
      */
     private void verificationPhone(HttpRequest<UserInfo.LoginResponse> request, final RequestCallback callback) {
         request.parser(new LoginResponseParser(2));
@@ -888,7 +888,7 @@ public final class RegisterManager {
             public void onSuccess(UserInfo.LoginResponse response) {
                 if (response != null) {
                     if (response.code.equals("A00000")) {
-                        LoginManager.getInstance().setVerificationState(1);
+                        LoginManager.getInstance().setVerificationState(LoginManager.VERIFICATION_VERIFIED);
                         // Area code and phone are passed empty because these calls identify the
                         // user by uname and the must-verify token.
                         LoginManager.getInstance().onGetUserInfo(response, "", "", false);
