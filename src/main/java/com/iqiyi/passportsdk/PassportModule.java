@@ -910,7 +910,7 @@ public class PassportModule extends BaseCommunication<PassportExBean> {
                 SignChecker.setSkipCheckSign(true);
                 break;
             case 307:
-                MdeviceCache.get().setModifyPwdCall(ModifyPwdCall.create(5));
+                MdeviceCache.get().setModifyPwdCall(ModifyPwdCall.create(ModifyPwdCall.FROM_HITLIBRRY));
                 break;
             case 304:
                 RegisterManager.getInstance().upgradeAuthcookie(bean.authcookie);
