@@ -26,7 +26,7 @@ public class SwitchApi {
      */
     public static void requestSwitch() {
         HttpRequest<JSONObject> request = HttpRequest.create(JSONObject.class)
-                .method(0)
+                .method(HttpRequest.GET)
                 .url("https://puma-api.iqiyi.com/kestrel/fetch?key=passport-{switch-[all]}")
                 .callback(new ICallback<JSONObject>() {
                     @Override

@@ -39,7 +39,7 @@ public class ThirdpartyLogin {
         final String finalIcon = icon;
         HttpRequest<UserInfo.LoginResponse> httpRequest = HttpRequest.create(UserInfo.LoginResponse.class)
                 .url(task.getUrl())
-                .method(1)
+                .method(HttpRequest.POST)
                 .params(task.getNameValue(loginType, ouid, ouname, atoken, expire, icon))
                 .parser(task)
                 .maxRetry(1)

@@ -230,7 +230,7 @@ public class PayUserHelper {
                 append("1");
 
         // Both callbacks are empty, so the caller never learns whether the report was delivered.
-        HttpRequest<JSONObject> request = HttpRequest.create(JSONObject.class).method(0).url(baseUrl.toString())
+        HttpRequest<JSONObject> request = HttpRequest.create(JSONObject.class).method(HttpRequest.GET).url(baseUrl.toString())
                 .callback(new ICallback<JSONObject>() {
                     @Override
                     public void onSuccess(JSONObject object) {
@@ -255,7 +255,7 @@ public class PayUserHelper {
         params.put("ptid", PsdkUtils.encoding(Passport.getter().getPtid()));
         params.put("resultType", "json");
         HttpRequest<JSONObject> request = HttpRequest.create(JSONObject.class).
-                method(1).
+                method(HttpRequest.POST).
                 url("https://avatarupload.example/passport_headpic_upload").
                 setFileParams(params).
                 callback(callback);

@@ -100,9 +100,9 @@ public class DemoHttpProxy implements IHttpProxy {
         };
 
 
-        // A method of 1 means POST; every other value gives GET.
+        // HttpRequest.POST is sent as POST; every other value gives GET.
         Request.Builder<T> builder = new Request.Builder<T>()
-                .method(httpRequest.getMethod() == 1 ? Request.Method.POST : Request.Method.GET)
+                .method(httpRequest.getMethod() == HttpRequest.POST ? Request.Method.POST : Request.Method.GET)
                 .url(httpRequest.getUrl())
                 .parser(parser);
 
