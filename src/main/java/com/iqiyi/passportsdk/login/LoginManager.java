@@ -162,7 +162,7 @@ public final class LoginManager {
                 "1");
 
         // The request fails after 6000 ms and is then reported as a network error.
-        loginRequest.parser(new LoginResponseParser(0))
+        loginRequest.parser(new LoginResponseParser(LoginResponseParser.ACTION_LOGIN))
                 .timeout(6000)
                 .callback(new ICallback<LoginResponse>() {
                     @Override
@@ -325,7 +325,7 @@ public final class LoginManager {
                 PsdkUtils.encoding(Passport.getter().getIMEI()),
                 1, "userinfo,qiyi_vip,qiyi_tennis_vip,fun_vip,sport_vip,update_items",
                 appVersion == null ? "" : appVersion, "1");
-        infoRequest.parser(new LoginResponseParser(0))
+        infoRequest.parser(new LoginResponseParser(LoginResponseParser.ACTION_LOGIN))
                 .callback(new ICallback<LoginResponse>() {
 
 
@@ -464,7 +464,7 @@ public final class LoginManager {
                 PsdkUtils.encoding(Passport.getter().getIMEI()),
                 1, "userinfo,qiyi_vip,qiyi_tennis_vip,fun_vip,sport_vip, update_items",
                 appVersion == null ? "" : appVersion, "1");
-        infoRequest.parser(new LoginResponseParser(0))
+        infoRequest.parser(new LoginResponseParser(LoginResponseParser.ACTION_LOGIN))
                 .maxRetry(1)
                 .callback(new ICallback<LoginResponse>() {
 

@@ -317,7 +317,7 @@ public final class RegisterManager {
             public void onSuccess(JSONObject jsonObject) {
                 // A null parse result is reported as onFailed(null, null), so callers must accept
                 // null code and message.
-                UserInfo.LoginResponse response = new LoginResponseParser(1).parse(jsonObject);
+                UserInfo.LoginResponse response = new LoginResponseParser(LoginResponseParser.ACTION_VERIFY_NEWDEVICE).parse(jsonObject);
                 if (response != null) {
                     if (response.code.equals("A00000")) {
                         // When msg is A00301, the VIP info lookup takes over and receives
@@ -882,7 +882,7 @@ public final class RegisterManager {
      * verification state is set to VERIFIED before the user info is applied.
      */
     private void verificationPhone(HttpRequest<UserInfo.LoginResponse> request, final RequestCallback callback) {
-        request.parser(new LoginResponseParser(2));
+        request.parser(new LoginResponseParser(LoginResponseParser.ACTION_VERIFICATION_PHONE));
         request.callback(new ICallback<UserInfo.LoginResponse>() {
             @Override
             public void onSuccess(UserInfo.LoginResponse response) {
