@@ -104,9 +104,9 @@ public class ScanOpt {
         }
         Activity activity = (Activity) context;
         // A non-numeric or empty action becomes 0.
-        int a = getAuthorizationCallAction(action);
+        int callAction = getAuthorizationCallAction(action);
         AuthorizationCall call = new AuthorizationCall();
-        call.action = a;
+        call.action = callAction;
         call.data = data;
         call.msg = msg;
         LoginFlow.get().setAuthorizationCall(call);
@@ -141,9 +141,9 @@ public class ScanOpt {
      */
     public static void onAuthorizationResult(int resultCode, Callback<String> callback) {
         if (resultCode == Activity.RESULT_OK) {
-            AuthorizationCall temp = LoginFlow.get().getAuthorizationCall();
-            if (temp != null && (temp.action == 2 || temp.action == 0)) {
-                callback.onSuccess(temp.data);
+            AuthorizationCall call = LoginFlow.get().getAuthorizationCall();
+            if (call != null && (call.action == 2 || call.action == 0)) {
+                callback.onSuccess(call.data);
             }
         }
     }
@@ -152,8 +152,8 @@ public class ScanOpt {
      * An empty or unparsable action maps to 0, so it also returns true.
      */
     public static boolean ifgoAuthrization(String action) {
-        int a = getAuthorizationCallAction(action);
-        return a == 2 || a == 0;
+        int callAction = getAuthorizationCallAction(action);
+        return callAction == 2 || callAction == 0;
     }
 
     /**
