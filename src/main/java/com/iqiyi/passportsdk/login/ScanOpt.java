@@ -136,24 +136,24 @@ public class ScanOpt {
     }
 
     /**
-     * The callback fires only for RESULT_OK when the stored call's action is 2 or 0. In every
-     * other case it is never called.
+     * The callback fires only for RESULT_OK when the stored call's action is ACTION_QR_NEWDEVICE
+     * or ACTION_LOGIN. In every other case it is never called.
      */
     public static void onAuthorizationResult(int resultCode, Callback<String> callback) {
         if (resultCode == Activity.RESULT_OK) {
             AuthorizationCall call = LoginFlow.get().getAuthorizationCall();
-            if (call != null && (call.action == 2 || call.action == 0)) {
+            if (call != null && (call.action == AuthorizationCall.ACTION_QR_NEWDEVICE || call.action == AuthorizationCall.ACTION_LOGIN)) {
                 callback.onSuccess(call.data);
             }
         }
     }
 
     /**
-     * An empty or unparsable action maps to 0, so it also returns true.
+     * An empty or unparsable action maps to 0, ACTION_LOGIN, so it also returns true.
      */
     public static boolean ifgoAuthrization(String action) {
         int callAction = getAuthorizationCallAction(action);
-        return callAction == 2 || callAction == 0;
+        return callAction == AuthorizationCall.ACTION_QR_NEWDEVICE || callAction == AuthorizationCall.ACTION_LOGIN;
     }
 
     /**
