@@ -18,7 +18,7 @@ public class PassportLog {
      */
     private static volatile PassportLog instance = null;
 
-    private int limit = 7;
+    private int limit = LIMIT_DEFAULT;
     private static final int LIMIT_DEFAULT = 7;
     private static final int MAX_LENGTH = 20 * 1024;
 
