@@ -488,8 +488,7 @@ public final class RegisterManager {
         }
         String rpwdEnc = PsdkEncrypt.encrypt(rpwd);
         String envinfo = Passport.getter().getEnvinfo();
-        // 26 and 3 match REQUESTTYPE_VERIFICATIONPHONE and REQUESTTYPE_BINDPHONE.
-        int bind_type = fromVerify ? 26 : 3;
+        int bind_type = fromVerify ? REQUESTTYPE_VERIFICATIONPHONE : REQUESTTYPE_BINDPHONE;
         String verifyToken = "";
         // For a logged-in user mustverify_token stays empty, so the new-device token is used
         // whenever device verification is flagged.
