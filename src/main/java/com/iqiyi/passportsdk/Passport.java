@@ -205,16 +205,16 @@ public class Passport {
         loginByAuth("", "", cookie, callback);
     }
 
-    public static void loginByAuth(String userIcon, String fromType, String cookie, RequestCallback callback) {
-        loginByAuth(false, userIcon, fromType, cookie, callback);
+    public static void loginByAuth(String areaCode, String accountName, String cookie, RequestCallback callback) {
+        loginByAuth(false, areaCode, accountName, cookie, callback);
     }
 
     /**
-     * externaLogin 是否是外部登录
+     * isMobileLogin 是否是手机号登录
      */
-    public static void loginByAuth(boolean externaLogin, String userIcon, String fromType, String cookie, RequestCallback
+    public static void loginByAuth(boolean isMobileLogin, String areaCode, String accountName, String cookie, RequestCallback
             callback) {
-        LoginManager.getInstance().loginByAuth(externaLogin, userIcon, fromType, cookie, callback);
+        LoginManager.getInstance().loginByAuth(isMobileLogin, areaCode, accountName, cookie, callback);
     }
 
     /**
@@ -224,12 +224,12 @@ public class Passport {
         logout(false);
     }
 
-    public static void logout(boolean keepUserCache) {
-        logout(keepUserCache, UserInfo.USER_STATUS.LOGOUT);
+    public static void logout(boolean onlyLocalState) {
+        logout(onlyLocalState, UserInfo.USER_STATUS.LOGOUT);
     }
 
-    public static void logout(boolean keepUserCache, UserInfo.USER_STATUS logoutType) {
-        LoginManager.getInstance().logout(keepUserCache, logoutType);
+    public static void logout(boolean onlyLocalState, UserInfo.USER_STATUS logoutType) {
+        LoginManager.getInstance().logout(onlyLocalState, logoutType);
     }
 
     /**
@@ -242,8 +242,8 @@ public class Passport {
     /**
      * 用cookie鉴权
      */
-    public static void authentication(boolean retry, @NonNull RequestCallback callback) {
-        LoginManager.getInstance().authentication(retry, callback);
+    public static void authentication(boolean needLogout, @NonNull RequestCallback callback) {
+        LoginManager.getInstance().authentication(needLogout, callback);
     }
 
     /**

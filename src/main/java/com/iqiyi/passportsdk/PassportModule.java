@@ -468,7 +468,7 @@ public class PassportModule extends BaseCommunication<PassportExBean> {
                 Passport.logout(!bean.isStatic);
                 break;
             case 202:
-                // Same check as action 263 except that passportConnect is true here.
+                // Same check as action 263 except that needLogout is true here.
                 checkAuthCookieAvailable(true, callback);
                 break;
             case 203:
@@ -1029,11 +1029,11 @@ public class PassportModule extends BaseCommunication<PassportExBean> {
     }
 
     /**
-     * passportConnect is passed straight to Passport.authentication: true for action 202, false
+     * needLogout is passed straight to Passport.authentication: true for action 202, false
      * for 263.
      */
-    private void checkAuthCookieAvailable(boolean passportConnect, final Callback callback) {
-        Passport.authentication(passportConnect, new RequestCallback() {
+    private void checkAuthCookieAvailable(boolean needLogout, final Callback callback) {
+        Passport.authentication(needLogout, new RequestCallback() {
 
             @Override
             public void onSuccess() {
