@@ -266,10 +266,10 @@ public final class LoginManager {
 
         IContext contextProvider = Passport.getter();
         String envinfo = contextProvider.getEnvinfo();
-        String appVersion = contextProvider.getAgentTypeForH5();
+        String agentTypeForH5 = contextProvider.getAgentTypeForH5();
         String qc005 = getQC005();
         HttpRequest<JSONObject> request = Passport.getPassportApi().requestAuthcookie2ForOther(authcookie,
-                envinfo, appVersion,
+                envinfo, agentTypeForH5,
                 qc005, true);
         request.callback(new IWithHeaderCallback<JSONObject, Map<String, List<String>>>() {
             @Override
