@@ -394,7 +394,7 @@ public final class LoginManager {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 String code = jsonObject.optString("code");
-                String msg1 = jsonObject.optString("msg");
+                String msg = jsonObject.optString("msg");
                 if ("A00000".equals(code)) {
                     JSONObject data = jsonObject.optJSONObject("data");
                     // A00000 without data falls through to onFailed with the server msg.
@@ -412,13 +412,12 @@ public final class LoginManager {
                 } else if ("P00908".equals(code)) {
                     //需要临时保护
                     if (callback != null) {
-                        callback.onLoginProtect(msg1);
+                        callback.onLoginProtect(msg);
                         return;
                     }
                 }
 
                 if (callback != null) {
-                    String msg = msg1;
                     // These two codes are passed on as "code#msg", so the caller can tell them
                     // apart; for example, P00180 with msg "x" becomes "P00180#x".
                     if ("P00182".equals(code) || "P00180".equals(code)) {
