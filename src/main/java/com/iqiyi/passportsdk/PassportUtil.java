@@ -649,12 +649,10 @@ public class PassportUtil {
 
     public static String getLastUserIdWhenLogout() {
         // Read from shared preferences; "" when nothing is stored.
-        String uid = Passport.basecore().getValue("KEY_FINGER_USER_ID", "", "com.iqiyi.passportsdk.SharedPreferences");
-        return uid;
+        return Passport.basecore().getValue("KEY_FINGER_USER_ID", "", "com.iqiyi.passportsdk.SharedPreferences");
     }
 
     public static String getUserPhoneWhenLogout() {
-        String uid = Passport.basecore().getValue("KEY_FINGER_PHONE_NUM", "", "com.iqiyi.passportsdk.SharedPreferences");
-        return uid;
+        return Passport.basecore().getValue("KEY_FINGER_PHONE_NUM", "", "com.iqiyi.passportsdk.SharedPreferences");
     }
 }
