@@ -1,7 +1,6 @@
 package com.iqiyi.passportsdk;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.support.v4.util.Pair;
 
@@ -579,8 +578,7 @@ public class PassportModule extends BaseCommunication<PassportExBean> {
                 Passport.client().sdkLogin().initBaiduSapi();
                 break;
             case 214:
-                Context ctx = bean.context;
-                PassportHelper.showLogoutDialog(ctx, callback);
+                PassportHelper.showLogoutDialog(bean.context, callback);
                 break;
             case 215:
                 LoginManager.getInstance().queryVerificationState(new RequestCallback() {
@@ -945,9 +943,8 @@ public class PassportModule extends BaseCommunication<PassportExBean> {
                 break;
             case 311:
                 PassportPingback.show("quick_getphone");
-                Context context = bean.context;
                 // Logs the "quick_getphone" pingback before the prefetch, on every call.
-                Passport.client().sdkLogin().prefetchMobilePhone(context, callback);
+                Passport.client().sdkLogin().prefetchMobilePhone(bean.context, callback);
                 break;
             case 312:
                 Passport.getHttpProxy().request(bean.httpRequest);
