@@ -22,56 +22,56 @@ public class DemoBaseCore implements IBaseCore {
     @Override
     public void saveKeyValue(String key, String value, String sharePreferenceName) {
 
-        SharedPreferencesFactory.set((Context)Passport.getApplicationContext(), key, value, sharePreferenceName);
+        SharedPreferencesFactory.set(Passport.getApplicationContext(), key, value, sharePreferenceName);
     }
 
     @Override
     public void saveKeyValue(String key, int value, String sharePreferenceName) {
 
-        SharedPreferencesFactory.set((Context)Passport.getApplicationContext(), key, value, sharePreferenceName);
+        SharedPreferencesFactory.set(Passport.getApplicationContext(), key, value, sharePreferenceName);
     }
 
     @Override
     public void saveKeyValue(String key, boolean value, String sharePreferenceName) {
 
-        SharedPreferencesFactory.set((Context)Passport.getApplicationContext(), key, value, sharePreferenceName);
+        SharedPreferencesFactory.set(Passport.getApplicationContext(), key, value, sharePreferenceName);
     }
 
     @Override
     public void saveKeyValue(String key, long value, String sharePreferenceName) {
 
-        SharedPreferencesFactory.set((Context)Passport.getApplicationContext(), key, value, sharePreferenceName);
+        SharedPreferencesFactory.set(Passport.getApplicationContext(), key, value, sharePreferenceName);
     }
 
     @Override
     public String getValue(String key, String defaultValue, String sharePreferenceName) {
 
         // The default is returned when the key is absent from the named preference file.
-        return SharedPreferencesFactory.get((Context)Passport.getApplicationContext(), key, defaultValue, sharePreferenceName);
+        return SharedPreferencesFactory.get(Passport.getApplicationContext(), key, defaultValue, sharePreferenceName);
     }
 
     @Override
     public int getValue(String key, int defaultValue, String sharePreferenceName) {
 
-        return SharedPreferencesFactory.get((Context)Passport.getApplicationContext(), key, defaultValue, sharePreferenceName);
+        return SharedPreferencesFactory.get(Passport.getApplicationContext(), key, defaultValue, sharePreferenceName);
     }
 
     @Override
     public boolean getValue(String key, boolean defaultValue, String sharePreferenceName) {
 
-        return SharedPreferencesFactory.get((Context)Passport.getApplicationContext(), key, defaultValue, sharePreferenceName);
+        return SharedPreferencesFactory.get(Passport.getApplicationContext(), key, defaultValue, sharePreferenceName);
     }
 
     @Override
     public long getValue(String key, long defaultValue, String sharePreferenceName) {
 
-        return SharedPreferencesFactory.get((Context)Passport.getApplicationContext(), key, defaultValue, sharePreferenceName);
+        return SharedPreferencesFactory.get(Passport.getApplicationContext(), key, defaultValue, sharePreferenceName);
     }
 
     @Override
     public void removeKeyValue(String key, String sharePreferenceName) {
 
-        SharedPreferencesFactory.remove((Context)Passport.getApplicationContext(), key, sharePreferenceName);
+        SharedPreferencesFactory.remove(Passport.getApplicationContext(), key, sharePreferenceName);
     }
 
     @Override
@@ -79,13 +79,13 @@ public class DemoBaseCore implements IBaseCore {
 
         // The save goes through addKeyAsync while the read uses getKeySync, so a read right after
         // a save may not see the new value.
-        SPBigStringFileFactory.getInstance((Context)Passport.getApplicationContext()).addKeyAsync(fileName, value);
+        SPBigStringFileFactory.getInstance(Passport.getApplicationContext()).addKeyAsync(fileName, value);
     }
 
     @Override
     public String getStringFromFile(String fileName, String defaultValue) {
 
-        return SPBigStringFileFactory.getInstance((Context)Passport.getApplicationContext()).getKeySync(fileName, defaultValue);
+        return SPBigStringFileFactory.getInstance(Passport.getApplicationContext()).getKeySync(fileName, defaultValue);
     }
 
     @Override
