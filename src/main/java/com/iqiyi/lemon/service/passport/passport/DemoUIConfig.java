@@ -37,7 +37,7 @@ public class DemoUIConfig implements IUIConfig {
 
     @Override
     public String getTextColorLevel1() {
-        return TestUIConfig.val1;
+        return TestUIConfig.textColorLevel1;
     }
 
     @Override
@@ -48,28 +48,27 @@ public class DemoUIConfig implements IUIConfig {
 
     @Override
     public String getTextColorLevel3() {
-        return TestUIConfig.val3;
+        return TestUIConfig.textColorLevel3;
     }
 
     @Override
     public String getTextColorPrimary() {
-        return TestUIConfig.val4;
+        return TestUIConfig.textColorPrimary;
     }
 
     @Override
     public String getTextColorWarning() {
-        return TestUIConfig.val5;
+        return TestUIConfig.textColorWarning;
     }
 
     @Override
     public String getTitleTextColor() {
-        return TestUIConfig.val6_;
+        return TestUIConfig.titleTextColor;
     }
 
     @Override
     public String getButtonTextColorLight() {
-        // The light button text reads val6, while the title reads val6_; they are separate fields.
-        return TestUIConfig.val6;
+        return TestUIConfig.buttonTextColorLight;
     }
 
     @Override
@@ -79,22 +78,22 @@ public class DemoUIConfig implements IUIConfig {
 
     @Override
     public String getDevideLineColorEntrance() {
-        return TestUIConfig.val8;
+        return TestUIConfig.devideLineColorEntrance;
     }
 
     @Override
     public String getDevideLineColorPage() {
-        return TestUIConfig.val9;
+        return TestUIConfig.devideLineColorPage;
     }
 
     @Override
     public String getDevideLineColorVertical() {
-        return TestUIConfig.val10;
+        return TestUIConfig.devideLineColorVertical;
     }
 
     @Override
     public String getPageBackgroudColor() {
-        return TestUIConfig.val11;
+        return TestUIConfig.pageBackgroudColor;
     }
 
     @Override
