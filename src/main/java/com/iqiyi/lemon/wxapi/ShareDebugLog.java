@@ -9,8 +9,8 @@ import com.velreren.share.delegate.IDebuglog;
  */
 public class ShareDebugLog implements IDebuglog {
     @Override
-    public void log(String s, String s1) {
-        QiyiLog.d(s, s1);
+    public void log(String tag, String msg) {
+        QiyiLog.d(tag, msg);
     }
 
     @Override

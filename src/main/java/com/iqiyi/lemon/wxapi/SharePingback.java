@@ -7,6 +7,6 @@ import com.velreren.share.deliver.IPingback;
  */
 public class SharePingback implements IPingback {
     @Override
-    public void sendPingback(int i, String s) {
+    public void sendPingback(int result, String msg) {
     }
 }

@@ -10,7 +10,7 @@ import com.velreren.share.delegate.IToast;
  */
 public class ShareToast implements IToast {
     @Override
-    public void defaultToast(String s) {
-        Toast.makeText(LemonApplication.getInstance(), s, Toast.LENGTH_SHORT).show();
+    public void defaultToast(String text) {
+        Toast.makeText(LemonApplication.getInstance(), text, Toast.LENGTH_SHORT).show();
     }
 }
