@@ -36,8 +36,8 @@ public class ApiProxyFactory {
 
     private static Object createDefaultHttpRequest(Method method, Object[] args) {
         // 0 means GET, anything else is sent as POST
-        int m = 1;
-        String u = null;
+        int httpMethod = 1;
+        String url = null;
         StringBuilder sb = new StringBuilder();
         // 1: login (security params), 2: mobile, other: default
         int key = 0;
@@ -45,11 +45,11 @@ public class ApiProxyFactory {
         Annotation[] annotations = method.getAnnotations();
         for (Annotation annotation : annotations) {
             if (annotation instanceof com.iqiyi.passportsdk.http.annotation.Method) {
-                m = ((com.iqiyi.passportsdk.http.annotation.Method) annotation).value();
+                httpMethod = ((com.iqiyi.passportsdk.http.annotation.Method) annotation).value();
                 continue;
             }
             if (annotation instanceof Url) {
-                u = ((Url) annotation).value();
+                url = ((Url) annotation).value();
                 continue;
             }
             if (annotation instanceof BaseParam) {
@@ -57,13 +57,13 @@ public class ApiProxyFactory {
                 continue;
             }
         }
-        Annotation[][] pans = method.getParameterAnnotations();
-        int length = pans.length;
+        Annotation[][] paramAnnotations = method.getParameterAnnotations();
+        int length = paramAnnotations.length;
         boolean addParams = false;
         // A null argument becomes an empty value. GET values go into the query raw, in declaration
         // order; POST values go into a name-sorted map where a repeated name keeps the last value.
         for (int i = 0; i < length; i++) {
-            Annotation[] annotation = pans[i];
+            Annotation[] annotation = paramAnnotations[i];
             for (Annotation an : annotation) {
                 if (an instanceof Param) {
                     Param param = (Param) an;
@@ -71,7 +71,7 @@ public class ApiProxyFactory {
                     if (args[i] != null) {
                         value = args[i].toString();
                     }
-                    if (m == 0) {
+                    if (httpMethod == 0) {
                         sb.append(param.value()).append("=").append(value).append("&");
                     } else {
                         if (params == null) {
@@ -84,29 +84,29 @@ public class ApiProxyFactory {
             }
         }
         HttpRequest request = HttpRequest.create(JSONObject.class)
-                .method(m)
+                .method(httpMethod)
                 .disableAddOtherParams();
         // Without any @Param, only the common params are added.
         if (addParams == false) {
-            if (m == 0) {
-                u = CommonParams.appendForGet(u);
-                return request.url(u);
+            if (httpMethod == 0) {
+                url = CommonParams.appendForGet(url);
+                return request.url(url);
             } else {
                 // params is still null here because no @Param was seen.
                 params = new TreeMap<>();
                 CommonParams.appendForPost(params);
-                return request.url(u).params(params);
+                return request.url(url).params(params);
             }
         } else {
-            if (m == 0) {
-                String temp = sb.toString();
-                if (!TextUtils.isEmpty(temp)) {
+            if (httpMethod == 0) {
+                String query = sb.toString();
+                if (!TextUtils.isEmpty(query)) {
                     // Drops the trailing '&', e.g. "a=1&b=2&" becomes "a=1&b=2".
-                    temp = temp.substring(0, temp.length() - 1);
-                    u = PsdkUtils.appendUrlParam(u, temp);
+                    query = query.substring(0, query.length() - 1);
+                    url = PsdkUtils.appendUrlParam(url, query);
                 }
-                u = CommonParams.appendForGet(u);
-                return request.url(u);
+                url = CommonParams.appendForGet(url);
+                return request.url(url);
             } else {
                 // Security params go in first, so any common param with the same name overwrites
                 // them.
@@ -121,7 +121,7 @@ public class ApiProxyFactory {
                 } else {
                     CommonParams.appendForPost(params);
                 }
-                return request.url(u).params(params);
+                return request.url(url).params(params);
             }
         }
     }
