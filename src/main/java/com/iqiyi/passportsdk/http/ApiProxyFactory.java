@@ -35,8 +35,8 @@ public class ApiProxyFactory {
     }
 
     private static Object createDefaultHttpRequest(Method method, Object[] args) {
-        // 0 means GET, anything else is sent as POST
-        int httpMethod = 1;
+        // HttpRequest.GET means GET; any other value is sent as POST
+        int httpMethod = HttpRequest.POST;
         String url = null;
         StringBuilder sb = new StringBuilder();
         // 1: login (security params), 2: mobile, other: default
@@ -71,7 +71,7 @@ public class ApiProxyFactory {
                     if (args[i] != null) {
                         value = args[i].toString();
                     }
-                    if (httpMethod == 0) {
+                    if (httpMethod == HttpRequest.GET) {
                         sb.append(param.value()).append("=").append(value).append("&");
                     } else {
                         if (params == null) {
@@ -88,7 +88,7 @@ public class ApiProxyFactory {
                 .disableAddOtherParams();
         // Without any @Param, only the common params are added.
         if (addParams == false) {
-            if (httpMethod == 0) {
+            if (httpMethod == HttpRequest.GET) {
                 url = CommonParams.appendForGet(url);
                 return request.url(url);
             } else {
@@ -98,7 +98,7 @@ public class ApiProxyFactory {
                 return request.url(url).params(params);
             }
         } else {
-            if (httpMethod == 0) {
+            if (httpMethod == HttpRequest.GET) {
                 String query = sb.toString();
                 if (!TextUtils.isEmpty(query)) {
                     // Drops the trailing '&', e.g. "a=1&b=2&" becomes "a=1&b=2".
