@@ -34,8 +34,8 @@ public class CommonParams {
      */
     private static String getCommonParamString() {
         Pair<String, String> lonlat = Passport.getter().getGPSInfo();
-        StringBuilder commonParams1 = new StringBuilder();
-        commonParams1.append("agenttype=").append(PsdkUtils.encoding(Passport.getter().getAgentType()))
+        StringBuilder commonParams = new StringBuilder();
+        commonParams.append("agenttype=").append(PsdkUtils.encoding(Passport.getter().getAgentType()))
                 .append("&lang=").append(PsdkUtils.encoding(Passport.getter().getLang()))
                 .append("&app_lm=").append(PsdkUtils.encoding(Passport.getter().getApp_lm()))
                 .append("&device_id=").append(PsdkUtils.encoding(Passport.getter().getDeviceId()))
@@ -51,7 +51,7 @@ public class CommonParams {
                 .append("&lat=").append(PsdkUtils.encoding(lonlat.first))
                 .append("&lon=").append(PsdkUtils.encoding(lonlat.second))
                 .append("&fromSDK=").append(PsdkUtils.encoding(PsdkUtils.getFromSDK()));
-        return commonParams1.toString();
+        return commonParams.toString();
     }
 
     /**
