@@ -29,15 +29,13 @@ public class GetAreaCodeParser extends AbsParser<List<Region>> {
             }
 
             list = new ArrayList<>();
-            JSONObject value;
-            value = data;
             String tmp[];
             String actualValue;
             String startKey;
-            Iterator<String> iterator = value.keys();
+            Iterator<String> iterator = data.keys();
             while (iterator.hasNext()) {
                 startKey = iterator.next();
-                actualValue = readString(value, startKey);
+                actualValue = readString(data, startKey);
                 // 一个区号下可能有多个以"/"分隔的地区名
                 if (actualValue.indexOf("/") > 0) {
                     // Only a slash after position 0 splits the value. For example, "A/B" under key
