@@ -29,7 +29,7 @@ public class GetAreaCodeParser extends AbsParser<List<Region>> {
             }
 
             list = new ArrayList<>();
-            String tmp[];
+            String names[];
             String actualValue;
             String startKey;
             Iterator<String> iterator = data.keys();
@@ -40,8 +40,8 @@ public class GetAreaCodeParser extends AbsParser<List<Region>> {
                 if (actualValue.indexOf("/") > 0) {
                     // Only a slash after position 0 splits the value. For example, "A/B" under key
                     // "k" adds (A, k) and (B, k).
-                    tmp = actualValue.split("/");
-                    for (String name : tmp) {
+                    names = actualValue.split("/");
+                    for (String name : names) {
                         list.add(new Region(name, startKey));
                     }
                 } else {
