@@ -1451,12 +1451,12 @@ public final class RegisterManager {
                         // data object is missing.
                         String sessionId = dataObject.optString("session_id");
                         RegisterManager.getInstance().setSessionId(sessionId);
-                        JSONObject dataObject2 = dataObject.optJSONObject("data");
-                        if (dataObject2 != null) {
+                        JSONObject checkEnvData = dataObject.optJSONObject("data");
+                        if (checkEnvData != null) {
                             CheckEnvResult checkEnvResult = new CheckEnvResult();
-                            checkEnvResult.setLevel(dataObject2.optInt("level"));
-                            checkEnvResult.setToken(dataObject2.optString("token"));
-                            checkEnvResult.setAuth_type(dataObject2.optInt("auth_type"));
+                            checkEnvResult.setLevel(checkEnvData.optInt("level"));
+                            checkEnvResult.setToken(checkEnvData.optString("token"));
+                            checkEnvResult.setAuth_type(checkEnvData.optInt("auth_type"));
                             // setOrChangeMainDevice sends this token as its first argument.
                             RegisterManager.getInstance().setInspectToken1(checkEnvResult.getToken());
                             LoginFlow.get().setSecondaryCheckEnvResult(checkEnvResult);
