@@ -1077,8 +1077,8 @@ public final class RegisterManager {
      * needVerify is stored before fido is parsed. A missing fido yields an empty string, which the
      * JSONObject constructor rejects, so the call ends in onFailed with code A00000.
      */
-    public void requestFingerLogin(String fingerLoginTicket, String userName, int authType, RequestCallback callback) {
-        HttpRequest<JSONObject> request = Passport.getPassportApi().requestFingerLogin(fingerLoginTicket, userName, authType);
+    public void requestFingerLogin(String uid, String authcode, int authType, RequestCallback callback) {
+        HttpRequest<JSONObject> request = Passport.getPassportApi().requestFingerLogin(uid, authcode, authType);
         request.callback(new ICallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject jsonObject) {

@@ -188,19 +188,19 @@ public  class FingerSDKLoginHelper {
     /**
      * 请求指纹登录
      */
-    public static void requestFingerLogin(String username, String public_key, RequestCallback requestCallback) {
+    public static void requestFingerLogin(String uid, String authcode, RequestCallback requestCallback) {
         int type = RegisterManager.getInstance().isFidoEnable() ? 1 : 2;
-        RegisterManager.getInstance().requestFingerLogin(username, public_key, type, requestCallback);
+        RegisterManager.getInstance().requestFingerLogin(uid, authcode, type, requestCallback);
     }
 
     /**
      * 确认指纹登录
      */
-    public static void confirmFingerLogin(String verifyData, String session_id, RequestCallback requestCallback){
+    public static void confirmFingerLogin(String verifyData, String uafResponse, RequestCallback requestCallback){
         int type = RegisterManager.getInstance().isFidoEnable() ? 1 : 2;
         // Confirms for the uid saved at the last logout, not for the current user.
         String uid = PassportUtil.getLastUserIdWhenLogout();
-        RegisterManager.getInstance().confirmFingerLogin(verifyData, uid, type, session_id, requestCallback);
+        RegisterManager.getInstance().confirmFingerLogin(verifyData, uid, type, uafResponse, requestCallback);
 
     }
 
