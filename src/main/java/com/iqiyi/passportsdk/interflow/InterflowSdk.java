@@ -138,9 +138,9 @@ public class InterflowSdk {
 				Parcel data = Parcel.obtain();
 				// The callback binder holds this connection, so it can deliver the result and
 				// release the service later.
-				InterflowCallback coll = new InterflowCallback(this, service);
-				coll.setGameRegisterSignCallback(callback);
-				data.writeStrongBinder(coll);
+				InterflowCallback interflowCallback = new InterflowCallback(this, service);
+				interflowCallback.setGameRegisterSignCallback(callback);
+				data.writeStrongBinder(interflowCallback);
 				try {
 					// The reply parcel is null. The outcome of code 23 arrives through the
 					// InterflowCallback binder, not here. False means the remote did not handle
@@ -423,12 +423,12 @@ public class InterflowSdk {
 				bundle.putLong(InterflowConstants.KEY_INTERFLOW_REQUEST_ID, requestKey);
 				request.writeBundle(bundle);
 				// The callback gets the same requestKey that was written into the request bundle.
-				InterflowCallback coll = new InterflowCallback(this, service, requestKey);
-				coll.setGetTokenCallback(callback);
-				request.writeStrongBinder(coll);
+				InterflowCallback interflowCallback = new InterflowCallback(this, service, requestKey);
+				interflowCallback.setGetTokenCallback(callback);
+				request.writeStrongBinder(interflowCallback);
 				try {
-					// The reply is null. The token is delivered later through coll, and this
-					// method only detects a refused call.
+					// The reply is null. The token is delivered later through interflowCallback, and
+					// this method only detects a refused call.
 					boolean result = service.transact(19, request, null, 0);
 					if (!result) {
 						onCallbackFail();
