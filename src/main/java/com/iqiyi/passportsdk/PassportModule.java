@@ -1,7 +1,6 @@
 package com.iqiyi.passportsdk;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.support.v4.util.Pair;
 
@@ -468,7 +467,7 @@ public class PassportModule extends BaseCommunication<PassportExBean> {
                 Passport.logout(!bean.isStatic);
                 break;
             case 202:
-                // Same check as action 263 except that passportConnect is true here.
+                // Same check as action 263 except that needLogout is true here.
                 checkAuthCookieAvailable(true, callback);
                 break;
             case 203:
@@ -579,8 +578,7 @@ public class PassportModule extends BaseCommunication<PassportExBean> {
                 Passport.client().sdkLogin().initBaiduSapi();
                 break;
             case 214:
-                Context ctx = bean.context;
-                PassportHelper.showLogoutDialog(ctx, callback);
+                PassportHelper.showLogoutDialog(bean.context, callback);
                 break;
             case 215:
                 LoginManager.getInstance().queryVerificationState(new RequestCallback() {
@@ -661,25 +659,25 @@ public class PassportModule extends BaseCommunication<PassportExBean> {
                 break;
             case 222:
                 // When the state is already 1, success is reported at once and no query is made.
-                if (PassportUtil.getVerificationState() == 1) {
+                if (PassportUtil.getVerificationState() == LoginManager.VERIFICATION_VERIFIED) {
                     if (callback != null) {
                         callback.onSuccess(null);
                     }
                     break;
                 }
-                // UI step 0 is shown before the query, and step 1 is shown first on every outcome.
-                // Then 5 follows on verified success, 2 or 6 (chosen by isStatic) on unverified
-                // success, 3 for code "A00101", and 4 for other failures (with msg) and for
-                // network errors.
-                PassportHelper.showdialogOrToastWhenVerifyPhone(0, null);
+                // The progress is shown before the query and hidden first on every outcome. Then
+                // the activity finishes on verified success, the phone or lite verify page (chosen
+                // by isStatic) follows unverified success, the frequent-operation notice answers
+                // code "A00101", and a toast other failures (with msg) and network errors.
+                PassportHelper.showdialogOrToastWhenVerifyPhone(LoginManager.SHOW_PROGRRESS, null);
                 final boolean isStatic = bean.isStatic;
                 LoginManager.getInstance().queryVerificationState(new RequestCallback() {
 
                     @Override
                     public void onSuccess() {
-                        PassportHelper.showdialogOrToastWhenVerifyPhone(1, null);
-                        if (PassportUtil.getVerificationState() == 1) {
-                            PassportHelper.showdialogOrToastWhenVerifyPhone(5, null);
+                        PassportHelper.showdialogOrToastWhenVerifyPhone(LoginManager.HIDE_PROGRRESS, null);
+                        if (PassportUtil.getVerificationState() == LoginManager.VERIFICATION_VERIFIED) {
+                            PassportHelper.showdialogOrToastWhenVerifyPhone(LoginManager.FINISH_ACTIVITY, null);
                             if (callback != null) {
                                 callback.onSuccess(null);
                             }
@@ -691,12 +689,12 @@ public class PassportModule extends BaseCommunication<PassportExBean> {
                                 if (callback != null) {
                                     callback.onFail(null);
                                 }
-                                PassportHelper.showdialogOrToastWhenVerifyPhone(2, null);
+                                PassportHelper.showdialogOrToastWhenVerifyPhone(LoginManager.SHOW_VERIFICATION_PHONE, null);
                             } else {
                                 if (callback != null) {
                                     callback.onFail(null);
                                 }
-                                PassportHelper.showdialogOrToastWhenVerifyPhone(6, null);
+                                PassportHelper.showdialogOrToastWhenVerifyPhone(LoginManager.SHOW_LITE_VERIFY, null);
                             }
                         }
                     }
@@ -704,18 +702,18 @@ public class PassportModule extends BaseCommunication<PassportExBean> {
                     // A network error shows UI but never reaches the callback.
                     @Override
                     public void onNetworkError() {
-                        PassportHelper.showdialogOrToastWhenVerifyPhone(1, null);
-                        PassportHelper.showdialogOrToastWhenVerifyPhone(4, null);
+                        PassportHelper.showdialogOrToastWhenVerifyPhone(LoginManager.HIDE_PROGRRESS, null);
+                        PassportHelper.showdialogOrToastWhenVerifyPhone(LoginManager.SHOW_TOAST_MSG, null);
 
                     }
 
                     @Override
                     public void onFailed(String code, String msg) {
-                        PassportHelper.showdialogOrToastWhenVerifyPhone(1, null);
+                        PassportHelper.showdialogOrToastWhenVerifyPhone(LoginManager.HIDE_PROGRRESS, null);
                         if ("A00101".equals(code)) {
-                            PassportHelper.showdialogOrToastWhenVerifyPhone(3, null);
+                            PassportHelper.showdialogOrToastWhenVerifyPhone(LoginManager.SHOW_FREQUENT_OPERATION, null);
                         } else {
-                            PassportHelper.showdialogOrToastWhenVerifyPhone(4, msg);
+                            PassportHelper.showdialogOrToastWhenVerifyPhone(LoginManager.SHOW_TOAST_MSG, msg);
                         }
                     }
                 });
@@ -910,20 +908,20 @@ public class PassportModule extends BaseCommunication<PassportExBean> {
                 SignChecker.setSkipCheckSign(true);
                 break;
             case 307:
-                MdeviceCache.get().setModifyPwdCall(ModifyPwdCall.create(5));
+                MdeviceCache.get().setModifyPwdCall(ModifyPwdCall.create(ModifyPwdCall.FROM_HITLIBRRY));
                 break;
             case 304:
                 RegisterManager.getInstance().upgradeAuthcookie(bean.authcookie);
                 break;
             case 305:
                 if (bean.bundle != null) {
-                    // Only a verify_status of exactly 1 sets state 1. Any other value, including a
-                    // missing key, which Bundle.getInt reads as 0, sets 0. A null bundle leaves
-                    // the state unchanged.
+                    // Only a verify_status of exactly 1 sets VERIFIED. Any other value, including
+                    // a missing key, which Bundle.getInt reads as 0, sets UNVERIFIED. A null bundle
+                    // leaves the state unchanged.
                     if (bean.bundle.getInt("verify_status") == 1) {
-                        LoginManager.getInstance().setVerificationState(1);
+                        LoginManager.getInstance().setVerificationState(LoginManager.VERIFICATION_VERIFIED);
                     } else {
-                        LoginManager.getInstance().setVerificationState(0);
+                        LoginManager.getInstance().setVerificationState(LoginManager.VERIFICATION_UNVERIFIED);
                     }
                 }
                 break;
@@ -945,9 +943,8 @@ public class PassportModule extends BaseCommunication<PassportExBean> {
                 break;
             case 311:
                 PassportPingback.show("quick_getphone");
-                Context context = bean.context;
                 // Logs the "quick_getphone" pingback before the prefetch, on every call.
-                Passport.client().sdkLogin().prefetchMobilePhone(context, callback);
+                Passport.client().sdkLogin().prefetchMobilePhone(bean.context, callback);
                 break;
             case 312:
                 Passport.getHttpProxy().request(bean.httpRequest);
@@ -1029,11 +1026,11 @@ public class PassportModule extends BaseCommunication<PassportExBean> {
     }
 
     /**
-     * passportConnect is passed straight to Passport.authentication: true for action 202, false
+     * needLogout is passed straight to Passport.authentication: true for action 202, false
      * for 263.
      */
-    private void checkAuthCookieAvailable(boolean passportConnect, final Callback callback) {
-        Passport.authentication(passportConnect, new RequestCallback() {
+    private void checkAuthCookieAvailable(boolean needLogout, final Callback callback) {
+        Passport.authentication(needLogout, new RequestCallback() {
 
             @Override
             public void onSuccess() {

@@ -162,7 +162,7 @@ public final class LoginManager {
                 "1");
 
         // The request fails after 6000 ms and is then reported as a network error.
-        loginRequest.parser(new LoginResponseParser(0))
+        loginRequest.parser(new LoginResponseParser(LoginResponseParser.ACTION_LOGIN))
                 .timeout(6000)
                 .callback(new ICallback<LoginResponse>() {
                     @Override
@@ -266,10 +266,10 @@ public final class LoginManager {
 
         IContext contextProvider = Passport.getter();
         String envinfo = contextProvider.getEnvinfo();
-        String appVersion = contextProvider.getAgentTypeForH5();
+        String agentTypeForH5 = contextProvider.getAgentTypeForH5();
         String qc005 = getQC005();
         HttpRequest<JSONObject> request = Passport.getPassportApi().requestAuthcookie2ForOther(authcookie,
-                envinfo, appVersion,
+                envinfo, agentTypeForH5,
                 qc005, true);
         request.callback(new IWithHeaderCallback<JSONObject, Map<String, List<String>>>() {
             @Override
@@ -325,7 +325,7 @@ public final class LoginManager {
                 PsdkUtils.encoding(Passport.getter().getIMEI()),
                 1, "userinfo,qiyi_vip,qiyi_tennis_vip,fun_vip,sport_vip,update_items",
                 appVersion == null ? "" : appVersion, "1");
-        infoRequest.parser(new LoginResponseParser(0))
+        infoRequest.parser(new LoginResponseParser(LoginResponseParser.ACTION_LOGIN))
                 .callback(new ICallback<LoginResponse>() {
 
 
@@ -394,7 +394,7 @@ public final class LoginManager {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 String code = jsonObject.optString("code");
-                String msg1 = jsonObject.optString("msg");
+                String msg = jsonObject.optString("msg");
                 if ("A00000".equals(code)) {
                     JSONObject data = jsonObject.optJSONObject("data");
                     // A00000 without data falls through to onFailed with the server msg.
@@ -412,13 +412,12 @@ public final class LoginManager {
                 } else if ("P00908".equals(code)) {
                     //需要临时保护
                     if (callback != null) {
-                        callback.onLoginProtect(msg1);
+                        callback.onLoginProtect(msg);
                         return;
                     }
                 }
 
                 if (callback != null) {
-                    String msg = msg1;
                     // These two codes are passed on as "code#msg", so the caller can tell them
                     // apart; for example, P00180 with msg "x" becomes "P00180#x".
                     if ("P00182".equals(code) || "P00180".equals(code)) {
@@ -464,7 +463,7 @@ public final class LoginManager {
                 PsdkUtils.encoding(Passport.getter().getIMEI()),
                 1, "userinfo,qiyi_vip,qiyi_tennis_vip,fun_vip,sport_vip, update_items",
                 appVersion == null ? "" : appVersion, "1");
-        infoRequest.parser(new LoginResponseParser(0))
+        infoRequest.parser(new LoginResponseParser(LoginResponseParser.ACTION_LOGIN))
                 .maxRetry(1)
                 .callback(new ICallback<LoginResponse>() {
 

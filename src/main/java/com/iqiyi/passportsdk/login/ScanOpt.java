@@ -104,9 +104,9 @@ public class ScanOpt {
         }
         Activity activity = (Activity) context;
         // A non-numeric or empty action becomes 0.
-        int a = getAuthorizationCallAction(action);
+        int callAction = getAuthorizationCallAction(action);
         AuthorizationCall call = new AuthorizationCall();
-        call.action = a;
+        call.action = callAction;
         call.data = data;
         call.msg = msg;
         LoginFlow.get().setAuthorizationCall(call);
@@ -136,24 +136,24 @@ public class ScanOpt {
     }
 
     /**
-     * The callback fires only for RESULT_OK when the stored call's action is 2 or 0. In every
-     * other case it is never called.
+     * The callback fires only for RESULT_OK when the stored call's action is ACTION_QR_NEWDEVICE
+     * or ACTION_LOGIN. In every other case it is never called.
      */
     public static void onAuthorizationResult(int resultCode, Callback<String> callback) {
         if (resultCode == Activity.RESULT_OK) {
-            AuthorizationCall temp = LoginFlow.get().getAuthorizationCall();
-            if (temp != null && (temp.action == 2 || temp.action == 0)) {
-                callback.onSuccess(temp.data);
+            AuthorizationCall call = LoginFlow.get().getAuthorizationCall();
+            if (call != null && (call.action == AuthorizationCall.ACTION_QR_NEWDEVICE || call.action == AuthorizationCall.ACTION_LOGIN)) {
+                callback.onSuccess(call.data);
             }
         }
     }
 
     /**
-     * An empty or unparsable action maps to 0, so it also returns true.
+     * An empty or unparsable action maps to 0, ACTION_LOGIN, so it also returns true.
      */
     public static boolean ifgoAuthrization(String action) {
-        int a = getAuthorizationCallAction(action);
-        return a == 2 || a == 0;
+        int callAction = getAuthorizationCallAction(action);
+        return callAction == AuthorizationCall.ACTION_QR_NEWDEVICE || callAction == AuthorizationCall.ACTION_LOGIN;
     }
 
     /**

@@ -317,7 +317,7 @@ public final class RegisterManager {
             public void onSuccess(JSONObject jsonObject) {
                 // A null parse result is reported as onFailed(null, null), so callers must accept
                 // null code and message.
-                UserInfo.LoginResponse response = new LoginResponseParser(1).parse(jsonObject);
+                UserInfo.LoginResponse response = new LoginResponseParser(LoginResponseParser.ACTION_VERIFY_NEWDEVICE).parse(jsonObject);
                 if (response != null) {
                     if (response.code.equals("A00000")) {
                         // When msg is A00301, the VIP info lookup takes over and receives
@@ -488,8 +488,7 @@ public final class RegisterManager {
         }
         String rpwdEnc = PsdkEncrypt.encrypt(rpwd);
         String envinfo = Passport.getter().getEnvinfo();
-        // 26 and 3 match REQUESTTYPE_VERIFICATIONPHONE and REQUESTTYPE_BINDPHONE.
-        int bind_type = fromVerify ? 26 : 3;
+        int bind_type = fromVerify ? REQUESTTYPE_VERIFICATIONPHONE : REQUESTTYPE_BINDPHONE;
         String verifyToken = "";
         // For a logged-in user mustverify_token stays empty, so the new-device token is used
         // whenever device verification is flagged.
@@ -879,16 +878,16 @@ public final class RegisterManager {
 
     /**
      * Shared by verifyAccount, switchLogin, bindLogin and thirdpartyReg. On A00000 the
-     * verification state is set to 1 before the user info is applied.
+     * verification state is set to VERIFIED before the user info is applied.
      */
     private void verificationPhone(HttpRequest<UserInfo.LoginResponse> request, final RequestCallback callback) {
-        request.parser(new LoginResponseParser(2));
+        request.parser(new LoginResponseParser(LoginResponseParser.ACTION_VERIFICATION_PHONE));
         request.callback(new ICallback<UserInfo.LoginResponse>() {
             @Override
             public void onSuccess(UserInfo.LoginResponse response) {
                 if (response != null) {
                     if (response.code.equals("A00000")) {
-                        LoginManager.getInstance().setVerificationState(1);
+                        LoginManager.getInstance().setVerificationState(LoginManager.VERIFICATION_VERIFIED);
                         // Area code and phone are passed empty because these calls identify the
                         // user by uname and the must-verify token.
                         LoginManager.getInstance().onGetUserInfo(response, "", "", false);
@@ -1078,8 +1077,8 @@ public final class RegisterManager {
      * needVerify is stored before fido is parsed. A missing fido yields an empty string, which the
      * JSONObject constructor rejects, so the call ends in onFailed with code A00000.
      */
-    public void requestFingerLogin(String fingerLoginTicket, String userName, int authType, RequestCallback callback) {
-        HttpRequest<JSONObject> request = Passport.getPassportApi().requestFingerLogin(fingerLoginTicket, userName, authType);
+    public void requestFingerLogin(String uid, String authcode, int authType, RequestCallback callback) {
+        HttpRequest<JSONObject> request = Passport.getPassportApi().requestFingerLogin(uid, authcode, authType);
         request.callback(new ICallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
@@ -1452,12 +1451,12 @@ public final class RegisterManager {
                         // data object is missing.
                         String sessionId = dataObject.optString("session_id");
                         RegisterManager.getInstance().setSessionId(sessionId);
-                        JSONObject dataObject2 = dataObject.optJSONObject("data");
-                        if (dataObject2 != null) {
+                        JSONObject checkEnvData = dataObject.optJSONObject("data");
+                        if (checkEnvData != null) {
                             CheckEnvResult checkEnvResult = new CheckEnvResult();
-                            checkEnvResult.setLevel(dataObject2.optInt("level"));
-                            checkEnvResult.setToken(dataObject2.optString("token"));
-                            checkEnvResult.setAuth_type(dataObject2.optInt("auth_type"));
+                            checkEnvResult.setLevel(checkEnvData.optInt("level"));
+                            checkEnvResult.setToken(checkEnvData.optString("token"));
+                            checkEnvResult.setAuth_type(checkEnvData.optInt("auth_type"));
                             // setOrChangeMainDevice sends this token as its first argument.
                             RegisterManager.getInstance().setInspectToken1(checkEnvResult.getToken());
                             LoginFlow.get().setSecondaryCheckEnvResult(checkEnvResult);
