@@ -1,6 +1,7 @@
 package org.velreren.android.video.ui.account.util;
 
 import com.iqiyi.passportsdk.mdevice.MdeviceCache;
+import com.iqiyi.passportsdk.register.RegisterManager;
 
 public class RequestTypeMapper {
 
@@ -28,62 +29,62 @@ public class RequestTypeMapper {
 	public static int getRequestType(int pageAction) {
 		switch (pageAction) {
 			case PAGE_ACTION_FINDPWD: {
-				return 2;
+				return RegisterManager.REQUESTTYPE_MODIFYPWD;
 			}
 			case PAGE_ACTION_CHANGE_PHONE_VERIFY_OLD_PHONE: {
-				return 5;
+				return RegisterManager.REQUESTTYPE_VERIFY_OLD_PHONE_NUM;
 			}
 			case PAGE_ACTION_CHANGEPHONE: {
-				return 4;
+				return RegisterManager.REQUESTTYPE_CHANGEPHONE;
 			}
 			case PAGE_ACTION_REGISTER:
 			case PAGE_ACTION_SMSLOGIN:
 			case PAGE_ACTION_RESMSLOGIN:
 			case PAGE_ACTION_VERIFYSECURITY:
-				return 22;
+				return RegisterManager.REQUESTTYPE_SMSLOGIN;
 			case PAGE_ACTION_CHANGEPWD:
-				return 6;
+				return RegisterManager.REQUESTTYPE_CHANGEPWD;
 
 			case PAGE_ACTION_PRIMARYDEVICE:
 				if ("1".equals(MdeviceCache.get().getSetMdeviceType())) {
-					return 25;
+					return RegisterManager.REQUESTTYPE_CHANGE_PRIMARYDEVICE;
 				} else {
-					return 24;
+					return RegisterManager.REQUESTTYPE_SET_PRIMARYDEVICE;
 				}
 			case PAGE_ACTION_BINDPHONE: {
 				//申请安全手机绑定验证码
-				return 3;
+				return RegisterManager.REQUESTTYPE_BINDPHONE;
 			}
 			case PAGE_ACTION_VERIFYDEVICE: {
-				return 18;
+				return RegisterManager.REQUESTTYPE_VERIFYDEVICE;
 			}
 			case PAGE_ACTION_VERIFICATIONPHONE: {
 				if (MdeviceCache.get().getVerifyPhone() == 2)
-					return 28;
+					return RegisterManager.REQUESTTYPE_OFFLINE_DEVICE;
 				else if (MdeviceCache.get().getVerifyPhone() == 3)
-					return 29;
+					return RegisterManager.REQUESTTYPE_DELETE_DEVICE;
 				else if(MdeviceCache.get().getVerifyPhone() == 1 || MdeviceCache.get().getVerifyPhone() == 5)
-					return 24;
+					return RegisterManager.REQUESTTYPE_SET_PRIMARYDEVICE;
 				else if (MdeviceCache.get().getVerifyPhone() == 4)
-					return 30;
+					return RegisterManager.REQUESTTYPE_SELECT_ACCOUNT;
 				else
-					return 26;
+					return RegisterManager.REQUESTTYPE_VERIFICATIONPHONE;
 
 			}
 			case PAGE_ACTION_RE_AUTH_FINGER:
-				return 33;
+				return RegisterManager.REQUEST_TYPE_AUTH_FINGER;
 
             case PAGE_ACTION_SET_FINGER:
-                return 32;
+                return RegisterManager.REQUEST_TYPE_SET_LOGIN_FINGER;
 
 			case PAGE_ACTION_SEND_LOGOUT_REQUEST:
-				return 34;
+				return RegisterManager.REQUEST_TYPE_LOGOUT;
 
 			case PAGE_ACTION_UNFREEZE_LOGOUT:
-				return 35;
+				return RegisterManager.REQUEST_TYPE_LOGOUT_UNFREEZE;
 
 			case PAGE_ACTION_REQUEST_LOGOUT_PROCESS:
-				return 36;
+				return RegisterManager.REQUEST_TYPE_LOGOUT_PROCESS_QUERY;
 
 			default:
 				return 3;

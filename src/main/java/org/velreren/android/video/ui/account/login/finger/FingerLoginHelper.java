@@ -206,7 +206,7 @@ public class FingerLoginHelper {
                         PassportPingback.click("get_sms", "sms_fingerchack");
                         // Type 33 is the login verification case. It picks page action 14 and
                         // slide type 30001 in CommonGetSmsCodeCallback.
-                        FingerLoginHelper.obtainSmsCode(activity, phone, 33, "");
+                        FingerLoginHelper.obtainSmsCode(activity, phone, RegisterManager.REQUEST_TYPE_AUTH_FINGER, "");
 
                     } else {
                         FingerLoginHelper.confirmLoginByFinger(activity, data, "");
@@ -385,7 +385,7 @@ public class FingerLoginHelper {
                 if ("P01100".equals(code)) {
                     final String phone = PassportUtil.getUserPhone();
                     PassportPingback.click("get_sms", "sms_fingerchack");
-                    FingerLoginHelper.obtainSmsCode(activity, phone, 32, "");
+                    FingerLoginHelper.obtainSmsCode(activity, phone, RegisterManager.REQUEST_TYPE_SET_LOGIN_FINGER, "");
                 } else {
                     activity.dismissLoadingBar();
                     // The activity finishes only after the message is dismissed, so the user can
@@ -518,11 +518,11 @@ public class FingerLoginHelper {
 
             // 32 (registration verify) maps to page action 13 and 33 (login verify) to 14. Any
             // other type leaves page_action_vcode unset.
-            if (requestType == 32) {
+            if (requestType == RegisterManager.REQUEST_TYPE_SET_LOGIN_FINGER) {
                 //审核注册
                 bundle.putInt("page_action_vcode", 13);
 
-            } else if (requestType == 33) {
+            } else if (requestType == RegisterManager.REQUEST_TYPE_AUTH_FINGER) {
                 //审核登录
                 bundle.putInt("page_action_vcode", 14);
             }
@@ -598,9 +598,9 @@ public class FingerLoginHelper {
 
             // Types other than 32 and 33 reach slide verification with type 0.
             int type = 0;
-            if (requestType == 33) {
+            if (requestType == RegisterManager.REQUEST_TYPE_AUTH_FINGER) {
                 type = 30001;
-            } else if (requestType == 32) {
+            } else if (requestType == RegisterManager.REQUEST_TYPE_SET_LOGIN_FINGER) {
                 type = 30000;
             }
 

@@ -488,7 +488,7 @@ public class PassportLogoutUI extends AccountBaseUIPage implements ReceiveSmsHan
         }
         // Token1 is the value cleared in onViewCreated on the first attempt, and the verify-center
         // token after a second verification.
-        PassportLogoutApi.requestAccoutLogout(34,
+        PassportLogoutApi.requestAccoutLogout(RegisterManager.REQUEST_TYPE_LOGOUT,
                 RegisterManager.getInstance().getInspectToken1(), new RequestCallback() {
                     @Override
                     public void onSuccess() {
