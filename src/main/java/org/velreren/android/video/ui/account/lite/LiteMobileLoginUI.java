@@ -19,6 +19,7 @@ import org.velreren.android.video.ui.account.dialog.ConfirmDialog;
 import org.velreren.android.video.ui.account.dialog.ThirdLoginPresenter;
 import org.velreren.android.video.ui.account.login.finger.FingerLoginHelper;
 import org.velreren.android.video.ui.account.util.PassportHelper;
+import org.velreren.android.video.ui.account.util.RequestTypeMapper;
 import org.velreren.android.video.ui.account.util.UserBehavior;
 import org.velreren.android.video.ui.account.view.PViewConfig;
 
@@ -42,7 +43,7 @@ public class LiteMobileLoginUI extends LiteBaseFragment implements ThirdLoginCon
 
     @Override
     protected int getPageAction() {
-        return 4;
+        return RequestTypeMapper.PAGE_ACTION_SMSLOGIN;
     }
 
     protected String getRpage() {

@@ -25,6 +25,7 @@ import org.velreren.android.video.ui.account.dialog.ConfirmDialog;
 import org.velreren.android.video.ui.account.login.finger.FingerLoginHelper;
 import org.velreren.android.video.ui.account.util.FormatStringUtils;
 import org.velreren.android.video.ui.account.util.PassportHelper;
+import org.velreren.android.video.ui.account.util.RequestTypeMapper;
 import org.velreren.android.video.ui.account.util.UserBehavior;
 import org.velreren.android.video.ui.account.view.PViewConfig;
 
@@ -69,8 +70,8 @@ public class LiteReSmsLoginUI extends LiteBaseFragment implements View.OnClickLi
 
     @Override
     protected int getPageAction() {
-        // Page action 4 is forwarded to the verify page as page_action_vcode.
-        return 4;
+        // The page action is forwarded to the verify page as page_action_vcode.
+        return RequestTypeMapper.PAGE_ACTION_SMSLOGIN;
     }
 
     protected String getRpage() {

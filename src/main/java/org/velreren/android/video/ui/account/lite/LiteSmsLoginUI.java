@@ -31,6 +31,7 @@ import org.velreren.android.video.ui.account.login.OtherWayView;
 import org.velreren.android.video.ui.account.login.finger.FingerLoginHelper;
 import org.velreren.android.video.ui.account.login.helper.RegisterLoginHelper;
 import org.velreren.android.video.ui.account.util.PassportHelper;
+import org.velreren.android.video.ui.account.util.RequestTypeMapper;
 import org.velreren.android.video.ui.account.util.UserBehavior;
 import org.velreren.basecore.widget.ToastUtils;
 
@@ -368,6 +369,6 @@ public class LiteSmsLoginUI extends LiteVerifyPhoneUI implements ThirdLoginContr
 
     @Override
     protected int getPageAction() {
-        return 4;
+        return RequestTypeMapper.PAGE_ACTION_SMSLOGIN;
     }
 }

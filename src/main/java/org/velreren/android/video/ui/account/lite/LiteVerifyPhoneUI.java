@@ -25,6 +25,7 @@ import org.velreren.android.video.ui.account.R;
 import org.velreren.android.video.ui.account.areacode.AreaCodeListActivity;
 import org.velreren.android.video.ui.account.dialog.ConfirmDialog;
 import org.velreren.android.video.ui.account.util.PassportHelper;
+import org.velreren.android.video.ui.account.util.RequestTypeMapper;
 import org.velreren.android.video.ui.account.util.UserBehavior;
 import org.velreren.android.video.ui.account.view.PViewConfig;
 
@@ -171,7 +172,7 @@ public class LiteVerifyPhoneUI extends LiteBaseFragment {
     @Override
     protected int getPageAction() {
         // Passed on to the next screens as "page_action_vcode".
-        return 9;
+        return RequestTypeMapper.PAGE_ACTION_VERIFICATIONPHONE;
     }
 
     @Override

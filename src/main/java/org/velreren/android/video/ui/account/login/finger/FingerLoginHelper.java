@@ -32,6 +32,7 @@ import org.velreren.android.video.ui.account.dialog.VcodeEnterDialog;
 import org.velreren.android.video.ui.account.lite.LiteAccountActivity;
 import org.velreren.android.video.ui.account.lite.LiteReSmsLoginUI;
 import org.velreren.android.video.ui.account.util.PassportHelper;
+import org.velreren.android.video.ui.account.util.RequestTypeMapper;
 import org.velreren.android.video.ui.account.util.UserBehavior;
 import org.velreren.video.module.icommunication.Callback;
 
@@ -520,11 +521,11 @@ public class FingerLoginHelper {
             // other type leaves page_action_vcode unset.
             if (requestType == RegisterManager.REQUEST_TYPE_SET_LOGIN_FINGER) {
                 //审核注册
-                bundle.putInt("page_action_vcode", 13);
+                bundle.putInt("page_action_vcode", RequestTypeMapper.PAGE_ACTION_SET_FINGER);
 
             } else if (requestType == RegisterManager.REQUEST_TYPE_AUTH_FINGER) {
                 //审核登录
-                bundle.putInt("page_action_vcode", 14);
+                bundle.putInt("page_action_vcode", RequestTypeMapper.PAGE_ACTION_RE_AUTH_FINGER);
             }
 
             //校验时，不是第三方二次登录
