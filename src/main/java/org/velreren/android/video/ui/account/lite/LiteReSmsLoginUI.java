@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.iqiyi.passportsdk.Passport;
 import com.iqiyi.passportsdk.PassportUtil;
+import com.iqiyi.passportsdk.constant.PassportConstants;
 import com.iqiyi.passportsdk.login.LoginFlow;
 import com.iqiyi.passportsdk.model.UserInfo;
 import com.iqiyi.passportsdk.register.GetSmsCodeCallback;
@@ -259,7 +260,7 @@ public class LiteReSmsLoginUI extends LiteBaseFragment implements View.OnClickLi
         if (arguments != null) {
             // Only KEY_FINGER_FROM 30002 sets the flag; any other value, or a missing key, leaves
             // it false.
-            isAlreadyCheckFinger = arguments.getInt("KEY_FINGER_FROM") == 30002;
+            isAlreadyCheckFinger = arguments.getInt("KEY_FINGER_FROM") == PassportConstants.VALUE_FINGER_ALREDY_CHECKED;
         }
         UserInfo info = Passport.getCurrentUser();
         // The phone saved at logout is preferred, with the current user's account as fallback. The

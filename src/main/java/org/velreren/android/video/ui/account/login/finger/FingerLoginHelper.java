@@ -10,6 +10,7 @@ import android.text.TextUtils;
 
 import com.iqiyi.passportsdk.Passport;
 import com.iqiyi.passportsdk.PassportUtil;
+import com.iqiyi.passportsdk.constant.PassportConstants;
 import com.iqiyi.passportsdk.login.LoginFlow;
 import com.iqiyi.passportsdk.register.GetSmsCodeCallback;
 import com.iqiyi.passportsdk.register.RegisterManager;
@@ -228,7 +229,7 @@ public class FingerLoginHelper {
         String phoneNumber = PassportUtil.getUserPhoneWhenLogout();
         if (!TextUtils.isEmpty(phoneNumber)) {
             Bundle bundle = new Bundle();
-            bundle.putInt("KEY_FINGER_FROM", 30002);
+            bundle.putInt("KEY_FINGER_FROM", PassportConstants.VALUE_FINGER_ALREDY_CHECKED);
             if (activity instanceof PhoneAccountActivity) {
                 ((PhoneAccountActivity) activity).replaceUIPage(PhoneAccountActivity.UiId.LOGIN_RESMS.ordinal(), true, bundle);
             } else if (activity instanceof LiteAccountActivity) {
@@ -600,9 +601,9 @@ public class FingerLoginHelper {
             // Types other than 32 and 33 reach slide verification with type 0.
             int type = 0;
             if (requestType == RegisterManager.REQUEST_TYPE_AUTH_FINGER) {
-                type = 30001;
+                type = PassportConstants.FINGE_AUTH_LOGIN_SLIDE_REQUEST;
             } else if (requestType == RegisterManager.REQUEST_TYPE_SET_LOGIN_FINGER) {
-                type = 30000;
+                type = PassportConstants.FINGE_SET_LOGIN_SLIDE_REQUEST;
             }
 
             //触发滑动验证码流程

@@ -25,6 +25,7 @@ import com.iqiyi.passportsdk.PassportApi;
 import com.iqiyi.passportsdk.PassportUtil;
 import com.iqiyi.passportsdk.bean.CheckEnvResult;
 import com.iqiyi.passportsdk.bean.VerifyCenterInitResult;
+import com.iqiyi.passportsdk.constant.PassportConstants;
 import com.iqiyi.passportsdk.external.http.ICallback;
 import com.iqiyi.passportsdk.inspection.InspectSendSmsCallback;
 import com.iqiyi.passportsdk.login.LoginFlow;
@@ -974,9 +975,9 @@ public class PassportLogoutUI extends AccountBaseUIPage implements ReceiveSmsHan
     }
 
     private void saveCurrentScreen() {
-        // 50000 is the permission request code. The never-ask-again path only shows a toast.
+        // The never-ask-again path only shows a toast.
         mActivity.checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                50000, new AccountBaseActivity.IPermissionCallBack() {
+                PassportConstants.REQUEST_PREMISSION_LOGOUT_WRITE, new AccountBaseActivity.IPermissionCallBack() {
                     @Override
                     public void onRequestPermissionsResult(String permission, boolean grant, boolean ifHasAlwaysDeniedPermission) {
                         saveCurrentScreenToPhoto(mActivity);
