@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.iqiyi.passportsdk.Passport;
 import com.iqiyi.passportsdk.PassportUtil;
+import com.iqiyi.passportsdk.constant.PassportConstants;
 import com.iqiyi.passportsdk.external.http.ICallback;
 import com.iqiyi.passportsdk.interflow.InterflowSdk;
 import com.iqiyi.passportsdk.interflow.core.LoginUISession;
@@ -554,7 +555,7 @@ public class PhoneAccountActivity extends A_BaseUIPageActivity {
     }
 
     private void countDown(final boolean isRegister) {
-        TimeCountDown countDown = new TimeCountDown(3000, 1000);
+        TimeCountDown countDown = new TimeCountDown(PassportConstants.PREFETCH_PHONE_TIMEOUT, 1000);
         countDown.setmCallback(new TimeCountDown.TimeCountCallback() {
             @Override
             public void onFinish() {

@@ -8,6 +8,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.iqiyi.passportsdk.Passport;
+import com.iqiyi.passportsdk.constant.PassportConstants;
 import com.iqiyi.passportsdk.login.LoginFlow;
 import com.iqiyi.passportsdk.model.PassportExBean;
 import com.iqiyi.passportsdk.model.UserInfo;
@@ -142,7 +143,7 @@ public class LiteAccountActivity extends AccountBaseActivity {
 
     private void countDown() {
         // Fires onFinish after 3000 ms in total, ticking every 1000 ms.
-        TimeCountDown countDown = new TimeCountDown(3 * 1000, 1000);
+        TimeCountDown countDown = new TimeCountDown(PassportConstants.PREFETCH_PHONE_TIMEOUT, 1000);
         countDown.setmCallback(new TimeCountDown.TimeCountCallback() {
             @Override
             public void onFinish() {
