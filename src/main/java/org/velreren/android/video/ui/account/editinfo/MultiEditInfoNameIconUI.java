@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.iqiyi.passportsdk.Passport;
 import com.iqiyi.passportsdk.PassportUtil;
+import com.iqiyi.passportsdk.constant.PassportConstants;
 import com.iqiyi.passportsdk.external.http.ICallback;
 import com.iqiyi.passportsdk.login.LoginFlow;
 import com.iqiyi.passportsdk.model.UserInfo;
@@ -118,7 +119,7 @@ public class MultiEditInfoNameIconUI extends MultiEditinfoFragment implements Vi
         String tips = "";
         // Length counts Java chars, so 4 to 30 of them pass, and a 3-char name like "abc" is
         // rejected.
-        if (validLength < 4 || validLength > 30) {
+        if (validLength < 4 || validLength > PassportConstants.MAX_NICKNAME_NUM) {
             isCheckAllLegal = false;
             tips = "昵称不合法，昵称必须是4~30位字符";
         }

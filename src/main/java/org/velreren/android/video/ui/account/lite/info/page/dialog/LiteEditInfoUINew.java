@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.iqiyi.passportsdk.Passport;
 import com.iqiyi.passportsdk.PassportApi;
 import com.iqiyi.passportsdk.PassportUtil;
+import com.iqiyi.passportsdk.constant.PassportConstants;
 import com.iqiyi.passportsdk.external.http.ICallback;
 import com.iqiyi.passportsdk.login.LoginFlow;
 import com.iqiyi.passportsdk.model.UserInfo;
@@ -443,7 +444,7 @@ public class LiteEditInfoUINew extends LiteBaseFragment implements IEditInfoUI {
             // Allowed length is 4 to 30 inclusive, counted in Java chars. "abc" (3) is rejected
             // and a 30-char name passes. Emptiness is already blocked by unfreezeSaveButton, so
             // only the range is checked here.
-            if (nickNameLength < 4 || nickNameLength > 30) {
+            if (nickNameLength < 4 || nickNameLength > PassportConstants.MAX_NICKNAME_NUM) {
                 isLgealNickname = false;
             }
 

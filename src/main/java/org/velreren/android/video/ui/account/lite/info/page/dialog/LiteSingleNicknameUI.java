@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.iqiyi.passportsdk.Passport;
 import com.iqiyi.passportsdk.PassportApi;
+import com.iqiyi.passportsdk.constant.PassportConstants;
 import com.iqiyi.passportsdk.external.http.ICallback;
 import com.iqiyi.passportsdk.login.LoginFlow;
 import com.iqiyi.passportsdk.model.UserInfo;
@@ -93,7 +94,7 @@ public class LiteSingleNicknameUI extends LiteBaseFragment implements IEditInfoU
             // Length is counted in UTF-16 chars, and the valid range is 4 to 30 inclusive. For
             // example, "abc" (3) is rejected and a 30-char name is accepted.
             int count = nickname.length();
-            if (count < 4 || count > 30) {
+            if (count < 4 || count > PassportConstants.MAX_NICKNAME_NUM) {
                 Passport.basecore().toast(mActivity, R.string.psdk_half_info_nickname_must_be_legal);
                 validValue = false;
             }
