@@ -11,7 +11,7 @@ public class PsdkPageUitls {
         if (configure != null) {
             if (configure.getBgDrawable() != null) {
                 // setBackground exists only from API 16; older devices need setBackgroundDrawable.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     view.setBackground(configure.getBgDrawable());
                 } else {
                     view.setBackgroundDrawable(configure.getBgDrawable());

@@ -97,7 +97,7 @@ public class PassportHelper {
 		}
 
 		/* 版本要大于4.0 才有 Facebook的结果 */
-		isFacebookInstalled = isFacebookInstalled && isHasFacebookPKN && Build.VERSION.SDK_INT > 14;
+		isFacebookInstalled = isFacebookInstalled && isHasFacebookPKN && Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH;
 		return isFacebookInstalled;
 	}
 

@@ -41,7 +41,7 @@ public class LiteSelectPhotoHelperHolder {
      * True on API 19 and above. It picks the gallery flow and decides whether a crop output size
      * is set.
      */
-    private static final boolean ISKIKAT 	= Build.VERSION.SDK_INT >= 19;
+    private static final boolean ISKIKAT 	= Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
     /**
      * Path of the file the current step writes to. Each getAvatar and cropImageUri call replaces
      * it with a new path. It is restored from saved state so the result can still be found after
