@@ -106,10 +106,10 @@ public class PassportHelper {
 		Intent intent = new Intent(activity, PWebViewActivity.class);
 		final String H5Url;
 		if(activity instanceof LiteAccountActivity) {
-			intent.putExtra("H5TYPE", 2);
+			intent.putExtra("H5TYPE", PWebViewActivity.H5TYPE_SLIDE_LITE);
 			H5Url = "https://security.video-portal.example/static/verifycenter/page/native-slide.html?nobar=1&token=" + inspectToken;
 		} else {
-			intent.putExtra("H5TYPE", 3);
+			intent.putExtra("H5TYPE", PWebViewActivity.H5TYPE_VC_SLIDE);
 			H5Url = "https://security.video-portal.example/static/verifycenter/page/native-slide.html?token=" + inspectToken;
 		}
 		intent.putExtra("H5URL", H5Url);
@@ -312,7 +312,7 @@ public class PassportHelper {
 		if((requestCode > 1500) && (requestCode < 1900)) {
 		    url = "https://www.video-portal.example/login/mobile/captcha?nobar=1" + "&uid=" + userId + "&username=" + uname + "&api=" + api + "&dfp=" + dfp + "&device_id=" + device_id + "&qc5=" + qc5;
 		  	Intent intent = new Intent(activity, PWebViewActivity.class);
-		  	intent.putExtra("H5TYPE", 2);
+		  	intent.putExtra("H5TYPE", PWebViewActivity.H5TYPE_SLIDE_LITE);
 		  	intent.putExtra("H5URL", url);
 		  	intent.putExtra("H5TITLE", activity.getString(R.string.psdk_slide_to_verify));
 		  	if (fragment != null) {
@@ -323,7 +323,7 @@ public class PassportHelper {
 		} else {
 			url = "https://www.video-portal.example/login/mobile/captcha" + "?uid=" + userId + "&username=" + uname + "&api=" + api + "&dfp=" + dfp + "&device_id=" + device_id + "&qc5=" + qc5;
 			Intent intent = new Intent(activity, PWebViewActivity.class);
-			intent.putExtra("H5TYPE", 1);
+			intent.putExtra("H5TYPE", PWebViewActivity.H5TYPE_SLIDE);
 			intent.putExtra("H5URL", url);
 			intent.putExtra("H5TITLE", activity.getString(R.string.psdk_slide_to_verify));
 			if (fragment != null) {
