@@ -1,5 +1,6 @@
 package org.velreren.android.video.ui.account.lite;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -162,9 +163,9 @@ public class LiteReSmsLoginUI extends LiteBaseFragment implements View.OnClickLi
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == SLIDE_REQUET_CODE) {
-            // -1 is Activity.RESULT_OK. On any other result nothing is resent. A null intent still
+            // On any other result nothing is resent. A null intent still
             // resends, but with a null token.
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 mSlideToken = data != null ? data.getStringExtra("token") : null;
                 getVerifyCodeNew(true);
             }
