@@ -53,9 +53,9 @@ public abstract class MultiEditinfoFragment extends Fragment {
                     mActivity.dismissLoadingBar(true, "保存成功", new ProgressLoadingDrawable.LoadListener() {
                         @Override
                         public void onLoad(int progress, int state, boolean isShowSuccessTips) {
-                            // onSaved runs only after the loading bar reports state 2 with the
+                            // onSaved runs only after the loading bar reports STATE_DONE with the
                             // success tip shown, not at the moment the reply arrives.
-                            if (isShowSuccessTips && state == 2) {
+                            if (isShowSuccessTips && state == ProgressLoadingDrawable.STATE_DONE) {
                                 onSaved();
                             }
                         }
