@@ -22,14 +22,14 @@ public class BaiduLoginActivity extends BaiduBaseActivity {
             Passport.basecore().toast(BaiduLoginActivity.this, "登录成功");
             // No setResult is used, so the outcome reaches the caller only through the binder, and
             // it is sent before finish().
-            BaiduPassportBinder.getInstance().onActivityResult(2015, RESULT_OK);
+            BaiduPassportBinder.getInstance().onActivityResult(BaiduPassportBinder.REQUEST_LOGIN, RESULT_OK);
             finish();
         }
 
         @Override
         public void onFailed(int errorCode, String errorMsg) {
             Passport.basecore().toast(BaiduLoginActivity.this, "登录失败");
-            BaiduPassportBinder.getInstance().onActivityResult(2015, RESULT_FAIL);
+            BaiduPassportBinder.getInstance().onActivityResult(BaiduPassportBinder.REQUEST_LOGIN, RESULT_FAIL);
             finish();
         }
     };
@@ -52,14 +52,14 @@ public class BaiduLoginActivity extends BaiduBaseActivity {
             @Override
             public void onBack() {
                 // Both back and finish count as a cancel, never as RESULT_FAIL.
-                BaiduPassportBinder.getInstance().onActivityResult(2015, RESULT_CANCELED);
+                BaiduPassportBinder.getInstance().onActivityResult(BaiduPassportBinder.REQUEST_LOGIN, RESULT_CANCELED);
                 finish();
             }
         });
         sapiWebView.setOnFinishCallback(new SapiWebView.OnFinishCallback() {
             @Override
             public void onFinish() {
-                BaiduPassportBinder.getInstance().onActivityResult(2015, RESULT_CANCELED);
+                BaiduPassportBinder.getInstance().onActivityResult(BaiduPassportBinder.REQUEST_LOGIN, RESULT_CANCELED);
                 finish();
             }
         });

@@ -21,14 +21,14 @@ public class BaiduPassBindActivity extends BaiduBaseActivity {
         @Override
         public void onSuccess() {
             Passport.basecore().toast(BaiduPassBindActivity.this, "登录成功");
-            BaiduPassportBinder.getInstance().onActivityResult(2016, RESULT_OK);
+            BaiduPassportBinder.getInstance().onActivityResult(BaiduPassportBinder.REQUEST_BIND, RESULT_OK);
             finish();
         }
 
         @Override
         public void onFailed(int errorCode, String errorMsg) {
             Passport.basecore().toast(BaiduPassBindActivity.this, "登录失败");
-            BaiduPassportBinder.getInstance().onActivityResult(2016, RESULT_FAIL);
+            BaiduPassportBinder.getInstance().onActivityResult(BaiduPassportBinder.REQUEST_BIND, RESULT_FAIL);
             finish();
         }
     };
@@ -46,14 +46,14 @@ public class BaiduPassBindActivity extends BaiduBaseActivity {
             public void onBack() {
                 // Back and finish are reported as a cancel, separate from RESULT_FAIL on
                 // authorization failure.
-                BaiduPassportBinder.getInstance().onActivityResult(2016, RESULT_CANCELED);
+                BaiduPassportBinder.getInstance().onActivityResult(BaiduPassportBinder.REQUEST_BIND, RESULT_CANCELED);
                 finish();
             }
         });
         sapiWebView.setOnFinishCallback(new SapiWebView.OnFinishCallback() {
             @Override
             public void onFinish() {
-                BaiduPassportBinder.getInstance().onActivityResult(2016, RESULT_CANCELED);
+                BaiduPassportBinder.getInstance().onActivityResult(BaiduPassportBinder.REQUEST_BIND, RESULT_CANCELED);
                 finish();
             }
         });
