@@ -33,14 +33,14 @@ public class CustomLoginPageActivity extends BaiduBaseActivity {
         @Override
         public void onSuccess() {
             Passport.basecore().toast(CustomLoginPageActivity.this, "登录成功");
-            BaiduPassportBinder.getInstance().onActivityResult(2016, RESULT_OK);
+            BaiduPassportBinder.getInstance().onActivityResult(BaiduPassportBinder.REQUEST_BIND, RESULT_OK);
             finish();
         }
 
         @Override
         public void onFailed(int errorCode, String errorMsg) {
             Passport.basecore().toast(CustomLoginPageActivity.this, "登录失败");
-            BaiduPassportBinder.getInstance().onActivityResult(2015, RESULT_FAIL);
+            BaiduPassportBinder.getInstance().onActivityResult(BaiduPassportBinder.REQUEST_LOGIN, RESULT_FAIL);
             finish();
         }
     };
@@ -64,7 +64,7 @@ public class CustomLoginPageActivity extends BaiduBaseActivity {
                 if (sapiWebView.canGoBack()) {
                     sapiWebView.goBack();
                 } else {
-                    BaiduPassportBinder.getInstance().onActivityResult(2015, RESULT_CANCELED);
+                    BaiduPassportBinder.getInstance().onActivityResult(BaiduPassportBinder.REQUEST_LOGIN, RESULT_CANCELED);
                     finish();
                 }
             }
@@ -75,7 +75,7 @@ public class CustomLoginPageActivity extends BaiduBaseActivity {
                 if (sapiWebView.canGoBack()) {
                     sapiWebView.goBack();
                 } else {
-                    BaiduPassportBinder.getInstance().onActivityResult(2015, RESULT_CANCELED);
+                    BaiduPassportBinder.getInstance().onActivityResult(BaiduPassportBinder.REQUEST_LOGIN, RESULT_CANCELED);
                     finish();
                 }
             }
@@ -85,7 +85,7 @@ public class CustomLoginPageActivity extends BaiduBaseActivity {
         sapiWebView.setOnFinishCallback(new SapiWebView.OnFinishCallback() {
             @Override
             public void onFinish() {
-                BaiduPassportBinder.getInstance().onActivityResult(2015, RESULT_CANCELED);
+                BaiduPassportBinder.getInstance().onActivityResult(BaiduPassportBinder.REQUEST_LOGIN, RESULT_CANCELED);
                 finish();
             }
         });
