@@ -92,11 +92,11 @@ public class ConfirmDialog {
      * The account is under login protection; msg is the server's tip.
      */
     public static void showLoginProtectTipsDialog(Activity activity, String msg, String rpage) {
-        show(activity, msg, (DialogInterface.OnDismissListener) null);
+        show(activity, msg, null);
     }
 
     public static void showRegisterProtocolDialog(Activity activity) {
-        show(activity, activity.getString(R.string.psdk_default_protocol), (DialogInterface.OnDismissListener) null);
+        show(activity, activity.getString(R.string.psdk_default_protocol), null);
     }
 
     /**

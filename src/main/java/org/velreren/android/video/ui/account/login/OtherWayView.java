@@ -2,7 +2,6 @@ package org.velreren.android.video.ui.account.login;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.util.AttributeSet;
@@ -175,7 +174,7 @@ public class OtherWayView extends LinearLayout implements ThirdLoginContract.Vie
 
     @Override
     public void onShowDialogWhenRemoteSwiterOff(String title, String msg) {
-        ConfirmDialog.showWhenRemoteSwiterOff(mActivity, msg, (DialogInterface.OnDismissListener) null);
+        ConfirmDialog.showWhenRemoteSwiterOff(mActivity, msg, null);
     }
 
     @Override

@@ -16,7 +16,7 @@ public class PhonePrimaryDeviceUI extends A_BaseUIPage {
      * Opens this page with the device info as its data.
      */
     public static void toPrimaryDeviceUI(A_BaseUIPageActivity activity, MdeviceInfo mdeviceInfo) {
-        activity.openUIPage(PhoneAccountActivity.UiId.PRIMARYDEVICE.ordinal(), (Object) mdeviceInfo);
+        activity.openUIPage(PhoneAccountActivity.UiId.PRIMARYDEVICE.ordinal(), mdeviceInfo);
     }
 
     @Override
