@@ -190,8 +190,7 @@ public abstract class LiteBaseFragment extends DialogFragment {
     protected abstract void onBackKeyEvent();
 
     protected int getRequestType() {
-        int reqType = RequestTypeMapper.getRequestType(getPageAction());
-        return reqType;
+        return RequestTypeMapper.getRequestType(getPageAction());
     }
 
     protected Dialog createDialog(View view) {

@@ -275,8 +275,7 @@ public class PassportLogoutUI extends AccountBaseUIPage implements ReceiveSmsHan
         });
         titleTv.setText(R.string.psdk_logout_process);
         titleTv.setGravity(android.view.Gravity.LEFT);
-        Typeface typeface = Typeface.DEFAULT;
-        titleTv.setTypeface(typeface, Typeface.BOLD);
+        titleTv.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
         List<PassportLogoutAdapter.TipsEntry> tipsList = new ArrayList<>();
         JSONArray logoutProcessArray = LoginFlow.get().getDataEventJson();
         // With no events, the title and close button are still shown, but no list is built.
