@@ -154,14 +154,14 @@ public class LiteSelfInfoShowHelper {
      * The argument is stored negated: passing true writes false, after which isNeedIcon returns
      * true. setNeedNickname and setNeedBirth work the same way.
      */
-    public static void setNeedIcon(boolean hasIcon) {
+    public static void setNeedIcon(boolean needIcon) {
         IBaseCore basecore = Passport.basecore();
-        basecore.saveKeyValue(ICON, !hasIcon, "com.iqiyi.passportsdk.SharedPreferences");
+        basecore.saveKeyValue(ICON, !needIcon, "com.iqiyi.passportsdk.SharedPreferences");
     }
 
-    public static void setNeedNickname(boolean hasNick) {
+    public static void setNeedNickname(boolean needNickname) {
         IBaseCore basecore = Passport.basecore();
-        basecore.saveKeyValue(NICK, !hasNick, "com.iqiyi.passportsdk.SharedPreferences");
+        basecore.saveKeyValue(NICK, !needNickname, "com.iqiyi.passportsdk.SharedPreferences");
     }
 
     public static boolean isNeedBirth() {
@@ -170,9 +170,9 @@ public class LiteSelfInfoShowHelper {
         return !hasBirth;
     }
 
-    public static void setNeedBirth(boolean hasBirth) {
+    public static void setNeedBirth(boolean needBirth) {
         IBaseCore basecore = Passport.basecore();
-        basecore.saveKeyValue(BIRTHDAY, !hasBirth, "com.iqiyi.passportsdk.SharedPreferences");
+        basecore.saveKeyValue(BIRTHDAY, !needBirth, "com.iqiyi.passportsdk.SharedPreferences");
     }
 
     public static boolean isNeedGender() {
@@ -181,10 +181,10 @@ public class LiteSelfInfoShowHelper {
         return !hasGender;
     }
 
-    public static void setNeedGender(boolean hasGender) {
+    public static void setNeedGender(boolean needGender) {
         //注意：这里写入取反后的值
         IBaseCore basecore = Passport.basecore();
-        basecore.saveKeyValue(GENDER, !hasGender, "com.iqiyi.passportsdk.SharedPreferences");
+        basecore.saveKeyValue(GENDER, !needGender, "com.iqiyi.passportsdk.SharedPreferences");
     }
 
     public static boolean isNeedSelfIntro() {
