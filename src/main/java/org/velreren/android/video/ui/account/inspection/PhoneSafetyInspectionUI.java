@@ -466,11 +466,11 @@ public class PhoneSafetyInspectionUI extends AccountBaseUIPage {
     }
 
     /**
-     * isLogin only decides whether the loading bar is shown. Every callback returns early once the
-     * page is detached.
+     * showLoading only decides whether the loading bar is shown. Every callback returns early once
+     * the page is detached.
      */
-    private void toSetOrChangeMainDevice(boolean isLogin) {
-        if (isLogin) {
+    private void toSetOrChangeMainDevice(boolean showLoading) {
+        if (showLoading) {
             mActivity.showLoginLoadingBar(mActivity.getString(R.string.psdk_loading_wait));
         }
         RegisterManager.getInstance().setOrChangeMainDevice(new RequestCallback() {

@@ -733,9 +733,9 @@ public class LiteSmsVerifyUI extends LiteBaseFragment implements ISmsCodeUI, Rec
     }
 
     /**
-     * 重新获取验证码，type为true时带上滑动验证的token
+     * 重新获取验证码，hasSlideToken为true时带上滑动验证的token
      */
-    private void getVerifyCodeRetry(boolean type)
+    private void getVerifyCodeRetry(boolean hasSlideToken)
     {
         showLoading();
         PassportPingback.clickL("iv_resent", getRpage());
@@ -743,7 +743,7 @@ public class LiteSmsVerifyUI extends LiteBaseFragment implements ISmsCodeUI, Rec
         int requstType = getRequestType();
         // A true value sends the token stored by onActivityResult. A false value asks for a plain
         // SMS code.
-        if(type){
+        if(hasSlideToken){
             RegisterManager.getInstance().getSmsCodeWithSlideToken(requstType,phoneNumber,areaCode,mSlideToken,needVcodeCallback);
         }else{
             RegisterManager.getInstance().getSmsCode(requstType,phoneNumber,areaCode,needVcodeCallback);
