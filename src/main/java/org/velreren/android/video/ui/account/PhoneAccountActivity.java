@@ -455,9 +455,9 @@ public class PhoneAccountActivity extends A_BaseUIPageActivity {
         } else {
             //上次登录手机
             if(!TextUtils.isEmpty(mUserInfo.getAreaCode())) {
-                String uiness = UserBehavior.getLastLoginWay();
-                if("LoginBySMSUI".equals(uiness) ||
-                    "PassportFingerLoginActivity: ".equals(uiness)) {
+                String lastLoginWay = UserBehavior.getLastLoginWay();
+                if("LoginBySMSUI".equals(lastLoginWay) ||
+                    "PassportFingerLoginActivity: ".equals(lastLoginWay)) {
                     openUIPage(UiId.LOGIN_RESMS.ordinal(),mTransBundle);
                 } else {
                     openUIPage(UiId.LOGIN_SMS.ordinal());
@@ -489,7 +489,7 @@ public class PhoneAccountActivity extends A_BaseUIPageActivity {
     public void prePhone(final boolean isRegister) {
         PassportPingback.show("psprt_thirdbtn");
         if (Passport.client().sdkLogin().isMobileSdkEnable(this)) {
-            prePhone2(isRegister);
+            prefetchMobilePhone(isRegister);
         } else {
             if (isRegister) {
                 openUIPage(UiId.REGISTER.ordinal());
@@ -499,7 +499,7 @@ public class PhoneAccountActivity extends A_BaseUIPageActivity {
         }
     }
 
-    private void prePhone2(final boolean isRegister) {
+    private void prefetchMobilePhone(final boolean isRegister) {
         if (LoginFlow.get().isMobilePrefechSuccess()) {
             onPrefetchMobileSuccess();
             return;
