@@ -54,15 +54,15 @@ public class PassportHelper {
 	}
 
 
-	public static void toAccountActivity(Context context, int actionId, boolean showToastWhenLoginFail, int lTypeTmp) {
-		toAccountActivity(context, actionId, null, showToastWhenLoginFail, lTypeTmp);
+	public static void toAccountActivity(Context context, int actionId, boolean showToastWhenLoginFail, int loginType) {
+		toAccountActivity(context, actionId, null, showToastWhenLoginFail, loginType);
 	}
 
-	public static void toAccountActivity(Context context, int actionId, Bundle bundle, boolean showToastWhenLoginFail, int lTypeTmp) {
+	public static void toAccountActivity(Context context, int actionId, Bundle bundle, boolean showToastWhenLoginFail, int loginType) {
 		Intent it = new Intent();
 		it.setClass(context, PhoneAccountActivity.class);
 		it.putExtra("actionid", actionId);
-		it.putExtra("loginType", lTypeTmp);
+		it.putExtra("loginType", loginType);
 		it.putExtra("toastLoginFailed", showToastWhenLoginFail);
 		it.putExtra("key_bundle", bundle);
 		it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
