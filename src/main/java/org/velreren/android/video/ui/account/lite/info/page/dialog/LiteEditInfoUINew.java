@@ -287,7 +287,7 @@ public class LiteEditInfoUINew extends LiteBaseFragment implements IEditInfoUI {
         Passport.basecore().getBitmapRawData(mActivity, iconUrl, true, new AbstractImageLoader.ImageListener() {
 
             @Override
-            public void onSuccessResponse(Bitmap bitmap, String arg1) {
+            public void onSuccessResponse(Bitmap bitmap, String url) {
                 mWxImgPath = EditInfoUtils.obtainImageSavePath(mActivity, tempFileName_wx);
                 BitmapUtils.saveBitmap(mWxImgPath, bitmap);
                 // The upload runs only when a save path was obtained, and it is authenticated with
@@ -347,7 +347,7 @@ public class LiteEditInfoUINew extends LiteBaseFragment implements IEditInfoUI {
                         .getBitmapRawData(ui.mActivity, imgPath, true, new AbstractImageLoader.ImageListener() {
 
                             @Override
-                            public void onSuccessResponse(Bitmap bitmap, String arg1) {
+                            public void onSuccessResponse(Bitmap bitmap, String url) {
                                 ui.mQQImgPath = EditInfoUtils.obtainImageSavePath(ui.mActivity,
                                         ui.tempFileName);
                                 BitmapUtils.saveBitmap(ui.mQQImgPath, bitmap);
@@ -413,8 +413,8 @@ public class LiteEditInfoUINew extends LiteBaseFragment implements IEditInfoUI {
                     case 2:
                         dismissLoading();
                         if (msg.obj instanceof String) {
-                            String info1 = (String) msg.obj;
-                            if (info1.startsWith("P00181")) {
+                            String errorInfo = (String) msg.obj;
+                            if (errorInfo.startsWith("P00181")) {
                                 String errorMsg = (String) msg.obj;
                                 // The server text follows the first "#": "P00181#msg" yields
                                 // "msg". Without a "#", indexOf gives -1 and substring(0) keeps

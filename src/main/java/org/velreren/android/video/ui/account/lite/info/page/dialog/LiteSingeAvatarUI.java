@@ -152,8 +152,8 @@ public class LiteSingeAvatarUI extends LiteBaseFragment {
                     if (msg.obj instanceof String && ((String) msg.obj).startsWith("P00181")) {
                         String response = (String) msg.obj;
                         int i = response.indexOf("#");
-                        String msg2 = response.substring(i + 1);
-                        ConfirmDialog.showWhenRemoteSwiterOff(mActivity, msg2, null);
+                        String message = response.substring(i + 1);
+                        ConfirmDialog.showWhenRemoteSwiterOff(mActivity, message, null);
                     } else {
                         Passport.basecore().toast(mActivity, R.string.psdk_tips_upload_avator_failure);
                     }
