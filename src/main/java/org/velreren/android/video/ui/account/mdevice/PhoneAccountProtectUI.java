@@ -3,7 +3,7 @@ package org.velreren.android.video.ui.account.mdevice;
 import org.velreren.android.video.ui.account.base.A_BaseUIPage;
 
 /**
- * A page of PhoneAccountActivity's registry that no job of this app reaches; it has no content
+ * A page of PhoneAccountActivity's registry that no flow of this app reaches; it has no content
  * of its own (see README).
  */
 public class PhoneAccountProtectUI extends A_BaseUIPage {
