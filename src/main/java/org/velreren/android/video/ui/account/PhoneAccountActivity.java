@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.iqiyi.passportsdk.Passport;
 import com.iqiyi.passportsdk.PassportUtil;
+import com.iqiyi.passportsdk.constant.PassportConstants;
 import com.iqiyi.passportsdk.external.http.ICallback;
 import com.iqiyi.passportsdk.interflow.InterflowSdk;
 import com.iqiyi.passportsdk.interflow.core.LoginUISession;
@@ -454,9 +455,9 @@ public class PhoneAccountActivity extends A_BaseUIPageActivity {
         } else {
             //上次登录手机
             if(!TextUtils.isEmpty(mUserInfo.getAreaCode())) {
-                String uiness = UserBehavior.getLastLoginWay();
-                if("LoginBySMSUI".equals(uiness) ||
-                    "PassportFingerLoginActivity: ".equals(uiness)) {
+                String lastLoginWay = UserBehavior.getLastLoginWay();
+                if("LoginBySMSUI".equals(lastLoginWay) ||
+                    "PassportFingerLoginActivity: ".equals(lastLoginWay)) {
                     openUIPage(UiId.LOGIN_RESMS.ordinal(),mTransBundle);
                 } else {
                     openUIPage(UiId.LOGIN_SMS.ordinal());
@@ -488,7 +489,7 @@ public class PhoneAccountActivity extends A_BaseUIPageActivity {
     public void prePhone(final boolean isRegister) {
         PassportPingback.show("psprt_thirdbtn");
         if (Passport.client().sdkLogin().isMobileSdkEnable(this)) {
-            prePhone2(isRegister);
+            prefetchMobilePhone(isRegister);
         } else {
             if (isRegister) {
                 openUIPage(UiId.REGISTER.ordinal());
@@ -498,7 +499,7 @@ public class PhoneAccountActivity extends A_BaseUIPageActivity {
         }
     }
 
-    private void prePhone2(final boolean isRegister) {
+    private void prefetchMobilePhone(final boolean isRegister) {
         if (LoginFlow.get().isMobilePrefechSuccess()) {
             onPrefetchMobileSuccess();
             return;
@@ -554,7 +555,7 @@ public class PhoneAccountActivity extends A_BaseUIPageActivity {
     }
 
     private void countDown(final boolean isRegister) {
-        TimeCountDown countDown = new TimeCountDown(3000, 1000);
+        TimeCountDown countDown = new TimeCountDown(PassportConstants.PREFETCH_PHONE_TIMEOUT, 1000);
         countDown.setmCallback(new TimeCountDown.TimeCountCallback() {
             @Override
             public void onFinish() {

@@ -1,5 +1,6 @@
 package org.velreren.android.video.ui.account.lite;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import com.iqiyi.passportsdk.Passport;
 import com.iqiyi.passportsdk.PassportUtil;
+import com.iqiyi.passportsdk.constant.PassportConstants;
 import com.iqiyi.passportsdk.login.LoginFlow;
 import com.iqiyi.passportsdk.model.UserInfo;
 import com.iqiyi.passportsdk.register.GetSmsCodeCallback;
@@ -25,6 +27,7 @@ import org.velreren.android.video.ui.account.dialog.ConfirmDialog;
 import org.velreren.android.video.ui.account.login.finger.FingerLoginHelper;
 import org.velreren.android.video.ui.account.util.FormatStringUtils;
 import org.velreren.android.video.ui.account.util.PassportHelper;
+import org.velreren.android.video.ui.account.util.RequestTypeMapper;
 import org.velreren.android.video.ui.account.util.UserBehavior;
 import org.velreren.android.video.ui.account.view.PViewConfig;
 
@@ -69,8 +72,8 @@ public class LiteReSmsLoginUI extends LiteBaseFragment implements View.OnClickLi
 
     @Override
     protected int getPageAction() {
-        // Page action 4 is forwarded to the verify page as page_action_vcode.
-        return 4;
+        // The page action is forwarded to the verify page as page_action_vcode.
+        return RequestTypeMapper.PAGE_ACTION_SMSLOGIN;
     }
 
     protected String getRpage() {
@@ -160,9 +163,9 @@ public class LiteReSmsLoginUI extends LiteBaseFragment implements View.OnClickLi
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == SLIDE_REQUET_CODE) {
-            // -1 is Activity.RESULT_OK. On any other result nothing is resent. A null intent still
+            // On any other result nothing is resent. A null intent still
             // resends, but with a null token.
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 mSlideToken = data != null ? data.getStringExtra("token") : null;
                 getVerifyCodeNew(true);
             }
@@ -258,7 +261,7 @@ public class LiteReSmsLoginUI extends LiteBaseFragment implements View.OnClickLi
         if (arguments != null) {
             // Only KEY_FINGER_FROM 30002 sets the flag; any other value, or a missing key, leaves
             // it false.
-            isAlreadyCheckFinger = arguments.getInt("KEY_FINGER_FROM") == 30002;
+            isAlreadyCheckFinger = arguments.getInt("KEY_FINGER_FROM") == PassportConstants.VALUE_FINGER_ALREDY_CHECKED;
         }
         UserInfo info = Passport.getCurrentUser();
         // The phone saved at logout is preferred, with the current user's account as fallback. The

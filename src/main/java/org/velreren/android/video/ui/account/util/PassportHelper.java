@@ -54,15 +54,15 @@ public class PassportHelper {
 	}
 
 
-	public static void toAccountActivity(Context context, int actionId, boolean showToastWhenLoginFail, int lTypeTmp) {
-		toAccountActivity(context, actionId, null, showToastWhenLoginFail, lTypeTmp);
+	public static void toAccountActivity(Context context, int actionId, boolean showToastWhenLoginFail, int loginType) {
+		toAccountActivity(context, actionId, null, showToastWhenLoginFail, loginType);
 	}
 
-	public static void toAccountActivity(Context context, int actionId, Bundle bundle, boolean showToastWhenLoginFail, int lTypeTmp) {
+	public static void toAccountActivity(Context context, int actionId, Bundle bundle, boolean showToastWhenLoginFail, int loginType) {
 		Intent it = new Intent();
 		it.setClass(context, PhoneAccountActivity.class);
 		it.putExtra("actionid", actionId);
-		it.putExtra("loginType", lTypeTmp);
+		it.putExtra("loginType", loginType);
 		it.putExtra("toastLoginFailed", showToastWhenLoginFail);
 		it.putExtra("key_bundle", bundle);
 		it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -97,7 +97,7 @@ public class PassportHelper {
 		}
 
 		/* 版本要大于4.0 才有 Facebook的结果 */
-		isFacebookInstalled = isFacebookInstalled && isHasFacebookPKN && Build.VERSION.SDK_INT > 14;
+		isFacebookInstalled = isFacebookInstalled && isHasFacebookPKN && Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH;
 		return isFacebookInstalled;
 	}
 
@@ -106,10 +106,10 @@ public class PassportHelper {
 		Intent intent = new Intent(activity, PWebViewActivity.class);
 		final String H5Url;
 		if(activity instanceof LiteAccountActivity) {
-			intent.putExtra("H5TYPE", 2);
+			intent.putExtra("H5TYPE", PWebViewActivity.H5TYPE_SLIDE_LITE);
 			H5Url = "https://security.video-portal.example/static/verifycenter/page/native-slide.html?nobar=1&token=" + inspectToken;
 		} else {
-			intent.putExtra("H5TYPE", 3);
+			intent.putExtra("H5TYPE", PWebViewActivity.H5TYPE_VC_SLIDE);
 			H5Url = "https://security.video-portal.example/static/verifycenter/page/native-slide.html?token=" + inspectToken;
 		}
 		intent.putExtra("H5URL", H5Url);
@@ -312,7 +312,7 @@ public class PassportHelper {
 		if((requestCode > 1500) && (requestCode < 1900)) {
 		    url = "https://www.video-portal.example/login/mobile/captcha?nobar=1" + "&uid=" + userId + "&username=" + uname + "&api=" + api + "&dfp=" + dfp + "&device_id=" + device_id + "&qc5=" + qc5;
 		  	Intent intent = new Intent(activity, PWebViewActivity.class);
-		  	intent.putExtra("H5TYPE", 2);
+		  	intent.putExtra("H5TYPE", PWebViewActivity.H5TYPE_SLIDE_LITE);
 		  	intent.putExtra("H5URL", url);
 		  	intent.putExtra("H5TITLE", activity.getString(R.string.psdk_slide_to_verify));
 		  	if (fragment != null) {
@@ -323,7 +323,7 @@ public class PassportHelper {
 		} else {
 			url = "https://www.video-portal.example/login/mobile/captcha" + "?uid=" + userId + "&username=" + uname + "&api=" + api + "&dfp=" + dfp + "&device_id=" + device_id + "&qc5=" + qc5;
 			Intent intent = new Intent(activity, PWebViewActivity.class);
-			intent.putExtra("H5TYPE", 1);
+			intent.putExtra("H5TYPE", PWebViewActivity.H5TYPE_SLIDE);
 			intent.putExtra("H5URL", url);
 			intent.putExtra("H5TITLE", activity.getString(R.string.psdk_slide_to_verify));
 			if (fragment != null) {

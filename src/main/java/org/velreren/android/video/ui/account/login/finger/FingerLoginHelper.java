@@ -10,6 +10,7 @@ import android.text.TextUtils;
 
 import com.iqiyi.passportsdk.Passport;
 import com.iqiyi.passportsdk.PassportUtil;
+import com.iqiyi.passportsdk.constant.PassportConstants;
 import com.iqiyi.passportsdk.login.LoginFlow;
 import com.iqiyi.passportsdk.register.GetSmsCodeCallback;
 import com.iqiyi.passportsdk.register.RegisterManager;
@@ -32,6 +33,7 @@ import org.velreren.android.video.ui.account.dialog.VcodeEnterDialog;
 import org.velreren.android.video.ui.account.lite.LiteAccountActivity;
 import org.velreren.android.video.ui.account.lite.LiteReSmsLoginUI;
 import org.velreren.android.video.ui.account.util.PassportHelper;
+import org.velreren.android.video.ui.account.util.RequestTypeMapper;
 import org.velreren.android.video.ui.account.util.UserBehavior;
 import org.velreren.video.module.icommunication.Callback;
 
@@ -206,7 +208,7 @@ public class FingerLoginHelper {
                         PassportPingback.click("get_sms", "sms_fingerchack");
                         // Type 33 is the login verification case. It picks page action 14 and
                         // slide type 30001 in CommonGetSmsCodeCallback.
-                        FingerLoginHelper.obtainSmsCode(activity, phone, 33, "");
+                        FingerLoginHelper.obtainSmsCode(activity, phone, RegisterManager.REQUEST_TYPE_AUTH_FINGER, "");
 
                     } else {
                         FingerLoginHelper.confirmLoginByFinger(activity, data, "");
@@ -227,7 +229,7 @@ public class FingerLoginHelper {
         String phoneNumber = PassportUtil.getUserPhoneWhenLogout();
         if (!TextUtils.isEmpty(phoneNumber)) {
             Bundle bundle = new Bundle();
-            bundle.putInt("KEY_FINGER_FROM", 30002);
+            bundle.putInt("KEY_FINGER_FROM", PassportConstants.VALUE_FINGER_ALREDY_CHECKED);
             if (activity instanceof PhoneAccountActivity) {
                 ((PhoneAccountActivity) activity).replaceUIPage(PhoneAccountActivity.UiId.LOGIN_RESMS.ordinal(), true, bundle);
             } else if (activity instanceof LiteAccountActivity) {
@@ -385,7 +387,7 @@ public class FingerLoginHelper {
                 if ("P01100".equals(code)) {
                     final String phone = PassportUtil.getUserPhone();
                     PassportPingback.click("get_sms", "sms_fingerchack");
-                    FingerLoginHelper.obtainSmsCode(activity, phone, 32, "");
+                    FingerLoginHelper.obtainSmsCode(activity, phone, RegisterManager.REQUEST_TYPE_SET_LOGIN_FINGER, "");
                 } else {
                     activity.dismissLoadingBar();
                     // The activity finishes only after the message is dismissed, so the user can
@@ -518,13 +520,13 @@ public class FingerLoginHelper {
 
             // 32 (registration verify) maps to page action 13 and 33 (login verify) to 14. Any
             // other type leaves page_action_vcode unset.
-            if (requestType == 32) {
+            if (requestType == RegisterManager.REQUEST_TYPE_SET_LOGIN_FINGER) {
                 //审核注册
-                bundle.putInt("page_action_vcode", 13);
+                bundle.putInt("page_action_vcode", RequestTypeMapper.PAGE_ACTION_SET_FINGER);
 
-            } else if (requestType == 33) {
+            } else if (requestType == RegisterManager.REQUEST_TYPE_AUTH_FINGER) {
                 //审核登录
-                bundle.putInt("page_action_vcode", 14);
+                bundle.putInt("page_action_vcode", RequestTypeMapper.PAGE_ACTION_RE_AUTH_FINGER);
             }
 
             //校验时，不是第三方二次登录
@@ -598,10 +600,10 @@ public class FingerLoginHelper {
 
             // Types other than 32 and 33 reach slide verification with type 0.
             int type = 0;
-            if (requestType == 33) {
-                type = 30001;
-            } else if (requestType == 32) {
-                type = 30000;
+            if (requestType == RegisterManager.REQUEST_TYPE_AUTH_FINGER) {
+                type = PassportConstants.FINGE_AUTH_LOGIN_SLIDE_REQUEST;
+            } else if (requestType == RegisterManager.REQUEST_TYPE_SET_LOGIN_FINGER) {
+                type = PassportConstants.FINGE_SET_LOGIN_SLIDE_REQUEST;
             }
 
             //触发滑动验证码流程

@@ -25,6 +25,7 @@ import com.iqiyi.passportsdk.PassportApi;
 import com.iqiyi.passportsdk.PassportUtil;
 import com.iqiyi.passportsdk.bean.CheckEnvResult;
 import com.iqiyi.passportsdk.bean.VerifyCenterInitResult;
+import com.iqiyi.passportsdk.constant.PassportConstants;
 import com.iqiyi.passportsdk.external.http.ICallback;
 import com.iqiyi.passportsdk.inspection.InspectSendSmsCallback;
 import com.iqiyi.passportsdk.login.LoginFlow;
@@ -274,8 +275,7 @@ public class PassportLogoutUI extends AccountBaseUIPage implements ReceiveSmsHan
         });
         titleTv.setText(R.string.psdk_logout_process);
         titleTv.setGravity(android.view.Gravity.LEFT);
-        Typeface typeface = Typeface.DEFAULT;
-        titleTv.setTypeface(typeface, Typeface.BOLD);
+        titleTv.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
         List<PassportLogoutAdapter.TipsEntry> tipsList = new ArrayList<>();
         JSONArray logoutProcessArray = LoginFlow.get().getDataEventJson();
         // With no events, the title and close button are still shown, but no list is built.
@@ -488,7 +488,7 @@ public class PassportLogoutUI extends AccountBaseUIPage implements ReceiveSmsHan
         }
         // Token1 is the value cleared in onViewCreated on the first attempt, and the verify-center
         // token after a second verification.
-        PassportLogoutApi.requestAccoutLogout(34,
+        PassportLogoutApi.requestAccoutLogout(RegisterManager.REQUEST_TYPE_LOGOUT,
                 RegisterManager.getInstance().getInspectToken1(), new RequestCallback() {
                     @Override
                     public void onSuccess() {
@@ -974,9 +974,9 @@ public class PassportLogoutUI extends AccountBaseUIPage implements ReceiveSmsHan
     }
 
     private void saveCurrentScreen() {
-        // 50000 is the permission request code. The never-ask-again path only shows a toast.
+        // The never-ask-again path only shows a toast.
         mActivity.checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                50000, new AccountBaseActivity.IPermissionCallBack() {
+                PassportConstants.REQUEST_PREMISSION_LOGOUT_WRITE, new AccountBaseActivity.IPermissionCallBack() {
                     @Override
                     public void onRequestPermissionsResult(String permission, boolean grant, boolean ifHasAlwaysDeniedPermission) {
                         saveCurrentScreenToPhoto(mActivity);

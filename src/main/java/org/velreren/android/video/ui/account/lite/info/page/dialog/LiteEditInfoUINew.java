@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.iqiyi.passportsdk.Passport;
 import com.iqiyi.passportsdk.PassportApi;
 import com.iqiyi.passportsdk.PassportUtil;
+import com.iqiyi.passportsdk.constant.PassportConstants;
 import com.iqiyi.passportsdk.external.http.ICallback;
 import com.iqiyi.passportsdk.login.LoginFlow;
 import com.iqiyi.passportsdk.model.UserInfo;
@@ -286,7 +287,7 @@ public class LiteEditInfoUINew extends LiteBaseFragment implements IEditInfoUI {
         Passport.basecore().getBitmapRawData(mActivity, iconUrl, true, new AbstractImageLoader.ImageListener() {
 
             @Override
-            public void onSuccessResponse(Bitmap bitmap, String arg1) {
+            public void onSuccessResponse(Bitmap bitmap, String url) {
                 mWxImgPath = EditInfoUtils.obtainImageSavePath(mActivity, tempFileName_wx);
                 BitmapUtils.saveBitmap(mWxImgPath, bitmap);
                 // The upload runs only when a save path was obtained, and it is authenticated with
@@ -346,7 +347,7 @@ public class LiteEditInfoUINew extends LiteBaseFragment implements IEditInfoUI {
                         .getBitmapRawData(ui.mActivity, imgPath, true, new AbstractImageLoader.ImageListener() {
 
                             @Override
-                            public void onSuccessResponse(Bitmap bitmap, String arg1) {
+                            public void onSuccessResponse(Bitmap bitmap, String url) {
                                 ui.mQQImgPath = EditInfoUtils.obtainImageSavePath(ui.mActivity,
                                         ui.tempFileName);
                                 BitmapUtils.saveBitmap(ui.mQQImgPath, bitmap);
@@ -412,8 +413,8 @@ public class LiteEditInfoUINew extends LiteBaseFragment implements IEditInfoUI {
                     case 2:
                         dismissLoading();
                         if (msg.obj instanceof String) {
-                            String info1 = (String) msg.obj;
-                            if (info1.startsWith("P00181")) {
+                            String errorInfo = (String) msg.obj;
+                            if (errorInfo.startsWith("P00181")) {
                                 String errorMsg = (String) msg.obj;
                                 // The server text follows the first "#": "P00181#msg" yields
                                 // "msg". Without a "#", indexOf gives -1 and substring(0) keeps
@@ -443,7 +444,7 @@ public class LiteEditInfoUINew extends LiteBaseFragment implements IEditInfoUI {
             // Allowed length is 4 to 30 inclusive, counted in Java chars. "abc" (3) is rejected
             // and a 30-char name passes. Emptiness is already blocked by unfreezeSaveButton, so
             // only the range is checked here.
-            if (nickNameLength < 4 || nickNameLength > 30) {
+            if (nickNameLength < 4 || nickNameLength > PassportConstants.MAX_NICKNAME_NUM) {
                 isLgealNickname = false;
             }
 
