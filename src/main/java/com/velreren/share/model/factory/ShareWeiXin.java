@@ -388,11 +388,10 @@ public class ShareWeiXin extends AbsSharePlatform {
         msg.description = text;
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
-        // Unlike buildTransaction, this ID has no type prefix. The scene is set as a raw number
-        // chosen by isTLSend.
+        // Unlike buildTransaction, this ID has no type prefix. The scene is chosen by isTLSend.
         req.transaction = String.valueOf(System.currentTimeMillis());
         req.message = msg;
-        req.scene = isTLSend ? 1 : 0;
+        req.scene = isTLSend ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
         req.toBundle(new Bundle());
         sendToWeixinFinal(context, req, "text");
     }
