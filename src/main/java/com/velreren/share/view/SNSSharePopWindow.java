@@ -317,17 +317,17 @@ public class SNSSharePopWindow implements ShareContract.IView, View.OnClickListe
     /**
      * init 窗口前的入口方法
      * @param context
-     * @param sharePlatform 分享参数
+     * @param shareParams 分享参数
      */
-    private void initDialog(Context context, final ShareParams sharePlatform) {
+    private void initDialog(Context context, final ShareParams shareParams) {
 
         // A null context or null params does nothing at all.
-        if (context == null || sharePlatform == null)
+        if (context == null || shareParams == null)
             return;
 
         try {
             // 处理仅选择分享到单个平台的逻辑，不弹出dialog
-            if (handleSinglePaltform(sharePlatform.getPlatfrom()))
+            if (handleSinglePaltform(shareParams.getPlatfrom()))
                 return;
             if (mDialog == null) {
                 initShareView();
