@@ -134,8 +134,7 @@ public class SharePlatfromsHelper {
      * it directly.
      */
     private static List<String> addAllShareItems(String... items) {
-        List<String> list = Arrays.asList(items);
-        return list;
+        return Arrays.asList(items);
     }
 
 
