@@ -177,7 +177,7 @@ public class ModuleManager {
             if (ret != null) {
                 registerModule(name, ret);
             } else if ("passport".equals(name)) {
-                return (ICommunication<T>) (ICommunication) PassportEmptyModule.get();
+                return (ICommunication<T>) PassportEmptyModule.get();
             } else {
                 ret = isNullAble ? null : new EmptyCommunication<T>();
             }
