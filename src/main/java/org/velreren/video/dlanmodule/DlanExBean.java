@@ -56,7 +56,7 @@ public class DlanExBean extends ModuleBean {
             action |= 0x4800000;
         }
         // acquire returns null when the pool is empty, and a fresh bean is built in that case.
-        DlanExBean result = (DlanExBean) QIMO_EXBEAN_POOL.acquire();
+        DlanExBean result = QIMO_EXBEAN_POOL.acquire();
         if (result != null) {
             result.mAction = action;
         } else {
@@ -106,7 +106,7 @@ public class DlanExBean extends ModuleBean {
     }
 
     public Context getContext() {
-        return this.mContext != null ? (Context) this.mContext.get() : null;
+        return this.mContext != null ? this.mContext.get() : null;
     }
 
     /**
@@ -128,9 +128,9 @@ public class DlanExBean extends ModuleBean {
      */
     public View getAnChorView(String key) {
         if (!TextUtils.isEmpty(key) && this.mAnchorViewMap != null) {
-            WeakReference<View> reference = (WeakReference) this.mAnchorViewMap.get(key);
+            WeakReference<View> reference = this.mAnchorViewMap.get(key);
             if (reference != null) {
-                return (View) reference.get();
+                return reference.get();
             }
         }
         return null;
