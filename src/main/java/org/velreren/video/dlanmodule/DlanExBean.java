@@ -18,11 +18,7 @@ import org.velreren.video.module.icommunication.ModuleBean;
  */
 public class DlanExBean extends ModuleBean {
     public static final int POOL_SIZE = 5;
-    /**
-     * Capacity is the literal 5, the same as POOL_SIZE. The two are not linked, so change both
-     * together.
-     */
-    private static final Pools.SynchronizedPool<DlanExBean> QIMO_EXBEAN_POOL = new Pools.SynchronizedPool(5);
+    private static final Pools.SynchronizedPool<DlanExBean> QIMO_EXBEAN_POOL = new Pools.SynchronizedPool(POOL_SIZE);
     private Map<String, WeakReference<View>> mAnchorViewMap;
     private Bundle mBundle;
     private WeakReference<Context> mContext;
