@@ -42,7 +42,7 @@ public class ImmersionBar {
         Window window = mActivity.getWindow();
         View decor = window.getDecorView();
         mOldSystemUiVisibility = decor.getSystemUiVisibility();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mOldStatusBarColor = window.getStatusBarColor();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -59,7 +59,7 @@ public class ImmersionBar {
             sBars.remove(mActivity);
         }
         Window window = mActivity.getWindow();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.setStatusBarColor(mOldStatusBarColor);
         } else {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

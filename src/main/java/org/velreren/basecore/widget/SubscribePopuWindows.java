@@ -123,7 +123,7 @@ public class SubscribePopuWindows extends PopupWindow implements View.OnClickLis
                 parentView.setVisibility(View.GONE);
                 // Below API 17 the real dismiss is posted to the main thread, and an
                 // IllegalArgumentException from it is discarded.
-                if (Build.VERSION.SDK_INT < 17) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         public void run() {
                             try {

@@ -44,7 +44,7 @@ public class DeviceUtil {
                     imei = tm.getDeviceId();
                     // getImei is only tried on API 26+ and only when getDeviceId gave null or
                     // empty.
-                    if (TextUtils.isEmpty(imei) && Build.VERSION.SDK_INT >= 26) {
+                    if (TextUtils.isEmpty(imei) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         imei = tm.getImei();
                     }
                 }
@@ -161,7 +161,7 @@ public class DeviceUtil {
             }
             // Build.getSerial needs API 26+ and READ_PHONE_STATE; otherwise the Build.SERIAL field
             // is used directly.
-            if (Build.VERSION.SDK_INT >= 26 && hasPhoneStatePermission) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && hasPhoneStatePermission) {
                 serial = Build.getSerial();
                 if (TextUtils.isEmpty(serial)) {
                     serial = Build.SERIAL;

@@ -91,7 +91,7 @@ public class DelayManager {
         Intent intent = new Intent(mContext, PingbackDelayReceiver.class)
                 .putExtra(PingbackDelayReceiver.EXTRA_TARGET_TIME, targetTimeMillis);
         int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             flags |= PendingIntent.FLAG_IMMUTABLE;
         }
         return PendingIntent.getBroadcast(mContext, 0, intent, flags);
