@@ -2,6 +2,7 @@ package org.velreren.video.util;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -36,7 +37,7 @@ public class DeviceUtil {
     @SuppressLint({"MissingPermission"})
     public static String getIMEIFromSystem(Context context) {
         String imei = "";
-        boolean hasPerm = ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") == 0;
+        boolean hasPerm = ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED;
         if (hasPerm) {
             try {
                 TelephonyManager tm = (TelephonyManager) context.getSystemService("phone");
@@ -62,7 +63,7 @@ public class DeviceUtil {
     @SuppressLint({"MissingPermission"})
     public static String getMacAddrFromSystem(Context context) {
         String result = "";
-        boolean hasPerm = ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_WIFI_STATE") == 0;
+        boolean hasPerm = ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_WIFI_STATE") == PackageManager.PERMISSION_GRANTED;
         if (hasPerm) {
             try {
                 WifiManager wifiManager = (WifiManager) context.getSystemService("wifi");
@@ -154,7 +155,7 @@ public class DeviceUtil {
         String serial = "";
         try {
             boolean hasPhoneStatePermission;
-            if (ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") == 0) {
+            if (ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED) {
                 hasPhoneStatePermission = true;
             } else {
                 hasPhoneStatePermission = false;
