@@ -146,7 +146,7 @@ class PingbackSQLiteDataSource implements PingbackDataSource {
         {
             int index = 0;
             for (Long id : ids) {
-                if (id != -1) {
+                if (id != Pingback.ID_NOT_ASSIGNED) {
                     stringIds[index] = '\'' + id.toString() + '\'';
                     index++;
                 }
@@ -182,7 +182,7 @@ class PingbackSQLiteDataSource implements PingbackDataSource {
         Iterator<Pingback> iterator = pingbacks.iterator();
         while (iterator.hasNext()) {
             Pingback pingback = iterator.next();
-            if (pingback.getId() == -1) {
+            if (pingback.getId() == Pingback.ID_NOT_ASSIGNED) {
                 iterator.remove();
                 continue;
             }
