@@ -229,19 +229,19 @@ public final class Pingback implements Serializable {
             PbSendPolicy sendPolicy,
             boolean addDefaultParams) {
         // acquire returns null when the pool is empty, so a new instance is built.
-        Pingback pool = PINGBACK_POOL.acquire();
-        if (pool == null) {
+        Pingback pingback = PINGBACK_POOL.acquire();
+        if (pingback == null) {
             PingbackLog.v(TAG, "Create new");
-            pool = new Pingback(pingbackUrl, params, sendPolicy, PbBatchSupport.BATCH, getDefaultMethod(), addDefaultParams);
+            pingback = new Pingback(pingbackUrl, params, sendPolicy, PbBatchSupport.BATCH, getDefaultMethod(), addDefaultParams);
         } else {
             PingbackLog.v(TAG, "Obtained from pool");
-            pool.update(pingbackUrl, params, sendPolicy, PbBatchSupport.BATCH, getDefaultMethod(), addDefaultParams);
+            pingback.update(pingbackUrl, params, sendPolicy, PbBatchSupport.BATCH, getDefaultMethod(), addDefaultParams);
         }
         // This must run after update, because update clears isFromPool. New instances are also
         // marked, so recycle() can pool them.
-        pool.setFromPool(true);
+        pingback.setFromPool(true);
 
-        return pool;
+        return pingback;
     }
 
     /**
