@@ -61,15 +61,15 @@ class PingbackFrequencyMonitor extends AbstractPingbackMonitor {
         // Outside debug mode only the values 1..10 of nextInt(100000) fall through, so about 10 in
         // 100000 too-high bursts are logged and reported; in debug mode every call reaches the
         // log.
-        boolean hit = false;
+        boolean missed = false;
         if (!PingbackLog.isDebug()) {
             Random rd = new Random();
             int target = rd.nextInt(100000);
             if (target <= 0 || target > 10) {
-                hit = true;
+                missed = true;
             }
         }
-        if (hit) {
+        if (missed) {
             return;
         }
         // Callers pass counts of at least DEBUG_LOG_COUNT, so the divisor is always positive. For
