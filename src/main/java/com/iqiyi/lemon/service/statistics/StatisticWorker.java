@@ -246,28 +246,28 @@ public class StatisticWorker {
         }
 
         int sendSize = sendEntryList.size();
-        BaseStatisticEntry tmpEntry = sendEntryList.get(0);
-        if(tmpEntry instanceof PageChangeStatisticEntry){
+        BaseStatisticEntry firstEntry = sendEntryList.get(0);
+        if(firstEntry instanceof PageChangeStatisticEntry){
             for (int i = 0; i < sendSize; i++) {
                 mPageStatisticList.add(sendEntryList.get(i));
             }
         }
-        else if(tmpEntry instanceof ClickStatisticEntry){
+        else if(firstEntry instanceof ClickStatisticEntry){
             for (int i = 0; i < sendSize; i++) {
                 mClickStatisticList.add(sendEntryList.get(i));
             }
         }
-        else if(tmpEntry instanceof AppStartupStatisticEntry){
+        else if(firstEntry instanceof AppStartupStatisticEntry){
             for (int i = 0; i < sendSize; i++) {
                 mAppStartupStatisticList.add(sendEntryList.get(i));
             }
         }
-        else if(tmpEntry instanceof AppQuitStatisticEntry){
+        else if(firstEntry instanceof AppQuitStatisticEntry){
             for (int i = 0; i < sendSize; i++) {
                 mAppQuitStatisticList.add(sendEntryList.get(i));
             }
         }
-        else if(tmpEntry instanceof BlockShowStatisticEntry){
+        else if(firstEntry instanceof BlockShowStatisticEntry){
             for (int i = 0; i < sendSize; i++) {
                 mBlockShowStatisticList.add(sendEntryList.get(i));
             }
