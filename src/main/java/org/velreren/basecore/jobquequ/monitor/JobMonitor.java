@@ -57,7 +57,7 @@ public class JobMonitor {
         this.jobCount++;
         // jobInfoList is never cleared, so every fifth job triggers a merge over all jobs recorded
         // so far, not just the last five. For example, the merge at job 10 averages all 10.
-        if (this.jobCount % 5 == 0) {
+        if (this.jobCount % JOB_STAT_COUNT == 0) {
             mergeJobInfoList();
         }
     }
@@ -109,7 +109,7 @@ public class JobMonitor {
         sb = sb2.toString();
         DebugLog.log("ThreadMonitor", sb);
         // Only the averages file is written with isName true. The four ranking files pass false.
-        saveToLocalFile(1, sb, true);
+        saveToLocalFile(TYPE_TASK_AVG, sb, true);
         analysis(jobInfoListCopy, jobTimeInfoMap);
     }
 
@@ -144,7 +144,7 @@ public class JobMonitor {
             sb.append("\n");
             DebugLog.log("ThreadMonitor", stat.toString());
         }
-        saveToLocalFile(5, sb.toString(), false);
+        saveToLocalFile(TYPE_TASK_ADD_TIME, sb.toString(), false);
     }
 
     private void jobStatByWaitTime(List<JobStatByWaitTime> jobInfoListCopy) {
@@ -160,7 +160,7 @@ public class JobMonitor {
             sb.append("\n");
             DebugLog.log("ThreadMonitor", stat.toString());
         }
-        saveToLocalFile(2, sb.toString(), false);
+        saveToLocalFile(TYPE_TASK_WAIT_TIME, sb.toString(), false);
     }
 
     private void jobStatByExcuteTime(List<JobStatByWaitTime> jobInfoListCopy) {
@@ -183,7 +183,7 @@ public class JobMonitor {
             sb.append("\n");
             DebugLog.log("ThreadMonitor", stat.toString());
         }
-        saveToLocalFile(4, sb.toString(), false);
+        saveToLocalFile(TYPE_TASK_EXCUTE_TIME, sb.toString(), false);
     }
 
     private void jobStatByCount(HashMap<String, List<JobTimeInfo>> jobTimeInfoMap) {
@@ -215,7 +215,7 @@ public class JobMonitor {
             sb.append("\n");
             DebugLog.log("ThreadMonitor", stat.toString());
         }
-        saveToLocalFile(3, sb.toString(), false);
+        saveToLocalFile(TYPE_TASK_COUNT, sb.toString(), false);
     }
 
     /**
@@ -232,22 +232,21 @@ public class JobMonitor {
             ExceptionUtils.printStackTrace(e);
         }
         String fileName = "";
-        // The type values match the TYPE_TASK_* constants: 1 avg, 2 wait, 3 count, 4 execute, 5
-        // add. Any other value leaves fileName empty, and nothing is written.
+        // Any other type leaves fileName empty, and nothing is written.
         switch (type) {
-            case 1:
+            case TYPE_TASK_AVG:
                 fileName = CommonPathManager.getExternalFilesDir(ApplicationContext.app, "jobmanager") + name + "/task_avg_info.log";
                 break;
-            case 2:
+            case TYPE_TASK_WAIT_TIME:
                 fileName = CommonPathManager.getExternalFilesDir(ApplicationContext.app, "jobmanager") + name + "/task_wait_time.log";
                 break;
-            case 3:
+            case TYPE_TASK_COUNT:
                 fileName = CommonPathManager.getExternalFilesDir(ApplicationContext.app, "jobmanager") + name + "/task_count.log";
                 break;
-            case 4:
+            case TYPE_TASK_EXCUTE_TIME:
                 fileName = CommonPathManager.getExternalFilesDir(ApplicationContext.app, "jobmanager") + name + "/task_excute_time.log";
                 break;
-            case 5:
+            case TYPE_TASK_ADD_TIME:
                 fileName = CommonPathManager.getExternalFilesDir(ApplicationContext.app, "jobmanager") + name + "/task_add_time.log";
                 break;
         }
