@@ -89,10 +89,10 @@ public class JobMonitor {
                 jobTimeInfoMap.get(stat.getJobName()).add(jobTimeInfo);
             } else {
                 List<JobTimeInfo> jobTimeInfoList = new ArrayList<>();
-                JobTimeInfo jobTimeInfo2 = new JobTimeInfo();
-                jobTimeInfo2.setWaitTime(stat.getWaitTime());
-                jobTimeInfo2.setExcuteTime(stat.getExcutionTime());
-                jobTimeInfoList.add(jobTimeInfo2);
+                JobTimeInfo jobTimeInfo = new JobTimeInfo();
+                jobTimeInfo.setWaitTime(stat.getWaitTime());
+                jobTimeInfo.setExcuteTime(stat.getExcutionTime());
+                jobTimeInfoList.add(jobTimeInfo);
                 jobTimeInfoMap.put(stat.getJobName(), jobTimeInfoList);
             }
         }
