@@ -15,6 +15,7 @@ import org.json.JSONObject;
 import org.velreren.android.corejar.debug.DebugLog;
 import org.velreren.android.plugin.core.PluginController;
 import org.velreren.basecore.utils.ExceptionUtils;
+import org.velreren.video.module.plugincenter.exbean.state.BasePluginState;
 import org.velreren.video.module.plugincenter.exbean.state.InstalledState;
 
 public class CertainPlugin implements Serializable, Cloneable {
@@ -73,13 +74,13 @@ public class CertainPlugin implements Serializable, Cloneable {
             // above blocks every instance.
             int onLineInstanceStateLevel = mCertainInstances.get(mCertainInstances.size() - 1).mPluginState.mStateLevel;
             switch (onLineInstanceStateLevel) {
-                case 0:
-                case 1:
-                case 2:
-                case 3:
-                case 4:
-                case 5:
-                case 6:
+                case BasePluginState.STATE_LEVEL_ORIGINAL:
+                case BasePluginState.STATE_LEVEL_DOWNLOADING:
+                case BasePluginState.STATE_LEVEL_DOWNLOAD_PAUSED:
+                case BasePluginState.STATE_LEVEL_DOWNLOAD_FAILED:
+                case BasePluginState.STATE_LEVEL_DOWNLOADED:
+                case BasePluginState.STATE_LEVEL_INSTALLING:
+                case BasePluginState.STATE_LEVEL_INSTALL_FAILED:
                     return true;
                 default:
                     return false;
@@ -141,7 +142,7 @@ public class CertainPlugin implements Serializable, Cloneable {
         OnLineInstance installedInstance = null;
         // When the newest is at level 7 or above, the search is skipped and the newest is
         // returned.
-        if (targetInstance == null || targetInstance.mPluginState.mStateLevel >= 7) {
+        if (targetInstance == null || targetInstance.mPluginState.mStateLevel >= BasePluginState.STATE_LEVEL_INSTALLED) {
             targetInstance = null;
         } else {
             for (int i = mCertainInstances.size() - 1; i >= 0; i--) {

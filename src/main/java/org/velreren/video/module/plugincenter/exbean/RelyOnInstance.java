@@ -416,7 +416,7 @@ public class RelyOnInstance extends OnLineInstance implements IPluginObserver {
         // state level 4 or lower, or offline. The second is when the self instance is installed
         // and this is at level 7 or lower, or offline. Any other combination leaves mPluginState
         // as it is.
-        if ((mPluginState.mStateLevel <= 4 || mPluginState instanceof OffLineState)
+        if ((mPluginState.mStateLevel <= BasePluginState.STATE_LEVEL_DOWNLOADED || mPluginState instanceof OffLineState)
           && mSelfInstance.mPluginState instanceof DownloadedState) {
             /* 如果自身已经下载完成，需要计算，依赖的插件下载状态是否完成，全部完成后才可以安装 */
             if (PluginDebugLog.isDebug()) {
@@ -473,7 +473,7 @@ public class RelyOnInstance extends OnLineInstance implements IPluginObserver {
             }else {
                 runtimeLog(TAG, "updatePluginState: reliedUpon not ready");
             }
-        } else if (((mPluginState.mStateLevel <= 7) || mPluginState instanceof OffLineState )
+        } else if (((mPluginState.mStateLevel <= BasePluginState.STATE_LEVEL_INSTALLED) || mPluginState instanceof OffLineState )
           && mSelfInstance.mPluginState instanceof InstalledState) {
             /* 如果自身已经安装完成，需要计算，依赖的插件安装状态是否完成 */
             if (PluginDebugLog.isDebug()) {
