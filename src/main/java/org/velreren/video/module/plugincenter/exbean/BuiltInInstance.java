@@ -51,7 +51,7 @@ public class BuiltInInstance extends OnLineInstance {
          */
         @Override
         public int canInstallExt(String from) {
-            return 1;
+            return CAN_INSTALL_HINT_YES;
         }
 
         @Override
@@ -84,7 +84,7 @@ public class BuiltInInstance extends OnLineInstance {
 
         @Override
         public int canInstallExt(String from) {
-            return 1;
+            return CAN_INSTALL_HINT_YES;
         }
     }
 

@@ -730,13 +730,13 @@ public class RelyOnInstance extends OnLineInstance implements IPluginObserver {
             int code = mSelfInstance.mPluginState.canInstallExt(reason);
             // Only a code of 1 from the self state leads to checking relied plugins. Any relied
             // plugin that cannot be installed turns it into 0.
-            if (code == 1) {
+            if (code == CAN_INSTALL_HINT_YES) {
                 for (Map.Entry<String, CertainPlugin> entry : mReliedPlugins.entrySet()) {
                     OnLineInstance dependedPlugin = entry.getValue().getDisplayedInstance();
                     if (!dependedPlugin.mPluginState.canReliedUponInstall(reason)) {
                         installFormatLog(TAG, "plugin %s RelyDownloadedState, has relied plugin %s offline, " +
                                 "that can not be installed", mOnLineInstance.packageName, dependedPlugin.packageName);
-                        return 0;
+                        return CAN_INSTALL_HINT_NO;
                     }
                 }
 
