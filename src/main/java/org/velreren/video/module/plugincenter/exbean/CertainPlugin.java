@@ -102,15 +102,15 @@ public class CertainPlugin implements Serializable, Cloneable {
                     onLineInstance = new SdcardInstance(certainPlugin, jsonObj);
                     // fromSource breaks version ties when sorting, so at the same version assets
                     // (2) sorts before sdcard (3), and network (4) sorts last.
-                    onLineInstance.fromSource = 3;
+                    onLineInstance.fromSource = OnLineInstance.FROM_SDCARD;
                     break;
                 case "assets":
                     onLineInstance = new BuiltInInstance(certainPlugin, jsonObj);
-                    onLineInstance.fromSource = 2;
+                    onLineInstance.fromSource = OnLineInstance.FROM_ASSET;
                     break;
                 case "network":
                     onLineInstance = new OnLineInstance(certainPlugin, jsonObj);
-                    onLineInstance.fromSource = 4;
+                    onLineInstance.fromSource = OnLineInstance.FROM_NET;
                     break;
             }
 
