@@ -65,11 +65,11 @@ public class DownloadedState  extends BasePluginState {
     public boolean onRestore() {
         // If the recorded path is gone, the default save path is tried and adopted; if both are
         // missing, the state falls back to original and true reports the change.
-        File pluginFile0 = new File(mOnLineInstance.pluginPath);
-        if (!pluginFile0.exists()) {
+        File pluginFile = new File(mOnLineInstance.pluginPath);
+        if (!pluginFile.exists()) {
             String fullSavePluginPath = PluginConfig.getFullSavePluginPath(mOnLineInstance.packageName);
-            File pluginFile1 = new File(fullSavePluginPath);
-            if (!pluginFile1.exists()) {
+            File savedPluginFile = new File(fullSavePluginPath);
+            if (!savedPluginFile.exists()) {
                 mOnLineInstance.switchToOriginalState(EVENT_FALLBACK);
                 return true;
             } else {
