@@ -221,11 +221,11 @@ public class AutoEntity implements Parcelable {
     }
 
     @Override
-    public boolean equals(Object arg0) {
-        if (arg0 == this) {
+    public boolean equals(Object obj) {
+        if (obj == this) {
             return true;
         }
-        AutoEntity value = (AutoEntity) arg0;
+        AutoEntity value = (AutoEntity) obj;
         boolean result = false;
         if(!TextUtils.isEmpty(mVariName) && !TextUtils.isEmpty(value.mVariName)) {
             result = mVariName.equals(value.mVariName);
