@@ -981,8 +981,7 @@ public class OnLineInstance implements Serializable, Comparable<OnLineInstance>,
             start_icon = onLineInstance.start_icon;
         }
 
-        String oPatches = patches;
-        if (!TextUtils.equals(oPatches, onLineInstance.patches)) {
+        if (!TextUtils.equals(patches, onLineInstance.patches)) {
             updatedInstance = this;
             PluginDebugLog.formatLog(TAG, "update plugin patches:%s", onLineInstance.patches);
             patches = onLineInstance.patches;
