@@ -23,7 +23,7 @@ public class DownloadedState  extends BasePluginState {
                 || mOnLineInstance.type == 0
                 || EVENT_MANUALLY_INSTALL.equals(reason)) {
             String validateResult = PluginFileUtils.validatePluginFile(mOnLineInstance.packageName,
-                    mOnLineInstance.pluginTotalSize, mOnLineInstance.md5, mOnLineInstance.patch_md5, mOnLineInstance.mShouldCheckSign == 1);
+                    mOnLineInstance.pluginTotalSize, mOnLineInstance.md5, mOnLineInstance.patch_md5, mOnLineInstance.mShouldCheckSign == OnLineInstance.CHECK_SIGNATURE);
             // A failed check moves the instance to the download failed state with the check result
             // as its reason, so this call can change state.
             if (!TextUtils.isEmpty(validateResult)) {

@@ -54,7 +54,7 @@ public class InstallFailedState extends BasePluginState {
         //文件合法性校验
         String check_result = PluginFileUtils.validatePluginFile(mOnLineInstance.packageName,
                 mOnLineInstance.pluginTotalSize, mOnLineInstance.md5, mOnLineInstance.patch_md5,
-                mOnLineInstance.mShouldCheckSign == 1);
+                mOnLineInstance.mShouldCheckSign == OnLineInstance.CHECK_SIGNATURE);
         // An empty result from the validator means the file passed.
         return TextUtils.isEmpty(check_result);
     }
