@@ -237,10 +237,10 @@ public class LocationHelper {
 
         // Opens the system details page of the given package. For example, "com.example.app" gives
         // the data URI "package:com.example.app". A null or empty package name does nothing.
-        Intent besttime_intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-        besttime_intent.setData(Uri.parse("package:" + packageName));
+        Intent settingIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        settingIntent.setData(Uri.parse("package:" + packageName));
         try {
-            ctx.startActivity(besttime_intent);
+            ctx.startActivity(settingIntent);
         } catch (Exception e) {
             ExceptionUtils.printStackTrace(e);
         }
@@ -265,10 +265,10 @@ public class LocationHelper {
             return;
         }
 
-        Intent besttime_intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-        besttime_intent.setData(Uri.parse("package:" + packageName));
+        Intent settingIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        settingIntent.setData(Uri.parse("package:" + packageName));
         try {
-            activity.startActivityForResult(besttime_intent, requestCode);
+            activity.startActivityForResult(settingIntent, requestCode);
         } catch (Exception e) {
             ExceptionUtils.printStackTrace(e);
         }
