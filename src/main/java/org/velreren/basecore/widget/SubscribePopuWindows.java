@@ -66,10 +66,10 @@ public class SubscribePopuWindows extends PopupWindow implements View.OnClickLis
      * on the screen.
      */
     public void showdown(View parentView, int x, int y) {
-        int b[] = new int[2];
-        parentView.getLocationOnScreen(b);
+        int location[] = new int[2];
+        parentView.getLocationOnScreen(location);
 
-        int showY = b[1];
+        int showY = location[1];
         // Skips when the anchor's top lies in the upper third of the screen. With a 1920 px
         // screen, an anchor at y=500 is below 640, so no bubble is shown.
         if (showY < ScreenTool.getHeight(parentView.getContext()) / 3) {
