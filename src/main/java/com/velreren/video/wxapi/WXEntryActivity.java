@@ -18,6 +18,7 @@ import org.velreren.android.video.ui.account.lite.LiteAccountActivity;
 import org.velreren.android.video.ui.account.login.helper.RegisterLoginHelper;
 import org.velreren.android.video.ui.account.util.PassportHelper;
 import org.velreren.android.video.ui.account.util.UserBehavior;
+import org.velreren.video.module.action.passport.IPassportAction;
 
 public class WXEntryActivity extends WXEntryActivityAbstract {
 
@@ -60,7 +61,7 @@ public class WXEntryActivity extends WXEntryActivityAbstract {
             // needed. endLogin still broadcasts success and finishes.
             if(PassportUtil.getVerificationState() != 1
                     && PassportHelper.isNeedToBindPhoneAfterLogin()) {
-                PassportHelper.toAccountActivity(WXEntryActivity.this, 3, false, -1);
+                PassportHelper.toAccountActivity(WXEntryActivity.this, IPassportAction.OpenUI.BIND_PHONE, false, -1);
             }
 
             endLogin();
@@ -82,7 +83,7 @@ public class WXEntryActivity extends WXEntryActivityAbstract {
             LocalBroadcastManager.getInstance(Passport.getApplicationContext())
                     .sendBroadcast(new Intent("IPassportAction.BroadCast.WX_LOGIN_END"));
             dismissLoadingBar();
-            PassportHelper.toAccountActivity(WXEntryActivity.this, 9, false, -1);
+            PassportHelper.toAccountActivity(WXEntryActivity.this, IPassportAction.OpenUI.PHONE_VERIFY, false, -1);
             finish();
         }
 
@@ -94,7 +95,7 @@ public class WXEntryActivity extends WXEntryActivityAbstract {
             LocalBroadcastManager.getInstance(Passport.getApplicationContext())
                     .sendBroadcast(new Intent("IPassportAction.BroadCast.WX_LOGIN_END"));
             dismissLoadingBar();
-            PassportHelper.toAccountActivity(WXEntryActivity.this, 29, false, -1);
+            PassportHelper.toAccountActivity(WXEntryActivity.this, IPassportAction.OpenUI.VERIFY_DEVICE_H5, false, -1);
             finish();
         }
 
@@ -117,12 +118,12 @@ public class WXEntryActivity extends WXEntryActivityAbstract {
             // The lite flow reopens lite page 16 without a broadcast. Otherwise WX_LOGIN_END is
             // sent and the full account page opens with the same 16.
             if (null != wxLoginCall && wxLoginCall.from == 1) {
-                LiteAccountActivity.show(WXEntryActivity.this, 16);
+                LiteAccountActivity.show(WXEntryActivity.this, IPassportAction.OpenUI.MUST_VERIFY_PHONE);
             }else{
                 LocalBroadcastManager.getInstance(Passport.getApplicationContext())
                         .sendBroadcast(new Intent("IPassportAction.BroadCast.WX_LOGIN_END"));
 
-                PassportHelper.toAccountActivity(WXEntryActivity.this, 16, false, -1);
+                PassportHelper.toAccountActivity(WXEntryActivity.this, IPassportAction.OpenUI.MUST_VERIFY_PHONE, false, -1);
             }
             finish();
         }
@@ -218,7 +219,7 @@ public class WXEntryActivity extends WXEntryActivityAbstract {
         LoginFlow.WXLoginCall wxLoginCall = LoginFlow.get().getWxLoginCall();
         // The lite page is reopened only for the lite flow; this activity always finishes.
         if (null != wxLoginCall && wxLoginCall.from == 1) {
-            LiteAccountActivity.show(this, 1);
+            LiteAccountActivity.show(this, IPassportAction.OpenUI.LOGIN);
         }
         finish();
     }
