@@ -43,8 +43,8 @@ public class WXEntryActivity extends WXEntryActivityAbstract {
             dismissLoadingBar();
             // 统计口，第三方登录成功
             LoginFlow.WXLoginCall wxLoginCall = LoginFlow.get().getWxLoginCall();
-            // from == 1 marks the lite login flow, which uses the lite pingback variant.
-            if (null != wxLoginCall && wxLoginCall.from == 1) {
+            // FROM_LITELOGIN marks the lite login flow, which uses the lite pingback variant.
+            if (null != wxLoginCall && wxLoginCall.from == LoginFlow.WXLoginCall.FROM_LITELOGIN) {
                 PassportPingback.showL("mba3rdlgnok_wx");
             } else {
                 PassportPingback.show("mba3rdlgnok_wx");
@@ -117,7 +117,7 @@ public class WXEntryActivity extends WXEntryActivityAbstract {
             LoginFlow.WXLoginCall wxLoginCall = LoginFlow.get().getWxLoginCall();
             // The lite flow reopens lite page 16 without a broadcast. Otherwise WX_LOGIN_END is
             // sent and the full account page opens with the same 16.
-            if (null != wxLoginCall && wxLoginCall.from == 1) {
+            if (null != wxLoginCall && wxLoginCall.from == LoginFlow.WXLoginCall.FROM_LITELOGIN) {
                 LiteAccountActivity.show(WXEntryActivity.this, IPassportAction.OpenUI.MUST_VERIFY_PHONE);
             }else{
                 LocalBroadcastManager.getInstance(Passport.getApplicationContext())
@@ -218,7 +218,7 @@ public class WXEntryActivity extends WXEntryActivityAbstract {
     private void toAccountActivity() {
         LoginFlow.WXLoginCall wxLoginCall = LoginFlow.get().getWxLoginCall();
         // The lite page is reopened only for the lite flow; this activity always finishes.
-        if (null != wxLoginCall && wxLoginCall.from == 1) {
+        if (null != wxLoginCall && wxLoginCall.from == LoginFlow.WXLoginCall.FROM_LITELOGIN) {
             LiteAccountActivity.show(this, IPassportAction.OpenUI.LOGIN);
         }
         finish();

@@ -101,9 +101,9 @@ public abstract class WXEntryActivityAbstract extends AccountBaseActivity implem
                 " [transaction] = %s , [type] = %s", response.errCode, response.errStr, response.state, response.openId, response.transaction, response.getType());
 
         LoginFlow.WXLoginCall wxLoginCall = LoginFlow.get().getWxLoginCall();
-        // from == 2 only wants the auth code. The code is broadcast, no login is attempted, and
-        // the activity closes.
-        if (null != wxLoginCall && wxLoginCall.from == 2) {
+        // FROM_IMPORT_INFO only wants the auth code. The code is broadcast, no login is attempted,
+        // and the activity closes.
+        if (null != wxLoginCall && wxLoginCall.from == LoginFlow.WXLoginCall.FROM_IMPORT_INFO) {
             Intent intent = new Intent("IPassportAction.BroadCast.GET_WX_CODE");
             intent.putExtra("code", response.code);
             LocalBroadcastManager.getInstance(Passport.getApplicationContext()).sendBroadcast(intent);
