@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.support.annotation.NonNull;
@@ -138,7 +139,7 @@ public class SNSSharePopWindow implements ShareContract.IView, View.OnClickListe
             lp.gravity = Gravity.BOTTOM;
             lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
             // A transparent window background means only the layout's own background is drawn.
-            mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
@@ -317,17 +318,17 @@ public class SNSSharePopWindow implements ShareContract.IView, View.OnClickListe
     /**
      * init 窗口前的入口方法
      * @param context
-     * @param sharePlatform 分享参数
+     * @param shareParams 分享参数
      */
-    private void initDialog(Context context, final ShareParams sharePlatform) {
+    private void initDialog(Context context, final ShareParams shareParams) {
 
         // A null context or null params does nothing at all.
-        if (context == null || sharePlatform == null)
+        if (context == null || shareParams == null)
             return;
 
         try {
             // 处理仅选择分享到单个平台的逻辑，不弹出dialog
-            if (handleSinglePaltform(sharePlatform.getPlatfrom()))
+            if (handleSinglePaltform(shareParams.getPlatfrom()))
                 return;
             if (mDialog == null) {
                 initShareView();

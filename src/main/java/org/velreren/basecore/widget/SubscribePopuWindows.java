@@ -66,10 +66,10 @@ public class SubscribePopuWindows extends PopupWindow implements View.OnClickLis
      * on the screen.
      */
     public void showdown(View parentView, int x, int y) {
-        int b[] = new int[2];
-        parentView.getLocationOnScreen(b);
+        int location[] = new int[2];
+        parentView.getLocationOnScreen(location);
 
-        int showY = b[1];
+        int showY = location[1];
         // Skips when the anchor's top lies in the upper third of the screen. With a 1920 px
         // screen, an anchor at y=500 is below 640, so no bubble is shown.
         if (showY < ScreenTool.getHeight(parentView.getContext()) / 3) {
@@ -123,7 +123,7 @@ public class SubscribePopuWindows extends PopupWindow implements View.OnClickLis
                 parentView.setVisibility(View.GONE);
                 // Below API 17 the real dismiss is posted to the main thread, and an
                 // IllegalArgumentException from it is discarded.
-                if (Build.VERSION.SDK_INT < 17) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         public void run() {
                             try {

@@ -18,11 +18,7 @@ import org.velreren.video.module.icommunication.ModuleBean;
  */
 public class DlanExBean extends ModuleBean {
     public static final int POOL_SIZE = 5;
-    /**
-     * Capacity is the literal 5, the same as POOL_SIZE. The two are not linked, so change both
-     * together.
-     */
-    private static final Pools.SynchronizedPool<DlanExBean> QIMO_EXBEAN_POOL = new Pools.SynchronizedPool(5);
+    private static final Pools.SynchronizedPool<DlanExBean> QIMO_EXBEAN_POOL = new Pools.SynchronizedPool(POOL_SIZE);
     private Map<String, WeakReference<View>> mAnchorViewMap;
     private Bundle mBundle;
     private WeakReference<Context> mContext;
@@ -56,7 +52,7 @@ public class DlanExBean extends ModuleBean {
             action |= 0x4800000;
         }
         // acquire returns null when the pool is empty, and a fresh bean is built in that case.
-        DlanExBean result = (DlanExBean) QIMO_EXBEAN_POOL.acquire();
+        DlanExBean result = QIMO_EXBEAN_POOL.acquire();
         if (result != null) {
             result.mAction = action;
         } else {
@@ -106,7 +102,7 @@ public class DlanExBean extends ModuleBean {
     }
 
     public Context getContext() {
-        return this.mContext != null ? (Context) this.mContext.get() : null;
+        return this.mContext != null ? this.mContext.get() : null;
     }
 
     /**
@@ -128,9 +124,9 @@ public class DlanExBean extends ModuleBean {
      */
     public View getAnChorView(String key) {
         if (!TextUtils.isEmpty(key) && this.mAnchorViewMap != null) {
-            WeakReference<View> reference = (WeakReference) this.mAnchorViewMap.get(key);
+            WeakReference<View> reference = this.mAnchorViewMap.get(key);
             if (reference != null) {
-                return (View) reference.get();
+                return reference.get();
             }
         }
         return null;

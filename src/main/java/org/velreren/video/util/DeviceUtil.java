@@ -2,6 +2,7 @@ package org.velreren.video.util;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -36,7 +37,7 @@ public class DeviceUtil {
     @SuppressLint({"MissingPermission"})
     public static String getIMEIFromSystem(Context context) {
         String imei = "";
-        boolean hasPerm = ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") == 0;
+        boolean hasPerm = ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED;
         if (hasPerm) {
             try {
                 TelephonyManager tm = (TelephonyManager) context.getSystemService("phone");
@@ -44,7 +45,7 @@ public class DeviceUtil {
                     imei = tm.getDeviceId();
                     // getImei is only tried on API 26+ and only when getDeviceId gave null or
                     // empty.
-                    if (TextUtils.isEmpty(imei) && Build.VERSION.SDK_INT >= 26) {
+                    if (TextUtils.isEmpty(imei) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         imei = tm.getImei();
                     }
                 }
@@ -62,7 +63,7 @@ public class DeviceUtil {
     @SuppressLint({"MissingPermission"})
     public static String getMacAddrFromSystem(Context context) {
         String result = "";
-        boolean hasPerm = ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_WIFI_STATE") == 0;
+        boolean hasPerm = ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_WIFI_STATE") == PackageManager.PERMISSION_GRANTED;
         if (hasPerm) {
             try {
                 WifiManager wifiManager = (WifiManager) context.getSystemService("wifi");
@@ -154,14 +155,14 @@ public class DeviceUtil {
         String serial = "";
         try {
             boolean hasPhoneStatePermission;
-            if (ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") == 0) {
+            if (ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED) {
                 hasPhoneStatePermission = true;
             } else {
                 hasPhoneStatePermission = false;
             }
             // Build.getSerial needs API 26+ and READ_PHONE_STATE; otherwise the Build.SERIAL field
             // is used directly.
-            if (Build.VERSION.SDK_INT >= 26 && hasPhoneStatePermission) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && hasPhoneStatePermission) {
                 serial = Build.getSerial();
                 if (TextUtils.isEmpty(serial)) {
                     serial = Build.SERIAL;

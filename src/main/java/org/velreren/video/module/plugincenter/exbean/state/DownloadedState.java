@@ -23,7 +23,7 @@ public class DownloadedState  extends BasePluginState {
                 || mOnLineInstance.type == 0
                 || EVENT_MANUALLY_INSTALL.equals(reason)) {
             String validateResult = PluginFileUtils.validatePluginFile(mOnLineInstance.packageName,
-                    mOnLineInstance.pluginTotalSize, mOnLineInstance.md5, mOnLineInstance.patch_md5, mOnLineInstance.mShouldCheckSign == 1);
+                    mOnLineInstance.pluginTotalSize, mOnLineInstance.md5, mOnLineInstance.patch_md5, mOnLineInstance.mShouldCheckSign == OnLineInstance.CHECK_SIGNATURE);
             // A failed check moves the instance to the download failed state with the check result
             // as its reason, so this call can change state.
             if (!TextUtils.isEmpty(validateResult)) {
@@ -65,11 +65,11 @@ public class DownloadedState  extends BasePluginState {
     public boolean onRestore() {
         // If the recorded path is gone, the default save path is tried and adopted; if both are
         // missing, the state falls back to original and true reports the change.
-        File pluginFile0 = new File(mOnLineInstance.pluginPath);
-        if (!pluginFile0.exists()) {
+        File pluginFile = new File(mOnLineInstance.pluginPath);
+        if (!pluginFile.exists()) {
             String fullSavePluginPath = PluginConfig.getFullSavePluginPath(mOnLineInstance.packageName);
-            File pluginFile1 = new File(fullSavePluginPath);
-            if (!pluginFile1.exists()) {
+            File savedPluginFile = new File(fullSavePluginPath);
+            if (!savedPluginFile.exists()) {
                 mOnLineInstance.switchToOriginalState(EVENT_FALLBACK);
                 return true;
             } else {
