@@ -36,14 +36,14 @@ public class ChannelPushManager implements PushTypeUtils.PushTypeImplement{
         QiyiMessageParser tigaseParser = new QiyiMessageParser();
         // TIGASE_PUSH uses one QiyiMessageParser in both parser slots. HW_PUSH is the only type
         // that takes a different parser in the second slot.
-        sPushDataList.put(PushType.TIGASE_PUSH.value(), new PushTypeEntity(PushType.TIGASE_PUSH, 2, 5, tigaseParser, tigaseParser));
+        sPushDataList.put(PushType.TIGASE_PUSH.value(), new PushTypeEntity(PushType.TIGASE_PUSH, PushTypeUtils.CHANNEL_IM_PUSH, PushTypeUtils.BIT_TIGASE_PUSH, tigaseParser, tigaseParser));
         MessageParser defaultMessageParser = new MessageParser();
         HwNotificationMessageParser hwParser = new HwNotificationMessageParser();
-        sPushDataList.put(PushType.MI_PUSH.value(), new PushTypeEntity(PushType.MI_PUSH, 4, 1, defaultMessageParser, defaultMessageParser));
-        sPushDataList.put(PushType.HW_PUSH.value(), new PushTypeEntity(PushType.HW_PUSH, 5, 2, defaultMessageParser, hwParser));
-        sPushDataList.put(PushType.FLYME_PUSH.value(), new PushTypeEntity(PushType.FLYME_PUSH, 7, 7, defaultMessageParser, defaultMessageParser));
-        sPushDataList.put(PushType.OP_PUSH.value(), new PushTypeEntity(PushType.OP_PUSH, 8, 9, defaultMessageParser, defaultMessageParser));
-        sPushDataList.put(PushType.VIVO_PUSH.value(), new PushTypeEntity(PushType.VIVO_PUSH, 9, 11, defaultMessageParser, defaultMessageParser));
+        sPushDataList.put(PushType.MI_PUSH.value(), new PushTypeEntity(PushType.MI_PUSH, PushTypeUtils.CHANNEL_MI_PUSH, PushTypeUtils.BIT_MI_PUSH, defaultMessageParser, defaultMessageParser));
+        sPushDataList.put(PushType.HW_PUSH.value(), new PushTypeEntity(PushType.HW_PUSH, PushTypeUtils.CHANNEL_HW_PUSH, PushTypeUtils.BIT_HW_PUSH, defaultMessageParser, hwParser));
+        sPushDataList.put(PushType.FLYME_PUSH.value(), new PushTypeEntity(PushType.FLYME_PUSH, PushTypeUtils.CHANNEL_FLYME_PUSH, PushTypeUtils.BIT_FLYME_PUSH, defaultMessageParser, defaultMessageParser));
+        sPushDataList.put(PushType.OP_PUSH.value(), new PushTypeEntity(PushType.OP_PUSH, PushTypeUtils.CHANNEL_OPPO_PUSH, PushTypeUtils.BIT_OPPO_PUSH, defaultMessageParser, defaultMessageParser));
+        sPushDataList.put(PushType.VIVO_PUSH.value(), new PushTypeEntity(PushType.VIVO_PUSH, PushTypeUtils.CHANNEL_VIVO_PUSH, PushTypeUtils.BIT_VIVO_PUSH, defaultMessageParser, defaultMessageParser));
     }
 
     @Override
