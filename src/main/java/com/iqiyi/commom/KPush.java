@@ -209,7 +209,7 @@ public enum KPush implements IPush, IPushMessageHandler {
         // When PEC is configured, a message handled as an ext message is reported with 105 and
         // "SUCCESS" and is not shown.
         if (isPECPush && isExtMessage) {
-            PushRecvPingBackAgent.sendMessagePingBackAsync(context.get(), 105, PushType.PEC, "SUCCESS");
+            PushRecvPingBackAgent.sendMessagePingBackAsync(context.get(), PushRecvPingBackAgent.MSG_SUCCESS, PushType.PEC, "SUCCESS");
             return;
         }
         // Otherwise a message is shown only if notifications are on, TIGASE_PUSH is configured and
@@ -219,7 +219,7 @@ public enum KPush implements IPush, IPushMessageHandler {
             if (isTigasePush && !isExtMessage) {
                 PushUtils.sendMessage(context.get(), msg.payload, msg.appid, msg.pushid);
                 /* 收到消息上报 */
-                PushRecvPingBackAgent.sendMessagePingBackAsync(context.get(), 105, PushType.TIGASE_PUSH, "code:0");
+                PushRecvPingBackAgent.sendMessagePingBackAsync(context.get(), PushRecvPingBackAgent.MSG_SUCCESS, PushType.TIGASE_PUSH, "code:0");
             }
         }
     }
