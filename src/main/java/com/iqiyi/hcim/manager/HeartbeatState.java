@@ -260,16 +260,16 @@ public enum HeartbeatState {
         );
 
         switch (connStateCache) {
-            case 6000:
+            case ConnState.STATE_INIT:
                 // Without always-keep-alive this counts as success and sends nothing.
                 success = HCSDK.INSTANCE.getConfig().isAlwaysKeepAlive()
                     ? Connector.INSTANCE.ping()
                     : true;
                 break;
-            case 6001:
-                // pingIm is used only when the cached state also reads 6001; otherwise this
-                // behaves like 6000.
-                if (ConnState.getInstance().getConnStateCache() == 6001) {
+            case ConnState.STATE_LOGIN_SUCCESS:
+                // pingIm is used only when the cached state also reads STATE_LOGIN_SUCCESS;
+                // otherwise this behaves like STATE_INIT.
+                if (ConnState.getInstance().getConnStateCache() == ConnState.STATE_LOGIN_SUCCESS) {
                     success = Connector.INSTANCE.pingIm();
                 } else {
                     success = HCSDK.INSTANCE.getConfig().isAlwaysKeepAlive()
