@@ -199,7 +199,7 @@ public enum Connector implements NexusListener, ArcaneListener {
         try {
             ProtoPackets.QNegotiation negotiation = Converter.convert(true);
             ProtoPackets.QYOneMessage one = Converter.buildOne(negotiation);
-            QiyiOneFilter filter = buildTypeIdFilter(16, negotiation.mId);
+            QiyiOneFilter filter = buildTypeIdFilter(ProtoPackets.QYOneMessage.NEGRSP, negotiation.mId);
             ProtoPackets.QYOneMessage recv = sendAndCollectOne(filter, one, 5, TimeUnit.SECONDS);
             CodeUtils.checkNotNull(recv);
             ProtoPackets.QNegotiationResponse negResponse = recv.getNegrsp();
@@ -237,7 +237,7 @@ public enum Connector implements NexusListener, ArcaneListener {
             }
             ProtoPackets.QAuth qAuth = Converter.convert(loginInfo, imDevice);
             ProtoPackets.QYOneMessage one = Converter.buildOne(qAuth);
-            QiyiOneFilter filter = buildTypeIdFilter(5, qAuth.mId);
+            QiyiOneFilter filter = buildTypeIdFilter(ProtoPackets.QYOneMessage.AUTHRSP, qAuth.mId);
             L.d("ConnState is " + ConnState.INSTANCE.getConnState());
             ProtoPackets.QYOneMessage qYOneMessage = sendAndCollectOne(filter, one, 10, TimeUnit.SECONDS);
             if (qYOneMessage == null) {
@@ -358,7 +358,7 @@ public enum Connector implements NexusListener, ArcaneListener {
         }
         ProtoPackets.QLogout qLogout = Converter.buildLogout(HCPrefUtils.getQimSessionId(context));
         ProtoPackets.QYOneMessage one = Converter.buildOne(qLogout);
-        QiyiOneFilter filter = buildTypeIdFilter(12, qLogout.mId);
+        QiyiOneFilter filter = buildTypeIdFilter(ProtoPackets.QYOneMessage.LOGOUTRSP, qLogout.mId);
         int cnt = 0;
         ProtoPackets.QYOneMessage qYOneMessage = null;
         while (qYOneMessage == null && cnt++ < 3) {
@@ -402,7 +402,7 @@ public enum Connector implements NexusListener, ArcaneListener {
     public synchronized boolean pingIm() {
         ProtoPackets.QPing qPing = Converter.buildPing();
         ProtoPackets.QYOneMessage one = Converter.buildOne(qPing);
-        QiyiOneFilter filter = buildTypeIdFilter(7, qPing.mId);
+        QiyiOneFilter filter = buildTypeIdFilter(ProtoPackets.QYOneMessage.PONG, qPing.mId);
         L.d("pingIm start");
         ProtoPackets.QYOneMessage respOne = sendAndCollectOne(filter, one, 5, TimeUnit.SECONDS);
         L.d("pingIm finish");
@@ -473,7 +473,7 @@ public enum Connector implements NexusListener, ArcaneListener {
         ProtoPackets.QMessage message = Converter.convert(baseMessage);
         ProtoPackets.QYOneMessage one = Converter.buildOne(message);
 
-        QiyiOneFilter filter = buildTypeIdFilter(3, message.mId);
+        QiyiOneFilter filter = buildTypeIdFilter(ProtoPackets.QYOneMessage.MSGRSP, message.mId);
         ProtoPackets.QYOneMessage respOne = sendAndCollectOne(filter, one, 5, TimeUnit.SECONDS);
 
         if (respOne == null) {
@@ -487,7 +487,7 @@ public enum Connector implements NexusListener, ArcaneListener {
         ProtoPackets.QCommand command = Converter.convert(baseCommand);
         ProtoPackets.QYOneMessage one = Converter.buildOne(command);
 
-        QiyiOneFilter filter = buildTypeIdFilter(9, command.mId);
+        QiyiOneFilter filter = buildTypeIdFilter(ProtoPackets.QYOneMessage.CMDRSP, command.mId);
         ProtoPackets.QYOneMessage respOne = sendAndCollectOne(filter, one, 5, TimeUnit.SECONDS);
 
         if (respOne == null) {
@@ -583,34 +583,34 @@ public enum Connector implements NexusListener, ArcaneListener {
         L.d("Connector processQimArcane, parse one, case: " + oneCaseType);
 
         switch (oneCaseType) {
-            case 2: //文本消息
+            case ProtoPackets.QYOneMessage.MSG: //文本消息
                 BaseMessage message = Converter.convert(recvOne.getMsg());
                 qimMessageListener.onMessageReceived(message.setFromCloudStore(false));
                 break;
-            case 3:
+            case ProtoPackets.QYOneMessage.MSGRSP:
                 String messageResponse = Converter.convert(recvOne.getMsgrsp());
                 qimMessageListener.onMessageResponseReceived(messageResponse);
                 break;
-            case 8: //命令
+            case ProtoPackets.QYOneMessage.CMD: //命令
                 BaseCommand command = Converter.convert(recvOne.getCmd());
                 checkSpecialMessage(command);
                 qimMessageListener.onCommandReceived(command);
                 break;
-            case 10: //错误信息
+            case ProtoPackets.QYOneMessage.ERROR: //错误信息
                 L.e("Connector, processQimArcane, parse error: " + recvOne.toString());
                 BaseError error = Converter.convert(recvOne.getError());
                 checkSpecialMessage(error);
                 qimMessageListener.onErrorReceived(error);
-            case 7:
+            case ProtoPackets.QYOneMessage.PONG:
                 break;
 
-            case 13:
+            case ProtoPackets.QYOneMessage.NOTICE:
                 BaseNotice notice = Converter.convert(recvOne.getNotice());
                 qimMessageListener.onNoticeReceived(notice);
                 break;
         }
-        // case 7 is the pong, which does not count as received traffic
-        if (oneCaseType != 7) {
+        // the pong does not count as received traffic
+        if (oneCaseType != ProtoPackets.QYOneMessage.PONG) {
             HeartbeatState.onMessageReceived();
         }
     }
