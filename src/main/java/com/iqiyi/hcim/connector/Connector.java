@@ -166,8 +166,7 @@ public enum Connector implements NexusListener, ArcaneListener {
                 L.d("sendOne state: Fail");
                 return null;
             }
-            ProtoPackets.QYOneMessage recvOne = collector.nextResult(timeout, timeUnit);
-            return recvOne;
+            return collector.nextResult(timeout, timeUnit);
         } catch (Throwable e) {
             e.printStackTrace();
             return null;
@@ -435,8 +434,7 @@ public enum Connector implements NexusListener, ArcaneListener {
 
 
     private QiyiOneFilter buildTypeIdFilter(int type, String id) {
-        QiyiOneFilter filter = new AndFilter(new TypeFilter(type), new IdFilter(id));
-        return filter;
+        return new AndFilter(new TypeFilter(type), new IdFilter(id));
     }
 
 
