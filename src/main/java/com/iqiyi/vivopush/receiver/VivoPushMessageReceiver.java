@@ -31,8 +31,7 @@ public class VivoPushMessageReceiver extends OpenClientPushMessageReceiver {
     @Override
     @Deprecated
     public void onReceiveRegId(Context context, String regId) {
-        String command = TAG;
-        L.d(command, "regId:" + regId);
+        L.d(TAG, "regId:" + regId);
         // The registration id is forwarded as a token broadcast.
         sendToken(context, regId);
     }
