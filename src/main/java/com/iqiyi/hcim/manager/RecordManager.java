@@ -72,13 +72,13 @@ public class RecordManager implements MediaPlayer.OnCompletionListener {
         }
     }
 
-    public void startRecording(String getVoiceFilename) {
+    public void startRecording(String voiceFilename) {
         mRecorder = new MediaRecorder();
         // 设置音频的来源
         mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
         // 设置文件的输出格式
         mRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
-        mRecorder.setOutputFile(getVoiceFilename);
+        mRecorder.setOutputFile(voiceFilename);
         // 设置 音频编码
         mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
         try {
