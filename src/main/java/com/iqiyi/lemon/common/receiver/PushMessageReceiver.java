@@ -19,32 +19,32 @@ public class PushMessageReceiver extends UniPushMessageReceiver {
      * Every callback here only logs. Message bodies are written to the debug log as received.
      */
     @Override
-    public void onMessage(Context context, String string, String sdkType) {
-        QiyiLog.d(TAG, "onMessage, passthrough msg is: " + string + " ,sdkType is: " + sdkType);
+    public void onMessage(Context context, String message, String sdkType) {
+        QiyiLog.d(TAG, "onMessage, passthrough msg is: " + message + " ,sdkType is: " + sdkType);
     }
 
     @Override
-    public void onNotificationArrived(Context context, String string, String sdkType) {
-        QiyiLog.d(TAG, "onNotificationArrived, third channel msg is: " + string + " ,sdkType is: " + sdkType);
+    public void onNotificationArrived(Context context, String message, String sdkType) {
+        QiyiLog.d(TAG, "onNotificationArrived, third channel msg is: " + message + " ,sdkType is: " + sdkType);
     }
 
     @Override
-    public void onNotificationClicked(Context context, String string, String sdkType) {
-        QiyiLog.d(TAG, "onNotificationClicked, third channel msg is: " + string + " ,sdkType is: " + sdkType);
+    public void onNotificationClicked(Context context, String message, String sdkType) {
+        QiyiLog.d(TAG, "onNotificationClicked, third channel msg is: " + message + " ,sdkType is: " + sdkType);
     }
 
     /**
      * 扩展的PEC消息通道
      */
     @Override
-    public void onPECMsgReceived(Context context, String string, String pecType) {
-        QiyiLog.d(TAG, "onPECMsgReceived, pec msg is: " + string + " ,pecType is: " + pecType);
+    public void onPECMsgReceived(Context context, String message, String pecType) {
+        QiyiLog.d(TAG, "onPECMsgReceived, pec msg is: " + message + " ,pecType is: " + pecType);
     }
 
     @Override
-    public void onIMPush(Context context, int resType, String string, long time) {
-        // Only the message text is logged. resType and time are ignored.
-        QiyiLog.d(TAG, "onIMPush, msg is: " + string);
+    public void onIMPush(Context context, int imAppId, String message, long msgId) {
+        // Only the message text is logged. imAppId and msgId are ignored.
+        QiyiLog.d(TAG, "onIMPush, msg is: " + message);
     }
 
 }
