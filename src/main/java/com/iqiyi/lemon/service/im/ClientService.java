@@ -76,7 +76,7 @@ public class ClientService extends Service implements IMBinder.ImCallback, IMBin
     }
 
     @Override
-    public void onMessageAckReceive(String s) {
+    public void onMessageAckReceive(String messageId) {
 
     }
 
@@ -97,7 +97,7 @@ public class ClientService extends Service implements IMBinder.ImCallback, IMBin
     }
 
     @Override
-    public boolean isMessageSent(String s) {
+    public boolean isMessageSent(String messageId) {
 
         return false;
     }
