@@ -230,13 +230,13 @@ public class SystemVideoPlayer extends VideoPlayer implements MediaPlayer.OnPrep
     }
 
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
-        QiyiLog.d(tag(), "onError : " + i + ", " + i1);
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+        QiyiLog.d(tag(), "onError : " + what + ", " + extra);
 
         // Returning true marks the error handled, so MediaPlayer skips onCompletion. With no
         // callback, false lets MediaPlayer call onCompletion.
         if (videoPlayerCallback != null) {
-            videoPlayerCallback.onError(new SystemVideoErrorImp(i, i1));
+            videoPlayerCallback.onError(new SystemVideoErrorImp(what, extra));
             return true;
         }
 
@@ -244,24 +244,24 @@ public class SystemVideoPlayer extends VideoPlayer implements MediaPlayer.OnPrep
     }
 
     @Override
-    public void onVideoSizeChanged(MediaPlayer mediaPlayer, int i, int i1) {
-        QiyiLog.d(tag(), "onVideoSizeChanged : " + i + ", " + i1);
+    public void onVideoSizeChanged(MediaPlayer mediaPlayer, int width, int height) {
+        QiyiLog.d(tag(), "onVideoSizeChanged : " + width + ", " + height);
 
         if (videoPlayerCallback != null) {
-            videoPlayerCallback.onVideoSizeChanged(i, i1);
+            videoPlayerCallback.onVideoSizeChanged(width, height);
         }
     }
 
     @Override
-    public void onBufferingUpdate(MediaPlayer mediaPlayer, int i) {
-        QiyiLog.d(tag(), "onBufferingUpdate : " + i);
+    public void onBufferingUpdate(MediaPlayer mediaPlayer, int percent) {
+        QiyiLog.d(tag(), "onBufferingUpdate : " + percent);
 
         if (videoPlayerCallback != null) {
             // Only 0 and 100 percent map to buffer start and end. Values in between are only
             // logged.
-            if (i == 0) {
+            if (percent == 0) {
                 videoPlayerCallback.onBufferStart();
-            } else if (i == 100) {
+            } else if (percent == 100) {
                 videoPlayerCallback.onBufferEnd();
             }
         }
@@ -277,8 +277,8 @@ public class SystemVideoPlayer extends VideoPlayer implements MediaPlayer.OnPrep
     }
 
     @Override
-    public boolean onInfo(MediaPlayer mediaPlayer, int i, int i1) {
-        QiyiLog.d(tag(), "onInfo : " + i + ", " + i1);
+    public boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
+        QiyiLog.d(tag(), "onInfo : " + what + ", " + extra);
 
         // False means not handled. Info events are only logged.
         return false;
