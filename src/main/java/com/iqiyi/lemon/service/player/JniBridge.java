@@ -57,8 +57,7 @@ public class JniBridge implements KeepClass {
      */
     public static void invokeJniBridgeCallback(final int ticket, final String msg0, final String msg1) {
         QiyiLog.d("JniBridge", "invokeJniBridgeCallback : " + ticket + ", " + msg0 + ", " + msg1);
-        String _ticket = String.valueOf(ticket);
-        final JniBridgeInfo jniBridgeInfo = sCallbackMap.get(_ticket);
+        final JniBridgeInfo jniBridgeInfo = sCallbackMap.get(String.valueOf(ticket));
         if (jniBridgeInfo != null && jniBridgeInfo.callback != null) {
             if (jniBridgeInfo.isInvokeCallbackOnMainThread) {
                 if (sHandler == null) {
