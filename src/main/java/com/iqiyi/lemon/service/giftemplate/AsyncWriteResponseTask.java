@@ -117,7 +117,7 @@ class AsyncWriteResponseTask extends AsyncTask<Void, Long, Uri> {
                 }
             }
 
-            byte[] fileReader = new byte[4096];
+            byte[] buffer = new byte[4096];
 
             // contentLength() is -1 when the length is unknown; it is passed to listeners
             // unchanged.
@@ -128,13 +128,13 @@ class AsyncWriteResponseTask extends AsyncTask<Void, Long, Uri> {
             outputStream = new FileOutputStream(tmpFile);
 
             while (true) {
-                int read = inputStream.read(fileReader);
+                int read = inputStream.read(buffer);
 
                 if (read == -1) {
                     break;
                 }
 
-                outputStream.write(fileReader, 0, read);
+                outputStream.write(buffer, 0, read);
 
                 fileSizeDownloaded += read;
 
