@@ -341,7 +341,7 @@ public final class GifTemplate {
             return true;
         }
         // id 为 -1 的模板视为已存在
-        if (templateBean != null && templateBean.id == -1) {
+        if (templateBean != null && templateBean.id == GifTemplateService.BUILD_IN_TEMPLATE_ID) {
             return true;
         }
 
