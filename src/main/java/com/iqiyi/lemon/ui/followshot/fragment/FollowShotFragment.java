@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 import com.iqiyi.lemon.R;
 import com.iqiyi.lemon.common.fragment.BaseRvFragment;
 import com.iqiyi.lemon.common.widget.recyclerview.BaseRvItemInfo;
+import com.iqiyi.lemon.common.widget.recyclerview.ItemViewType;
 import com.iqiyi.lemon.common.widget.recyclerview.PullBaseView;
 import com.iqiyi.lemon.service.giftemplate.GifTemplate;
 import com.iqiyi.lemon.service.giftemplate.GifTemplateService;
@@ -61,7 +62,7 @@ public class FollowShotFragment extends BaseRvFragment {
         // disabled. Message 16 on that item clears the list and runs attachData again.
         if (!NetstateService.hasNetwork()) {
             hideLoadingView();
-            getInfos().add(new BaseRvItemInfo(true, 42));
+            getInfos().add(new BaseRvItemInfo(true, ItemViewType.VIEW_NO_NETWORK));
             updateView();
 
             setBackgroundColor(0xFFFFFFFF);
@@ -179,7 +180,7 @@ public class FollowShotFragment extends BaseRvFragment {
         } else if (what == 16 && object != null) {
             // The object is a list position. Only view types 41 and 42 trigger a full reload
             // through the empty-list path of attachData.
-            if (getInfos().get((Integer) object).getViewType() == 41  || getInfos().get((Integer) object).getViewType() == 42) {
+            if (getInfos().get((Integer) object).getViewType() == ItemViewType.VIEW_LOAD_ERROR  || getInfos().get((Integer) object).getViewType() == ItemViewType.VIEW_NO_NETWORK) {
                 getInfos().clear();
                 updateView();
                 showLoadingView();
@@ -233,7 +234,7 @@ public class FollowShotFragment extends BaseRvFragment {
             public void onResult(List<GifTemplate> result) {
                 for (int i = 0; i < result.size(); i++) {
                     GifTemplate gifTemplate = result.get(i);
-                    getInfos().add(new BaseRvItemInfo(gifTemplate, 5));
+                    getInfos().add(new BaseRvItemInfo(gifTemplate, ItemViewType.VIEW_FOLLOW_SHOT));
                 }
                 updateView();
                 getAllGifTemplates();
@@ -257,16 +258,16 @@ public class FollowShotFragment extends BaseRvFragment {
                 if (result != null) {
                     // The trailing type 29 item is dropped first so that the comparison below
                     // covers only the header and the templates.
-                    if (getInfos().size() > 0 && getInfos().get(getInfos().size()-1).getViewType() == 29) {
+                    if (getInfos().size() > 0 && getInfos().get(getInfos().size()-1).getViewType() == ItemViewType.VIEW_NO_MORE) {
                         getInfos().remove(getInfos().size()-1);
                     }
                     ArrayList<BaseRvItemInfo> infos = new ArrayList<>();
-                    infos.add(new BaseRvItemInfo(null, 8));
+                    infos.add(new BaseRvItemInfo(null, ItemViewType.VIEW_FOLLOW_SHOT_TIPS));
 
                     int i = 0;
                     for (; i < result.size(); i++) {
                         GifTemplate gifTemplate = result.get(i);
-                        infos.add(new BaseRvItemInfo(gifTemplate, 5));
+                        infos.add(new BaseRvItemInfo(gifTemplate, ItemViewType.VIEW_FOLLOW_SHOT));
                         logDebug("getAllGifTemplates:i = " + i + ",gifTemplate.getName() = " + gifTemplate.getName());
                     }
 
@@ -285,7 +286,7 @@ public class FollowShotFragment extends BaseRvFragment {
                         if (getInfos().size()-1 < i) {
                             getInfos().add(infos.get(i));
                         } else {
-                            if (infos.get(i).getViewType() == getInfos().get(i).getViewType() && infos.get(i).getViewType() == 5) {
+                            if (infos.get(i).getViewType() == getInfos().get(i).getViewType() && infos.get(i).getViewType() == ItemViewType.VIEW_FOLLOW_SHOT) {
                                 GifTemplate gifTemplate = (GifTemplate) getInfos().get(i).getData();
                                 if (StringUtil.isValid(gifTemplate.getName()) && StringUtil.isValid(infos.get(i).getName()) && gifTemplate.getName().equals(infos.get(i).getName())) {
                                     continue;
@@ -297,7 +298,7 @@ public class FollowShotFragment extends BaseRvFragment {
                     }
                     // The type 29 item is added back after every non-null result, and only its
                     // position is refreshed before the pull-down refresh is ended.
-                    getInfos().add(new BaseRvItemInfo(29));
+                    getInfos().add(new BaseRvItemInfo(ItemViewType.VIEW_NO_MORE));
                     hideLoadingView();
                     updateViewByPosition(getInfos().size()-1);
                     getRecyclerView().onHeaderRefreshComplete();
