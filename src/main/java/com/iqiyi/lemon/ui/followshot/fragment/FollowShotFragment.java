@@ -14,6 +14,7 @@ import com.iqiyi.lemon.service.giftemplate.GifTemplate;
 import com.iqiyi.lemon.service.giftemplate.GifTemplateService;
 import com.iqiyi.lemon.service.giftemplate.ResultCallback;
 import com.iqiyi.lemon.service.netstate.NetstateService;
+import com.iqiyi.lemon.ui.localalbum.Constant;
 import com.iqiyi.lemon.ui.localalbum.bean.UiAlbumInfo;
 import com.iqiyi.lemon.ui.localalbum.manager.LocalAlbumDataManager;
 import com.iqiyi.lemon.ui.localalbum.utils.NetworkUtil;
@@ -156,7 +157,7 @@ public class FollowShotFragment extends BaseRvFragment {
 
     @Override
     public void obtainMessage(int what, Object object) {
-        if (what == 13 && object != null) {//获取到图片后，根据是否在滚动，对gif进行start或者stop操作
+        if (what == Constant.REQUEST_CODE_FOLLOWSHOT_GIF && object != null) {//获取到图片后，根据是否在滚动，对gif进行start或者stop操作
                 // Every delivered drawable is kept so that later scroll changes can reach it.
                 // Nothing here ever clears the list.
                 if (gifDrawables == null) {
@@ -169,7 +170,7 @@ public class FollowShotFragment extends BaseRvFragment {
                 } else {
                     gifDrawable.start();
                 }
-        } else if (what == 12 && object != null) {
+        } else if (what == Constant.REQUEST_CODE_FOLLOWSHOT_HIDE && object != null) {
             // Message 12 carries a Boolean. The title shows the album name only when it is true
             // and the name is valid; otherwise the title is cleared.
             if ((Boolean)object && uiAlbumInfo != null && StringUtil.isValid(uiAlbumInfo.getName())) {
@@ -177,7 +178,7 @@ public class FollowShotFragment extends BaseRvFragment {
             } else {
                 titleBarView.setTitle("");
             }
-        } else if (what == 16 && object != null) {
+        } else if (what == Constant.REQUEST_CODE_ITEM_CLICK && object != null) {
             // The object is a list position. Only view types 41 and 42 trigger a full reload
             // through the empty-list path of attachData.
             if (getInfos().get((Integer) object).getViewType() == ItemViewType.VIEW_LOAD_ERROR  || getInfos().get((Integer) object).getViewType() == ItemViewType.VIEW_NO_NETWORK) {

@@ -21,6 +21,7 @@ import com.iqiyi.lemon.service.giftemplate.GifTemplate;
 import com.iqiyi.lemon.service.giftemplate.GifTemplateDownloadListener;
 import com.iqiyi.lemon.service.giftemplate.ResultCallback;
 import com.iqiyi.lemon.service.statistics.StatisticService;
+import com.iqiyi.lemon.ui.localalbum.Constant;
 import com.iqiyi.lemon.ui.localalbum.manager.GifCache;
 import com.iqiyi.lemon.ui.localalbum.utils.NetworkUtil;
 import com.iqiyi.lemon.utils.DensityUtil;
@@ -142,7 +143,7 @@ public class FollowShotItemView extends BaseRvItemView {
                         imageView.setImageDrawable(gifDrawable);
                         // Hands the drawable to the fragment under message 13, as the preview
                         // callback does.
-                        getFragment().obtainMessage(13,gifDrawable);
+                        getFragment().obtainMessage(Constant.REQUEST_CODE_FOLLOWSHOT_GIF,gifDrawable);
                     }else {
                         gifTemplate.addPreviewUriCallback(previewCallback);
                     }
@@ -232,7 +233,7 @@ public class FollowShotItemView extends BaseRvItemView {
                         imageView.setImageDrawable(gifDrawable);
                     }
 
-                    getFragment().obtainMessage(13,gifDrawable);
+                    getFragment().obtainMessage(Constant.REQUEST_CODE_FOLLOWSHOT_GIF,gifDrawable);
                     btn_download.removeAllAnimatorListeners();
                 } catch (Exception e) {
                     e.printStackTrace();

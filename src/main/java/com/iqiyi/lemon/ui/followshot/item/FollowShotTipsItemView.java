@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import com.iqiyi.lemon.R;
 import com.iqiyi.lemon.common.fragment.BaseRvFragment;
 import com.iqiyi.lemon.common.widget.recyclerview.BaseRvItemView;
+import com.iqiyi.lemon.ui.localalbum.Constant;
 import com.iqiyi.lemon.utils.DensityUtil;
 
 public class FollowShotTipsItemView extends BaseRvItemView {
@@ -43,13 +44,13 @@ public class FollowShotTipsItemView extends BaseRvItemView {
     @Override
     public void onAttached() {
         super.onAttached();
-        getFragment().obtainMessage(12,false);
+        getFragment().obtainMessage(Constant.REQUEST_CODE_FOLLOWSHOT_HIDE,false);
     }
 
     @Override
     public void onDetached() {
         super.onDetached();
-        getFragment().obtainMessage(12,true);
+        getFragment().obtainMessage(Constant.REQUEST_CODE_FOLLOWSHOT_HIDE,true);
     }
 
     @Override
