@@ -293,7 +293,7 @@ public class FollowShotItemView extends BaseRvItemView {
                 if (gifTemplate.getDownloadStatus() == GifTemplate.DownloadStatus.Downloaded){
                     Intent intent = new Intent();
                     intent.putExtra("select-gif-t",gifTemplate.getId());
-                    getActivity().setResult(-1,intent);
+                    getActivity().setResult(Activity.RESULT_OK,intent);
                     getFragment().finishActivity();
                 }else {
                     if (gifTemplate.getDownloadStatus() == GifTemplate.DownloadStatus.Downloading){
