@@ -29,6 +29,7 @@ import com.iqiyi.lemon.service.statistics.StatisticService;
 import com.iqiyi.lemon.ui.gifrecord.template.TemplateItem;
 import com.iqiyi.lemon.ui.gifrecord.view.CircleProgressBar;
 import com.iqiyi.lemon.ui.gifrecord.view.GifRecordView;
+import com.iqiyi.lemon.ui.localalbum.Constant;
 import com.iqiyi.lemon.ui.localalbum.bean.UiMediaInfo;
 import com.iqiyi.lemon.ui.localalbum.manager.LocalAlbumDataManager;
 import com.iqiyi.lemon.utils.DensityUtil;
@@ -141,9 +142,9 @@ public class GifRecordFragment extends BaseFragment implements View.OnClickListe
         @Override public void onClick(View view) {
           String url = SchemeUtil.getFollowShotScheme() + "?ablumname="
               + LocalAlbumDataManager.getInstance().ALBUM_GIF;
-          // Request code 25 is handled in onActivityResult, which reads the chosen template id
+          // This request is handled in onActivityResult, which reads the chosen template id
           // from "select-gif-t".
-          startActivityForResult(url, 25);
+          startActivityForResult(url, Constant.REQUEST_CODE_SELECT_GIF_TEMPLATE);
           StatisticService.getInstance()
               .OnRseatClick(getStatisticCe(), getStatisticPage(), "gifblock",
                   "allgif");
@@ -155,9 +156,9 @@ public class GifRecordFragment extends BaseFragment implements View.OnClickListe
   private void showSelectImageView() {
     Activity activity = getActivity();
     if (activity != null) {
-      // Request code 21 is handled in onActivityResult, which decodes only the first selected file
+      // This request is handled in onActivityResult, which decodes only the first selected file
       // into the record view.
-      startActivityForResult(SchemeUtil.getLocalAlbumSelectScheme(2), 21);
+      startActivityForResult(SchemeUtil.getLocalAlbumSelectScheme(2), Constant.REQUEST_CODE_LOCAL_ALBUM);
       activity.overridePendingTransition(R.anim.local_album_slide_up, R.anim.slide_no);
     }
   }
@@ -524,7 +525,7 @@ public class GifRecordFragment extends BaseFragment implements View.OnClickListe
   @Override public void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     if (resultCode == Activity.RESULT_OK) {
-      if (requestCode == 21) {
+      if (requestCode == Constant.REQUEST_CODE_LOCAL_ALBUM) {
         if (data != null) {
           String selectedlocalItemsString = data
               .getStringExtra("intent_local_album_files");
@@ -546,7 +547,7 @@ public class GifRecordFragment extends BaseFragment implements View.OnClickListe
             }
           }
         }
-      } else if (requestCode == 25) {
+      } else if (requestCode == Constant.REQUEST_CODE_SELECT_GIF_TEMPLATE) {
         if (data != null) {
           // Defaults to the current id, so a missing extra changes nothing. The adapter is
           // refreshed only when the id actually differs.
