@@ -24,6 +24,7 @@ import com.iqiyi.lemon.R;
 import com.iqiyi.lemon.common.QiyiLog;
 import com.iqiyi.lemon.common.fragment.BaseFragment;
 import com.iqiyi.lemon.common.widget.StrokeTextView;
+import com.iqiyi.lemon.service.giftemplate.GifTemplateService;
 import com.iqiyi.lemon.service.permission.PermissionService;
 import com.iqiyi.lemon.service.statistics.StatisticService;
 import com.iqiyi.lemon.ui.gifrecord.template.TemplateItem;
@@ -95,7 +96,7 @@ public class GifRecordFragment extends BaseFragment implements View.OnClickListe
       });
     } else {
       // 默认动画
-      templateId = -1;
+      templateId = GifTemplateService.BUILD_IN_TEMPLATE_ID;
       tutorialTipView = rootView.findViewById(R.id.camera_tutorial_tip);
       fullFaceTipView = rootView.findViewById(R.id.camera_tip_full_face);
       fullFaceTipView.setStrokeWidth(3);
@@ -121,8 +122,8 @@ public class GifRecordFragment extends BaseFragment implements View.OnClickListe
 
       // Must run after btnSelectImage is looked up, because initGifRecordView hides that button.
       initGifRecordView(rootView);
-      // Passes the field value, which is -1 here, so the adapter starts from its own default
-      // selection.
+      // Passes the field value, the bundled template's id here, so the adapter starts with that
+      // template selected.
       initRecyclerView(templateId);
 
       rootView.findViewById(R.id.camera_btn_back).setOnClickListener(this);
