@@ -77,16 +77,14 @@ public class MeshRenderer {
         //进行混合
         GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
 
-        GLES20.glEnableVertexAttribArray(0);
-        // Index 0 is Shader.ATTRIB_POSITION. A stride of 8 is two 4-byte floats,
-        // Shader.vertexStride.
-        GLES20.glVertexAttribPointer(0, 2, GLES20.GL_FLOAT, false, 8, mesh.getVertices());
+        GLES20.glEnableVertexAttribArray(Shader.ATTRIB_POSITION);
+        GLES20.glVertexAttribPointer(Shader.ATTRIB_POSITION, Shader.COORDS_PER_VERTEX, GLES20.GL_FLOAT, false, Shader.vertexStride, mesh.getVertices());
 
         // Without UV, attribute 1 is not enabled. The draw count is the triangles' remaining(), so
         // their position must be at the start.
         if (mesh.getUV() != null) {
-            GLES20.glEnableVertexAttribArray(1);
-            GLES20.glVertexAttribPointer(1, 2, GLES20.GL_FLOAT, false, 8, mesh.getUV());
+            GLES20.glEnableVertexAttribArray(Shader.ATTRIB_TEXCOORD);
+            GLES20.glVertexAttribPointer(Shader.ATTRIB_TEXCOORD, 2, GLES20.GL_FLOAT, false, 8, mesh.getUV());
         }
 
         //draw
