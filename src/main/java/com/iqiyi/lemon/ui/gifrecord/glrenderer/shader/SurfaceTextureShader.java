@@ -1,5 +1,6 @@
 package com.iqiyi.lemon.ui.gifrecord.glrenderer.shader;
 
+import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 
 /**
@@ -72,6 +73,6 @@ public class SurfaceTextureShader extends Shader {
     @Override
     public int getTextureTarget() {
         // External textures must be bound to this target, not GL_TEXTURE_2D.
-        return 0x8D65;  //GLES11Ext.GL_TEXTURE_EXTERNAL_OES
+        return GLES11Ext.GL_TEXTURE_EXTERNAL_OES;
     }
 }
