@@ -49,8 +49,8 @@ public class EditGifTextDialog extends Dialog {
         setContentView(R.layout.dialog_edit_gif_text);
         Window window = getWindow();
         if (window != null) {
-            // -1 is MATCH_PARENT, so the window fills the screen in both directions.
-            window.setLayout(-1, -1);
+            // The window fills the screen in both directions.
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
 
         btnClose = findViewById(R.id.giftxt_close);
