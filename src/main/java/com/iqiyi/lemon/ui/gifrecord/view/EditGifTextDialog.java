@@ -164,7 +164,7 @@ public class EditGifTextDialog extends Dialog {
      */
     private void hideSysBackground(View view) {
         try {
-            ((View) (((View) (view.getParent().getParent().getParent())))).setBackgroundColor(0);
+            ((View) view.getParent().getParent().getParent()).setBackgroundColor(0);
             // Below Lollipop, the first two children of that ancestor and the next ancestor up are
             // also made transparent.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
