@@ -219,8 +219,7 @@ public class GifRecorder {
             @Override
             void doWork() {
                 if (templateType == TemplateItem.TemplateType.Normal) {
-                    int[] intArray = intBuffer.array();
-                    gifEncoder.writeFrameABGRInvY(intArray);
+                    gifEncoder.writeFrameABGRInvY(intBuffer.array());
                 } else {
                     generateFaceMergeFrame();
                 }
