@@ -152,8 +152,7 @@ public class DataDemoFragment extends BaseFragment implements NotifiableFragment
         ((Button)layout.findViewById(R.id.btn_home)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String scheme = SchemeUtil.getHomePageScheme();
-                startActivity(scheme);
+                startActivity(SchemeUtil.getHomePageScheme());
             }
         });
 
