@@ -109,8 +109,8 @@ public class PlayerDemoFragment extends BaseFragment implements NotifiableFragme
         // main thread.
         handler = new Handler(Looper.getMainLooper());
 
-        Button btnStart = rootView.findViewById(R.id.player_demo_btn_player_service);
-        btnStart.setOnClickListener(new View.OnClickListener() {
+        Button btnPlayerService = rootView.findViewById(R.id.player_demo_btn_player_service);
+        btnPlayerService.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -119,8 +119,8 @@ public class PlayerDemoFragment extends BaseFragment implements NotifiableFragme
 
         });
 
-        Button btnStop = rootView.findViewById(R.id.player_demo_btn_player);
-        btnStop.setOnClickListener(new View.OnClickListener() {
+        Button btnPlayer = rootView.findViewById(R.id.player_demo_btn_player);
+        btnPlayer.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -170,8 +170,8 @@ public class PlayerDemoFragment extends BaseFragment implements NotifiableFragme
 
         });
 
-        Button btnStopOrigin = rootView.findViewById(R.id.player_demo_btn_stop);
-        btnStopOrigin.setOnClickListener(new View.OnClickListener() {
+        Button btnStop = rootView.findViewById(R.id.player_demo_btn_stop);
+        btnStop.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
