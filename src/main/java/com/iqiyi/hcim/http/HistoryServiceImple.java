@@ -473,8 +473,8 @@ public class HistoryServiceImple implements HistoryServiceApi {
             Map<String, Long> res = new HashMap<String, Long>();
             Iterator<String> iterator = viewed.keys();
             while(iterator.hasNext()) {
-                String tmp = iterator.next();
-                res.put(tmp, viewed.optLong(tmp));
+                String id = iterator.next();
+                res.put(id, viewed.optLong(id));
             }
             return res;
         } catch(JSONException e) {
@@ -496,8 +496,8 @@ public class HistoryServiceImple implements HistoryServiceApi {
             Map<String, Long> res = new HashMap<String, Long>();
             Iterator<String> iterator = current.keys();
             while(iterator.hasNext()) {
-                String tmp = iterator.next();
-                res.put(tmp, current.optLong(tmp));
+                String id = iterator.next();
+                res.put(id, current.optLong(id));
             }
             return res;
         } catch(JSONException e) {
