@@ -106,8 +106,8 @@ public class ImPushMessageManager {
      * Each send builds a fresh wrapper with version 1, and exactly one payload is set on it.
      */
     private PushPacket.PushOneMessage getNewPushOneMessage() {
-        PushPacket.PushOneMessage pushOneMessage1 = new PushPacket.PushOneMessage();
-        pushOneMessage1.version = 1;
-        return pushOneMessage1;
+        PushPacket.PushOneMessage pushOneMessage = new PushPacket.PushOneMessage();
+        pushOneMessage.version = 1;
+        return pushOneMessage;
     }
 }
