@@ -36,7 +36,7 @@ final class FileIo {
 
     /** Returns the first line of the file and the remaining lines. */
     static Pair<String, String> split(File file) {
-        Pair<String, String> list = null;
+        Pair<String, String> pair = null;
         StringBuilder sb = new StringBuilder();
         if (file != null && file.exists()) {
             FileReader fileReader = null;
@@ -54,7 +54,7 @@ final class FileIo {
                     sb.append(line);
                     sb.append("\n");
                 }
-                list = Pair.create(firstLine, sb.toString());
+                pair = Pair.create(firstLine, sb.toString());
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
@@ -62,7 +62,7 @@ final class FileIo {
                 CodeUtils.closeStream(fileReader);
             }
         }
-        return list;
+        return pair;
     }
 
     /**
