@@ -353,12 +353,12 @@ public final class GifTemplate {
         File file = getTemplateFile();
 
         if (file.exists() && file.isDirectory()) {
-            File[] tempFile = file.listFiles();
-            Arrays.sort(tempFile);
+            File[] files = file.listFiles();
+            Arrays.sort(files);
             // At least two entries are needed; otherwise there is no origin image and null is
             // returned.
-            if (tempFile.length > 1) {
-                return tempFile[1].getAbsolutePath();
+            if (files.length > 1) {
+                return files[1].getAbsolutePath();
             }
         }
 
