@@ -49,8 +49,8 @@ public class EditGifTextDialog extends Dialog {
         setContentView(R.layout.dialog_edit_gif_text);
         Window window = getWindow();
         if (window != null) {
-            // -1 is MATCH_PARENT, so the window fills the screen in both directions.
-            window.setLayout(-1, -1);
+            // The window fills the screen in both directions.
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
 
         btnClose = findViewById(R.id.giftxt_close);
@@ -164,7 +164,7 @@ public class EditGifTextDialog extends Dialog {
      */
     private void hideSysBackground(View view) {
         try {
-            ((View) (((View) (view.getParent().getParent().getParent())))).setBackgroundColor(0);
+            ((View) view.getParent().getParent().getParent()).setBackgroundColor(0);
             // Below Lollipop, the first two children of that ancestor and the next ancestor up are
             // also made transparent.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
