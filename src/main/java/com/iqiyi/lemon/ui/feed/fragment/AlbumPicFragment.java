@@ -107,14 +107,14 @@ public class AlbumPicFragment extends BaseAlbumFeedFragment {
         }
         // Without further pages, show the empty view or append the end hint
         if (!hasMore) {
-            // No media at all: every row is replaced by one placeholder (type 59) keyed by the
-            // album id.
+            // No media at all: every row is replaced by one placeholder (VIEW_FEED_NO_CONTENT)
+            // keyed by the album id.
             if (k == 0 ) {
                 getInfos().clear();
                 getInfos().add(new BaseRvItemInfo(albumId, ItemViewType.VIEW_FEED_NO_CONTENT));
                 updateView();
             } else {
-                // The end hint (type 29) is added once. infoList never holds it, so the next
+                // The end hint (VIEW_NO_MORE) is added once. infoList never holds it, so the next
                 // refresh trims it and it is added again here.
                 if (getInfos().size() > 0 && getInfos().get(getInfos().size() - 1).getViewType() != ItemViewType.VIEW_NO_MORE) {
                     getInfos().add(new BaseRvItemInfo(ItemViewType.VIEW_NO_MORE));

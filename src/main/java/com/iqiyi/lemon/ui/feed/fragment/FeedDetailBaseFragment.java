@@ -128,8 +128,8 @@ public abstract class FeedDetailBaseFragment<T> extends BaseRvFragment {
         // Merge skips the offline check and still sends its request. Reset and Append stop here
         // with no network.
         if(!NetstateService.hasNetwork() && attachDataType != AttachDataType.Merge) {
-            // Nothing has loaded yet, so a type 42 placeholder fills the list and pulling stays
-            // off.
+            // Nothing has loaded yet, so a VIEW_NO_NETWORK placeholder fills the list and pulling
+            // stays off.
             if(listStatus == ListStatus.NotLoaded) {
                 getInfos().clear();
                 getInfos().add(new BaseRvItemInfo(true, ItemViewType.VIEW_NO_NETWORK));
@@ -336,8 +336,8 @@ public abstract class FeedDetailBaseFragment<T> extends BaseRvFragment {
         // 16: 列表项点击
         if(eventType == Constant.REQUEST_CODE_ITEM_CLICK && obj != null) {
             QiyiLog.d(TAG, "obtainMessage : ITEM_CLICK : " + obj);
-            // obj must be an Integer position. Reload only when a type 41 or 42 placeholder in
-            // range is tapped.
+            // obj must be an Integer position. Reload only when a VIEW_LOAD_ERROR or
+            // VIEW_NO_NETWORK placeholder in range is tapped.
             if (!(getInfos().size() <= (Integer) obj) && (getInfos().get((Integer) obj).getViewType() == ItemViewType.VIEW_LOAD_ERROR || getInfos().get((Integer) obj).getViewType() == ItemViewType.VIEW_NO_NETWORK)) {
 
                 // 网络重连，重新加载

@@ -100,7 +100,7 @@ public class MyPlateListFragment extends BaseRvFragment {
             getRecyclerView().setCanPullDown(false);
             getRecyclerView().setCanPullUp(false);
         } else if (!NetstateService.hasNetwork()) {//没有网络的情况
-            // The list is emptied and redrawn before the view type 42 item is added. Pull-down
+            // The list is emptied and redrawn before the VIEW_NO_NETWORK item is added. Pull-down
             // stays off, so the offline screen shows only that item.
             getInfos().clear();
             updateView();

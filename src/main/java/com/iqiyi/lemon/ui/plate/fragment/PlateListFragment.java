@@ -221,8 +221,8 @@ public class PlateListFragment extends BaseRvFragment {
         } else {
             //没有食堂的情况还需要刷新界面
             getInfos().clear();
-            // With no groups, only the view type 59 item is shown. Unlike the joined-plates page,
-            // no header item is added.
+            // With no groups, only the VIEW_FEED_NO_CONTENT item is shown. Unlike the joined-plates
+            // page, no header item is added.
             getInfos().add(new BaseRvItemInfo(ItemViewType.VIEW_FEED_NO_CONTENT));
             updateView();
             hideLoadingView();
@@ -343,8 +343,8 @@ public class PlateListFragment extends BaseRvFragment {
             if (getInfos().size() > (int) object && (getInfos().get((int) object).getViewType() == ItemViewType.VIEW_LOAD_ERROR
                     || getInfos().get((int) object).getViewType() == ItemViewType.VIEW_NO_NETWORK)) {
                 // The size check above keeps a stale position from reading past the list. Only the
-                // view type 41 and 42 items trigger a retry, and only when the network check
-                // passes.
+                // VIEW_LOAD_ERROR and VIEW_NO_NETWORK items trigger a retry, and only when the
+                // network check passes.
                 if (NetworkUtil.checkNetwokEnable(getActivity())) {
                     // The failure item is cleared and the loading view shown, so a retry starts
                     // from an empty list, the same as the first load.

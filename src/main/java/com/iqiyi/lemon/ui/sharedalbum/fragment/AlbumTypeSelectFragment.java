@@ -179,8 +179,8 @@ public class AlbumTypeSelectFragment extends BaseRvFragment {
 
     private void getAlbumTypeInfoData(final ArrayList<BaseRvItemInfo> infos) {
 
-        // Without a network no request is made. A type 42 row with Boolean data is shown instead,
-        // and tapping it retries.
+        // Without a network no request is made. A VIEW_NO_NETWORK row with Boolean data is shown
+        // instead, and tapping it retries.
         if (!NetstateService.hasNetwork()) {
             getRecyclerView().setCanPullDown(false);
             getInfos().clear();
