@@ -1,10 +1,10 @@
 package com.iqiyi.lemon.service.mediascanner;
 
-import android.os.Environment;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.util.Pair;
 
+import com.iqiyi.lemon.app.LemonApplication;
 import com.iqiyi.lemon.common.QiyiLog;
 import com.iqiyi.lemon.service.mediascanner.db.realm.AlbumInfo;
 import com.iqiyi.lemon.service.mediascanner.db.realm.AlbumInfoDBUtil;
@@ -1161,7 +1161,7 @@ public class MediaInfoManager {
         } catch (Exception e) {
         }
         QiyiLog.d(TAG, "saveAlbums : result : " + result);
-        String path = Environment.getExternalStorageDirectory() + File.separator + "albums.txt";
+        String path = LemonApplication.getInstance().getFilesDir() + File.separator + "albums.txt";
         saveString2File(path, result);
     }
 
@@ -1203,7 +1203,7 @@ public class MediaInfoManager {
         } catch (Exception e) {
         }
         QiyiLog.d(TAG, "saveFiles : result : " + result);
-        String path = Environment.getExternalStorageDirectory() + File.separator + "files.txt";
+        String path = LemonApplication.getInstance().getFilesDir() + File.separator + "files.txt";
         saveString2File(path, result);
     }
 

@@ -67,5 +67,13 @@ public class MediaScannerServiceTest {
         host.start(home);
         assertEquals("1", count(host, "2018"));
         assertEquals("2", count(host, "2019"));
+
+        // the albums and the face data of the files go to the app's own storage
+        MediaInfoManager.getInstance().saveAlbumInfo();
+        File files = new File(RuntimeEnvironment.getApplication().getFilesDir(), "files.txt");
+        for (int i = 0; i < 100 && !files.exists(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(files.exists());
     }
 }
