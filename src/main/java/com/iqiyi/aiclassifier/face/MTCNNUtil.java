@@ -221,9 +221,6 @@ public class MTCNNUtil {
         Arrays.fill(result.dx, 1);
         Arrays.fill(result.dy, 1);
 
-        result.edx = Arrays.copyOf(result.tmpw, result.tmpw.length);
-        result.edy = Arrays.copyOf(result.tmph, result.tmph.length);
-
         result.x = new int[bboxA.size()];
         result.y = new int[bboxA.size()];
         result.ex = new int[bboxA.size()];
@@ -237,6 +234,9 @@ public class MTCNNUtil {
             result.ex[i] = (int)(bboxA.get(i)[2]);
             result.ey[i] = (int)(bboxA.get(i)[3]);
         }
+
+        result.edx = Arrays.copyOf(result.tmpw, result.tmpw.length);
+        result.edy = Arrays.copyOf(result.tmph, result.tmph.length);
 
         for (int i = 0; i < result.ex.length; i++) {
             if (result.ex[i] > w) {
