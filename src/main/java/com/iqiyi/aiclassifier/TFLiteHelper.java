@@ -68,6 +68,13 @@ public class TFLiteHelper {
     }
 
     /**
+     * The shape of input 0, e.g. {1, 224, 224, 3}. Needs a prior successful loadModel.
+     */
+    public int[] getInputShape() {
+        return interpreter.getInputTensor(0).shape();
+    }
+
+    /**
      * Holds outputs keyed by output tensor index. A null output is rejected and makes classify
      * fail.
      */

@@ -154,6 +154,11 @@ public class ClassifierTest {
         assertFalse(classifier.classify(picture.getPath() + ".missing",
                 SceneClassifier.createSceneClassifierResult(labels, null, true)));
         classifier.uninitialize();
+
+        // an image size of 0 keeps the model's own input shape
+        assertTrue(classifier.initialize(model("scene_39_quantized_0128.tflite", 0, true, labels)));
+        assertTrue(classifier.classify(picture.getPath(), SceneClassifier.createSceneClassifierResult(labels, null, true)));
+        classifier.uninitialize();
         picture.delete();
     }
 }

@@ -85,7 +85,10 @@ public class SceneClassifierJava extends SceneClassifierQiyi {
         ClassifierUtil.Timer timer = new ClassifierUtil.Timer();
 
         boolean classified = false;
-        Mat mat = imagePreprocess(imagePath, model.imageSize);
+        // An imageSize of 0 or less takes the side of the model's own input shape
+        // {1, size, size, 3}.
+        int dstSize = model.imageSize > 0 ? model.imageSize : tfLiteHelper.getInputShape()[1];
+        Mat mat = imagePreprocess(imagePath, dstSize);
         if (mat == null) {
             Log.w(tag(), "classify : imagePreprocess failed : " + imagePath);
         } else {
