@@ -39,10 +39,17 @@ public class UiSearchManager {
     private UiHandler uiHandler;
     private ThreadPoolExecutor threadPool;
 
-    boolean isMediaSeachEnd = false;//是否获取图片
-    boolean isAlbumSeachEnd = false;//是否获取专辑
-    boolean isMediaSeachSuccess = false;//图片获取结果
-    boolean isAlbumSeachSuccess = false;//专辑获取结果
+    /**
+     * The end and success flags of one search. Each search has its own, so a search started
+     * before the previous one has reported back leaves that one's flags alone.
+     */
+    private static class SearchFlags {
+        boolean isMediaSeachEnd = false;//是否获取图片
+        boolean isAlbumSeachEnd = false;//是否获取专辑
+        boolean isMediaSeachSuccess = false;//图片获取结果
+        boolean isAlbumSeachSuccess = false;//专辑获取结果
+    }
+
     /**
      * The raw keyword maps to the summary album of all media hits. "search_result_" + keyword maps
      * to the media-only album built in search.
@@ -194,17 +201,13 @@ public class UiSearchManager {
 
     /**
      * Runs a media search and an album search, and each calls onFinish, so the callback fires
-     * twice. The end and success flags are shared by the manager, so they are reset for every
-     * search.
+     * twice. Each search has its own end and success flags.
      */
     public synchronized void search(final String keyword, final ISearchCallback callback) {
         logDebug("search:keyword = " + keyword);
         final List<UiMediaInfo> uiMediaInfos = new ArrayList<>();
         final List<UiAlbumInfo> uiAlbumInfos = new ArrayList<>();
-        isMediaSeachEnd = false;
-        isAlbumSeachEnd = false;
-        isMediaSeachSuccess = false;
-        isAlbumSeachSuccess = false;
+        final SearchFlags flags = new SearchFlags();
 
         threadPool.execute(new Runnable() {
             @Override
@@ -245,17 +248,17 @@ public class UiSearchManager {
 
                         // The success flag is set before the end flag, and both are set before
                         // onFinish reads them.
-                        isMediaSeachSuccess = true;
-                        isMediaSeachEnd = true;
-                        onFinish(keyword, callback, uiAlbumInfos, uiMediaInfos);
+                        flags.isMediaSeachSuccess = true;
+                        flags.isMediaSeachEnd = true;
+                        onFinish(keyword, flags, callback, uiAlbumInfos, uiMediaInfos);
                     }
 
                     @Override
                     public void onOpFail(String msg) {
                         logDebug("search: MediaFile onOpFail msg = " + msg);
-                        isMediaSeachSuccess = false;
-                        isMediaSeachEnd = true;
-                        onFinish(keyword, callback, uiAlbumInfos, uiMediaInfos);
+                        flags.isMediaSeachSuccess = false;
+                        flags.isMediaSeachEnd = true;
+                        onFinish(keyword, flags, callback, uiAlbumInfos, uiMediaInfos);
                     }
                 }, new MediaScannerService.IOnAlbumOpListener() {
                     @Override
@@ -278,17 +281,17 @@ public class UiSearchManager {
                             logDebug("search:albums = null");
                         }
 
-                        isAlbumSeachEnd = true;
-                        isAlbumSeachSuccess = true;
-                        onFinish(keyword, callback, uiAlbumInfos, uiMediaInfos);
+                        flags.isAlbumSeachEnd = true;
+                        flags.isAlbumSeachSuccess = true;
+                        onFinish(keyword, flags, callback, uiAlbumInfos, uiMediaInfos);
                     }
 
                     @Override
                     public void onOpFail(String msg) {
                         logDebug("search: AlbumInfo onOpFail msg = " + msg);
-                        isAlbumSeachEnd = true;
-                        isAlbumSeachSuccess = false;
-                        onFinish(keyword, callback, uiAlbumInfos, uiMediaInfos);
+                        flags.isAlbumSeachEnd = true;
+                        flags.isAlbumSeachSuccess = false;
+                        onFinish(keyword, flags, callback, uiAlbumInfos, uiMediaInfos);
                     }
                 });
             }
@@ -300,14 +303,14 @@ public class UiSearchManager {
      * succeeded. In that case a summary album keyed by the keyword stores every media hit and its
      * count. Until then, status stays true, so the first report always says success.
      */
-    private void onFinish(final String keyword, final ISearchCallback callback, final List<UiAlbumInfo> uiAlbumInfos,
-                          final List<UiMediaInfo> uiMediaInfos) {
+    private void onFinish(final String keyword, final SearchFlags flags, final ISearchCallback callback,
+                          final List<UiAlbumInfo> uiAlbumInfos, final List<UiMediaInfo> uiMediaInfos) {
         if (callback == null)
             return;
 
         boolean status = true;
-        if (isAlbumSeachEnd && isMediaSeachEnd) {
-            status = (isAlbumSeachSuccess || isMediaSeachSuccess);
+        if (flags.isAlbumSeachEnd && flags.isMediaSeachEnd) {
+            status = (flags.isAlbumSeachSuccess || flags.isMediaSeachSuccess);
             if (status) {
                 UiAlbumInfo searchAlbumInfo = new UiAlbumInfo();
                 searchAlbumInfo.setId(keyword);
