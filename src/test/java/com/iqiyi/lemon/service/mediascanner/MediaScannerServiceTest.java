@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.iqiyi.lemon.AppHost;
+import com.iqiyi.lemon.service.mediascanner.db.realm.SearchTagsInfo;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.List;
 
 import standin.StandIns;
@@ -75,5 +77,16 @@ public class MediaScannerServiceTest {
             Thread.sleep(50);
         }
         assertTrue(files.exists());
+    }
+
+    @Test
+    public void aSearchTagWithSeparatorsReloadsAsOneTag() {
+        SearchTagsInfo saved = new SearchTagsInfo();
+        saved.addTag(SearchService.SearchCategoryType.POI, "外滩,陈毅广场;东", 0);
+        SearchTagsInfo reloaded = new SearchTagsInfo();
+        reloaded.fromDB(saved.toDB());
+        List<SearchService.SearchCategory> categories = reloaded.getSearchCategory();
+        assertEquals(1, categories.size());
+        assertEquals(Collections.singletonList("外滩,陈毅广场;东"), categories.get(0).getCategoryItems());
     }
 }

@@ -93,6 +93,7 @@ public class SearchTagsInfo {
     /**
      * Format: categories are joined by ';', and each category is its type id followed by its tags,
      * joined by ','. Example: type 1 with tags a and b, and type 3 with none, gives "1,a,b;3".
+     * Each tag is written as escapeTag gives it, so a tag "a,b" stays one tag: "1,a%2Cb".
      */
     public synchronized SearchTagsInfo4DB toDB() {
         StringBuilder entryBuilder = new StringBuilder();
@@ -110,7 +111,7 @@ public class SearchTagsInfo {
 
             for(String t : entry.getValue().tagSet) {
                 builder.append(',');
-                builder.append(t);
+                builder.append(escapeTag(t));
             }
 
             entryBuilder.append(builder.toString());
@@ -166,9 +167,25 @@ public class SearchTagsInfo {
 
             // tags
             for(int i = 1; i < typeAndTags.length; i++) {
-                tagInfo.tagSet.add(typeAndTags[i]);
+                tagInfo.tagSet.add(unescapeTag(typeAndTags[i]));
             }
         }
+    }
+
+    /**
+     * Writes the '%', ',' and ';' of a tag as "%25", "%2C" and "%3B", so that no separator of a
+     * stored list falls inside a tag. A null tag stays null.
+     */
+    static String escapeTag(String tag) {
+        return tag == null ? null : tag.replace("%", "%25").replace(",", "%2C").replace(";", "%3B");
+    }
+
+    /**
+     * Undoes escapeTag. A tag stored before tags were escaped reads back as it was written, unless
+     * it holds one of those three sequences.
+     */
+    static String unescapeTag(String tag) {
+        return tag.replace("%2C", ",").replace("%3B", ";").replace("%25", "%");
     }
 
     public synchronized void check(List<MediaFile> allMedia) {
