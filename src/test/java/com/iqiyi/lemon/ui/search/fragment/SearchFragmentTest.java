@@ -50,6 +50,10 @@ public class SearchFragmentTest {
         MediaStoreProvider.addPicture("a.jpg", 0xff0000, JUNE_2019, 39.9087, 116.3975);
         MediaStoreProvider.addPicture("b.jpg", 0x00ff00, JUNE_2019 + 10 * DAY, null, null);
         host = new AppHost();
+        searchFromHome();
+    }
+
+    private void searchFromHome() throws Exception {
         host.start(new Intent(Intent.ACTION_VIEW, Uri.parse("iqiyilemon://hometab")));
         host.top().findViewById(R.id.et_search).performClick();
         host.settle();
@@ -104,6 +108,15 @@ public class SearchFragmentTest {
         search("");
         assertEquals(hint, box.getText().toString());
         assertFalse(host.texts().toString().contains("没有找到"));
+    }
+
+    @Test
+    public void aPlaceWhoseNameHasACommaFindsItsPicture() throws Exception {
+        AlbumServer.place("花城广场,南广场", 23.1190, 113.3210, "中国", "广东省", "广州市", "天河区", "");
+        MediaStoreProvider.addPicture("c.jpg", 0x0000ff, JUNE_2019 + 20 * DAY, 23.1190, 113.3210);
+        searchFromHome();
+        search("花城广场,南广场");
+        assertTrue(host.texts().contains("07  05"));
     }
 
     @Test

@@ -8,8 +8,9 @@ import java.util.List;
 
 /**
  * In-memory media file, the plain copy of MediaFile4DB that MediaFileDBUtil converts to and from.
- * tags and relatedAlbums keep their entries joined by ",", as AlbumInfo keeps its file ids; the
- * face box and feature are plain arrays here.
+ * tags and relatedAlbums keep their entries joined by ",", as AlbumInfo keeps its file ids (each
+ * tag as SearchTagsInfo.escapeTag writes it, so that a tag with a ',' stays one); the face box and
+ * feature are plain arrays here.
  */
 public class MediaFile {
     private static final String SEPARATOR = ",";
@@ -391,7 +392,7 @@ public class MediaFile {
     }
 
     public void setTagsAppend(String tag) {
-        tags = append(tags, tag);
+        tags = append(tags, SearchTagsInfo.escapeTag(tag));
     }
 
     public void setTagsAppend(List<String> tagList) {
@@ -403,21 +404,26 @@ public class MediaFile {
     }
 
     public void setTagsReduce(String tag) {
-        tags = reduce(tags, tag);
+        tags = reduce(tags, SearchTagsInfo.escapeTag(tag));
     }
 
     public String[] getTagList() {
-        return list(tags);
+        String[] tagList = list(tags);
+        for (int i = 0; i < tagList.length; i++) {
+            tagList[i] = SearchTagsInfo.unescapeTag(tagList[i]);
+        }
+        return tagList;
     }
 
     /**
      * Replaces oldTag by newTag; returns whether the tags changed.
      */
     public boolean renameTag(String newTag, String oldTag) {
-        if (StringUtil.isEmpty(tags) || !StringUtil.isStringSubnodeExist(tags, SEPARATOR, oldTag)) {
+        String oldEntry = SearchTagsInfo.escapeTag(oldTag);
+        if (StringUtil.isEmpty(tags) || !StringUtil.isStringSubnodeExist(tags, SEPARATOR, oldEntry)) {
             return false;
         }
-        tags = append(reduce(tags, oldTag), newTag);
+        tags = append(reduce(tags, oldEntry), SearchTagsInfo.escapeTag(newTag));
         return true;
     }
 
