@@ -67,7 +67,8 @@ public class DataUtil {
 
         // Walks back from the end; an item is first in its year when the first four characters of
         // its date differ from the previous item's. The top item is compared with the current year
-        // instead, so a top item from this year gets no year marker.
+        // instead, so a top item from this year gets no year marker. A top item without a date is
+        // skipped.
         if (list != null && list.size() > 0)
             for (int i = list.size() - 1; i >= 0; i--) {
                 if (i > 0) {
@@ -80,7 +81,7 @@ public class DataUtil {
                             list.get(i).setFirstInYear(true);
                         }
                     }
-                } else {
+                } else if (StringUtil.isValid(list.get(i).getDate())) {
                     String year1 = list.get(i).getDate().substring(0, 4);
                     String year2 = TimeUtil.getYear(new Date()) + "";
                     if (year1.equals(year2)) {
