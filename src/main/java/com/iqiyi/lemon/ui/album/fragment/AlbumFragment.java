@@ -1032,6 +1032,13 @@ public class AlbumFragment extends BaseRvFragment {
     }
 
     /**
+     * Whether getSelectedCount counts this file.
+     */
+    public boolean isFileSelected(String fileId) {
+        return fileSelectedMap.containsKey(fileId) && fileSelectedMap.get(fileId);
+    }
+
+    /**
      * Has an effect only while editing. The bottom view is created lazily, and its checkbox is
      * checked when every media item in uiAlbumInfo is selected.
      */

@@ -334,8 +334,9 @@ public class PhotoItemView extends BaseRvItemView {
                     return;
                 }
                 // The count is checked before any size or duration rule, so at 20 or more selected
-                // every further pick is undone.
-                if (fragment.getSelectedCount() >= 20) {
+                // every further pick is undone. A rebound item that the host already counts is not
+                // counted again.
+                if (fragment.getSelectedCount() - (fragment.isFileSelected(mediaItem.getFileId()) ? 1 : 0) >= 20) {
                     fragment.showLocalToast("一次最多勾选20个");
                     setUnslelectedView(mediaItem);
                 } else {

@@ -1181,6 +1181,13 @@ public class LocalAlbumDetailFragment extends BaseRvFragment {
     }
 
     /**
+     * Whether getSelectedCount counts this file.
+     */
+    public boolean isFileSelected(String fileId) {
+        return fileSelectedMap.containsKey(fileId) && fileSelectedMap.get(fileId);
+    }
+
+    /**
      * Posts to the UI thread because it is also reached from data callbacks. It does nothing once
      * detached and nothing outside edit mode.
      */

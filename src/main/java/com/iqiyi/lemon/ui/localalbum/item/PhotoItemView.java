@@ -350,7 +350,8 @@ public class PhotoItemView extends BaseRvItemView {
                 return;
             }
 
-            if (fragment.getSelectedCount() >= 20) {
+            // A rebound file that the host already counts is not counted again.
+            if (fragment.getSelectedCount() - (fragment.isFileSelected(mediaInfo.getFileId()) ? 1 : 0) >= 20) {
                 fragment.showLocalToast("一次最多勾选20个");
                 setUnslelectedView(mediaInfo);
                 return;

@@ -3,6 +3,7 @@ package com.iqiyi.lemon.ui.localalbum.selector.fragment;
 import static com.iqiyi.lemon.service.mediascanner.MediaStoreProvider.DAY;
 import static com.iqiyi.lemon.service.mediascanner.MediaStoreProvider.JUNE_2019;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,5 +62,23 @@ public class LocalAlbumSelectFragmentTest {
         List<String> texts = host.texts();
         assertEquals("郊游", texts.get(0));
         assertEquals("1", texts.get(1));
+    }
+
+    /** Into a shared album: a day of 20 pictures chosen by its date box stays 20 chosen, the limit. */
+    @Test
+    public void aDayOfTwentyPicturesChosenForASharedAlbumStaysChosen() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MediaStoreProvider.install();
+        for (int i = 0; i < 20; i++) {
+            MediaStoreProvider.addPicture(i + ".jpg", i % 2 == 0 ? 0xff0000 : 0x0000ff, JUNE_2019 + i * 60000, null, null);
+        }
+        AppHost host = new AppHost();
+        host.start(new Intent(Intent.ACTION_VIEW, Uri.parse("iqiyilemon://hometab")));
+        host.start(new Intent(Intent.ACTION_VIEW, Uri.parse("iqiyilemon://localalbumselect?ablumid=9&&from_type=1")));
+        host.top().findViewById(R.id.cb_date).performClick();
+        host.settle();
+        List<String> texts = host.texts();
+        assertTrue(texts.contains("20"));
+        assertFalse(texts.contains("一次最多勾选20个"));
     }
 }
