@@ -3,6 +3,9 @@ package com.iqiyi.lemon.ui.cert;
 import android.widget.TextView;
 
 import com.iqiyi.lemon.R;
+import com.iqiyi.lemon.app.LemonApplication;
+import com.iqiyi.lemon.ui.cert.bean.VerifiedUserInfoDataBean;
+import com.iqiyi.lemon.ui.cert.manager.InfoAuthDataManager;
 import com.iqiyi.lemon.ui.feed.FeedTestHost;
 import com.iqiyi.lemon.utils.SchemeUtil;
 
@@ -13,6 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.AlbumServer;
 import standin.FeedServer;
@@ -20,6 +25,7 @@ import standin.StandIns;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.iqiyi.pushsdk.UniPushMessageReceiverTest.waitFor;
 
 /**
  * Info authentication as the app asks for it: a like by a user without work and name records goes
@@ -86,5 +92,23 @@ public class InfoAuthTest {
         assertEquals("", ((TextView) host.view(R.id.feed_detail_item_like_count)).getText().toString());
         host.open(SchemeUtil.getMyCenterScheme(me));
         assertTrue(host.texts().containsAll(Arrays.asList("示例大学", "计算机学院  本科  2015级")));
+    }
+
+    /** A backend that no longer knows the device refuses the mail check and the info update; both callers hear of it. */
+    @Test
+    public void refusedMailCheckAndInfoUpdateReachTheirCallers() throws Exception {
+        FeedTestHost host = new FeedTestHost();
+        host.signIn("阿明");
+        // the backend has lost the device's registration
+        LemonApplication.getInstance().getSharedPreferences().edit()
+                .putString("PrefKeyDeviceToken" + com.iqiyi.lemon.service.data.Config.lemonServerConfig.name, "forgotten").commit();
+        List<Boolean> answers = new CopyOnWriteArrayList<>();
+        InfoAuthDataManager.getInstance().authMailCode("123456", (ok, data) -> answers.add(ok));
+        InfoAuthDataManager.getInstance().updateUserInfo("device", "phone", new VerifiedUserInfoDataBean(), (ok, data) -> answers.add(ok));
+        waitFor(() -> {
+            host.settle();
+            return answers.size() == 2;
+        });
+        assertEquals(Arrays.asList(false, false), answers);
     }
 }

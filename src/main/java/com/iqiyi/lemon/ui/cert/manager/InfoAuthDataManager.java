@@ -65,11 +65,11 @@ public class InfoAuthDataManager {
                 QiyiLog.i(TAG, "sendMailCode onResponse:response.code()=" + response.code());
                 QiyiLog.i(TAG, "sendMailCode onResponse:" + JsonUtil.toJsonStringForDebug(response.body()));
 
-                // Status 200 with a null body calls nothing here. Only a non-200 status reports
-                // (false, null).
                 if (response.code() == SUCCESS) {
                     if (response.body() != null) {
                         callback.onFinish(true, response.body().data);
+                    } else {
+                        callback.onFinish(false, null);
                     }
                 } else {
                     callback.onFinish(false, null);
@@ -79,6 +79,7 @@ public class InfoAuthDataManager {
             @Override
             public void onFailure(Call<MailCodeBean> call, Throwable t) {
                 QiyiLog.i(TAG, "sendMailCode onFailure:" + t.getMessage());
+                callback.onFinish(false, null);
             }
         });
     }
@@ -95,19 +96,21 @@ public class InfoAuthDataManager {
                 QiyiLog.i(TAG, "authMailCode onResponse:response.code()=" + response.code());
                 QiyiLog.i(TAG, "authMailCode onResponse:" + JsonUtil.toJsonStringForDebug(response.body()));
 
-                // A non-200 status calls nothing. The callback runs only on 200.
                 if (response.code() == SUCCESS) {
                     if (response.body() != null) {
                         callback.onFinish(true, response.body().data);
                     } else {
                         callback.onFinish(false, null);
                     }
+                } else {
+                    callback.onFinish(false, null);
                 }
             }
 
             @Override
             public void onFailure(Call<MailAuthBean> call, Throwable t) {
                 QiyiLog.i(TAG, "authMailCode onFailure:" + t.getMessage());
+                callback.onFinish(false, null);
             }
         });
     }
@@ -124,7 +127,6 @@ public class InfoAuthDataManager {
                 QiyiLog.i(TAG, "getColleges onResponse:response.code()=" + response.code());
                 QiyiLog.i(TAG, "getColleges onResponse:" + JsonUtil.toJsonStringForDebug(response.body()));
 
-                // As in authMailCode, a non-200 status ends without calling the callback.
                 if (response.code() == SUCCESS) {
                     if (response.body() != null) {
                         callback.onFinish(true, response.body().data);
@@ -132,12 +134,15 @@ public class InfoAuthDataManager {
                         callback.onFinish(false, null);
                     }
 
+                } else {
+                    callback.onFinish(false, null);
                 }
             }
 
             @Override
             public void onFailure(Call<CollegesBean> call, Throwable t) {
                 QiyiLog.i(TAG, "getColleges onFailure:" + t.getMessage());
+                callback.onFinish(false, null);
             }
         });
     }
@@ -160,12 +165,15 @@ public class InfoAuthDataManager {
                     } else {
                         callback.onFinish(false, null);
                     }
+                } else {
+                    callback.onFinish(false, null);
                 }
             }
 
             @Override
             public void onFailure(Call<DepartmentBean> call, Throwable t) {
                 QiyiLog.i(TAG, "getDepartments onFailure:" + t.getMessage());
+                callback.onFinish(false, null);
             }
         });
     }
@@ -179,10 +187,6 @@ public class InfoAuthDataManager {
         getVerifiedUserInfo(callback, PassportService.getInstance().getUserIdAsLong());
     }
 
-    /**
-     * This is the only method here that calls the callback exactly once on every path, including
-     * transport failure.
-     */
     public void getVerifiedUserInfo(InfoAuthCallback callback, long uid) {
         LemonApi.getInstance().getVerifiedUserInfo(new Callback<GetVerifiedUserInfoBean>() {
             @Override
@@ -233,7 +237,7 @@ public class InfoAuthDataManager {
     }
 
     /**
-     * tag and subtag are forwarded unchanged. A non-200 status calls nothing.
+     * tag and subtag are forwarded unchanged.
      */
     public void updateUserInfo(String tag, String subtag, VerifiedUserInfoDataBean infoBean, InfoAuthCallback callback) {
         LemonApi.getInstance().updateUserInfo(tag, subtag, infoBean, new Callback<UpdateUserInfoBean>() {
@@ -248,12 +252,15 @@ public class InfoAuthDataManager {
                     } else {
                         callback.onFinish(false, null);
                     }
+                } else {
+                    callback.onFinish(false, null);
                 }
             }
 
             @Override
             public void onFailure(Call<UpdateUserInfoBean> call, Throwable t) {
                 QiyiLog.i(TAG, "updateUserInfo onFailure:" + t.getMessage());
+                callback.onFinish(false, null);
             }
         });
     }
