@@ -83,7 +83,12 @@ public class InfoAuthTest {
         for (String choice : new String[]{"我是学生", "示例大学", "计算机学院", "本科", "2015"}) {
             assertTrue(choice, host.tap(choice));
         }
-        assertTrue(host.texts().containsAll(Arrays.asList("请确认你的教育信息", "示例大学", "计算机学院", "本科", "2015年入学")));
+        List<String> confirmation = Arrays.asList("请确认你的教育信息", "示例大学", "计算机学院", "本科", "2015年入学");
+        assertTrue(host.texts().containsAll(confirmation));
+        // the phone turned: the confirmation comes back with the same choices
+        host.top().recreate();
+        host.settle();
+        assertTrue(host.texts().containsAll(confirmation));
         assertTrue(host.tap("确认"));
         assertTrue(host.fragments().get(0).endsWith("EduInfoNameSexFragment"));
         assertTrue(host.tap("稍后再说"));

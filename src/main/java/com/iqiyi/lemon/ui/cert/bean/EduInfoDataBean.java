@@ -2,7 +2,9 @@ package com.iqiyi.lemon.ui.cert.bean;
 
 import com.iqiyi.lemon.service.data.LemonApi;
 
-public class EduInfoDataBean {
+import java.io.Serializable;
+
+public class EduInfoDataBean implements Serializable {
     public String college;
     public String depart;
     public String departCode;

@@ -3,6 +3,7 @@ package com.iqiyi.lemon.ui.cert.fragment;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.constraint.ConstraintLayout;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -30,12 +31,14 @@ public class EduInfoConfirmDialogFragment extends BaseDialogFragment {
 
     /**
      * request is both the target request code and the code passed back in onActivityResult. The
-     * bean is kept only in a field.
+     * bean goes in the arguments, so a dialog restored after rotation or process recreation has it.
      */
     public static EduInfoConfirmDialogFragment newInstance(Fragment fragment, EduInfoDataBean bean, int request) {
         EduInfoConfirmDialogFragment f = new EduInfoConfirmDialogFragment();
         f.setTargetFragment(fragment, request);
-        f.dataBean = bean;
+        Bundle args = new Bundle();
+        args.putSerializable("dataBean", bean);
+        f.setArguments(args);
         f.target = request;
         return f;
     }
@@ -52,6 +55,7 @@ public class EduInfoConfirmDialogFragment extends BaseDialogFragment {
 
     @Override
     protected void initView(View rootView) {
+        dataBean = (EduInfoDataBean) getArguments().getSerializable("dataBean");
         cl_edu_info_root = rootView.findViewById(R.id.cl_edu_info_root);
         TextView vCollege = rootView.findViewById(R.id.tv_edu_info_college_confirm);
         vCollege.setText(dataBean.college);
