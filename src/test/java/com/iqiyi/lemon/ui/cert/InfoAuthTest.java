@@ -99,6 +99,19 @@ public class InfoAuthTest {
         assertTrue(host.texts().containsAll(Arrays.asList("示例大学", "计算机学院  本科  2015级")));
     }
 
+    /** The info form's diploma picker, turned with the phone, comes back and its pick fills the diploma. */
+    @Test
+    public void theDiplomaPickerComesBackWhenThePhoneTurns() throws Exception {
+        FeedTestHost host = new FeedTestHost();
+        host.signIn("阿明");
+        host.open(SchemeUtil.getInfoAuthTabScheme(true));
+        host.click(R.id.tv_diploma);
+        host.top().recreate();
+        host.settle();
+        assertTrue(host.tap("硕士"));
+        assertEquals("硕士", ((TextView) host.view(R.id.tv_diploma)).getText().toString());
+    }
+
     /** A backend that no longer knows the device refuses the mail check and the info update; both callers hear of it. */
     @Test
     public void refusedMailCheckAndInfoUpdateReachTheirCallers() throws Exception {

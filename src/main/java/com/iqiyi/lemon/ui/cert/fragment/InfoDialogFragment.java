@@ -3,6 +3,7 @@ package com.iqiyi.lemon.ui.cert.fragment;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -37,14 +38,17 @@ public class InfoDialogFragment extends BaseDialogFragment {
 
     /**
      * `target` serves both as the setTargetFragment request code and as the code passed back.
-     * `code` is only forwarded to the InfoAuthDataManager lookups.
+     * `code` is only forwarded to the InfoAuthDataManager lookups. All three go in the arguments, so
+     * a dialog restored after rotation or process recreation has them.
      */
     public static InfoDialogFragment newInstance(Fragment targetFragment, int target, int code, InfoType type) {
         InfoDialogFragment fragment = new InfoDialogFragment();
         fragment.setTargetFragment(targetFragment, target);
-        fragment.type = type;
-        fragment.target = target;
-        fragment.code = code;
+        Bundle args = new Bundle();
+        args.putSerializable("type", type);
+        args.putInt("target", target);
+        args.putInt("code", code);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -60,6 +64,9 @@ public class InfoDialogFragment extends BaseDialogFragment {
 
     @Override
     protected void initView(View view) {
+        type = (InfoType) getArguments().getSerializable("type");
+        target = getArguments().getInt("target");
+        code = getArguments().getInt("code");
         rvInfo = view.findViewById(R.id.select_user_rv_info);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         rvInfo.setLayoutManager(mLayoutManager);
