@@ -1,5 +1,6 @@
 package com.iqiyi.lemon.ui.cert;
 
+import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
 import com.iqiyi.lemon.R;
@@ -110,6 +111,26 @@ public class InfoAuthTest {
         host.settle();
         assertTrue(host.tap("硕士"));
         assertEquals("硕士", ((TextView) host.view(R.id.tv_diploma)).getText().toString());
+    }
+
+    /** The campus mail dialog closed before the server answers the code request: the screen stays. */
+    @Test
+    public void theMailDialogClosedBeforeTheAnswerLeavesTheScreenAsItWas() throws Exception {
+        FeedTestHost host = new FeedTestHost();
+        host.signIn("阿明");
+        host.open(SchemeUtil.getInfoAuthTabScheme(true));
+        host.click(R.id.tv_info_auth);
+        // no campus mail: the server answers with the message for that
+        assertTrue(host.tap("请输入校园邮箱=aming@example.com"));
+        host.view(R.id.btn_send_code).performClick();
+        // "稍后再说" and the dialog gone before the server's answer is handed over
+        host.view(R.id.tv_temporarily).performClick();
+        ((FragmentActivity) host.top()).getSupportFragmentManager().getFragments().get(0)
+                .getChildFragmentManager().executePendingTransactions();
+        host.settle();
+
+        assertTrue(host.dialogs().isEmpty());
+        assertTrue(host.fragments().get(0).endsWith("InfoAuthFragment"));
     }
 
     /** A backend that no longer knows the device refuses the mail check and the info update; both callers hear of it. */

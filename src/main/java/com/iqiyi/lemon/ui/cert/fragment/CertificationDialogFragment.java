@@ -358,6 +358,9 @@ public class CertificationDialogFragment extends BaseDialogFragment implements V
     private void showMessage(boolean ifToast, TextView tv, View v, String message) {
         // The toast path resets the separator to colorC. The inline path paints it pink and needs
         // a non-null tv.
+        // An answer that comes after the dialog was closed has nowhere to show.
+        if (!isAdded())
+            return;
         if (ifToast) {
             UiToast.makeText(getActivity(), message).show();
             v.setBackgroundColor(getResources().getColor(R.color.colorC));
