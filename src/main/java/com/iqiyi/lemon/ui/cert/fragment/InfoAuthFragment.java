@@ -157,7 +157,10 @@ public class InfoAuthFragment extends BaseFragment {
                     @Override
                     public void onFinish(boolean success, Object result) {
                         if (success) {
-                            UiToast.makeText(getActivity(),"资料已更新").show();
+                            // The screen may be gone when the answer comes; then there is no toast.
+                            if (getActivity() != null) {
+                                UiToast.makeText(getActivity(),"资料已更新").show();
+                            }
                             // The cache is written only after the server accepts the update, so
                             // the next onAttach shows the submitted values.
                             InfoAuthFragment.saveUserInfoCache(mUserInfoBean);
