@@ -289,6 +289,6 @@ public class SettingFragment extends BaseFragment {
     }
 
     private void showClearSuccessToast() {
-        Toast.makeText(getContext(), "缓存已清理", Toast.LENGTH_SHORT).show();
+        Toast.makeText(LemonApplication.getInstance(), "缓存已清理", Toast.LENGTH_SHORT).show();
     }
 }

@@ -14,7 +14,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 import org.velreren.android.video.ui.account.PhoneAccountActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -61,6 +64,23 @@ public class SettingTest {
         assertFalse(PassportService.getInstance().isLogin());
         assertFalse(PassportServer.signedIn(cookie));
         assertTrue(host.top() instanceof PhoneAccountActivity);
+    }
+
+    /** Leaving the settings while the cache is being cleared: the clearing still ends with its toast. */
+    @Test
+    public void leavingWhileTheCacheIsClearedStillEndsWithItsToast() throws Exception {
+        FeedTestHost host = new FeedTestHost();
+        host.signIn("阿明");
+        host.open(SchemeUtil.getSettingScheme());
+        // the clearing, in the background, ends only after the user has gone back
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        assertTrue(host.tap("清除缓存"));
+        host.click(R.id.setting_btn_back);
+
+        background.runAll();
+        host.settle();
+        assertEquals("缓存已清理", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
