@@ -60,11 +60,12 @@ public class Shader {
         }
         GLES20.glAttachShader(program, fs);
 
+        // Bindings take effect at the next link, so they are made before it.
+        bindAttribLocation();
+
         if (linkProgram() == 0) {
             return;
         }
-
-        bindAttribLocation();
 
         // The linked program keeps its code, so the shader objects can be detached and deleted.
         GLES20.glDetachShader(program, vs);
