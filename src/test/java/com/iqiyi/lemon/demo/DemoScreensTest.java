@@ -65,13 +65,7 @@ public class DemoScreensTest {
     public void thePlayerDemoPlaysLocalVideos() throws Exception {
         String camera = "/sdcard/dcim/Camera/VID_20181016_113129.mp4";
         String opened = "/sdcard/Movies/clip.mp4";
-        final List<MediaPlayer> players = new ArrayList<>();
-        ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
-            @Override
-            public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
-                players.add(player);
-            }
-        });
+        List<MediaPlayer> players = createdPlayers();
 
         AppHost host = new AppHost();
         host.start(new Intent(Intent.ACTION_VIEW, Uri.parse("iqiyilemon://playerdemo?filepath=" + Uri.encode(opened))));
@@ -88,6 +82,28 @@ public class DemoScreensTest {
     }
 
     /**
+     * Leaving the player demo while the video of its play view is still loading releases that
+     * video's player.
+     */
+    @Test
+    public void leavingThePlayerDemoReleasesItsPlayView() throws Exception {
+        List<MediaPlayer> players = createdPlayers();
+
+        AppHost host = new AppHost();
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource video) {
+                return new ShadowMediaPlayer.MediaInfo(10000, -1);
+            }
+        });
+        host.start(new Intent(Intent.ACTION_VIEW, Uri.parse("iqiyilemon://playerdemo?filepath=" + Uri.encode("/sdcard/Movies/clip.mp4"))));
+        assertEquals(ShadowMediaPlayer.State.PREPARING, shadow(players.get(0)).getState());
+        host.top().finish();
+        host.settle();
+        assertEquals(ShadowMediaPlayer.State.END, shadow(players.get(0)).getState());
+    }
+
+    /**
      * Online playback goes to the video platform's native player, which is not available here: its
      * service answers the demo's initialisation with false, and "Play" makes a player that plays
      * nothing, without an error.
@@ -99,6 +115,18 @@ public class DemoScreensTest {
         assertTrue(host.tap("Player service"));
         assertEquals("initPlayerService Qiyi : false", ShadowToast.getTextOfLatestToast());
         assertTrue(host.tap("Play"));
+    }
+
+    /** The MediaPlayers the app creates from now on, in order. */
+    private static List<MediaPlayer> createdPlayers() {
+        final List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+            @Override
+            public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
+                players.add(player);
+            }
+        });
+        return players;
     }
 
     private static ShadowMediaPlayer shadow(MediaPlayer player) {

@@ -143,4 +143,20 @@ public class VideoPlayView extends ConstraintLayout {
             videoPlayController.sleep();
         }
     }
+
+    /**
+     * The player and the last Surface are released with the window. The controller stays, so a
+     * view attached again plays from the next start(), which wraps the texture it has then.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (videoPlayController != null) {
+            videoPlayController.reset();
+        }
+        if (surface != null) {
+            surface.release();
+            surface = null;
+        }
+    }
 }
