@@ -51,7 +51,7 @@ public class PushTaskManager {
      * push_app extra.
      */
     public static void startPush(Context context, String type) {
-        Intent intent = new Intent();
+        Intent intent = new Intent(QY_PUSH_TO_STARTPUSH_BY_INITRESULT_ACTION);
         intent.putExtra("push_app", type);
         intent.setPackage(context.getPackageName());
         context.sendBroadcast(intent);

@@ -1,7 +1,10 @@
 package com.iqiyi.pushsdk;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 
 import com.vivo.push.PushClient;
@@ -102,5 +105,19 @@ public class UniPushMessageReceiverTest {
                 new Intent(app, HWPushTransferActivity.class).putExtra("PUSH_MSG_EXTRA", extras)).create();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(receiverLogged("onNotificationClicked, third channel msg is: " + message));
+    }
+
+    @Test
+    public void aStartRequestReachesTheReceiversOfTheStartAction() {
+        final String[] pushApp = new String[1];
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                pushApp[0] = intent.getStringExtra("push_app");
+            }
+        }, new IntentFilter(PushTaskManager.QY_PUSH_TO_STARTPUSH_BY_INITRESULT_ACTION), Context.RECEIVER_NOT_EXPORTED);
+        PushTaskManager.startPush(app, PushTaskManager.ONLY_HUAWEI_PUSH_SDK_TYPE);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(PushTaskManager.ONLY_HUAWEI_PUSH_SDK_TYPE, pushApp[0]);
     }
 }
