@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.velreren.android.commonphonepad.pushmessage.huawei.HWPushTransferActivity;
@@ -101,10 +102,17 @@ public class UniPushMessageReceiverTest {
         String message = "{\"id\":\"msg-3\",\"title\":\"hw\"}";
         String extras = new JSONArray().put(new JSONObject().put("content", message))
                 .put(new JSONObject().put("channel", "news")).toString();
-        Robolectric.buildActivity(HWPushTransferActivity.class,
+        ActivityController<HWPushTransferActivity> controller = Robolectric.buildActivity(HWPushTransferActivity.class,
                 new Intent(app, HWPushTransferActivity.class).putExtra("PUSH_MSG_EXTRA", extras)).create();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(receiverLogged("onNotificationClicked, third channel msg is: " + message));
+
+        // a second click reaches the page while it is still alive
+        String second = "{\"id\":\"msg-4\",\"title\":\"hw again\"}";
+        controller.newIntent(new Intent(app, HWPushTransferActivity.class)
+                .putExtra("PUSH_MSG_EXTRA", new JSONArray().put(new JSONObject().put("content", second)).toString()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(receiverLogged("onNotificationClicked, third channel msg is: " + second));
     }
 
     @Test

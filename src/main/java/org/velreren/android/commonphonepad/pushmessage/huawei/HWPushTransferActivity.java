@@ -53,6 +53,7 @@ public class HWPushTransferActivity extends Activity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         LogUtils.logd(TAG, "onNewIntent");
         handleHuaweiPushJump();
         finish();
