@@ -76,6 +76,7 @@ public final class PassportServer {
     private static final Map<String, String> smsCodes = new HashMap<>();
     private static final Map<String, VerifyToken> verifyTokens = new HashMap<>();
     private static final Map<String, String> fingerprints = new HashMap<>();
+    private static volatile boolean refusingFingerprints;
     private static int nextUid = 1000001;
 
     private PassportServer() {
@@ -426,8 +427,16 @@ public final class PassportServer {
         return answer("A00000", "", ips);
     }
 
+    /** While refusing, the fingerprint server answers 503, as a server that is down. */
+    public static void refuseFingerprints(boolean refuse) {
+        refusingFingerprints = refuse;
+    }
+
     /** The fingerprint server: checks sig, keeps a fingerprint it issued, otherwise issues a new one. */
     private static synchronized Object fingerprint(Map<String, String> p) throws Exception {
+        if (refusingFingerprints) {
+            return StandIns.Reply.json(503, StandIns.error("503", "fingerprint server down"));
+        }
         String dfp = p.get("dfp") == null ? "" : p.get("dfp");
         String dim = p.get("dim") == null ? "" : p.get("dim");
         String expected = hmac(dfp + dim + p.get("plat") + p.get("ver"));

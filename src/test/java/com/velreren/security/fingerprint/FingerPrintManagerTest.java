@@ -13,10 +13,12 @@ import org.robolectric.annotation.Config;
 import org.velreren.context.QyContext;
 import org.velreren.video.module.fingerprint.exbean.FingerPrintCallBack;
 
+import standin.PassportServer;
 import standin.StandIns;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -27,11 +29,8 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = Application.class)
 public class FingerPrintManagerTest {
 
-    @Test
-    public void fingerprintIsRequestedOnceThenAnsweredFromTheCache() throws Exception {
-        StandIns.start();
-        Application app = RuntimeEnvironment.getApplication();
-        QyContext.sAppContext = app;
+    /** Asks with nothing cached and waits up to 20 s for the callback: the fingerprint, or "failed " and why. */
+    private static String requestWithNothingCached(Application app) throws Exception {
         final AtomicReference<String> requested = new AtomicReference<>();
         FingerPrintCallBack callBack = new FingerPrintCallBack() {
             @Override
@@ -51,7 +50,15 @@ public class FingerPrintManagerTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        String dfp = requested.get();
+        return requested.get();
+    }
+
+    @Test
+    public void fingerprintIsRequestedOnceThenAnsweredFromTheCache() throws Exception {
+        StandIns.start();
+        Application app = RuntimeEnvironment.getApplication();
+        QyContext.sAppContext = app;
+        String dfp = requestWithNothingCached(app);
         assertFalse(String.valueOf(dfp), dfp == null || dfp.isEmpty() || dfp.startsWith("failed"));
 
         final AtomicReference<String> cached = new AtomicReference<>();
@@ -68,5 +75,25 @@ public class FingerPrintManagerTest {
         }));
         assertEquals(dfp, cached.get());
         assertEquals(dfp, FingerPrintManager.getInstance().getCachedFingerPrint(app));
+    }
+
+    /**
+     * While the server is down each request ends in a failure after its last stage, also the second,
+     * which finds the server's addresses recorded by the first.
+     */
+    @Test
+    public void eachRequestEndsInAFailureWhileTheServerIsDown() throws Exception {
+        StandIns.start();
+        Application app = RuntimeEnvironment.getApplication();
+        QyContext.sAppContext = app;
+        PassportServer.refuseFingerprints(true);
+        try {
+            for (int i = 0; i < 2; i++) {
+                String result = requestWithNothingCached(app);
+                assertTrue("request " + i + ": " + result, result != null && result.startsWith("failed"));
+            }
+        } finally {
+            PassportServer.refuseFingerprints(false);
+        }
     }
 }

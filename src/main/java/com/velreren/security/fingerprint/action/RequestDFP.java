@@ -164,67 +164,71 @@ public class RequestDFP {
     }
 
     private void doFailedStuf2(final Context currentContext, final boolean useBackUp, final FingerPrintCallBack callBack) {
-        // The IP list is fetched only when no cloud IP count above zero is recorded.
-        if (FingerPrintUtils.getCloudIpNum() <= 0) {
-            FingerPrintUtils.getCloudIpList(new Callback<List<String>>() {
-                @Override
-                public void onSuccess(List<String> ipList) {
-                    // An empty list leaves the recorded count unchanged, so the check below
-                    // reports failure.
-                    if (!ipList.isEmpty()) {
-                        FingerPrintUtils.setCloudIpNum(ipList.size());
-                        FingerPrintUtils.setCloudIp(ipList);
-                    }
-                    if (FingerPrintUtils.getCloudIpNum() <= 0) {
-                        if (callBack != null)
-                            callBack.onFailed("download ip from net is null");
-                    } else {
-                        // This last attempt always uses the DNS policy. Every failure from here on
-                        // reaches the callback and is written to the error file with type 0.
-                        buildHttpRequestWithDns(currentContext, useBackUp).sendRequest(new IHttpCallback<DFPAbstractEntity>() {
-
-                            @Override
-                            public void onResponse(DFPAbstractEntity fingerPrintData) {
-                                DebugLog.d(TAG, "doFailedStuf2 onResponse fingerPrintData : ", fingerPrintData);
-                                if (fingerPrintData instanceof FingerPrintData) {
-                                    FingerPrintData data = (FingerPrintData) fingerPrintData;
-                                    saveFingerPrintToLocalCache(currentContext, data);
-                                    if (callBack != null)
-                                        callBack.onSuccess(data.getFingerPrint());
-                                } else if (fingerPrintData instanceof DFPErrorData) {
-                                    if (callBack != null)
-                                        callBack.onFailed(((DFPErrorData) fingerPrintData).getErrorMsg());
-                                    FingerPrintUtils.saveErrDateToFile(currentContext, String.valueOf(fingerPrintData), 0,
-                                            "dfp data responsed successfully but it was error");
-                                } else {
-                                    if (callBack != null)
-                                        callBack.onFailed("Unknown error");
-                                    FingerPrintUtils.saveErrDateToFile(currentContext, null, 0,
-                                            "dfp data responsed successfully but it was null");
-                                }
-                            }
-
-                            @Override
-                            public void onErrorResponse(HttpException httpException) {
-                                if (callBack != null)
-                                    callBack.onFailed(httpException.getMessage());
-                                DebugLog.w(TAG, "HttpException e : ", httpException, "; message : ", httpException.getMessage());
-                                FingerPrintUtils.saveErrDateToFile(currentContext, null, 0,
-                                        "dfp data responsed failed:" + httpException.getMessage());
-                            }
-                        });
-                    }
+        Callback<List<String>> ipListCallback = new Callback<List<String>>() {
+            @Override
+            public void onSuccess(List<String> ipList) {
+                // An empty list leaves the recorded count unchanged, so the check below
+                // reports failure.
+                if (!ipList.isEmpty()) {
+                    FingerPrintUtils.setCloudIpNum(ipList.size());
+                    FingerPrintUtils.setCloudIp(ipList);
                 }
-
-                @Override
-                public void onFailed() {
-                    // A failed IP download ends the chain without sending any request.
+                if (FingerPrintUtils.getCloudIpNum() <= 0) {
                     if (callBack != null)
-                        callBack.onFailed("get remote Ip failed");
+                        callBack.onFailed("download ip from net is null");
+                } else {
+                    // This last attempt always uses the DNS policy. Every failure from here on
+                    // reaches the callback and is written to the error file with type 0.
+                    buildHttpRequestWithDns(currentContext, useBackUp).sendRequest(new IHttpCallback<DFPAbstractEntity>() {
 
-                    FingerPrintUtils.saveErrDateToFile(currentContext, null, 0, "get remote Ip failed");
+                        @Override
+                        public void onResponse(DFPAbstractEntity fingerPrintData) {
+                            DebugLog.d(TAG, "doFailedStuf2 onResponse fingerPrintData : ", fingerPrintData);
+                            if (fingerPrintData instanceof FingerPrintData) {
+                                FingerPrintData data = (FingerPrintData) fingerPrintData;
+                                saveFingerPrintToLocalCache(currentContext, data);
+                                if (callBack != null)
+                                    callBack.onSuccess(data.getFingerPrint());
+                            } else if (fingerPrintData instanceof DFPErrorData) {
+                                if (callBack != null)
+                                    callBack.onFailed(((DFPErrorData) fingerPrintData).getErrorMsg());
+                                FingerPrintUtils.saveErrDateToFile(currentContext, String.valueOf(fingerPrintData), 0,
+                                        "dfp data responsed successfully but it was error");
+                            } else {
+                                if (callBack != null)
+                                    callBack.onFailed("Unknown error");
+                                FingerPrintUtils.saveErrDateToFile(currentContext, null, 0,
+                                        "dfp data responsed successfully but it was null");
+                            }
+                        }
+
+                        @Override
+                        public void onErrorResponse(HttpException httpException) {
+                            if (callBack != null)
+                                callBack.onFailed(httpException.getMessage());
+                            DebugLog.w(TAG, "HttpException e : ", httpException, "; message : ", httpException.getMessage());
+                            FingerPrintUtils.saveErrDateToFile(currentContext, null, 0,
+                                    "dfp data responsed failed:" + httpException.getMessage());
+                        }
+                    });
                 }
-            });
+            }
+
+            @Override
+            public void onFailed() {
+                // A failed IP download ends the chain without sending any request.
+                if (callBack != null)
+                    callBack.onFailed("get remote Ip failed");
+
+                FingerPrintUtils.saveErrDateToFile(currentContext, null, 0, "get remote Ip failed");
+            }
+        };
+        // The IP list is fetched only when no cloud IP count above zero is recorded; otherwise the
+        // recorded IPs are used as they are.
+        if (FingerPrintUtils.getCloudIpNum() <= 0) {
+            FingerPrintUtils.getCloudIpList(ipListCallback);
+        } else {
+            ipListCallback.onSuccess(FingerPrintUtils.getCloudIp());
         }
     }
 }
