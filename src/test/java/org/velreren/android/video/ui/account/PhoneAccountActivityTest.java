@@ -1,8 +1,10 @@
 package org.velreren.android.video.ui.account;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -150,6 +152,13 @@ public class PhoneAccountActivityTest {
         assertEquals("注销申请已提交", ((TextView) activity.findViewById(R.id.psdk_logout_title)).getText().toString());
         assertTrue(((TextView) activity.findViewById(R.id.psdk_logout_appid)).getText().toString().startsWith("申请编号："));
         assertFalse(Passport.isLogin());
+
+        // the save-screen button with the storage permission denied (as asked, not "never again") saves nothing
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        activity.findViewById(R.id.psdk_logout_1_btn).performClick();
+        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(shadowOf(activity.getContentResolver()).getInsertStatements().isEmpty());
     }
 
     /**

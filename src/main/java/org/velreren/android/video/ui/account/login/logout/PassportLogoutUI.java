@@ -979,7 +979,9 @@ public class PassportLogoutUI extends AccountBaseUIPage implements ReceiveSmsHan
                 PassportConstants.REQUEST_PREMISSION_LOGOUT_WRITE, new AccountBaseActivity.IPermissionCallBack() {
                     @Override
                     public void onRequestPermissionsResult(String permission, boolean grant, boolean ifHasAlwaysDeniedPermission) {
-                        saveCurrentScreenToPhoto(mActivity);
+                        if (grant) {
+                            saveCurrentScreenToPhoto(mActivity);
+                        }
                     }
 
                     @Override
