@@ -21,6 +21,7 @@ import java.util.List;
 import standin.StandIns;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -53,6 +54,10 @@ public class MediaBrowserTest {
 
         host.click(R.id.feed_media_detail_bottom_like_area);
         assertEquals("1", ((TextView) host.view(R.id.tv_like_num)).getText().toString());
+        // the app's copy of the post is liked, not made a favourite
+        UiFeedInfo cached = SharedAlbumDataManager.getInstance().getHomeFeedListFromCache().get(0);
+        assertTrue(cached.liked);
+        assertFalse(cached.favorite);
         // back on the detail, the like is the backend's
         host.top().finish();
         host.open(SchemeUtil.FEED_LIST_SCHEME);

@@ -359,7 +359,7 @@ public class FeedWebMediaDetailFragment extends WebMediaDetailFragment {
                                     pageData.uiFeedInfo.likedCount = pageData.uiFeedInfo.likedCount >= 0 ? pageData.uiFeedInfo.likedCount : 0;
                                     setupLikeUI(pageData);
 
-                                    SharedAlbumDataManager.getInstance().setFeedFavoriteInCache(feedId, pageData.uiFeedInfo.liked);
+                                    SharedAlbumDataManager.getInstance().setFeedLikeInCache(feedId, pageData.uiFeedInfo.liked);
 
                                     // Sends the new liked state itself, not a toggle.
                                     LemonApi.getInstance().likeFeed(feedId, pageData.uiFeedInfo.liked, new Callback<FeedCommentResultBean>() {
