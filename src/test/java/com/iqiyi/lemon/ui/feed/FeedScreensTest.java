@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.iqiyi.lemon.R;
 import com.iqiyi.lemon.common.widget.RoundImageView;
+import com.iqiyi.lemon.common.widget.pullview.layout.BaseHeaderView;
 import com.iqiyi.lemon.ui.feed.fragment.AlbumPicFragment;
 import com.iqiyi.lemon.utils.SchemeUtil;
 
@@ -28,7 +29,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The feed screens from their links, against the backend stand-in: the home feed, an album's feed tab
- * and a user's own feeds; the album's pictures and their deletion; a feed's detail with like, favourite and comments; the message list.
+ * and a user's own feeds; the album's pictures and their deletion; a feed's detail with like, favourite and comments, and
+ * pulled offline; the message list.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
@@ -128,6 +130,20 @@ public class FeedScreensTest {
         // the favourite is in the user's favourites
         host.open(SchemeUtil.MY_FAVORITES_LIST_SCHEME);
         assertTrue(host.texts().contains("周末出游"));
+    }
+
+    /** Offline, a pull on the loaded detail ends at once instead of spinning on. */
+    @Test
+    public void anOfflinePullOnTheDetailEnds() throws Exception {
+        FeedTestHost host = new FeedTestHost();
+        long me = host.signIn("阿明");
+        long album = host.album("三年二班", true);
+        long feed = FeedServer.post(album, me, "周末出游", "去了公园");
+        host.open(SchemeUtil.getFeedDetailScheme(album, feed, "三年二班", true, false));
+
+        host.offline();
+        host.pull(R.id.pullRefreshLayout, 600);
+        assertEquals(BaseHeaderView.STATE_NONE, ((BaseHeaderView) host.view(R.id.header)).getState());
     }
 
     @Test

@@ -4,7 +4,9 @@ import android.Manifest;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +14,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.iqiyi.lemon.AppHost;
+import com.iqiyi.lemon.common.widget.recyclerview.PullRecyclerViewTest;
 import com.iqiyi.lemon.service.data.AlbumUploadService;
 import com.iqiyi.lemon.service.data.LemonApi;
 import com.iqiyi.lemon.service.data.bean.FeedCommentResultBean;
@@ -222,6 +225,18 @@ public class FeedTestHost extends AppHost {
     public void type(int id, String text) throws Exception {
         ((TextView) view(id)).setText(text);
         settle();
+    }
+
+    /** Pulls the shown view of this id down (dy > 0) or up by dy pixels with a finger and lets the app settle. */
+    public void pull(int id, int dy) throws Exception {
+        PullRecyclerViewTest.drag(view(id), dy);
+        settle();
+    }
+
+    /** Takes the device off the network. */
+    public void offline() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(connectivity).setActiveNetworkInfo(null);
     }
 
     /** Opens the screen of the app link, as a tapped link would, and lets the app settle. */

@@ -140,6 +140,9 @@ public abstract class FeedDetailBaseFragment<T> extends BaseRvFragment {
                 updateView();
             }
             else if(getContext() != null) {
+                // No request will end the pull, so it ends here.
+                getRecyclerView().onHeaderRefreshComplete();
+                getRecyclerView().onFooterRefreshComplete();
                 showLocalToast(getContext().getResources().getString(R.string.load_error));
             }
             return;

@@ -70,7 +70,8 @@ public class PullRecyclerViewTest {
         assertEquals(1, calls[1]);
     }
 
-    private static void drag(View view, int dy) {
+    /** Drags a finger over the view by dy pixels, down (dy > 0) from near its top or up from near its bottom. */
+    public static void drag(View view, int dy) {
         long t = SystemClock.uptimeMillis();
         float x = view.getWidth() / 2f;
         float y = dy > 0 ? 100 : view.getHeight() - 100;
