@@ -18,6 +18,7 @@ import com.iqiyi.lemon.common.widget.recyclerview.PullBaseView;
 import com.iqiyi.lemon.service.netstate.NetstateService;
 import com.iqiyi.lemon.ui.localalbum.Constant;
 import com.iqiyi.lemon.ui.localalbum.utils.NetworkUtil;
+import com.iqiyi.lemon.utils.FragmentUtil;
 import com.iqiyi.lemon.utils.StatusBarUtil;
 
 import java.util.ArrayList;
@@ -158,7 +159,7 @@ public abstract class FeedDetailBaseFragment<T> extends BaseRvFragment {
                 QiyiLog.d(TAG, "onAttachData.onResult : " + success + ", " + hasMore);
                 // The request can finish after the fragment has left its activity, so stop here
                 // before any view is touched.
-                if (isDetached()) {
+                if (!FragmentUtil.isValid(FeedDetailBaseFragment.this)) {
                     QiyiLog.w(TAG, "nAttachData.onResult : fragment detached");
                     return;
                 }
