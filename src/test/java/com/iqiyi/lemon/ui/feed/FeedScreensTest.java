@@ -8,6 +8,7 @@ import com.iqiyi.lemon.R;
 import com.iqiyi.lemon.common.widget.RoundImageView;
 import com.iqiyi.lemon.common.widget.pullview.layout.BaseHeaderView;
 import com.iqiyi.lemon.ui.feed.fragment.AlbumPicFragment;
+import com.iqiyi.lemon.ui.feed.view.FeedAddBtnView;
 import com.iqiyi.lemon.utils.SchemeUtil;
 
 import org.junit.BeforeClass;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 import java.util.Map;
@@ -30,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * The feed screens from their links, against the backend stand-in: the home feed, an album's feed tab
  * and a user's own feeds; the album's pictures and their deletion; a feed's detail with like, favourite and comments, and
- * pulled offline; the message list.
+ * pulled offline; the message list; the publish button's slides.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
@@ -144,6 +146,14 @@ public class FeedScreensTest {
         host.offline();
         host.pull(R.id.pullRefreshLayout, 600);
         assertEquals(BaseHeaderView.STATE_NONE, ((BaseHeaderView) host.view(R.id.header)).getState());
+    }
+
+    /** The publish button follows the last show or hide though it comes while the button slides. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void thePublishButtonTurnsBackWhileItSlides() {
+        FeedTestHost.turnBackWhileSliding(window -> new FeedAddBtnView(window.getContext(), window),
+                button -> button.getView().findViewById(R.id.imageView));
     }
 
     @Test

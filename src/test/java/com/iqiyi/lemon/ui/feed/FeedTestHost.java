@@ -1,6 +1,7 @@
 package com.iqiyi.lemon.ui.feed;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -8,8 +9,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -23,21 +27,27 @@ import com.iqiyi.lemon.service.passport.PassportService;
 import com.iqiyi.lemon.ui.cert.bean.EduInfoNameSexBean;
 import com.iqiyi.lemon.ui.cert.bean.SaveEduInfoBean;
 import com.iqiyi.lemon.ui.cert.manager.InfoAuthManager;
+import com.iqiyi.lemon.ui.localalbum.view.UiBaseView;
 import com.iqiyi.passportsdk.Passport;
 import com.iqiyi.passportsdk.login.PwdLoginCallback;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Function;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -45,6 +55,8 @@ import retrofit2.Response;
 import standin.PassportServer;
 
 import static com.iqiyi.pushsdk.UniPushMessageReceiverTest.waitFor;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 
 /**
  * The feed tests' host: the device (AppHost) with a user signed in at the sign-in stand-in, the
@@ -237,6 +249,54 @@ public class FeedTestHost extends AppHost {
     public void offline() {
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         Shadows.shadowOf(connectivity).setActiveNetworkInfo(null);
+    }
+
+    /**
+     * Makes a view that slides in and out in a plain window and turns it back while it slides, as
+     * quick scrolls do: shown again while it slides out, it stays; hidden again while it slides in,
+     * then shown while it slides out, it slides in at once. The window is drawn for real (native
+     * graphics, real draw traversals), so the slides run as drawn and clearing a running one ends
+     * it, as on a device.
+     */
+    public static <V extends UiBaseView> void turnBackWhileSliding(Function<ViewGroup, V> make, Function<V, View> sliding) {
+        ShadowView.setUseRealDrawTraversals(true);
+        try {
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            FrameLayout content = new FrameLayout(activity);
+            activity.setContentView(content);
+            V view = make.apply(content);
+            View slides = sliding.apply(view);
+            view.show();
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            view.dismissWithAnimation();
+            untilDrawn(slides);
+            view.showWithAnimation();
+            untilDrawn(slides);
+            assertNotNull(view.getView().getParent());
+
+            view.dismissWithAnimation();
+            untilDrawn(slides);
+            Animation slideOut = slides.getAnimation();
+            view.showWithAnimation();
+            assertNotSame(slideOut, slides.getAnimation());
+        } finally {
+            ShadowView.setUseRealDrawTraversals(false);
+        }
+    }
+
+    /**
+     * Runs the main looper a message at a time, letting time pass when none is due, until the
+     * view's animation has drawn its first frame or is gone.
+     */
+    private static void untilDrawn(View view) {
+        ShadowLooper looper = Shadows.shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 100 && view.getAnimation() != null && !view.getAnimation().hasStarted(); i++) {
+            if (looper.isIdle()) {
+                looper.idleFor(Duration.ofMillis(1));
+            } else {
+                looper.runOneTask();
+            }
+        }
     }
 
     /** Opens the screen of the app link, as a tapped link would, and lets the app settle. */

@@ -116,6 +116,9 @@ public class FeedAddBtnView extends UiBaseView {
 
             @Override
             public void onAnimationEnd(Animation animation) {
+                // Clearing a running slide ends it too. One cut short by a later show leaves the
+                // view as that show has it.
+                if (status != Status.Hiding) return;
                 // Calls the base dismiss directly. The overridden dismiss would clear the
                 // animation and set the status itself.
                 FeedAddBtnView.super.dismiss();
@@ -148,7 +151,8 @@ public class FeedAddBtnView extends UiBaseView {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                status = Status.Shown;
+                // A slide cut short by a later dismiss leaves its Hiding status as it is.
+                if (status == Status.Showing) status = Status.Shown;
             }
 
             @Override
