@@ -1,6 +1,7 @@
 package com.iqiyi.lemon.ui.plate;
 
 import com.iqiyi.lemon.ui.feed.FeedTestHost;
+import com.iqiyi.lemon.ui.plate.view.PlatePageTitleView;
 import com.iqiyi.lemon.utils.SchemeUtil;
 
 import org.junit.BeforeClass;
@@ -8,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
@@ -18,7 +20,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The plate lists: all plates shows the public albums under their category, not the private ones,
- * and an album there opens its feed tab; my plates are the albums one is in, public or not.
+ * and an album there opens its feed tab; my plates are the albums one is in, public or not. The
+ * list's title bar follows the last show or hide.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
@@ -48,5 +51,12 @@ public class PlateTest {
         // the plates one is in, public or not
         host.open(SchemeUtil.MY_PLATE_LIST_SCHEME);
         assertTrue(host.texts().containsAll(java.util.Arrays.asList("我加入的食堂", "三年二班", "私密小组")));
+    }
+
+    /** The plates' title bar follows the last show or hide though it comes while the bar slides. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theTitleBarTurnsBackWhileItSlides() {
+        FeedTestHost.turnBackWhileSliding(window -> new PlatePageTitleView(window.getContext(), window), PlatePageTitleView::getView);
     }
 }

@@ -108,7 +108,11 @@ public class PageTitleView extends UiBaseView {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                PageTitleView.super.dismiss();
+                // Clearing a running slide ends it too. One cut short by a later show leaves the
+                // view as that show has it.
+                if (getStatus() == Status.Hiding) {
+                    PageTitleView.super.dismiss();
+                }
             }
 
             @Override
@@ -125,8 +129,11 @@ public class PageTitleView extends UiBaseView {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                // The base show runs only after the 300 ms slide finishes.
-                PageTitleView.super.show();
+                // The base show runs again when the 300 ms slide finishes, unless a dismiss cut
+                // the slide short.
+                if (getStatus() != Status.Hiding) {
+                    PageTitleView.super.show();
+                }
             }
 
             @Override
