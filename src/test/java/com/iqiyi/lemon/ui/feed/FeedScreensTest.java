@@ -134,6 +134,38 @@ public class FeedScreensTest {
         assertTrue(host.texts().contains("周末出游"));
     }
 
+    /**
+     * A comment taken off the server while the detail is open does not hide the ones after it: the
+     * quiet reload after the user's own comment shows the newer comment of someone else and the
+     * user's own, once each.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h2000dp")
+    public void theDetailShowsNewCommentsAfterOneRemovedOnTheServer() throws Exception {
+        FeedTestHost host = new FeedTestHost();
+        long me = host.signIn("阿明");
+        host.completeInfo("王阿明");
+        long album = host.album("三年二班", true);
+        AlbumServer.user(5105, "小红", "");
+        long feed = FeedServer.post(album, me, "周末出游", "去了公园");
+        FeedServer.comment(feed, 5105, "评论一");
+        long second = FeedServer.comment(feed, 5105, "评论二");
+        FeedServer.comment(feed, 5105, "评论三");
+        host.open(SchemeUtil.getFeedDetailScheme(album, feed, "三年二班", true, false));
+
+        // meanwhile the user takes the second comment off on another device, and 小红 comments again
+        host.removeComment(second);
+        FeedServer.comment(feed, 5105, "评论四");
+        host.click(R.id.feed_detail_bottom_comment_input);
+        host.type(R.id.feed_replay_input, "真好看");
+        host.click(R.id.feed_replay_reply);
+
+        List<String> texts = host.texts();
+        assertTrue(texts.containsAll(java.util.Arrays.asList("评论一", "评论三", "评论四", "真好看")));
+        assertEquals(1, java.util.Collections.frequency(texts, "评论三"));
+        assertEquals(1, java.util.Collections.frequency(texts, "真好看"));
+    }
+
     /** Offline, a pull on the loaded detail ends at once instead of spinning on. */
     @Test
     public void anOfflinePullOnTheDetailEnds() throws Exception {

@@ -110,6 +110,29 @@ public class FeedTestHost extends AppHost {
         return album.get().data.id;
     }
 
+    /** Removes the comment through the app's backend call, as the signed-in user on another device would. */
+    public void removeComment(long commentId) throws Exception {
+        final AtomicReference<Boolean> removed = new AtomicReference<>();
+        LemonApi.getInstance().deleteFeedComment(commentId, new Callback<FeedCommentResultBean>() {
+            @Override
+            public void onResponse(Call<FeedCommentResultBean> call, Response<FeedCommentResultBean> response) {
+                removed.set(response.body() != null && response.body().data);
+            }
+
+            @Override
+            public void onFailure(Call<FeedCommentResultBean> call, Throwable t) {
+                removed.set(false);
+            }
+        });
+        waitFor(() -> {
+            settle();
+            return removed.get() != null;
+        });
+        if (!removed.get()) {
+            throw new AssertionError("the comment was not removed");
+        }
+    }
+
     /**
      * Gives the signed-in user the work and name records the app asks for before anyone comments,
      * likes or publishes, through the app's own backend calls, and lets the app read them back.

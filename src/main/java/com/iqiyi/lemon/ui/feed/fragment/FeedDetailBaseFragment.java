@@ -323,6 +323,20 @@ public abstract class FeedDetailBaseFragment<T> extends BaseRvFragment {
                         infos.add(itemIdx, itemItems.get(i));
                         itemIdx++;
                     }
+                    else {
+                        // An equal row further on is replaced and the walk goes on after it, so
+                        // rows gone from the server stay; without one, the item is inserted here.
+                        int equalIdx = itemIdx + 1;
+                        while(equalIdx < infos.size() && !isItemEqual(infos.get(equalIdx), itemItems.get(i))) {
+                            equalIdx++;
+                        }
+                        if(equalIdx < infos.size()) {
+                            infos.remove(equalIdx);
+                            itemIdx = equalIdx;
+                        }
+                        infos.add(itemIdx, itemItems.get(i));
+                        itemIdx++;
+                    }
                 }
             }
         }
