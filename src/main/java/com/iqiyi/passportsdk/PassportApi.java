@@ -143,6 +143,7 @@ public class PassportApi {
                 UserBindInfo info = new UserBindInfo();
                 info.code = readString(jsonObject, CODE);
                 info.msg = readString(jsonObject, MSG);
+                info.data = readObj(jsonObject, DATA);
                 return info;
             }
         }).callback(new ICallback<UserBindInfo>() {

@@ -1,5 +1,7 @@
 package com.iqiyi.passportsdk.model;
 
+import org.json.JSONObject;
+
 /**
  * 账号绑定信息接口的结果
  */
@@ -7,4 +9,8 @@ public class UserBindInfo {
 
     public String code;
     public String msg;
+    /**
+     * 绑定信息，即结果的data
+     */
+    public JSONObject data;
 }
